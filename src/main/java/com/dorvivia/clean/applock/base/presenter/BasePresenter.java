@@ -1,0 +1,217 @@
+package com.dorvivia.clean.applock.base.presenter;
+
+import com.dorvivia.clean.App;
+import com.dorvivia.clean.applock.base.model.BaseModel;
+import com.dorvivia.clean.applock.base.model.ModelFactory;
+import com.dorvivia.clean.applock.base.view.BaseView2;
+import com.dorvivia.clean.applock.base.view.ViewFactory;
+import com.dorvivia.clean.utils.AppUtils;
+
+/**
+ * Presenter承担做MVP模式中的桥梁，首先是实例化View和Model，
+ * 然后负责二者之间的通信。Model有事件发生时，由Presenter通知View更新用户界面。在Presenter
+ * 增加对于数据和视图处理等生命周期方法。
+ *
+ */
+public abstract class BasePresenter implements BaseModel.ModelListener,
+        BaseView2.ViewListener {
+    
+    /**
+     * 视图接口的引用，用于提供view层的模型操作
+     */
+    protected BaseView2 view;
+    
+    /**
+     * 数据接口的引用，用于提供model层的模型操作
+     */
+    protected BaseModel model;
+    
+    /**
+     * 当前功能是否已经开启的标志
+     */
+    protected boolean enabled = false;
+    
+    /**
+     * 应用是否已经解锁进入
+     */
+    protected boolean unlocked = false;
+
+     /**
+      * Read once, at the end of the constructor, from AppUtils.getAppKey.
+      */
+     private String appKey;
+
+    /**
+     * 构造方法初始化时候创建model和view的实例
+     * 功能开启时订阅model和view的回调
+     */
+    public BasePresenter(){
+        // Runs first, inside this constructor, so a subclass override executes before that
+        // subclass's own field initializers and constructor body.
+        loadModel();
+        ViewFactory.getInstance();
+        // The view receives this presenter while model is still null.
+        view = ViewFactory.createView(this);
+        ModelFactory.getInstance();
+        model = ModelFactory.createModel();
+        // All four conditions must hold for enabled. The short-circuit order keeps isPatternSet
+        // and isPatternLocked from being called on a null model or view.
+        enabled = model != null &&
+                model.isPatternSet() &&
+                view != null &&
+                view.isPatternLocked();
+
+        // Callbacks are wired only when enabled. Otherwise neither object gets this presenter as
+        // its listener.
+        if(enabled){
+            view.setListener(this);
+            model.setListener(this);
+        }
+        appKey = AppUtils.getAppKey(App.getInstance());
+    }
+
+    /**
+     *model初始化的时候由Presenter通知进行初始化操作，允许不初始化实现
+     */
+    public abstract void loadModel();
+
+    /**
+     * 在界面的时候进行的初始化页面中的行为
+     */
+    public abstract void initView();
+
+    /**
+     * 接收到Model通知后，提供一般的处理和View的处理
+     * @param password 接受的密码值的对象，可能需要进行处理
+     * @param onVerifyCallback 回调附带的对象
+     */
+    @Override
+    public final void onVerify(String password, android.support.v7.d.b.a onVerifyCallback) {
+        // A correct password is saved before the view advances. A wrong one stops verification
+        // before the view is updated.
+        if(isPatternCorrect(password)){
+            if(model != null) {
+                // 如果密码正确，回调保存密码
+                model.savePattern(password);
+            }
+
+            // 密码校验表示成功，可以通过调整界面，进行下一步的后续操作
+            if(view != null) {
+                view.verifyPattern(password, onVerifyCallback);
+            }
+        }else{
+            if(model != null) {
+                model.stopVerify();
+            }
+
+            if(view != null) {
+                view.checkPattern(password);
+            }
+        }
+    }
+
+    /**
+     * 由子类实现判断当前密码是否是正确。
+     * @param password 密码内容
+     * @return 密码正确返回true
+     */
+    public abstract boolean isPatternCorrect(String password);
+
+    /**
+     * 是否已经被授权
+     */
+    public abstract boolean isAuthorized();
+
+    /**
+     * 获取密码保护锁的类型
+     * @return 锁的类型
+     */
+    public abstract int getLockType();
+
+    /**
+     * 当前是否提供了授权密码功能
+     *
+     * @return 是否提供了授权密码功能
+     */
+    public final boolean isEnabled(){
+        return enabled;
+    }
+
+    /**
+     * 当前应用是否已经解锁，如果已经解锁了说明已经可以进行后续操作了
+     *
+     * @return 是否已经进入解锁状态
+     */
+    public final boolean isUnlocked(){
+        return unlocked;
+    }
+
+    /**
+     * 当检测到密码错误时候会通知到关联的model，让其更新状态
+     * @param password 密码内容
+     */
+    @Override
+    public void onPatternError(String password) {
+        if(model != null) {
+            model.stopVerify();
+        }
+    }
+
+    /**
+     * 停止model的校验
+     *
+     */
+    public final void resetModel(){
+        if(model != null) {
+            model.stopVerify();
+        }
+    }
+
+    /**
+     * 显示标题
+     */
+    public final void showTitle(){
+        if(view != null) { 
+            view.checkPattern(model.getTitle(App.getInstance()));
+        }
+    }
+
+    /**
+     * 执行手动解锁操作，model会进行相应的处理流程
+     *
+     */
+    public final void unlock(){
+        // 执行唤醒的操作，当前应用已经进入开锁校验
+        if(model != null) {
+            model.startVerify();
+        }
+
+        // 显示要求密码校验的页面
+        unlocked = false;
+        if(model != null) {
+            model.resetModel();
+        }
+        if(view != null) {
+            view.clearPattern();
+        }
+        // Runs last, after the model and view are reset and unlocked is false, so isUnlocked reads
+        // false inside initView.
+        initView();
+    }
+
+    /**
+     * 通知model检查锁状态，存在model时标记为已解锁
+     *
+     * @return 是否已经进入解锁状态
+     */
+    public final boolean checkLocked(){
+        // Starts from false on every call, so without a model the result is always false.
+        unlocked = false;
+        if(model != null){
+            model.isLockEnabled();
+            unlocked = true;
+        }
+
+        return unlocked;
+    }
+}

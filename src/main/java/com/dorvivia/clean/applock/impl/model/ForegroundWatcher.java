@@ -1,0 +1,242 @@
+package com.dorvivia.clean.applock.impl.model;
+
+import android.annotation.TargetApi;
+import android.app.ActivityManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.dorvivia.clean.App;
+import com.dorvivia.clean.applock.base.model.BaseModel;
+import com.dorvivia.clean.applock.parser.ActivePackageIndex;
+import com.dorvivia.clean.applock.parser.LockHelper;
+import com.dorvivia.clean.applock.parser.PackageEntry;
+import com.dorvivia.clean.utils.AppUtils;
+import com.dorvivia.clean.utils.BackgroundHandler;
+import com.dorvivia.clean.utils.ImageUtils;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Polls the foreground package on a "WatchDog" background thread and reports each newly seen
+ * package through onVerify; the state field decides what a poll does.
+ */
+public final class ForegroundWatcher extends BaseModel implements BackgroundHandler.MessageListener {
+    private static final int MSG_IDLE = 0;
+    private static final int MSG_RECENTS = 1;
+    private static final int MSG_RESUMED = 2;
+    private static final int MSG_INVALIDATE = 3;
+    /**
+     * Starts at -1, which onHandleMessage treats like MSG_RESUMED.
+     */
+    private volatile int state = MSG_IDLE - 1;
+    private BackgroundHandler watchdog;
+    private ActivityManager activityManager;
+    private String lastPackage;
+
+    public ForegroundWatcher(byte marker) {
+        this();
+    }
+
+    private ForegroundWatcher() {
+    }
+
+    @Override
+    public final String getTitle(Context context) {
+        if (activityManager == null) {
+            activityManager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        }
+        String pkg = queryForegroundPackage(context, activityManager);
+        return pkg;
+    }
+
+    /**
+     * Below API 21 this reads the top running task. From API 21 the last MOVE_TO_FOREGROUND event
+     * wins, and API 21 alone falls back to the process scan. It returns "" when nothing is found.
+     */
+    private String queryForegroundPackage(Context context, ActivityManager activityManager) {
+        String pkg = "";
+        if (android.os.Build.VERSION.SDK_INT < 21) {
+            List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
+            if (taskList != null && !taskList.isEmpty()) {
+                pkg = taskList.get(0).topActivity.getPackageName();
+            }
+        } else {
+            UsageStatsManager stateStatsManager = (UsageStatsManager) context.getSystemService(Context
+                    .USAGE_STATS_SERVICE);
+            final long timeEnd = System.currentTimeMillis();
+            // Only events from the last 10000 ms count, so an app with no foreground event in that
+            // window is not found here.
+            final long beginTime = timeEnd - 10000;
+            UsageEvents.Event event = new UsageEvents.Event();
+            UsageEvents usageEvents = stateStatsManager.queryEvents(beginTime, timeEnd);
+            while (usageEvents.hasNextEvent()) {
+                usageEvents.getNextEvent(event);
+                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                    pkg = event.getPackageName();
+                }
+            }
+            if (!TextUtils.isEmpty(pkg)) {
+                return pkg;
+            } else if (android.os.Build.VERSION.SDK_INT < 22) {
+                pkg = findForegroundProcessPackage();
+            }
+        }
+        return pkg;
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private String findForegroundProcessPackage() {
+        try {
+            LockHelper helper = LockHelper.getInstance();
+            ActivityManager.RunningAppProcessInfo topProcess = activityManager.getRunningAppProcesses().get(0);
+            // Whether the top process belongs to a known package and declares an activity
+            boolean hasActivity = false;
+            if (helper.ready) {
+                ActivePackageIndex index = helper.index;
+                if (index.entries != null && index.entries.size() > 0) {
+                    Iterator<PackageEntry> iterator = index.entries.iterator();
+                    boolean matched = false;
+                    entries:
+                    while (iterator.hasNext() && !matched) {
+                        PackageEntry entry = iterator.next();
+                        if (entry.processes != null) {
+                            for (Map.Entry<String, List<PackageEntry.Component>> process : entry.processes.entrySet()) {
+                                if (TextUtils.equals(process.getKey(), topProcess.processName)
+                                        && topProcess.uid == index.uids.get(entry.name)) {
+                                    for (PackageEntry.Component component : process.getValue()) {
+                                        if (TextUtils.equals(component.type, "activity")) {
+                                            matched = true;
+                                            hasActivity = true;
+                                            // Returning to the label re-tests !matched, which is
+                                            // now true, so the search ends.
+                                            continue entries;
+                                        }
+                                    }
+                                    // The process matched but declares no activity, so the search
+                                    // ends with hasActivity still false.
+                                    matched = true;
+                                    // This exits only the process loop; the outer loop stops
+                                    // because matched is true.
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // The process list is fetched again for both the importance check and the returned
+            // name.
+            if (hasActivity && activityManager.getRunningAppProcesses().get(0).importance == 100) {
+                return activityManager.getRunningAppProcesses().get(0).processName.split(":")[0];
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    @Override
+    public final boolean isPatternSet() {
+        if (activityManager == null) {
+            activityManager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        }
+        return activityManager != null;
+    }
+
+    @Override
+    public final boolean isLockEnabled() {
+        state = MSG_RESUMED;
+        watchdog = new BackgroundHandler("WatchDog", this);
+        if (state == MSG_IDLE - 1 || state == MSG_RESUMED || state == MSG_RECENTS) {
+            Message msg = watchdog.handler.obtainMessage();
+            msg.sendToTarget();
+        }
+        return true;
+    }
+
+    @Override
+    public final void startVerify() {
+        if (state != MSG_INVALIDATE) {
+            state = MSG_IDLE;
+            watchdog.removeCallbacks(MSG_IDLE);
+        }
+    }
+
+    @Override
+    public final void savePattern(String password) {
+        if (state != MSG_INVALIDATE) {
+            state = MSG_RECENTS;
+            lastPackage = password;
+        }
+    }
+
+    @Override
+    public final void stopVerify() {
+        if (state != MSG_INVALIDATE) {
+            state = MSG_RESUMED;
+            watchdog.removeCallbacks(MSG_IDLE);
+            Message msg = watchdog.handler.obtainMessage();
+            msg.sendToTarget();
+        }
+    }
+
+    @Override
+    public final void resetModel() {
+        state = MSG_INVALIDATE;
+        watchdog.quit();
+    }
+
+    @Override
+    public final void onHandleMessage(Message msg) {
+        android.support.v7.d.b.a pal = null;
+        switch (state) {
+            case MSG_RESUMED:
+            case -1:
+                String pkg = queryForegroundPackage(App.getInstance(), activityManager);
+                // Reports only when the package changes, so staying in one app does not repeat
+                // onVerify.
+                if (!TextUtils.isEmpty(pkg) && !TextUtils.equals(pkg, lastPackage)) {
+                    lastPackage = pkg;
+                    state = MSG_RESUMED;
+                    // The icon palette is optional. A failure leaves pal null and onVerify still
+                    // runs.
+                    try {
+                        pal = android.support.v7.d.b.a(ImageUtils.toBitmap(AppUtils.getDrawable(AppUtils
+                                .getAppIcon(App.getInstance(), pkg, 0))));
+                    } catch (Exception e) {
+                    }
+                    if (getListener() != null) {
+                        getListener().onVerify(lastPackage, pal);
+                    }
+                }
+                Message newMsg = watchdog.handler.obtainMessage();
+                watchdog.sendDelayed(newMsg);
+                break;
+            case MSG_RECENTS:
+                pkg = queryForegroundPackage(App.getInstance(), activityManager);
+                // Also skips this app's own package. A report moves the state back to MSG_RESUMED.
+                if (!TextUtils.isEmpty(pkg) && !TextUtils.equals(pkg, App.getInstance().getPackageName()) &&
+                        !TextUtils.equals(pkg, lastPackage)) {
+                    lastPackage = pkg;
+                    state = MSG_RESUMED;
+                    try {
+                        pal = android.support.v7.d.b.a(ImageUtils.toBitmap(AppUtils.getDrawable(AppUtils
+                                .getAppIcon(App.getInstance(), pkg, 0))));
+                    } catch (Exception e) {
+                    }
+                    if (getListener() != null) {
+                        getListener().onVerify(lastPackage, pal);
+                    }
+                }
+                newMsg = watchdog.handler.obtainMessage();
+                watchdog.sendDelayed(newMsg);
+                break;
+        }
+    }
+}

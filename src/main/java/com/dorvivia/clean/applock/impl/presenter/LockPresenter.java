@@ -1,0 +1,85 @@
+package com.dorvivia.clean.applock.impl.presenter;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.dorvivia.clean.App;
+import com.dorvivia.clean.applock.base.presenter.BasePresenter;
+import com.dorvivia.clean.applock.lock.LockManager;
+import com.dorvivia.clean.utils.PreferenceHelper;
+
+/**
+ * Registers itself as a preference listener when constructed and reloads LockManager's cache
+ * whenever "app_lock_item_status_change" flips.
+ */
+public final class LockPresenter extends BasePresenter implements PreferenceHelper.PreferenceListener {
+    private ScreenReceiver receiver;
+
+    @Override
+    public final boolean isPatternCorrect(String lastPackage) {
+        // A null or empty package is never treated as locked.
+        return TextUtils.isEmpty(lastPackage) ? false : LockManager.isLocked(lastPackage);
+    }
+
+    @Override
+    public final void loadModel() {
+        // Unregisters any previous receiver first, so repeated calls keep exactly one registered.
+        if (receiver != null) {
+            App.getInstance().unregisterReceiver(receiver);
+        }
+        receiver = new ScreenReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        filter.setPriority(Integer.MAX_VALUE);
+        App.getInstance().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public final void initView() {
+        // Does nothing when no receiver is registered. Clearing the field stops a later loadModel
+        // from unregistering the same receiver again.
+        if (receiver != null) {
+            App.getInstance().unregisterReceiver(receiver);
+        }
+        receiver = null;
+    }
+
+    @Override
+    public final boolean isAuthorized() {
+        return LockManager.isLockEnabled();
+    }
+
+    @Override
+    public final int getLockType() {
+        // Returns the number of locked packages.
+        int size = LockManager.getLockedPackages().size();
+        return size;
+    }
+
+    @Override
+    public final void onPatternError(String pkg) {
+        super.onPatternError(pkg);
+    }
+
+    @Override
+    public final void onSettingChanged(PreferenceHelper.PreferenceChange<?> change) {
+        if (change.isKeyChanged("app_lock_item_status_change")) {
+            LockManager.reload();
+        }
+    }
+
+    private LockPresenter() {
+        PreferenceHelper.getInstance().registerListener(this);
+    }
+
+    /**
+     * The argument is ignored.
+     */
+    public LockPresenter(byte marker) {
+        this();
+    }
+}

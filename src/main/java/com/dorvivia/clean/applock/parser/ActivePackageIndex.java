@@ -1,0 +1,75 @@
+package com.dorvivia.clean.applock.parser;
+
+import android.text.TextUtils;
+
+import com.dorvivia.clean.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists packages that declare at least one activity, and maps each accepted package name to the
+ * value from AppUtils.isLowMemoryDevice.
+ */
+public final class ActivePackageIndex {
+    private boolean built = false;
+    private List<String> activePackages;
+    public List<PackageEntry> packages;
+    public HashMap<String, Integer> versionMap;
+
+    public ActivePackageIndex(List<PackageEntry> packages) {
+        this.packages = packages;
+        activePackages = new ArrayList<>();
+        versionMap = new HashMap<>();
+        buildIndex();
+        built = true;
+    }
+
+    private List<String> buildIndex() {
+        if (versionMap == null) {
+            versionMap = new HashMap<>();
+        }
+        versionMap.clear();
+        if (activePackages == null) {
+            activePackages = new ArrayList<>();
+        }
+        activePackages.clear();
+        // A null or empty package list leaves both collections empty.
+        if (packages != null && packages.size() > 0) {
+            for (PackageEntry entry : packages) {
+                if (entry.processes != null) {
+                    int versionCode = AppUtils
+                            .isLowMemoryDevice(entry.packageName);
+                    // A package for which that call returns a negative value appears in neither
+                    // versionMap nor activePackages.
+                    if (versionCode < 0) {
+                        continue;
+                    }
+                    versionMap.put(entry.packageName, versionCode);
+                    boolean hasStatsActivity = false;
+                    for (Map.Entry<String, List<PackageEntry.ComponentInfo>> next : entry
+                            .processes.entrySet()) {
+                        List<PackageEntry.ComponentInfo> infos = next.getValue();
+                        for (PackageEntry.ComponentInfo componentInfo : infos) {
+                            if (TextUtils.equals(componentInfo.classStats, "activity")) {
+                                hasStatsActivity = true;
+                                break;
+                            }
+                        }
+                        // The inner break only leaves the component loop. This check ends the
+                        // process loop once an activity is found.
+                        if(hasStatsActivity == true)
+                            break;
+                    }
+
+                    if (hasStatsActivity) {
+                        activePackages.add(entry.packageName);
+                    }
+                }
+            }
+        }
+        return activePackages;
+    }
+}

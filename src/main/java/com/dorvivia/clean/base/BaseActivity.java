@@ -1,0 +1,76 @@
+package com.dorvivia.clean.base;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+import com.dorvivia.clean.utils.ExceptionTypes;
+
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // An IllegalStateException from the superclass is ignored and setup continues.
+        try {
+            super.onCreate(savedInstanceState);
+        } catch (IllegalStateException e) {
+        }
+
+        // Applies only on API 21 and later, and only when an action bar exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ActionBar actionBar = f().a();
+            if (actionBar != null) {
+                actionBar.a(0.0F);
+            }
+        }
+    }
+
+    public final void setActionBarTitle(String title) {
+        ActionBar actionBar = f().a();
+
+        if (actionBar != null) {
+            actionBar.a(title);
+            actionBar.d();
+            actionBar.a(true);
+            actionBar.a();
+        }
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        
+        boolean same;
+        // The home (up) button finishes this activity instead of navigating to a parent.
+        if (itemId == android.R.id.home) {
+            finish();
+            same = true;
+        } else {
+            same = super.onOptionsItemSelected(item);
+        }
+        
+        return same;
+    }
+    
+    @Override
+    public void onResume() {
+        // Lifecycle failures are rethrown as StateException prefixed with the activity class name,
+        // so a crash shows which screen failed.
+        try {
+            super.onResume();
+        } catch (Exception localException) {
+            throw new ExceptionTypes.StateException(getClass().getName()+" "+localException.toString());
+        }
+    }
+    
+    @Override
+    public void onStop() {
+        try {
+            super.onStop();
+        } catch (Exception localException) {
+            throw new ExceptionTypes.StateException(getClass().getName()+" "+localException.toString());
+        }
+    }
+}

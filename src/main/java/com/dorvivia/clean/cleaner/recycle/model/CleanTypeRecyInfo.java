@@ -1,0 +1,21 @@
+package com.dorvivia.clean.cleaner.recycle.model;
+
+import com.dorvivia.clean.cleaner.CleanType;
+
+/**
+ * Recycle progress for one clean type; reset also drops the type so the object can be reused.
+ */
+public final class CleanTypeRecyInfo extends BaseRecyInfo {
+    public CleanType cleanType = null;
+
+    @Override // com.dorvivia.clean.cleaner.recycle.model.BaseRecyInfo
+    public final void reset() {
+        super.reset();
+        this.cleanType = null;
+    }
+
+    @Override // com.dorvivia.clean.cleaner.recycle.model.BaseRecyInfo
+    public final String toString() {
+        return "CleanTypeRecyInfo{cleanType=" + this.cleanType + "} " + super.toString();
+    }
+}

@@ -1,0 +1,99 @@
+package com.dorvivia.clean.home.menu.feedback;
+
+import android.content.Context;
+import android.support.v4.app.q;
+import android.text.TextUtils;
+
+import com.dorvivia.clean.base2.BasePresenter;
+import com.dorvivia.clean.utils.DisplayUtils;
+import com.dorvivia.clean.utils.Preconditions;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Sends feedback text through a loader and reports the outcome to the view. Each presenter builds
+ * its loader only once.
+ */
+final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> implements
+        q.a, FeedbackContract
+        .Presenter {
+    private String content = null;
+    private String contact = null;
+
+    private FeedbackLoader loader = null;
+
+    /**
+     * Expects data to be a non-null Boolean, because the cast and the unboxing in the branch below
+     * depend on it. The result is dropped when the view is gone or inactive.
+     */
+    @Override public final void a(Object data) {
+        Boolean success = (Boolean) data;
+        if (this.view != null && this.view.isActive()) {
+            // Loading is stopped before either outcome is shown.
+            this.view.onStop();
+            if (success) {
+                this.view.showSendSuccess();
+            } else {
+                this.view.showSendFailure();
+            }
+        }
+    }
+
+    FeedbackPresenter(q fragment, FeedbackContract.View view, WeakReference<Context> weakContext) {
+        super.attachView(view);
+        this.context = Preconditions.checkNotNull(weakContext,
+                "A weakContext can not be null");
+        this.fragment = Preconditions.checkNotNull(fragment,
+                "Loader manager can not be null");
+    }
+
+    @Override public final void send(String content, String contact) {
+        if (this.view != null) {
+            boolean valid = true;
+            // TextUtils.isEmpty rejects both null and an empty string. This check runs before the
+            // network check.
+            if (TextUtils.isEmpty(content)) {
+                this.view.showContentInvalid();
+                valid = false;
+            } else if (this.context.get() != null && !DisplayUtils.isNetworkConnected(this.context.get())) {
+                this.view.showNetworkError();
+                valid = false;
+            }
+            if (valid && this.context.get() != null) {
+                // Stored before the call below because b_() reads them when it builds the loader.
+                this.content = content;
+                this.contact = contact;
+                this.view.showLoading();
+                // Uses id 1, the same id passed in onDismiss.
+                this.fragment.a(1, this).i();
+            }
+        }
+    }
+
+    @Override public final void onCancel() {
+        onDismiss();
+        super.detachView();
+    }
+
+    @Override public final void onDismiss() {
+        if (this.fragment != null) {
+            this.fragment.a(1);
+        }
+    }
+
+    @Override public final android.support.v4.content.c<Boolean> b_() {
+        // Built only once per presenter, so later sends return the loader with the content and
+        // contact captured the first time. Null text becomes an empty string.
+        if (this.loader == null && this.context.get() != null) {
+            String str;
+            Context context = this.context.get();
+            if (this.content != null) {
+                str = this.content;
+            } else {
+                str = "";
+            }
+            this.loader = new FeedbackLoader(context, str, this.contact != null ? this.contact : "");
+        }
+        return this.loader;
+    }
+}

@@ -1,0 +1,63 @@
+package com.dorvivia.clean.home.menu.share.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.support.v4.app.q;
+
+import com.dorvivia.clean.base2.BasePresenter;
+import com.dorvivia.clean.utils.Preconditions;
+
+import java.util.List;
+
+/**
+ * Loads the list of share targets through ShareAppLoader and passes the result, which may be null,
+ * to the view.
+ */
+final class SharePresenter extends BasePresenter<ShareContract.View2> implements q.a, ShareContract.Presenter {
+
+    private Context context2;
+    private PackageManager packageManager;
+    private Intent shareIntent;
+
+    SharePresenter(Context c, PackageManager pm, q manager, ShareContract.View2 v) {
+        context2 = Preconditions.checkNotNull(c);
+        packageManager = Preconditions.checkNotNull(pm);
+        fragment = Preconditions.checkNotNull(manager);
+        attachView(v);
+        // Built once and reused for every load; it matches apps that accept an image through
+        // ACTION_SEND.
+        shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+    }
+
+    @Override
+    public android.support.v4.content.c<List<ResolveInfo>> b_() {
+        return new ShareAppLoader(context2, packageManager, shareIntent);
+    }
+
+    @Override
+    public void a(Object data) {
+        List<ResolveInfo> apps = (List<ResolveInfo>) data;
+        view.showAppList(apps);
+    }
+
+    @Override
+    public void load() {
+        fragment.a(4113, this).g();
+    }
+
+    /**
+     * The activity sets its presenter to null right after this call, so the presenter is never
+     * used again.
+     */
+    @Override
+    public void release() {
+        fragment.a(4113);
+        fragment.a(4114);
+        context2 = null;
+        detachView();
+    }
+}

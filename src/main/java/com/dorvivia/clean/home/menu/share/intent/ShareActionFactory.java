@@ -1,0 +1,12 @@
+package com.dorvivia.clean.home.menu.share.intent;
+
+import android.app.Activity;
+import android.content.pm.ResolveInfo;
+
+public interface ShareActionFactory {
+    /**
+     * After resolveInfo the arguments are url, subject, text, title, in the order
+     * ShareIntentFactory reads them.
+     */
+    ShareAction createShareAction(Activity activity, ResolveInfo resolveInfo, String string, String string2, String string3, String string4);
+}

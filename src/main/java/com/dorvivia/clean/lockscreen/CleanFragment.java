@@ -1,0 +1,63 @@
+package com.dorvivia.clean.lockscreen;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorvivia.clean.base.BaseFragment;
+
+/**
+ * Forwards its lifecycle overrides to a CleanPresenter.
+ */
+@SuppressLint("ValidFragment")
+public final class CleanFragment extends BaseFragment {
+
+    public static Fragment newInstance() {
+        return new CleanFragment();
+    }
+
+    private CleanPresenter presenter;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        LockScreenActivity host = null;
+        // If the host is not a LockScreenActivity, no presenter is created and the view method
+        // returns null.
+        try {
+            host = (LockScreenActivity) i();
+        } catch (Exception e) {
+        }
+        if (host != null) {
+            // The presenter is reused across repeated calls, but its onCreate runs every time.
+            if (presenter == null) {
+                presenter = new CleanPresenter(host);
+            }
+            presenter.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        return presenter != null ? presenter.createView(inflater, container) : null;
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        if (presenter != null) {
+            presenter.onResume();
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
+    }
+}

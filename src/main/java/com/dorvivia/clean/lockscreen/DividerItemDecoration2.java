@@ -1,0 +1,76 @@
+package com.dorvivia.clean.lockscreen;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Draws the theme's listDivider after each visible child: below it when vertical, right of it
+ * otherwise.
+ */
+public final class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+    private static int HORIZONTAL_ORIENTATION = 0;
+    private static int VERTICAL_ORIENTATION = 1;
+
+    private int[] attrs = new int[]{android.R.attr.listDivider};
+
+    private Context context;
+    private Drawable divider;
+    private int orientation;
+
+    public DividerItemDecoration2(Context context) {
+        this.context = context;
+        TypedArray ta = this.context.obtainStyledAttributes(attrs);
+        this.divider = ta.getDrawable(0);
+        ta.recycle();
+        // The orientation is always vertical. This check cannot throw while VERTICAL_ORIENTATION
+        // is 1.
+        if (1 != HORIZONTAL_ORIENTATION && 1 != VERTICAL_ORIENTATION) {
+            throw new IllegalArgumentException("invalid orientation");
+        } else {
+            this.orientation = VERTICAL_ORIENTATION;
+        }
+    }
+
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
+        int x;
+        int y;
+        int i;
+        View child;
+        RecyclerView.LayoutParams params;
+        int left;
+        int y2;
+        int right;
+        int y3;
+        if (this.orientation == VERTICAL_ORIENTATION) {
+            x = parent.getPaddingLeft();
+            y = parent.getWidth() - parent.getPaddingRight();
+            for (i = 0; i < parent.getChildCount(); i++) {
+                child = parent.getChildAt(i);
+                params = (RecyclerView.LayoutParams) child.getLayoutParams();
+                // The divider starts below the child's bottom margin. Example: bottom 200, margin
+                // 4 and intrinsic height 2 give bounds from 204 to 206, spanning the padded width.
+                left = child.getBottom() + params.bottomMargin;
+                y2 = this.divider.getIntrinsicHeight() + left;
+                this.divider.setBounds(x, left, y, y2);
+                this.divider.draw(c);
+            }
+        } else {
+            int itemCount = parent.getPaddingTop();
+            int itemCount2 = parent.getHeight() - parent.getPaddingBottom();
+            for (i = 0; i < parent.getChildCount(); i++) {
+                child = parent.getChildAt(i);
+                params = (RecyclerView.LayoutParams) child.getLayoutParams();
+                // The divider starts after the child's right margin and spans the padded height.
+                right = child.getRight() + params.rightMargin;
+                y3 = this.divider.getIntrinsicHeight() + right;
+                this.divider.setBounds(right, itemCount, y3, itemCount2);
+                this.divider.draw(c);
+            }
+        }
+    }
+}

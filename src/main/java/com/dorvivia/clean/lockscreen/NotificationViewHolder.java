@@ -1,0 +1,39 @@
+package com.dorvivia.clean.lockscreen;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.ads.R;
+
+public final  class NotificationViewHolder extends RecyclerView.ViewHolder {
+
+    View rootView;
+
+    public TextView titleView, bodyView, ellipsizeView;
+    public ImageView logoView, closeView;
+    public ViewGroup layoutView;
+    public RecyclerView listView;
+    /**
+     * The position is fixed at construction and is not updated if the holder is rebound.
+     */
+    private int position;
+
+    public NotificationViewHolder(View itemView, int position) {
+        super(itemView);
+        rootView = itemView;
+        this.position = position;
+        // The title id comes from com.facebook.ads.R while the other ids use the app's R, so
+        // changing the import changes which id is looked up. Any id missing from the layout leaves
+        // its field null.
+        titleView = (TextView) rootView.findViewById(R.id.title);
+        bodyView = (TextView) rootView.findViewById(com.cleanapps.master.R.id.body);
+        logoView = (ImageView) rootView.findViewById(com.cleanapps.master.R.id.notification_logo);
+        closeView = (ImageView) rootView.findViewById(com.cleanapps.master.R.id.notification_close);
+        layoutView = (ViewGroup) rootView.findViewById(com.cleanapps.master.R.id.notification_layout);
+        ellipsizeView = (TextView) rootView.findViewById(com.cleanapps.master.R.id.recycler_ellipsize);
+        listView = (RecyclerView) rootView.findViewById(com.cleanapps.master.R.id.rcy_list);
+    }
+}

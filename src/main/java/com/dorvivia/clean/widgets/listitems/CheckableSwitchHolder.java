@@ -1,0 +1,89 @@
+package com.dorvivia.clean.widgets.listitems;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cleanapps.master.R;
+import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.widgets.SwitchCompatEx;
+import com.dorvivia.clean.widgets.adapter.ItemTypes;
+import com.dorvivia.clean.widgets.adapter.ItemViewHolder;
+import com.dorvivia.clean.widgets.adapter.ListItem;
+import com.dorvivia.clean.widgets.listitem.ItemHolder;
+import com.dorvivia.clean.widgets.listitem.ItemHolderFactory;
+import com.dorvivia.clean.widgets.listitem.TextItemHolder;
+
+/**
+ * Switch row bound from CheckableLinkItem (icon plus checked state) or CheckboxItem (checked state
+ * only).
+ */
+public final class CheckableSwitchHolder extends TextItemHolder {
+	public SwitchCompatEx toggle;
+
+    public static final class CheckableSwitchFactory implements ItemHolderFactory {
+        @Override
+        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
+            // The parent group is not used; i goes to the superclass unchanged.
+            return new CheckableSwitchHolder(layoutInflater, i);
+        }
+    }
+
+    private CheckableSwitchHolder(LayoutInflater layoutInflater, int i) {
+        super(layoutInflater, i);
+    }
+
+    @Override
+    public final void initViews() {
+        super.initViews();
+        // toggle stays null when the view is missing or is not a SwitchCompatEx.
+        View toggleView = findView(R.id.sc_toggle);
+		if (toggleView != null && toggleView instanceof SwitchCompatEx) {
+            toggle = (SwitchCompatEx) toggleView;
+        }
+    }
+
+    @Override
+    public final View createView(LayoutInflater inflater) {
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// Inflated without a parent, so width and height are set here rather than taken from the
+		// XML root.
+		View inflate = inflater.inflate(R.layout.settings_list_checkable_item, null);
+		inflate.setLayoutParams(layoutParams);
+		return inflate;
+	}
+
+	@Override
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
+		super.bindItem(listItem, itemViewHolder, i, i2);
+		if (listItem instanceof ListItem.CheckableLinkItem) {
+			ListItem.CheckableLinkItem checkableLinkItem = (ListItem.CheckableLinkItem) listItem;
+			CheckableSwitchHolder holder = (CheckableSwitchHolder) itemViewHolder.content;
+			if (holder != null && holder.icon != null) {
+				// The icon is loaded only when ItemTypes has an image loader; otherwise it is left
+				// as it was.
+				ImageLoader2 adapter = ItemTypes.getInstance().getAdapter();
+				if (adapter != null) {
+					adapter.display(holder.icon, checkableLinkItem.link, null);
+				}
+			}
+			applyChecked(itemViewHolder, checkableLinkItem);
+		} else if (listItem instanceof ListItem.CheckboxItem) {
+			applyChecked(itemViewHolder, listItem);
+		}
+	}
+
+	/**
+	 * CheckboxItem is tested before CheckableLinkItem; any other item turns the switch off.
+	 * content must be a CheckableSwitchHolder or the cast throws.
+	 */
+	private static void applyChecked(ItemViewHolder itemViewHolder, ListItem listItem) {
+		boolean z = listItem instanceof ListItem.CheckboxItem ? ((ListItem.CheckboxItem) listItem).isChecked() : listItem instanceof ListItem.CheckableLinkItem ? ((ListItem.CheckableLinkItem) listItem).isChecked() : false;
+		if (itemViewHolder.content != null) {
+			CheckableSwitchHolder holder = (CheckableSwitchHolder) itemViewHolder.content;
+			if (holder != null && holder.toggle != null) {
+				holder.toggle.setChecked(z);
+			}
+		}
+	}
+}

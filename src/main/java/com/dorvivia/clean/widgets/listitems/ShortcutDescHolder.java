@@ -1,0 +1,72 @@
+package com.dorvivia.clean.widgets.listitems;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cleanapps.master.R;
+import com.dorvivia.clean.widgets.adapter.ItemViewHolder;
+import com.dorvivia.clean.widgets.adapter.ListItem;
+import com.dorvivia.clean.widgets.listitem.ItemHolder;
+import com.dorvivia.clean.widgets.listitem.ItemHolderFactory;
+import com.dorvivia.clean.widgets.listitem.TextItemHolder;
+
+/**
+ * Shortcut row showing a second icon and a description, both from ShortcutItem.
+ */
+public final class ShortcutDescHolder extends TextItemHolder {
+	public TextView description;
+	public ImageView icon2;
+
+    public static final class ShortcutDescFactory implements ItemHolderFactory {
+        @Override
+        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
+            return new ShortcutDescHolder(layoutInflater, i);
+        }
+    }
+
+    private ShortcutDescHolder(LayoutInflater layoutInflater, int i) {
+        super(layoutInflater, i);
+    }
+
+    @Override
+    public final void initViews() {
+        super.initViews();
+        // The view with this id must be an ImageView or the cast throws ClassCastException.
+        View icon2View = findView(R.id.overflow_item_shortcut);
+        if (icon2View != null) {
+            this.icon2 = (ImageView) icon2View;
+        }
+        this.description = (TextView) findView(R.id.tv_desc);
+    }
+
+	@Override
+	public final View createView(LayoutInflater inflater) {
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// Inflated without a parent, so full width and content height are set here.
+		View inflate = inflater.inflate(R.layout.settings_list_shortcut_item_ex, null);
+		inflate.setLayoutParams(layoutParams);
+		return inflate;
+	}
+
+	@Override
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
+        super.bindItem(listItem, itemViewHolder, i, i2);
+        // Any other item type leaves icon2 and the description unchanged.
+        if (listItem instanceof ListItem.ShortcutItem) {
+            ListItem.ShortcutItem shortcutItem = (ListItem.ShortcutItem) listItem;
+            // itemViewHolder.content must be a ShortcutDescHolder or this cast throws.
+            ShortcutDescHolder holder = (ShortcutDescHolder) itemViewHolder.content;
+            if (holder != null) {
+                if (holder.icon2 != null) {
+                    holder.icon2.setImageResource(shortcutItem.shortcutIconRes);
+                }
+                if (holder.description != null) {
+                    holder.description.setText(shortcutItem.shortcutName);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.dorvivia.clean.widgets.listitems;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cleanapps.master.R;
+import com.dorvivia.clean.widgets.adapter.ItemViewHolder;
+import com.dorvivia.clean.widgets.adapter.ListItem;
+import com.dorvivia.clean.widgets.listitem.ItemHolder;
+import com.dorvivia.clean.widgets.listitem.ItemHolderFactory;
+import com.dorvivia.clean.widgets.listitem.TextItemHolder;
+
+/**
+ * Shortcut row whose extra icon comes from ArrowItem.arrowRes.
+ */
+public final class ShortcutIconHolder extends TextItemHolder {
+    public ImageView icon3;
+
+    public static final class ShortcutIconFactory implements ItemHolderFactory {
+        @Override
+        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
+            return new ShortcutIconHolder(layoutInflater, i);
+        }
+    }
+
+    private ShortcutIconHolder(LayoutInflater layoutInflater, int i) {
+        super(layoutInflater, i);
+    }
+
+    @Override
+    public final void initViews() {
+        super.initViews();
+        // Same id as in the other shortcut layouts; the view must be an ImageView or the cast
+        // throws.
+        View icon3View = findView(R.id.overflow_item_shortcut);
+        if (icon3View != null) {
+            this.icon3 = (ImageView) icon3View;
+        }
+    }
+
+    @Override
+    public final View createView(LayoutInflater inflater) {
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// Inflated without a parent, so width and height are set here.
+		View inflate = inflater.inflate(R.layout.settings_list_shortcut_item, null);
+		inflate.setLayoutParams(layoutParams);
+		return inflate;
+	}
+
+	@Override
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
+		super.bindItem(listItem, itemViewHolder, i, i2);
+		// Any other item type leaves the icon unchanged.
+		if (listItem instanceof ListItem.ArrowItem) {
+			ListItem.ArrowItem arrowItem = (ListItem.ArrowItem) listItem;
+			// itemViewHolder.content must be a ShortcutIconHolder or this cast throws.
+			ShortcutIconHolder holder = (ShortcutIconHolder) itemViewHolder.content;
+			if (holder != null && holder.icon3 != null) {
+				holder.icon3.setImageResource(arrowItem.arrowRes);
+			}
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.dorvivia.clean.widgets.listitems;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ToggleButton;
+
+import com.cleanapps.master.R;
+import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.widgets.adapter.ItemTypes;
+import com.dorvivia.clean.widgets.adapter.ItemViewHolder;
+import com.dorvivia.clean.widgets.adapter.ListItem;
+import com.dorvivia.clean.widgets.listitem.ItemHolder;
+import com.dorvivia.clean.widgets.listitem.ItemHolderFactory;
+import com.dorvivia.clean.widgets.listitem.TextItemHolder;
+
+/**
+ * Row with a ToggleButton, bound from ListItem.CheckableDetailItem.
+ */
+public final class ToggleButtonHolder extends TextItemHolder {
+	public ToggleButton toggle;
+    public View.OnClickListener clickListener;
+
+    public static final class ToggleButtonFactory implements ItemHolderFactory {
+        @Override
+        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
+            return new ToggleButtonHolder(layoutInflater, i);
+        }
+    }
+
+    private ToggleButtonHolder(LayoutInflater layoutInflater, int i) {
+        super(layoutInflater, i);
+    }
+
+    @Override
+    public final void initViews() {
+        super.initViews();
+        // toggle stays null when the view is missing or is not a ToggleButton.
+        View toggleView = findView(R.id.sc_toggle_button);
+		if (toggleView != null && toggleView instanceof ToggleButton) {
+            toggle = (ToggleButton) toggleView;
+        }
+    }
+
+    @Override
+    public final View createView(LayoutInflater inflater) {
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// Inflated without a parent, so width and height are set here rather than from the XML
+		// root.
+		View inflate = inflater.inflate(R.layout.settings_list_checkable_item_sp, null);
+		inflate.setLayoutParams(layoutParams);
+		return inflate;
+	}
+
+	@Override
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
+        boolean toLoad;
+        super.bindItem(listItem, itemViewHolder, i, i2);
+        if (listItem instanceof ListItem.CheckableDetailItem) {
+            ListItem.CheckableDetailItem checkableDetailItem = (ListItem.CheckableDetailItem) listItem;
+            ToggleButtonHolder holder = (ToggleButtonHolder) itemViewHolder.content;
+            if (holder != null) {
+                if (holder.toggle != null) {
+                    // The bound item is stored as the toggle's tag and replaced on each bind, so a
+                    // reused row carries its current item.
+                    holder.toggle.setTag(listItem);
+                }
+                // The icon is loaded only when ItemTypes has an image loader.
+                ImageLoader2 adapter = ItemTypes.getInstance().getAdapter();
+                if (adapter != null) {
+                    adapter.display(holder.icon, checkableDetailItem.detail, null);
+                }
+                if (checkableDetailItem instanceof ListItem.CheckableDetailItem) {
+                    toLoad = ((ListItem.CheckableDetailItem) checkableDetailItem).isChecked();
+                } else {
+                    toLoad = false;
+                }
+                ToggleButtonHolder holder2 = (ToggleButtonHolder) itemViewHolder.content;
+                if (holder2 != null && holder2.toggle != null) {
+                    // Set on every bind so a reused row does not keep the previous item's state.
+                    holder2.toggle.setChecked(toLoad);
+                    // The listener comes from this holder's clickListener while the toggle comes
+                    // from itemViewHolder.content; when clickListener is null, any listener the
+                    // toggle already had stays.
+                    if (itemViewHolder.content.itemView != null && this.clickListener != null) {
+                        holder2.toggle.setOnClickListener(this.clickListener);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.taltevel.ads;
+
+import android.util.Pair;
+
+import com.taltevel.ads.internal.adapter.AdapterManager;
+import com.taltevel.ads.internal.data.PolicyData;
+import com.taltevel.ads.internal.data.SelectsConfig;
+import com.taltevel.ads.internal.policy.PolicyManager;
+import com.taltevel.view.SelectionStore;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Registered with PolicyManager in AdSdk.init.
+ */
+final class PolicyUpdateListener implements PolicyManager.PolicyListener {
+	@Override
+	public final void onPolicyUpdated(PolicyData policyData) {
+		// Uses the manager's current policy rather than the argument. It runs before the null
+		// check, so adapters initialize even for a null update.
+		AdapterManager.initialize(AdSdk.appContext, PolicyManager.getInstance(AdSdk.appContext).getPolicyData());
+
+		if (policyData == null || policyData.selectsConfig == null) {
+			return;
+		}
+		SelectionStore selectedStore = SelectionStore.getInstance();
+		SelectsConfig withSelects = policyData.selectsConfig;
+		Set hashSet = new HashSet();
+		if (withSelects.selects.size() > 0) {
+			for (String str : withSelects.selects.keySet()) {
+				JSONObject jSONObject = withSelects.selects.get(str);
+				int optInt;
+				int i;
+				// A null entry gives -1 for both ids. A present object with a missing key gives 0,
+				// the optInt default.
+				if (jSONObject != null) {
+					optInt = jSONObject.optInt("wdigid");
+					i = jSONObject.optInt("uigid");
+				} else {
+					optInt = -1;
+					i = -1;
+				}
+				Pair pair = new Pair(Integer.valueOf(optInt), Integer.valueOf(i));
+				SelectionStore.Item.Builder builder = new SelectionStore.Item.Builder();
+				builder.adId = SelectsConfig.parseAdId(str);
+				builder.wdigId = (Integer) pair.first;
+				builder.uiId = (Integer) pair.second;
+				hashSet.add(builder.build());
+			}
+		}
+		// An empty result leaves the previous selection in place. Otherwise the selection is
+		// replaced as a whole.
+		if (hashSet.size() > 0) {
+			selectedStore.selected.clear();
+			selectedStore.selected.addAll(hashSet);
+		}
+	}
+}

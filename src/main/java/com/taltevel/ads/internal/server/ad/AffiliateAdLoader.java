@@ -1,0 +1,69 @@
+package com.taltevel.ads.internal.server.ad;
+
+import android.content.Context;
+
+import com.taltevel.ads.internal.config.ApiUrlPicker;
+import com.taltevel.ads.internal.server.offers.ServerAdTask;
+import com.taltevel.ads.internal.server.model.OfferInfo;
+import com.taltevel.ads.internal.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.virgo.volley.t;
+
+/**
+ * Turns server offers into AffiliateAd objects for the listener. The request URL comes from the
+ * "affGetAd" entry of ApiUrlPicker.
+ */
+public final class AffiliateAdLoader extends ServerAdTask {
+    private Context context4;
+
+    public AffiliateAdLoader(Context context) {
+        super(context);
+        this.context4 = context;
+    }
+
+    public AffiliateAdCallback listener;
+
+    @Override
+    protected final void onAdsReceived(List<OfferInfo> offerInfos) {
+        if (offerInfos.size() > 0) {
+            if (this.listener != null) {
+                List<AffiliateAd> ads = new ArrayList<>();
+                for (OfferInfo offer : offerInfos) {
+                    // Every wrapped ad gets a fresh loader through the AffiliateAd constructor.
+                    AffiliateAd ad = new AffiliateAd(context4);
+                    ad.adData = offer;
+                    ads.add(ad);
+                }
+                this.listener.onAdLoaded(ads);
+            }
+        } else {
+            notifyFailure("no fill");
+        }
+    }
+
+    @Override
+    public final void onAdsError(t error) {
+        // A null error is also reported as "no fill", so the listener always gets a non-empty
+        // reason.
+        if (error != null) {
+            notifyFailure(error.getMessage());
+        } else {
+            notifyFailure("no fill");
+        }
+    }
+
+    @Override
+    public final String getRequestUrl() {
+        String s = ApiUrlPicker.getInstance().pickUrl("affGetAd");
+        Logger.log("ad_sdk", "get server ad url from cc. url : " + s);
+        return s;
+    }
+
+    private void notifyFailure(String s) {
+        if (this.listener != null)
+            this.listener.onAdFailed(s);
+    }
+}

@@ -1,0 +1,22 @@
+package com.taltevel.ads.internal.server.offers;
+
+import org.virgo.volley.Response;
+import org.virgo.volley.VolleyError;
+
+final class ErrorListener implements Response.ErrorListener
+{
+	  final RequestRunnable runnable;
+	 
+	  ErrorListener(RequestRunnable runnable)
+	  {
+	    this.runnable = runnable;
+	  }
+	  
+	  @Override
+	  public final void onErrorResponse(VolleyError error)
+	  {
+	    // Request failures, including a ParseError from JsonVolleyRequest, reach the task with
+	    // their error object.
+	    runnable.task.onAdsError(error);
+	  }
+}

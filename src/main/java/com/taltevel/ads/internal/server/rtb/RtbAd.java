@@ -1,0 +1,131 @@
+package com.taltevel.ads.internal.server.rtb;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.taltevel.ads.internal.request.VolleyHolder;
+import com.taltevel.ads.internal.server.model.AdChoices;
+import com.taltevel.ads.internal.server.model.OfferInfo;
+import com.taltevel.ads.internal.server.model.UrlInfo;
+import com.taltevel.ads.internal.utils.Logger;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.virgo.volley.e;
+import org.virgo.volley.m;
+import org.virgo.volley.o;
+import org.virgo.volley.t;
+
+/**
+ * Wraps one RTB offer: its ad-choices icon and link, click handling, and beacon sending.
+ */
+public final class RtbAd {
+
+    final public RtbAdLoader loader;
+    public OfferInfo adData;
+    private Context context;
+
+    public RtbAd(Context paramContext) {
+        this.context = paramContext;
+        this.loader = new RtbAdLoader(paramContext);
+    }
+
+    /**
+     * Null while adData or its adChoices is missing. getIconUrl and getTargetUrl then return "".
+     */
+    private AdChoices getExtraData() {
+        return this.adData != null ? this.adData.adChoices : null;
+    }
+
+    public final String getIconUrl() {
+        return getExtraData() != null ? getExtraData().icon : "";
+    }
+
+    public final String getTargetUrl() {
+        return getExtraData() != null ? getExtraData().link : "";
+    }
+
+    /**
+     * Only the first entry of clickUrls serves as the click target. Returns null when adData or
+     * the list is missing or empty.
+     */
+    private UrlInfo getFirstCreative() {
+        if (this.adData != null) {
+            List<UrlInfo> list = this.adData.clickUrls;
+            if (list != null && list.size() > 0) {
+                return list.get(0);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Click beacons are queued before the landing page opens. Nothing opens when the first
+     * creative has no click URL.
+     */
+    public final void trackClick() {
+        List<String> list = this.adData != null ? this.adData.clickBeacons : null;
+        sendNotifyUrls(list);
+
+        String str = getFirstCreative() != null ? getFirstCreative().clickUrl : "";
+        Logger.log("ad_sdk", "RTB clickUrl : " + str);
+
+        try {
+            if (!TextUtils.isEmpty(str)) {
+
+                Intent localIntent = new Intent("android.intent.action.VIEW");
+                localIntent.setData(Uri.parse(str));
+                // The stored context may not be an Activity, and without this flag startActivity
+                // would throw.
+                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(localIntent);
+            }
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    /**
+     * Queues one request per beacon URL, and responses are only logged. A null or empty list sends
+     * nothing.
+     */
+    final void sendNotifyUrls(List<String> list) {
+        if (list != null && list.size() > 0) {
+            Iterator localIterator = list.iterator();
+            while (true) {
+                if (!localIterator.hasNext()) {
+                    return;
+                }
+                String str = (String) localIterator.next();
+                Logger.log("ad_sdk", "url : " + str);
+                try {
+                    if (TextUtils.isEmpty(str)) {
+                        return;
+                    }
+                    if ("null".equalsIgnoreCase(str)) {
+                        return;
+                    }
+
+                    m request = new RtbNotifyRequest(str,
+                            new o.b() {
+                                public void a(Object response) {
+                                    Logger.log("ad_sdk", "RTB notify url successed.");
+                                }
+                            },
+                            new o.a() {
+                                public void a(t error) {
+                                    Logger.log("ad_sdk", "RTB notify url failed");
+                                }
+                            });
+                    request.m = new e(1000, 1, 1.0F);
+                    VolleyHolder.getRequestQueue().a(request);
+                } catch (Exception localException) {
+                    localException.printStackTrace();
+                }
+            }
+        }
+    }
+}
