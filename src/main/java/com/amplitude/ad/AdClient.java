@@ -15,9 +15,11 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.DeflaterOutputStream;
 
+import com.taltevel.ads.internal.request.CertificateStore;
+import com.taltevel.ads.internal.utils.AesCipher;
+import com.taltevel.ads.internal.utils.EncodingUtils;
+
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -188,7 +190,7 @@ public final class AdClient {
                 for (JSONObject event : events) {
                     // event_id and category are removed so they are not sent. maxId keeps the
                     // highest id; ids 5, 9, 7 give 9.
-                    maxId = Math.max(maxId, ((long) event.remove("event_id")));
+                    maxId = Math.max(maxId, ((Number) event.remove("event_id")).longValue());
                     String category = (String) event.remove("category");
                     // An event without a category is left out of the payload but still raises
                     // maxId.
@@ -311,19 +313,9 @@ public final class AdClient {
             // certificates that chain to it are accepted.
             if (TextUtils.equals("https", url.getProtocol())) {
                 HttpsURLConnection https = (HttpsURLConnection) mConnection;
-                if (CertificateStore.instance == null) {
-                    CertificateStore.instance = new CertificateStore(context.getApplicationContext());
-                }
-                CertificateStore store = CertificateStore.instance;
-                // The asset could not be loaded. The exception is caught below and -1 is returned.
-                if (store.keyStore == null) {
-                    throw new RuntimeException("No KeyStore");
-                }
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                tmf.init(store.keyStore);
-                SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, tmf.getTrustManagers(), null);
-                https.setSSLSocketFactory(sslContext.getSocketFactory());
+                // If the asset could not be loaded, the store throws; the exception is caught below
+                // and -1 is returned.
+                https.setSSLSocketFactory(CertificateStore.getInstance(context.getApplicationContext()).createSocketFactory());
             }
             mConnection.setDoInput(true);
             mConnection.setDoOutput(true);
@@ -343,8 +335,8 @@ public final class AdClient {
             // are also encoded and encrypted with a key derived from the seed's bit pattern.
             if (encryptionSeed > 0) {
                 outputStream = mConnection.getOutputStream();
-                PayloadCipher cipher = new PayloadCipher();
-                cipher.setKey(PayloadCipher.hexToKey(Long.toHexString(Double.doubleToLongBits(encryptionSeed))));
+                AesCipher cipher = new AesCipher();
+                cipher.setKey(AesCipher.parseKey(Long.toHexString(Double.doubleToLongBits(encryptionSeed))));
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 DeflaterOutputStream deflater = new DeflaterOutputStream(byteStream);
                 deflater.write(data);
@@ -353,7 +345,7 @@ public final class AdClient {
                 // nothing.
                 byteStream.close();
                 deflater.close();
-                body = cipher.encrypt(PayloadEncoder.encode(byteStream.toByteArray()));
+                body = cipher.encrypt(EncodingUtils.encode(byteStream.toByteArray()));
             } else {
                 outputStream = mConnection.getOutputStream();
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();

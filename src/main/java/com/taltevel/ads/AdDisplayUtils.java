@@ -45,9 +45,9 @@ public final class AdDisplayUtils {
         if (isCustomAdType(mData)) {
             switch (mData.adSource) {
                 case 11:
-                    interstitialAdCatch = mData != null && mData.adSource == 11 && mData.adObject != null && mData.adObject instanceof com.google.android.gms.ads.f && ((com.google.android.gms.ads.f) mData.adObject).a.a();
+                    interstitialAdCatch = mData != null && mData.adSource == 11 && mData.adObject != null && mData.adObject instanceof com.google.android.gms.ads.InterstitialAd && ((com.google.android.gms.ads.InterstitialAd) mData.adObject).isLoaded();
                     if (interstitialAdCatch) {
-                        ((com.google.android.gms.ads.f) mData.adObject).a();
+                        ((com.google.android.gms.ads.InterstitialAd) mData.adObject).show();
                         // The item leaves the cache once shown, so it is not shown twice.
                         AdCache.getInstance().remove(mData);
                     }
@@ -56,11 +56,11 @@ public final class AdDisplayUtils {
                     // Always true here, and the item is removed from the cache before the show
                     // check.
                     interstitialAdCatch = mData.adSource == 15;
-                    com.google.android.gms.ads.a.b interstitialAd = (com.google.android.gms.ads.a.b) mData.adObject;
+                    com.google.android.gms.ads.reward.RewardedVideoAd interstitialAd = (com.google.android.gms.ads.reward.RewardedVideoAd) mData.adObject;
                     //从缓存移除
                     AdCache.getInstance().remove(mData);
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                     break;
                 case 25:

@@ -12,7 +12,7 @@ import com.taltevel.ads.internal.monitor.AppMonitor;
 import com.taltevel.ads.internal.request.VolleyHolder;
 import com.taltevel.ads.internal.request.VolleyProvider;
 import com.taltevel.ads.internal.policy.PolicyManager;
-import com.taltevel.ads.internal.track.TrackManager;
+import com.taltevel.ads.internal.track.EventTracker;
 import com.taltevel.ads.internal.ui.DefaultVirgoView;
 import com.taltevel.ads.internal.utils.DeviceUtils;
 import com.taltevel.ads.internal.utils.ExecutorHolder;
@@ -109,7 +109,7 @@ public final class AdSdk {
 
 	public static void setTrackListener(EventListener l){
 		// Only one listener is held; each call replaces the previous one.
-		TrackManager.getInstance().eventListener =l;
+		EventTracker.getInstance().delegate = l;
 	}
 	
 	public  static String getChannelCode() {

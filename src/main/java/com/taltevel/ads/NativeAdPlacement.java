@@ -181,7 +181,7 @@ public final class NativeAdPlacement {
     public final Future<List<AdItem>> requestAds() {
         // The load runs on the executor, and results are posted to the main handler. loadListener
         // is read when the post runs, so clearing it drops pending callbacks.
-        final Context appContext = ContextHolder.getContext();
+        final Context appContext = context;
         return ExecutorHolder.getExecutor().submit(() -> {
 
             List<AdItem> currentNativeAds = new ArrayList<>();
@@ -209,7 +209,7 @@ public final class NativeAdPlacement {
                 AdConfigManager.getInstance(appContext).refresh();
                 PageConfig pageConfig = AdConfigManager.getInstance(appContext).getPageConfig(pageId);
                 adItems = new AdLoader(appContext,
-                        AdConfigManager.getInstance(appContext).getChannelConfig(), pageConfig).loadAds(adCount, width, height);
+                        AdConfigManager.getInstance(appContext).getPolicyId(), pageConfig).loadAds(adCount, width, height);
                 currentNativeAds.addAll(adItems);
                 bindPageAndListeners(currentNativeAds);
                 final List<AdItem> result = currentNativeAds;
@@ -253,10 +253,10 @@ public final class NativeAdPlacement {
                 // replaced only when the placement has one.
                 AdItem.AdItemBuilder builder = new AdItem.AdItemBuilder(ad);
                 if (impressionListener != null) {
-                    builder.adItem.impressionListener = impressionListener;
+                    builder.ad.listener = impressionListener;
                 }
                 builder.setPageId(pageId);
-                currentAdItems.set(i, builder.adItem);
+                currentAdItems.set(i, builder.ad);
                 Logger.log("ad_sdk", "bindPageAndListeners :  " + i + " Priority : " + ad.adStyle + " adSource " + ad.adSource + " pageId:" + pageId + " " + ad);
             }
         }

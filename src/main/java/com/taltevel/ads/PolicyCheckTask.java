@@ -2,7 +2,7 @@ package com.taltevel.ads;
 
 import com.taltevel.ads.internal.policy.PolicyManager;
 import com.taltevel.ads.internal.policy.PolicyRefreshTask;
-import com.taltevel.ads.internal.prefs.PrefsManager;
+import com.taltevel.ads.internal.prefs.PrefsHelper;
 import com.taltevel.ads.internal.utils.AppConfig;
 import com.taltevel.ads.internal.utils.DeviceUtils;
 import com.taltevel.ads.internal.utils.ExecutorHolder;
@@ -18,8 +18,8 @@ final class PolicyCheckTask implements Runnable {
 	public final void run() {
 		SpUtils sp = SpUtils.getInstance(AdSdk.appContext);
 		// If prefName is null, the stored version reads as 0.
-		int lastSpVersion = sp.prefName != null ? PrefsManager.getInstance()
-				.getPrefs(sp.prefName, SpUtils.SP_NAME).getInt("versionCode", 0)
+		int lastSpVersion = sp.prefName != null ? PrefsHelper.getInstance()
+				.getPreferences(sp.prefName, SpUtils.SP_NAME).getInt("versionCode", 0)
 				: 0;
 		int appVersionCode = DeviceUtils.getAppVersionCode(AdSdk.appContext);
 
@@ -32,8 +32,8 @@ final class PolicyCheckTask implements Runnable {
 
 			SpUtils sp1 = SpUtils.getInstance(AdSdk.appContext);
 			if (sp1.prefName != null) {
-				PrefsManager.getInstance()
-						.getPrefs(sp1.prefName, SpUtils.SP_NAME).edit()
+				PrefsHelper.getInstance()
+						.getPreferences(sp1.prefName, SpUtils.SP_NAME).edit()
 						.putInt("versionCode", appVersionCode).apply();
 			}
 		}

@@ -196,7 +196,7 @@ public class VirgoAutoView extends VNativeAdView implements NativeAdListener, Ad
             }
 
             //替换当前显示的listener
-            mCurrentVNativeAd.impressionListener = this;
+            mCurrentVNativeAd.listener = this;
 
             checkImpression();
             Logger.log("ad_sdk", "virgo view showNext");
@@ -297,7 +297,7 @@ public class VirgoAutoView extends VNativeAdView implements NativeAdListener, Ad
     private void destroyCurrentAd() {
         //当前的广告移出自动展示.
         if (mCurrentVNativeAd != null) {
-            mCurrentVNativeAd.impressionListener = null;
+            mCurrentVNativeAd.listener = null;
             //store map. 当引用计数为0的时候.才去销毁广告.
             Integer count = refMap.get(mCurrentVNativeAd.hashCode());
             if (count != null) {

@@ -11,7 +11,7 @@ import com.dorvivia.clean.utils.ExceptionTypes;
 public class BaseActivity extends AppCompatActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // An IllegalStateException from the superclass is ignored and setup continues.
         try {
             super.onCreate(savedInstanceState);
@@ -20,23 +20,28 @@ public class BaseActivity extends AppCompatActivity {
 
         // Applies only on API 21 and later, and only when an action bar exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ActionBar actionBar = f().a();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(0.0F);
+                actionBar.setElevation(0.0F);
             }
         }
     }
 
     public final void setActionBarTitle(String title) {
-        ActionBar actionBar = f().a();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(title);
-            actionBar.d();
-            actionBar.a(true);
-            actionBar.a();
+            actionBar.setTitle(title);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
+
+    public final void setToolbarTitle(String title) {
+        setActionBarTitle(title);
+    }
+
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -55,22 +60,22 @@ public class BaseActivity extends AppCompatActivity {
     }
     
     @Override
-    public void onResume() {
+    protected void onResume() {
         // Lifecycle failures are rethrown as StateException prefixed with the activity class name,
         // so a crash shows which screen failed.
         try {
             super.onResume();
         } catch (Exception localException) {
-            throw new ExceptionTypes.StateException(getClass().getName()+" "+localException.toString());
+            throw new ExceptionTypes.InvalidStateException(getClass().getName()+" "+localException.toString());
         }
     }
     
     @Override
-    public void onStop() {
+    protected void onStop() {
         try {
             super.onStop();
         } catch (Exception localException) {
-            throw new ExceptionTypes.StateException(getClass().getName()+" "+localException.toString());
+            throw new ExceptionTypes.InvalidStateException(getClass().getName()+" "+localException.toString());
         }
     }
 }

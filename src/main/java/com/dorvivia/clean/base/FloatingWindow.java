@@ -200,9 +200,7 @@ public abstract class FloatingWindow implements View.OnKeyListener {
             };
             
             if (view != null) {
-                view.getViewTreeObserver().addOnPreDrawListener(
-                    new FloatingWindowPreDrawListener(this, view, onShowRunnable)
-                );
+                ViewUtils.runOnPreDraw(view, onShowRunnable);
             }
             
             // Any exception in this block leaves showing false.

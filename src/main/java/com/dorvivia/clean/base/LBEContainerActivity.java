@@ -13,33 +13,33 @@ public abstract class LBEContainerActivity extends BaseActivity {
     public Fragment fragment;
     private Toolbar toolbar;
 
-    public abstract String getToolbarTitle();
+    protected abstract String getTitleText();
 
-    public abstract Fragment createFragment();
+    protected abstract Fragment createFragment();
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.common_fragment_layout);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        setActionBarTitle(getToolbarTitle());
+        setActionBarTitle(getTitleText());
 
         // After recreation the fragment manager restores the old fragment. It is looked up by tag
         // instead of being created again, which would add a second copy.
         if (savedInstanceState == null) {
             fragment = createFragment();
 
-            d().a()
-               .a(R.id.fragment_container, fragment, "single_fragment")
-               .b();
+            getSupportFragmentManager().beginTransaction()
+               .add(R.id.fragment_container, fragment, "single_fragment")
+               .commit();
 
         } else {
-            fragment = d().a("single_fragment");
+            fragment = getSupportFragmentManager().findFragmentByTag("single_fragment");
         }
     }
 }

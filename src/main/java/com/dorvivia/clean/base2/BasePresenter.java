@@ -1,7 +1,7 @@
 package com.dorvivia.clean.base2;
 
 import android.content.Context;
-import android.support.v4.app.q;
+import android.support.v4.app.LoaderManager;
 
 import com.dorvivia.clean.utils.Preconditions;
 
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BasePresenter<T> {
     public T view;
-    public q fragment;
+    public LoaderManager fragment;
     public WeakReference<Context> context;
 
     public final void attachView(T view) {

@@ -3,7 +3,7 @@ package com.dorvivia.clean.boost;
 import com.dorvivia.clean.boost.model.AppTaskInfo;
 import com.dorvivia.clean.cleaner.scanutil.CleanUtils;
 
-import java.util.List;
+import java.util.Collection;
 import java.util.Map;
 
 /**
@@ -31,7 +31,7 @@ public final class CleanTaskRecorder {
      * Each task is recorded on its own through recordPackages, so only its packageName is stored.
      */
     public final void recordTasks(int scene, AppTaskInfo... tasks) {
-        List<AppTaskInfo> taskList = CleanUtils.toList(tasks);
+        Collection<AppTaskInfo> taskList = CleanUtils.toList(tasks);
         for (AppTaskInfo appTaskInfo : taskList) {
             recordPackages(scene, appTaskInfo.packageName);
         }

@@ -12,7 +12,7 @@ import com.dorvivia.clean.boost.model.AppTaskInfo;
 import com.dorvivia.clean.boost.whitelist.WhitelistDao;
 import com.dorvivia.clean.utils.AppPackageManager;
 import com.dorvivia.clean.utils.AppUtils;
-import com.jaredrummler.android.processes.a;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
@@ -54,10 +54,10 @@ public final class ProcessCleaner {
      */
     private AppTaskInfo buildTaskInfo(AndroidAppProcess runningAppProcessInfo) {
         try {
-            String processName = runningAppProcessInfo.a();
+            String processName = runningAppProcessInfo.getPackageName();
             PackageInfo packageInfo = packageHelper.getPackageInfo(processName, 0);
-            String name = packageInfo.applicationInfo.loadLabel(packageHelper).toString();
-            return new AppTaskInfo(runningAppProcessInfo.b, processName, name, getMemoryUsage(runningAppProcessInfo.d));
+            String name = packageInfo.applicationInfo.loadLabel(packageHelper.getPackageManager()).toString();
+            return new AppTaskInfo(runningAppProcessInfo.uid, processName, name, getMemoryUsage(runningAppProcessInfo.pid));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -73,7 +73,7 @@ public final class ProcessCleaner {
         SurviveRecordStore.getInstance();
         SurviveRecordStore.purgeExpired(scene);
         List<AppTaskInfo> resultList = null;
-        List<AndroidAppProcess> allTaskList = a.a(context);
+        List<AndroidAppProcess> allTaskList = AndroidProcesses.getRunningForegroundApps(context);
         if (allTaskList.size() != 0) {
             ArrayMap<String, AppTaskInfo> whiteList = new ArrayMap<String, AppTaskInfo>();
             List<String> userPackageList = whitelist.getUserWhitelist();
@@ -81,29 +81,29 @@ public final class ProcessCleaner {
             for (AndroidAppProcess item : allTaskList) {
                 SurviveRecordStore.getInstance();
                 // This reloads the records from preferences for every process.
-                if (!SurviveRecordStore.getKeys(scene).contains(item.a())) {
-                    if (whiteList.containsKey(item.a())) {
-                        AppTaskInfo taskInfo = (AppTaskInfo) whiteList.get(item.a());
-                        taskInfo.memory = taskInfo.memory + getMemoryUsage(item.d);
+                if (!SurviveRecordStore.getKeys(scene).contains(item.getPackageName())) {
+                    if (whiteList.containsKey(item.getPackageName())) {
+                        AppTaskInfo taskInfo = (AppTaskInfo) whiteList.get(item.getPackageName());
+                        taskInfo.memory = taskInfo.memory + getMemoryUsage(item.pid);
                     } else if ((filterFlag & 1) != 0) {
                         AppTaskInfo taskInfo = buildTaskInfo(item);
                         if (taskInfo != null) {
                             whiteList.put(taskInfo.packageName, taskInfo);
                         }
                     } else if ((filterFlag & 2) != 0) {
-                        if (!userPackageList.contains(item.a())
-                                && !isWhitelisted(item.b, item.a())) {
+                        if (!userPackageList.contains(item.getPackageName())
+                                && !isWhitelisted(item.uid, item.getPackageName())) {
                             AppTaskInfo taskInfo = buildTaskInfo(item);
                             if (taskInfo != null) {
                                 whiteList.put(taskInfo.packageName, taskInfo);
                             }
                         }
-                    } else if ((filterFlag & 4) != 0 && userPackageList.contains(item.a())) {
+                    } else if ((filterFlag & 4) != 0 && userPackageList.contains(item.getPackageName())) {
                         AppTaskInfo taskInfo = buildTaskInfo(item);
                         if (taskInfo != null) {
                             whiteList.put(taskInfo.packageName, taskInfo);
                         }
-                    } else if ((filterFlag & 8) != 0 && isWhitelisted(item.b, item.a())) {
+                    } else if ((filterFlag & 8) != 0 && isWhitelisted(item.uid, item.getPackageName())) {
                         AppTaskInfo taskInfo = buildTaskInfo(item);
                         if (taskInfo != null) {
                             whiteList.put(taskInfo.packageName, taskInfo);

@@ -192,7 +192,7 @@ public class HomeActivity extends BaseActivity implements BasePage.Callback {
                     Intent shortcutIntent = new Intent();
                     shortcutIntent.setAction("com.lbe.droid.clean.ACTION_LAUNCH_CLEAN_ASSISTANT");
                     shortcutIntent.setComponent(new ComponentName(context, ShortcutActivity.class));
-                    ShortcutUtils.addShortcut(context, ViewUtils.getShortcutIcon(context.getResources()), label, shortcutIntent);
+                    ShortcutUtils.addShortcut(context, ViewUtils.decodeCleanerIcon(context.getResources()), label, shortcutIntent);
                     Toast.makeText(context, R.string.clean_create_clean_shortcut_successful, Toast.LENGTH_LONG).show();
                 }
             }
@@ -200,7 +200,7 @@ public class HomeActivity extends BaseActivity implements BasePage.Callback {
             // The upgrade service starts only from the third counted home open onward (count of 2
             // or more).
             if (PreferenceHelper.getInstance()
-                    .getLongValue("home_open_count") >= 2) {
+                    .getLong("home_open_count") >= 2) {
                 Intent upgradeIntent = new Intent(homeController.activity, UpgradeIntentService.class);
                 if (homeController.activity != null) {
                     homeController.activity.startService(upgradeIntent);
@@ -219,7 +219,7 @@ public class HomeActivity extends BaseActivity implements BasePage.Callback {
                 // Kept on the page so its presenter can refresh the items later.
                 homeController.menu = menu;
                 if (homeController.presenter != null) {
-                    homeController.presenter.refreshMenu();
+                    homeController.presenter.onResume();
                 }
                 created = true;
             }

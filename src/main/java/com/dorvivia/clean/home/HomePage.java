@@ -37,7 +37,6 @@ import com.dorvivia.clean.home.menu.share.activity.ShareAppActivity;
 import com.dorvivia.clean.home.menu.whitelist.OptimizeWhiteListActivity;
 import com.dorvivia.clean.home.smartlock.SmartLockGuideActivity;
 import com.dorvivia.clean.home.widget.TurntableView;
-import com.dorvivia.clean.test.NativeAdActivity;
 import com.dorvivia.clean.track.AnalyticsManager;
 import com.dorvivia.clean.track.EventLogger;
 import com.dorvivia.clean.utils.DisplayUtils;
@@ -142,7 +141,7 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
         // refresh the options menu
         if (activity != null) {
             if (activity instanceof AppCompatActivity) {
-                ((AppCompatActivity) activity).f().g();
+                ((AppCompatActivity) activity).getDelegate().invalidateOptionsMenu();
             } else {
                 activity.invalidateOptionsMenu();
             }
@@ -151,7 +150,7 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
 
     private void setSupportActionBar(Toolbar toolbar) {
         if (activity != null && activity instanceof AppCompatActivity) {
-            ((AppCompatActivity) activity).a(toolbar);
+            ((AppCompatActivity) activity).setSupportActionBar(toolbar);
         }
 
     }
@@ -212,9 +211,6 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
                                                     AnalyticsManager.getInstance().trackEvent("event_menu_on_click_about");
                                                     startActivitySafely(new Intent(activity, AboutActivity.class));
                                                     break;
-                                                case 6:
-                                                    startActivitySafely(new Intent(activity, NativeAdActivity.class));
-                                                    break;
                                                 case 7:
                                                     DisplayUtils.reset();
                                                     break;
@@ -241,9 +237,9 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
                     // while showing is printed and the menu just doesn't appear.
                     try {
                         if (ViewUtils.isRtlLayout(activity)) {
-                            popupWindow.showAtLocation(toolbar.findViewById(R.id.menu_item_more), Gravity.TOP | Gravity.LEFT, xOffSet, yOffSet);
+                            popupWindow.showAtLocation((View) toolbar.findViewById(R.id.menu_item_more), Gravity.TOP | Gravity.LEFT, xOffSet, yOffSet);
                         } else {
-                            popupWindow.showAtLocation(toolbar.findViewById(R.id.menu_item_more), Gravity.TOP | Gravity.RIGHT, xOffSet, yOffSet);
+                            popupWindow.showAtLocation((View) toolbar.findViewById(R.id.menu_item_more), Gravity.TOP | Gravity.RIGHT, xOffSet, yOffSet);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -326,7 +322,7 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
             boolean showed;
             if (PreferenceHelper.getInstance().getBoolean("has_shown", false)) {
                 showed = false;
-            } else if (!RatingHelper.meetsRemindCondition()) {
+            } else if (!RatingHelper.shouldShowRating()) {
                 showed = false;
             } else if (!TextUtils.isEmpty(PreferenceHelper.getInstance().getString("latest_crash_pkg", null))) {
                 showed = false;
@@ -350,7 +346,7 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
                 if (activity == null) {
                     doNext = false;
                 } else {
-                    RatingHelper.showDialog(activity);
+                    RatingHelper.showRatingGuide(activity);
                     doNext = false;
                 }
             }
@@ -359,7 +355,7 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
     }
 
     @Override
-    public final void onDataLoaded(Object result) {
+    public final void onResult(Object result) {
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.dorvivia.clean.home;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.DeadObjectException;
-import android.support.v4.app.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.dorvivia.clean.applock.lock.LockManager;
 import com.dorvivia.clean.base.BaseActivity;
@@ -25,15 +27,15 @@ import java.util.List;
  * Loads storage and RAM usage through loader 1001 and the boost estimate through loader 1002. It
  * listens for clean events and pushes the results to the view.
  */
-public final class HomePresenter implements q.a,
+public final class HomePresenter implements LoaderManager.LoaderCallbacks,
         CleanEventListener, HomeModels.HomeLifecycle {
     boolean pendingRefresh = false;
     int receiverId = -1;
     HomeModels.StatusListener view;
-    android.support.v4.content.c junkLoader;
+    Loader junkLoader;
     private Context context;
-    private android.support.v4.content.c scanLoader;
-    private q loaderManager;
+    private Loader scanLoader;
+    private LoaderManager loaderManager;
     private long releasedBytes = 0;
 
     public HomePresenter(Context context, HomeModels.StatusListener view) {
@@ -53,7 +55,7 @@ public final class HomePresenter implements q.a,
             public void run() {
                 try {
                     receiverId = CleanServiceManager.getInstance().getCleanService().registerReceiver(new CleanResultReceiver());
-                    CleanServiceManager.getInstance().getCleanService().attachReceiver(receiverId);
+                    CleanServiceManager.getInstance().getCleanService().startScan(receiverId);
                 } catch (DeadObjectException ignore) {
                 } catch (Exception ignore) {
                 }
@@ -81,10 +83,10 @@ public final class HomePresenter implements q.a,
     private void registerLoader() {
         // Id 1001 is registered only once; later calls go to scanLoader instead of registering
         // again.
-        if (loaderManager.b(1001) == null) {
-            loaderManager.a(1001, this);
+        if (loaderManager.getLoader(1001) == null) {
+            loaderManager.initLoader(1001, null, this);
         } else {
-            scanLoader.i();
+            scanLoader.onContentChanged();
         }
     }
 
@@ -102,7 +104,12 @@ public final class HomePresenter implements q.a,
     }
 
     @Override
-    public void a(Object data) {
+    public void execute() {
+        registerLoader();
+    }
+
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
         List<HomeModels.StorageData> datas = (List<HomeModels.StorageData>) data;
         if (view != null && datas != null && datas.size() > 0) {
             HomeModels.StorageData storage = datas.get(0);
@@ -125,7 +132,7 @@ public final class HomePresenter implements q.a,
     }
 
     @Override
-    public void onLoaderReset() {
+    public void onLoaderReset(Loader loader) {
 
     }
 
@@ -139,14 +146,14 @@ public final class HomePresenter implements q.a,
             context = null;
             view = null;
             if (loaderManager != null) {
-                loaderManager.a(1001);
-                loaderManager.a(1002);
+                loaderManager.destroyLoader(1001);
+                loaderManager.destroyLoader(1002);
             }
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        CleanServiceManager.getInstance().getCleanService().releaseReceiver(receiverId);
+                        CleanServiceManager.getInstance().getCleanService().stopTask(receiverId);
                     } catch (Exception ignore){
                     }
                 }
@@ -157,7 +164,7 @@ public final class HomePresenter implements q.a,
     }
 
     @Override
-    public android.support.v4.content.c<List<HomeModels.StorageData>> b_() {
+    public Loader<List<HomeModels.StorageData>> onCreateLoader(int id, Bundle args) {
         return scanLoader;
     }
 
@@ -175,10 +182,10 @@ public final class HomePresenter implements q.a,
             } else {
                 view.onStorageChanged(false, 0, "");
                 if (context != null && loaderManager != null) {
-                    if (loaderManager.b(1002) == null) {
-                        loaderManager.a(1002, boostCallback).g();
+                    if (loaderManager.getLoader(1002) == null) {
+                        loaderManager.initLoader(1002, null, boostCallback).forceLoad();
                     } else {
-                        junkLoader.i();
+                        junkLoader.onContentChanged();
                     }
                 }
             }
@@ -200,15 +207,19 @@ public final class HomePresenter implements q.a,
         }
     }
 
-    private q.a<String> boostCallback = new q.a() {
+    private LoaderManager.LoaderCallbacks<String> boostCallback = new LoaderManager.LoaderCallbacks() {
 
         @Override
-        public android.support.v4.content.c<String> b_() {
+        public Loader<String> onCreateLoader(int id, Bundle args) {
             return junkLoader;
         }
 
         @Override
-        public void a(Object result) {
+        public void onLoaderReset(Loader loader) {
+        }
+
+        @Override
+        public void onLoadFinished(Loader loader, Object result) {
             String data = (String) result;
             // Within three minutes of a one-key boost the boost badge stays hidden and a refresh
             // is queued; otherwise it shows the loaded text.

@@ -89,9 +89,9 @@ public final class OverflowMenu {
             itemView.setOnClickListener(this);
 
             // Any style other than these two leaves the layout from the item XML unchanged.
-            if (style == OverflowStyle.WITH_ICON) {
+            if (style == OverflowStyle.WithIcon) {
                 itemView.setMinimumWidth(DisplayUtils.dpToPx(App.getInstance(), 180));
-            } else if(style == OverflowStyle.NO_ICON) {
+            } else if(style == OverflowStyle.NoIcon) {
                 // Padding is 16dp horizontally and 14dp vertically, e.g. 32 px and 28 px at
                 // density 2.
                 itemView.setPadding(DisplayUtils.dpToPx(App.getInstance(), 16)
@@ -138,7 +138,7 @@ public final class OverflowMenu {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             OverflowViewHolder h = (OverflowViewHolder) holder;
             ListItem i = getItem(position);
-            // The icon is bound even in NO_ICON style, where the view stays hidden.
+            // The icon is bound even in NoIcon style, where the view stays hidden.
             h.icon.setImageResource(i.iconRes);
 
             h.title.setText(i.title);
@@ -159,7 +159,7 @@ public final class OverflowMenu {
     public static final class OverflowStyle {
         private OverflowStyle() {}
         public static final int
-                WITH_ICON = 1,
-                NO_ICON = 2;
+                WithIcon = 1,
+                NoIcon = 2;
     }
 }

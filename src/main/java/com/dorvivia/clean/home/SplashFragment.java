@@ -89,6 +89,14 @@ public final class SplashFragment extends BasePage implements AdCacheListener {
     }
 
     /**
+     * Runs the stored-version upgrade (VersionUpgradeThread) off the main thread while the splash
+     * is up; the splash's own timeout is scheduled by showSplash.
+     */
+    public void startCountDown() {
+        new VersionUpgradeThread(this).start();
+    }
+
+    /**
      * Reverses showSplash. Pending timeout messages are removed so they cannot report readiness
      * after the page is hidden.
      */

@@ -5,7 +5,7 @@ import com.android.volley.toolbox.ImageLoader;
 
 public final class NetworkManager {
     public static ImageLoader imageLoader;
-    public static ImageCache imageCache;
+    public static ImageLoader.ImageCache imageCache;
     public static RequestQueue requestQueue;
 
     /**

@@ -2,11 +2,18 @@ package com.dorvivia.clean.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
-import android.support.v4.d.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.dorvivia.clean.App;
+import com.dorvivia.clean.utils.AppUtils;
+import com.dorvivia.clean.utils.ImageUtils;
 
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
@@ -17,23 +24,22 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Loads bitmaps on three background threads: from disk first, else through request.decode().
  * Results are delivered on the main thread.
  */
-public final class BitmapLoader {
+public final class BitmapLoader implements ImageLoader.ImageCache {
     private static BitmapLoader optImage = null;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private DiskBitmapCache diskCache;
     private ExecutorService executor;
     private LinkedList<BitmapRequest> queue;
-    public g<String, Bitmap> memCache;
+    public LruCache<String, Bitmap> memCache;
     public AtomicBoolean running = new AtomicBoolean(true);
     public Object pauseLock = new Object();
 
     /**
-     * Capacity is i MB; b sizes each entry as rowBytes * height, or 0 for null.
+     * Capacity is i MB; sizeOf sizes each entry as rowBytes * height, or 0 for null.
      */
     private BitmapLoader(int i) {
-        this.memCache = new g(i * 1024 * 1024) {
-            protected final int b(Object obj) {
-                Bitmap bitmap = (Bitmap) obj;
+        this.memCache = new LruCache<String, Bitmap>(i * 1024 * 1024) {
+            protected final int sizeOf(String key, Bitmap bitmap) {
                 return bitmap == null ? 0 : bitmap.getRowBytes() * bitmap.getHeight();
             }
         };
@@ -57,7 +63,45 @@ public final class BitmapLoader {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
-        return this.memCache.a(str);
+        return this.memCache.get(str);
+    }
+
+    public final void putBitmap(String key, Bitmap bitmap) {
+        this.memCache.put(key, bitmap);
+    }
+
+    /**
+     * Shows the icon of the app packageName in the view: at once when cached, else defaultIcon
+     * (if any) until the icon is loaded. The view's tag names the request it waits for.
+     */
+    public final void display(final ImageView view, final String packageName, Drawable defaultIcon) {
+        Bitmap cached = getBitmap(packageName);
+        if (cached != null) {
+            view.setTag("");
+            view.setImageBitmap(cached);
+            return;
+        }
+        if (defaultIcon != null) {
+            view.setImageDrawable(defaultIcon);
+        }
+        if (TextUtils.isEmpty(packageName)) {
+            return;
+        }
+        final BitmapRequest request = new BitmapRequest(packageName) {
+            @Override
+            public Bitmap decode() {
+                return ImageUtils.toBitmap(AppUtils.getAppIcon(AppUtils.getPackageInfo(App.getInstance(), key, 0)));
+            }
+
+            @Override
+            public void onLoaded(Bitmap bitmap) {
+                if (bitmap != null && serial.equals(view.getTag())) {
+                    view.setImageBitmap(bitmap);
+                }
+            }
+        };
+        view.setTag(request.serial);
+        submit(request);
     }
 
     /**
@@ -136,7 +180,7 @@ public final class BitmapLoader {
                         }
                     }
                     if (loaded != null) {
-                        BitmapLoader.this.memCache.a(request.key, loaded);
+                        BitmapLoader.this.memCache.put(request.key, loaded);
                     }
                     final Bitmap bitmap = loaded;
                     BitmapLoader.mainHandler.post(new Runnable() {
@@ -151,7 +195,7 @@ public final class BitmapLoader {
                     });
                 } catch (OutOfMemoryError e) {
                     // On OutOfMemoryError the request gets no callback.
-                    BitmapLoader.this.memCache.a(-1);
+                    BitmapLoader.this.memCache.evictAll();
                     e.printStackTrace();
                 } finally {
                     // The request leaves the queue whatever the outcome.

@@ -59,8 +59,8 @@ public class SmartLockManager {
             // Get running app info
             ProcessCleaner processCleaner = new ProcessCleaner(App.getInstance());
             BatteryResult result = new BatteryResult();
-            List<AppTaskInfo> taskInfoList = processCleaner.scanTasks(2, CleanTaskRecorder.Scene.SMART_CLEAN);
-            List<String> whitelist = processCleaner.whitelist.getWhitelistedPackages(); // 获取白名单
+            List<AppTaskInfo> taskInfoList = processCleaner.scanTasks(2, CleanTaskRecorder.Scene.SmartClean);
+            List<String> whitelist = processCleaner.whitelist.getUserWhitelist(); // 获取白名单
             // No scan result means no cleaning and no result screen.
             if (taskInfoList == null) return;
             for (AppTaskInfo taskInfo : taskInfoList) {
@@ -72,7 +72,7 @@ public class SmartLockManager {
                 // Type 2 is set when isWhitelisted matches, and type 1 when the package is in the
                 // stored whitelist. Everything else is 0 and is the only type recorded and killed
                 // below.
-                int type = processCleaner.isWhitelisted(taskInfo.appName, taskInfo.packageName) ? 2 : 0;
+                int type = processCleaner.isWhitelisted(taskInfo.uid, taskInfo.packageName) ? 2 : 0;
                 if (type != 2 && whitelist.contains(taskInfo.packageName)) {
                     type = 1;
                 }
@@ -89,9 +89,9 @@ public class SmartLockManager {
             CleanTaskRecorder.getInstance();
             long totalSize = 0;
             for (AppItem item : result.manualItems) {
-                CleanTaskRecorder.getInstance().recordTasks(CleanTaskRecorder.Scene.SMART_CLEAN, item.taskInfo);
+                CleanTaskRecorder.getInstance().recordTasks(CleanTaskRecorder.Scene.SmartClean, item.taskInfo);
                 processCleaner.killProcess(item.taskInfo.packageName);
-                totalSize += item.taskInfo.size;
+                totalSize += item.taskInfo.memory;
             }
             CleanTaskRecorder.getInstance();
             // show result view

@@ -14,7 +14,7 @@ import com.dorvivia.clean.battery.model.AppItem;
 import com.dorvivia.clean.battery.model.BatteryResult;
 import com.dorvivia.clean.battery.model.PowerEstimator;
 import com.dorvivia.clean.boost.ProcessCleaner;
-import com.dorvivia.clean.boost.ScanScenes;
+import com.dorvivia.clean.boost.CleanTaskRecorder;
 import com.dorvivia.clean.boost.model.AppTaskInfo;
 import com.dorvivia.clean.cleaner.CleanMessage;
 import com.dorvivia.clean.cleaner.CleanScene;
@@ -93,9 +93,9 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
         public final void run() {
             BatteryResult batteryResult = new BatteryResult();
             ProcessCleaner processCleaner = new ProcessCleaner(NotificationService.this.context);
-            List<AppTaskInfo> scanTasks = processCleaner.scanTasks(1, ScanScenes.Scene.Battery_Saver);
+            List<AppTaskInfo> scanTasks = processCleaner.scanTasks(1, CleanTaskRecorder.Scene.Battery_Saver);
             if (scanTasks != null && scanTasks.size() > 0) {
-                List<String> whitelistPackages = processCleaner.whitelist.getPackageNames();
+                List<String> whitelistPackages = processCleaner.whitelist.getUserWhitelist();
                 for (AppTaskInfo appTaskInfo : scanTasks) {
                     try {
                         // If the exclusion check throws, the task is kept, as if it were not
@@ -109,7 +109,7 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                         // State 2 means the process is whitelisted, 1 means only the package is in
                         // the whitelist, and 0 means neither. Only state 0 goes to the manual
                         // list, and this app's own package is never added to either list.
-                        int state = processCleaner.isWhitelisted(appTaskInfo.processName, appTaskInfo.packageName) ? 2 : 0;
+                        int state = processCleaner.isWhitelisted(appTaskInfo.uid, appTaskInfo.packageName) ? 2 : 0;
                         if (state != 2 && whitelistPackages.contains(appTaskInfo.packageName)) {
                             state = 1;
                         }
@@ -199,15 +199,15 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                                         ProcessCleaner processCleaner = new ProcessCleaner(App.getInstance());
                                         // This app, whitelisted processes and whitelisted packages
                                         // are removed. runningCount is the number of tasks left.
-                                        List<AppTaskInfo> scanTasks = processCleaner.scanTasks(2, ScanScenes.Scene.Boost);
-                                        List<String> whitelistPackages = processCleaner.whitelist.getPackageNames();
+                                        List<AppTaskInfo> scanTasks = processCleaner.scanTasks(2, CleanTaskRecorder.Scene.Boost);
+                                        List<String> whitelistPackages = processCleaner.whitelist.getUserWhitelist();
                                         if (scanTasks != null && scanTasks.size() > 0) {
                                             Iterator<AppTaskInfo> it = scanTasks.iterator();
                                             while (it.hasNext()) {
                                                 AppTaskInfo next = it.next();
                                                 if (TextUtils.equals(next.packageName, App.getInstance().getPackageName())) {
                                                     it.remove();
-                                                } else if (processCleaner.isWhitelisted(next.processName, next.packageName)) {
+                                                } else if (processCleaner.isWhitelisted(next.uid, next.packageName)) {
                                                     it.remove();
                                                 } else if (whitelistPackages.contains(next.packageName)) {
                                                     it.remove();

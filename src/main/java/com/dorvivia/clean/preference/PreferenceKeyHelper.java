@@ -12,7 +12,7 @@ public final class PreferenceKeyHelper {
     static boolean invokeOnKey(Preference preference, View view, int keyCode, KeyEvent event) {
         boolean handled = false;
         try {
-            Method method = Preference.class.getDeclaredMethod("onKey", new Class[]{View.class, Integer.class, KeyEvent.class});
+            Method method = Preference.class.getDeclaredMethod("onKey", new Class[]{View.class, int.class, KeyEvent.class});
             // onKey is not public, so access checks must be lifted before invoking it.
             method.setAccessible(true);
             // keyCode is boxed because a reflective invoke takes only Object arguments.

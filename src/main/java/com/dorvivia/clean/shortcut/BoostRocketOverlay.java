@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
-import com.dorvivia.clean.anim.AnimatorEndListener;
+import com.dorvivia.clean.animation.AnimatorEndListener;
 import com.dorvivia.clean.battery.model.AppItem;
 import com.dorvivia.clean.battery.model.BatteryResult;
 import com.dorvivia.clean.boost.CleanTaskRecorder;
@@ -63,10 +63,10 @@ public class BoostRocketOverlay {
             // safe-list check, so 2 wins over 1, and only result 0 is queued, recorded and killed.
             List<AppTaskInfo> tasks = processCleaner.scanTasks(2, CleanTaskRecorder.Scene.Boost_Rocket);
             if (tasks != null && tasks.size() > 0) {
-                List<String> safeAppList = processCleaner.whitelist.getPackages();
+                List<String> safeAppList = processCleaner.whitelist.getUserWhitelist();
                 for (AppTaskInfo processTask : tasks) {
                     // 0: to be killed, 1: in the safe list, 2: skipped
-                    int result = processCleaner.isWhitelisted(processTask.processName, processTask.packageName) ? 2 : 0;
+                    int result = processCleaner.isWhitelisted(processTask.uid, processTask.packageName) ? 2 : 0;
 
                     if (result != 2 && safeAppList.contains(processTask.packageName)) {
                         result = 1;
@@ -127,7 +127,7 @@ public class BoostRocketOverlay {
                                     long queueSize = 0;
                                     if (taskQueue != null) {
                                         for (AppItem item : taskQueue.manualItems) {
-                                            queueSize += item.taskInfo.memorySize;
+                                            queueSize += item.taskInfo.memory;
                                         }
                                     }
                                     //当taskDone的时候就需要显示
@@ -269,9 +269,13 @@ public class BoostRocketOverlay {
         rocketView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 
         WindowManager.LayoutParams lp;
-        // Low-memory devices get TYPE_SYSTEM_ALERT and others TYPE_TOAST. The flags keep the
-        // overlay from taking focus and let touches outside it pass through.
+        // Low-memory devices get TYPE_SYSTEM_ALERT and others TYPE_TOAST; from API 26 apps may only
+        // add TYPE_APPLICATION_OVERLAY. The flags keep the overlay from taking focus and let
+        // touches outside it pass through.
         int type = AppUtils.isLowMemoryDevice(App.getInstance()) ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_TOAST;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             lp = new WindowManager.LayoutParams(type, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

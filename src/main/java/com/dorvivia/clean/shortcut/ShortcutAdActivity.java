@@ -72,7 +72,7 @@ public class ShortcutAdActivity extends BaseActivity implements AdCacheListener 
             }
         });
 
-        TextView tvTitle = (TextView) findViewById(com.facebook.ads.R.id.title);
+        TextView tvTitle = (TextView) findViewById(R.id.title);
         TextView tvDesc = (TextView) findViewById(R.id.desc);
         TextView tvTitle2 = (TextView) findViewById(R.id.title2);
 

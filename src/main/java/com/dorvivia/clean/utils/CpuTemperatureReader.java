@@ -15,13 +15,14 @@ public final class CpuTemperatureReader {
             // Zero and negative readings, including the -1 for an unreadable zone, move on to the
             // next zone.
             if (temp > 0) {
+                // The raw value is scaled to degrees Celsius first, then turned into Fahrenheit:
+                // a raw 45000, 450 or 45 each gives 113.
                 if (temp > 15000) {
-                    // For example, a raw 45000 gives 81032 here and becomes 81; a raw 450 gives
-                    // 842 and becomes 84; a raw 45 stays 113.
                     temp = (int) (temp / 1000f);
                 } else if (temp > 150) {
                     temp = (int) (temp / 10f);
                 }
+                temp = (int) (temp * 1.8f) + 32;
                 break;
             }
         }
@@ -44,8 +45,8 @@ public final class CpuTemperatureReader {
                 return temperatureF;
             }
 
-            // The raw value is turned into Fahrenheit: raw * 1.8 + 32.
-            temperatureF = (int) (Integer.parseInt(line) * 1.8f) + 32;
+            // The raw value; getTemperature scales it and turns it into Fahrenheit.
+            temperatureF = Integer.parseInt(line);
             Log.d("devlog", "temperatureF:" + temperatureF);
 
             buffreader.close();

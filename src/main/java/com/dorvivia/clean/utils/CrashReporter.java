@@ -1,7 +1,7 @@
 package com.dorvivia.clean.utils;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.dorvivia.clean.model.ClientInfo;
+import com.dorvivia.clean.model.AdClientInfo;
 import com.dorvivia.clean.model.DeviceInfo;
 
 public final class CrashReporter {
@@ -14,7 +14,7 @@ public final class CrashReporter {
         private DeviceInfo deviceInfo;
 
         @JSONField(name = "clientInfo")
-        private ClientInfo clientInfo;
+        private AdClientInfo clientInfo;
 
         @JSONField(name = "stacktrace")
         private String stacktrace;
@@ -27,11 +27,11 @@ public final class CrashReporter {
             this.deviceInfo = deviceInfo;
         }
 
-        public ClientInfo getClientInfo() {
+        public AdClientInfo getClientInfo() {
             return clientInfo;
         }
 
-        public void setClientInfo(ClientInfo clientInfo) {
+        public void setClientInfo(AdClientInfo clientInfo) {
             this.clientInfo = clientInfo;
         }
 

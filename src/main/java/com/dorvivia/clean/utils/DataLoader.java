@@ -2,7 +2,7 @@ package com.dorvivia.clean.utils;
 
 import android.content.Context;
 
-public abstract class DataLoader<D> extends android.support.v4.content.a_2<D> {
+public abstract class DataLoader<D> extends android.support.v4.content.AsyncTaskLoader<D> {
     D data;
 
     public DataLoader(Context context) {
@@ -14,13 +14,14 @@ public abstract class DataLoader<D> extends android.support.v4.content.a_2<D> {
      * the loader is started.
      */
     @Override
-    public final void a(D data) {
-        // Cached on every call, even when nothing is passed on, so e() can deliver it again later.
+    public final void deliverResult(D data) {
+        // Cached on every call, even when nothing is passed on, so onStartLoading() can deliver it
+        // again later.
         this.data = data;
-        if (j)
+        if (isStarted())
             // Before the loader is started, the data
             // is only remembered.
-            super.a(this.data);
+            super.deliverResult(this.data);
     }
 
     /**
@@ -28,25 +29,22 @@ public abstract class DataLoader<D> extends android.support.v4.content.a_2<D> {
      * and forces a new load when needed.
      */
     @Override
-    protected final void e() {
+    protected final void onStartLoading() {
         if (this.data != null) {
             // If we already have some data, just
             // deliver it to the
             // current observer
-            a(this.data);
+            deliverResult(this.data);
         }
 
-        // Take and clear the content-changed flag
-        boolean changed = this.m;
-        // Cleared right after being read, so a second e() without a new change sees false here.
-        this.m = false;
-        // n_2 keeps any change seen here after m has been cleared.
-        n_2 |= changed;
+        // Take and clear the content-changed flag, so a second onStartLoading() without a new
+        // change sees false here.
+        boolean changed = takeContentChanged();
 
         if (changed || this.data == null) {
             // If the content has changed or no data is cached,
             // force a new load
-            g();
+            forceLoad();
         }
     }
 
@@ -54,9 +52,10 @@ public abstract class DataLoader<D> extends android.support.v4.content.a_2<D> {
      * Drops the cached data when the loader is reset.
      */
     @Override
-    protected final void h() {
-        // The cache is cleared after super.h(), and a null cache makes the next e() call g().
-        super.h();
+    protected final void onReset() {
+        // The cache is cleared after super.onReset(), and a null cache makes the next
+        // onStartLoading() call forceLoad().
+        super.onReset();
 
         if (this.data != null) {
             this.data = null;

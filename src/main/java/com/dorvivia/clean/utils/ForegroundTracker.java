@@ -77,7 +77,7 @@ public final class ForegroundTracker {
         public final void run() {
             // When this is true, no exit happens. All pending callbacks are dropped and, while
             // still idle, the check is reposted, so it repeats every stopDelayMillis.
-            if (com.jaredrummler.android.processes.a.a()) {
+            if (com.jaredrummler.android.processes.AndroidProcesses.isMyProcessInTheForeground()) {
                 getHandler().removeCallbacksAndMessages(null);
                 if (startedActivities.size() == 0 && WindowViewHelper.getCount() == 0) {
                     getHandler().postDelayed(stopCheckRunnable, stopDelayMillis);

@@ -15,7 +15,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -173,33 +173,33 @@ public final class ViewUtils {
 				clickIntent.putExtra("EXTRA_REAL_INTENT", it);
 				clickIntent.putExtra("EXTRA_NOTIFICATION_TYPE", 1);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					v.c builder = new v.c(context, (byte) 0);
-					builder.a(R.drawable.ic_notification);
-					builder.b(16);
-					builder.a(notifyStr + newVersion)
-							.b(resource.getString(R.string.notify_str_versiondescrption));
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.NOTIFICATION_CHANNEL);
+					builder.setSmallIcon(R.drawable.ic_notification);
+					builder.setAutoCancel(true);
+					builder.setContentTitle(notifyStr + newVersion)
+							.setContentText(resource.getString(R.string.notify_str_versiondescrption));
 					final int REQUEST_CODE_UPDATE = 0;
 					// The fixed request code with FLAG_UPDATE_CURRENT means a repeat call replaces
 					// the extras of the existing PendingIntent.
 					PendingIntent pending = PendingIntent.getBroadcast(
 							context, REQUEST_CODE_UPDATE, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					builder.d = pending;
-					Notification notification = builder.a();
+					builder.setContentIntent(pending);
+					Notification notification = builder.build();
 					final int ID_NEWVERSION_NOTIF = 2333;
 					// The fixed id makes a later call replace the earlier notification rather than
 					// add another.
 					manager.notify(ID_NEWVERSION_NOTIF, notification);
 				} else {
-					v.c builder = new v.c(context, (byte) 0);
-					builder.a(R.drawable.ic_notification);
-					builder.b(16);
-					builder.a(notifyStr + newVersion)
-							.b(resource.getString(R.string.notify_str_versiondescrption));
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.NOTIFICATION_CHANNEL);
+					builder.setSmallIcon(R.drawable.ic_notification);
+					builder.setAutoCancel(true);
+					builder.setContentTitle(notifyStr + newVersion)
+							.setContentText(resource.getString(R.string.notify_str_versiondescrption));
 					final int REQUEST_CODE_UPDATE = 0;
 					PendingIntent pending = PendingIntent.getBroadcast(
 							context, REQUEST_CODE_UPDATE, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					builder.d = pending;
-					Notification notification = builder.a();
+					builder.setContentIntent(pending);
+					Notification notification = builder.build();
 					final int ID_NEWVERSION_NOTIF = 2333;
 					manager.notify(ID_NEWVERSION_NOTIF, notification);
 				}

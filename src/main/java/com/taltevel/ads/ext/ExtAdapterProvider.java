@@ -2,12 +2,12 @@ package com.taltevel.ads.ext;
 
 import android.os.Bundle;
 
-import com.taltevel.ads.internal.adapter.AdLoader;
+import com.taltevel.ads.internal.adapter.AdAdapter;
 
 /**
  * Supplied per source id by an extension and stored in AdExtRegistry.
  */
 public interface ExtAdapterProvider {
-	AdLoader getAdapterCreator();
+	AdAdapter getAdapterCreator();
 	Bundle getExtras();
 }

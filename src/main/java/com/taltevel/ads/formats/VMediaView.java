@@ -57,8 +57,8 @@ public class VMediaView extends FrameLayout {
             removeAllViews();
             addView(fbMediaView);
             fbMediaView.setNativeAd((NativeAd)this.nativeAd);
-        }else if(this.nativeAd instanceof com.google.android.gms.ads.formats.c
-                || this.nativeAd instanceof com.google.android.gms.ads.formats.d){
+        }else if(this.nativeAd instanceof com.google.android.gms.ads.formats.NativeAppInstallAd
+                || this.nativeAd instanceof com.google.android.gms.ads.formats.NativeContentAd){
             removeAllViews();
             addView(admobMediaView);
         }

@@ -1,7 +1,9 @@
 package com.dorvivia.clean.applock.parser;
 
+import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
+import com.dorvivia.clean.App;
 import com.dorvivia.clean.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import java.util.Map;
 
 /**
  * Lists packages that declare at least one activity, and maps each accepted package name to the
- * value from AppUtils.isLowMemoryDevice.
+ * package's uid.
  */
 public final class ActivePackageIndex {
     private boolean built = false;
@@ -40,9 +42,9 @@ public final class ActivePackageIndex {
         if (packages != null && packages.size() > 0) {
             for (PackageEntry entry : packages) {
                 if (entry.processes != null) {
-                    int versionCode = AppUtils
-                            .isLowMemoryDevice(entry.packageName);
-                    // A package for which that call returns a negative value appears in neither
+                    PackageInfo info = AppUtils.getPackageInfo(App.getInstance(), entry.packageName, 0);
+                    int versionCode = info == null ? -1 : info.applicationInfo.uid;
+                    // A package that is no longer installed gets -1 and appears in neither
                     // versionMap nor activePackages.
                     if (versionCode < 0) {
                         continue;

@@ -97,7 +97,7 @@ public class PackageScanner implements BackgroundHandler.MessageListener {
             packages.clear();
         }
         // 依次扫描所有的包名，并进行注册，注册到package的列表上
-        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+        List<PackageInfo> packageInfos = ExcludeSelfFilter.filterOutSelf(packageManager.getInstalledPackages(0));
         // Each package is fetched again with GET_ACTIVITIES and GET_SERVICES. One that fails is
         // skipped, and the rest are still loaded.
         if (packageInfos.size() > 0) {
@@ -207,7 +207,7 @@ public class PackageScanner implements BackgroundHandler.MessageListener {
             try {
                 for (PackageEntry packageEntry : packages) {
                     if (TextUtils.isEmpty(packageEntry.packageName)) {
-                        return;
+                        continue;
                     }
                     database = DatabaseHelper.getInstance().getWritableDatabase();
                     database.replace("dependencylist", null, DependencyValues
@@ -232,7 +232,7 @@ public class PackageScanner implements BackgroundHandler.MessageListener {
                 // A null result means the package is gone, so it is dropped from memory and from
                 // the table. Otherwise the old entry is removed before the new one is added, so
                 // each name appears once.
-                PackageInfo packageInfo = AppUtils.getAppIcon(context, packageName, PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
+                PackageInfo packageInfo = AppUtils.getPackageInfo(context, packageName, PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
                 if (packageInfo == null) {
                     removePackage(packageName);
                     if (!TextUtils.isEmpty(packageName)) {
@@ -287,10 +287,10 @@ public class PackageScanner implements BackgroundHandler.MessageListener {
                 }
                 break;
             case NOTIFY:
+                handler.removeMessages(NOTIFY);
                 if (state != FINISHED) {
                     handler.sendEmptyDelayed(NOTIFY, 50L);
                 }
-                handler.removeMessages(NOTIFY);
                 if (listeners != null) {
                     for (ScanListener next : listeners) {
                         next.onScanUpdated(packages);

@@ -74,11 +74,11 @@ public class WatchDogService extends Service {
 		// scanner's receiver, worker and callbacks, then null both singletons. The next
 		// getInstance call after that builds fresh objects.
 		LockHelper lockHelper = LockHelper.getInstance();
-		lockHelper.monitor.stop();
+		lockHelper.handler.quit();
 		PackageScanner scanner = PackageScanner.getInstance();
-		PackageScanner.Callback callback = lockHelper.scanCallback;
-		if (callback != null && scanner.callbacks != null && scanner.callbacks.size() > 0) {
-			scanner.callbacks.remove(callback);
+		PackageScanner.ScanListener callback = lockHelper.scanListener;
+		if (callback != null && scanner.listeners != null && scanner.listeners.size() > 0) {
+			scanner.listeners.remove(callback);
 		}
 		PackageScanner activeScanner = PackageScanner.getInstance();
 		// reset scanner state and release its resources
@@ -87,11 +87,11 @@ public class WatchDogService extends Service {
 			App.getInstance().unregisterReceiver(activeScanner.receiver);
 		}
 		activeScanner.receiver = null;
-		if (activeScanner.worker != null) {
-			activeScanner.worker.release();
+		if (activeScanner.handler != null) {
+			activeScanner.handler.quit();
 		}
-		if (activeScanner.callbacks != null && activeScanner.callbacks.size() > 0) {
-			activeScanner.callbacks.clear();
+		if (activeScanner.listeners != null && activeScanner.listeners.size() > 0) {
+			activeScanner.listeners.clear();
 		}
 		PackageScanner.instance = null;
 		LockHelper.instance = null;

@@ -22,7 +22,7 @@ public class AppFilter {
     private static AppFilter instance;
     public List<String> homePackages;
     public List<InputMethodInfo> inputMethods = ((InputMethodManager) App.getInstance().getApplicationContext().getSystemService("input_method")).getInputMethodList();
-    private PackageManager packageManager = new AppPackageManager(App.getInstance());
+    private AppPackageManager packageManager = new AppPackageManager(App.getInstance());
 
     private AppFilter() {
         loadHomePackages();

@@ -48,7 +48,7 @@ public final class AppScanLoader extends DataLoader {
         SurviveRecordStore.getInstance().purgeExpired(this.scene);
         long nanoTime = System.nanoTime();
         BatteryResult batteryResult = new BatteryResult();
-        List<String> whitelisted = this.boostWhitelist.whitelist.getPackageNames();
+        List<String> whitelisted = this.boostWhitelist.whitelist.getUserWhitelist();
         List<ApplicationInfo> installedApplications = this.packageQuery.getInstalledApplications(0);
         if (!(installedApplications == null || installedApplications.size() == 0)) {
             Iterator<ApplicationInfo> it = installedApplications.iterator();

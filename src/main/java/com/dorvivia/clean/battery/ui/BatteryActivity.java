@@ -10,7 +10,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Messenger;
-import android.support.v4.app.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -49,7 +51,7 @@ import com.tools.remotebg.accessibility.services.MFDisposeServices;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayout.CleanActionListener {
+public class BatteryActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, ResultViewLayout.CleanActionListener {
     public static boolean accessibilityGuideEnabled = true;
     public static boolean showHint = true;
     private boolean animateResult = true;
@@ -64,13 +66,13 @@ public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayo
     private float savedPower;
     private ResultViewLayout resultView;
 
-    @Override // android.support.v4.app.q.a
-    public final android.support.v4.content.c<BatteryResult> b_() {
+    @Override
+    public final Loader<BatteryResult> onCreateLoader(int id, Bundle args) {
         return new AppScanLoader(this, CleanTaskRecorder.Scene.Battery_Saver);
     }
 
-    @Override // android.support.v4.app.q.a
-    public final void a(Object data) {
+    @Override
+    public final void onLoadFinished(Loader loader, Object data) {
         BatteryResult batteryResult = (BatteryResult) data;
         this.scanFinished = true;
         if (batteryResult == null || (batteryResult.autoItems == null && batteryResult.manualItems == null)
@@ -87,7 +89,7 @@ public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayo
             this.resultView
                     .getOptimizeButtonLayout()
                     .setBackground(
-                            android.support.v4.content.a.b.a(getResources(),
+                            ResourcesCompat.getDrawable(getResources(),
                                     R.drawable.battery_grey_bg,
                                     getTheme()));
             this.scanView.setText(getString(R.string.battery_ok));
@@ -134,12 +136,16 @@ public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayo
             return 0;
         }
         if (power > 300.0f) {
-            return RandomUtils2.nextInRange(Math.max(maxLevel / 2, 1), Math.max(maxLevel, 1));
+            return RandomUtils2.randomInt(Math.max(maxLevel / 2, 1), Math.max(maxLevel, 1));
         }
         if (power > 150.0f) {
-            return RandomUtils2.nextInRange(Math.max(maxLevel / 4, 1), Math.max(maxLevel / 2, 1));
+            return RandomUtils2.randomInt(Math.max(maxLevel / 4, 1), Math.max(maxLevel / 2, 1));
         }
-        return RandomUtils2.nextInRange(1, maxLevel / 4);
+        return RandomUtils2.randomInt(1, Math.max(maxLevel / 4, 1));
+    }
+
+    @Override
+    public final void onLoaderReset(Loader loader) {
     }
 
     @Override 
@@ -174,9 +180,9 @@ public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayo
         // registering, before the scan returns.
         registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(0);
-        setTitleText(getString(R.string.battery_saver_name));
+        setToolbarTitle(getString(R.string.battery_saver_name));
         this.resultView = (ResultViewLayout) findViewById(R.id.result_view);
         this.resultView.setButtonOnClickListener(this);
         this.scanView = (MagnifierScanView) findViewById(R.id.wave_view);
@@ -191,7 +197,7 @@ public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayo
         }, 50);
         // Starts loader 19 with this activity's callbacks; it is released with the same id in
         // onDestroy.
-        e().a(19, this).g();
+        getSupportLoaderManager().initLoader(19, null, this).forceLoad();
     }
 
     @Override 
@@ -245,7 +251,7 @@ public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayo
         // Must match the register call in onCreate, or the receiver leaks past the activity.
         unregisterReceiver(this.batteryReceiver);
         this.batteryReceiver = null;
-        e().a(19);
+        getSupportLoaderManager().destroyLoader(19);
     }
 
     @Override 
@@ -325,12 +331,12 @@ public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayo
             batteryResult.addManualItem(appItem);
         }
         this.savedPower = PowerEstimator.estimatePower(this.batteryPercent, batteryResult);
-        this.scanView.setPower(this.batteryPercent
-                - estimateCleanLevel(this.batteryPercent, this.savedPower), this.batteryPercent);
+        this.scanView.setPower(Math.max(0, this.batteryPercent
+                - estimateCleanLevel(this.batteryPercent, this.savedPower)), this.batteryPercent);
         // With nothing selected the button turns grey; the text depends on whether anything was
         // selectable at all.
         if (this.savedPower <= 0.0f) {
-            this.resultView.getOptimizeButtonLayout().setBackground(android.support.v4.content.a.b.a(getResources(), R.drawable.battery_grey_bg, getTheme()));
+            this.resultView.getOptimizeButtonLayout().setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.battery_grey_bg, getTheme()));
             if (this.scanResult.manualItems == null || this.scanResult.manualItems.size() == 0) {
                 this.scanView.setText(getString(R.string.battery_ok));
                 return;
@@ -339,7 +345,7 @@ public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayo
                 return;
             }
         }
-        this.resultView.getOptimizeButtonLayout().setBackgroundColor(android.support.v4.content.a.b.b(getResources(), R.color.primary_color, getTheme()));
+        this.resultView.getOptimizeButtonLayout().setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.primary_color, getTheme()));
         updateSaveTimeText();
     }
 
@@ -398,7 +404,7 @@ public class BatteryActivity extends BaseActivity implements q.a, ResultViewLayo
         if (list != null && list.size() > 0) {
             intent.putStringArrayListExtra("selectList", list);
         }
-        MFDisposeServices.OverlayHost host = new BatteryCleanController();
+        MFDisposeServices.Host host = new BatteryCleanController();
         MFDisposeServices accessibilityService = App.getInstance().accessibilityService;
         accessibilityService.host = host;
         accessibilityService.interrupted = false;

@@ -113,7 +113,7 @@ public class BatteryAdActivity extends BaseActivity implements ResultAdControlle
         // Triggers the controller's closeReceiver, which fades out and removes the floating
         // overlay.
         Intent intent = new Intent(BatteryCleanController.ACTION_REMOVE_VIEW);
-        LocalBroadcastManager.getInstance(this.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
         // Until this runs, one second after creation, onBackPressed ignores Back.
         handler.postDelayed(new Runnable() {
             @Override

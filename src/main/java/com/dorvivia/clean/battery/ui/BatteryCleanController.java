@@ -83,7 +83,7 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
                     }
                     killedCount++;
                     cleanView.setProgressCurrentText(String.valueOf(killedCount));
-                    final Drawable icon = AppUtils.getDrawable(AppUtils.getAppIcon(App.getInstance(), currentPackage, 0));
+                    final Drawable icon = AppUtils.getAppIcon(AppUtils.getPackageInfo(App.getInstance(), currentPackage, 0));
                     // drawableToBitmap returns null on OutOfMemoryError, so a null bitmap can
                     // reach updateBitmapX.
                     Bitmap iconBitmap = drawableToBitmap(icon);
@@ -213,6 +213,10 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
         int type = WindowManager.LayoutParams.TYPE_TOAST;
         if (AppUtils.isLowMemoryDevice(App.getInstance())) {
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        }
+        // From API 26 apps may only add overlays of this type.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
@@ -347,14 +351,14 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
         currentPackage = pkg;
         // Sent through the background thread, which forwards it to the main handler.
         messenger.obtainMessage(MSG_KILL_NEXT).sendToTarget();
-        CleanTaskRecorder.getInstance().record(CleanTaskRecorder.Scene.Battery_Saver, pkg);
+        CleanTaskRecorder.getInstance().recordPackages(CleanTaskRecorder.Scene.Battery_Saver, pkg);
     }
 
     @Override
     public final void killPackage(String pkg) {
         currentPackage = pkg;
         EventLogger.logBatteryCleanAnimation("kill_next");
-        CleanTaskRecorder.getInstance().record(CleanTaskRecorder.Scene.Battery_Saver, pkg);
+        CleanTaskRecorder.getInstance().recordPackages(CleanTaskRecorder.Scene.Battery_Saver, pkg);
     }
 
     @Override

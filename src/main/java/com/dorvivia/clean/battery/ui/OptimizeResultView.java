@@ -24,7 +24,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.cleanapps.master.R;
-import com.dorvivia.clean.anim.AnimatorEndListener;
+import com.dorvivia.clean.animation.AnimatorEndListener;
 import com.dorvivia.clean.utils.DisplayUtils;
 import com.dorvivia.clean.utils.ViewUtils;
 import com.dorvivia.clean.widgets.base.BaseView;

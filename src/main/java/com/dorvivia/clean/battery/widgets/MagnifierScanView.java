@@ -314,11 +314,11 @@ public class MagnifierScanView extends BaseView
         // The inner save undoes the rotation about the battery centre before the outer restore
         // undoes the translation.
         canvas.save();
-        canvas.rotate(battery.rotation, battery.centerX, battery.centerY);
-        battery.drawOutline(canvas);
-        battery.drawFill(canvas);
+        canvas.rotate(battery.startAngle, battery.centerX, battery.centerY);
+        battery.drawTrack(canvas);
+        battery.drawProgress(canvas);
         battery.drawFlash(canvas);
-        battery.drawOverlay(canvas);
+        battery.drawInnerRing(canvas);
         canvas.restore();
         canvas.restore();
     }

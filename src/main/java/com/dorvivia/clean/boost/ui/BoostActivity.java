@@ -10,7 +10,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -50,7 +51,7 @@ import java.util.concurrent.TimeUnit;
  * memory was freed, then make room for an ad. resultShown and adShown decide whether Back and Up
  * may leave the screen.
  */
-public class BoostActivity extends BaseActivity implements q.a, ResultAdCallback, CleanView.CleanListener,
+public class BoostActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Object>, ResultAdCallback, CleanView.CleanListener,
         WaveView.AnimationListener, PhoneReceiver.HomeKeyListener {
 
     WaveView waveView;
@@ -63,7 +64,7 @@ public class BoostActivity extends BaseActivity implements q.a, ResultAdCallback
 
     private ProcessCleaner boostManager;
     private List<AppTaskInfo> appTasks;
-    private BoostLoader loader;
+    private BoostDataLoader loader;
     private int moveDistance;
     private int statusBarHeight = 0;
     private PhoneReceiver phoneReceiver;
@@ -100,9 +101,9 @@ public class BoostActivity extends BaseActivity implements q.a, ResultAdCallback
         PreferenceHelper.getInstance().putInt("current_operation", 2);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
-        a(getString(R.string.phone_boost_name));
+        setActionBarTitle(getString(R.string.phone_boost_name));
         // Found by matching the title string, so it may be null. onAnimationStarted checks for
         // that.
         titleText = ViewUtils.findTextViewByText(toolbar, getString(R.string.phone_boost_name));
@@ -124,8 +125,8 @@ public class BoostActivity extends BaseActivity implements q.a, ResultAdCallback
                 public void run() {
                     waveView.startAnim();
                     boostManager = new ProcessCleaner(BoostActivity.this);
-                    loader = new BoostLoader(BoostActivity.this, boostManager);
-                    e().a(0, BoostActivity.this);
+                    loader = new BoostDataLoader(BoostActivity.this, boostManager);
+                    getSupportLoaderManager().initLoader(0, null, BoostActivity.this);
                     adManager = new ResultAdController("byBoost");
                     // No ad is requested on the very first boost.
                     if (!isFirstUse) {
@@ -146,12 +147,16 @@ public class BoostActivity extends BaseActivity implements q.a, ResultAdCallback
     }
 
     @Override
-    public android.support.v4.content.c b_() {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         return loader;
     }
 
     @Override
-    public void a(Object result) {
+    public void onLoaderReset(Loader<Object> loader) {
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Object> loader, Object result) {
         // Null or empty means nothing to kill: the scan stops and the result text is shown
         // directly, without any kill animation.
         List<AppTaskInfo> model = (List<AppTaskInfo>) result;
@@ -181,7 +186,7 @@ public class BoostActivity extends BaseActivity implements q.a, ResultAdCallback
 
         // Adds onto the field, which is never reset in this class.
         for (int i = 0; i < appTasks.size(); i++) {
-            totalBoostedSize += appTasks.get(i).memorySize;
+            totalBoostedSize += appTasks.get(i).memory;
         }
 
         // Keeps the scan text up for at least getLessScanAnimTime(). For example, with a 3000 ms
@@ -398,8 +403,8 @@ public class BoostActivity extends BaseActivity implements q.a, ResultAdCallback
         View view = LayoutInflater.from(BoostActivity.this).inflate(R.layout.clean_exit_layout, null);
         TextView topTextView = (TextView) view.findViewById(R.id.exit_content);
         topTextView.setText(getString(R.string.boosted_exit));
-        builder.a(view);
-        final AlertDialog dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
 
         view.findViewById(R.id.clean_exit_quit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -500,14 +505,14 @@ public class BoostActivity extends BaseActivity implements q.a, ResultAdCallback
             // nothing.
             if (appTasks != null && appTasks.size() != 0) {
                 CleanTaskRecorder.getInstance();
-                int scene = CleanTaskRecorder.Scene.BOOST;
+                int scene = CleanTaskRecorder.Scene.Boost;
 
                 for (int i = 0; i < appTasks.size(); i++) {
-                    CleanTaskRecorder.getInstance().recordTasks(CleanTaskRecorder.Scene.BOOST, appTasks.get(i));
+                    CleanTaskRecorder.getInstance().recordTasks(CleanTaskRecorder.Scene.Boost, appTasks.get(i));
                     boostManager.killProcess(appTasks.get(i).packageName);
                 }
                 CleanTaskRecorder.getInstance();
-                int scene2 = CleanTaskRecorder.Scene.BOOST;
+                int scene2 = CleanTaskRecorder.Scene.Boost;
             }
         }
     };

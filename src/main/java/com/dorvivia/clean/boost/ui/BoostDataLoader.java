@@ -18,7 +18,7 @@ public final class BoostDataLoader extends DataLoader {
     }
 
     @Override
-    public final Object loadData() {
-        return host.scanTasks(2, CleanTaskRecorder.Scene.BOOST);
+    public final Object loadInBackground() {
+        return host.scanTasks(2, CleanTaskRecorder.Scene.Boost);
     }
 }

@@ -80,7 +80,7 @@ public class CleanItemView extends FrameLayout {
     private Drawable retrieveDrawable(Context context, String packagename) {
         Drawable drawable = null;
         try {
-            PackageManager packageManager = new AppPackageManager(context);
+            PackageManager packageManager = new AppPackageManager(context).getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packagename, 0);
             drawable = packageManager.getApplicationIcon(applicationInfo);
         } catch (PackageManager.NameNotFoundException exception) {

@@ -34,7 +34,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
 import com.cleanapps.master.R;
-import com.dorvivia.clean.anim.AnimatorEndListener;
+import com.dorvivia.clean.animation.AnimatorEndListener;
 import com.dorvivia.clean.boost.ui.spot.Particle;
 import com.dorvivia.clean.cleaner.ui.widget.GradientBar;
 import com.dorvivia.clean.cleaner.ui.widget.GradientShape;
@@ -620,25 +620,25 @@ public class WaveView extends BaseView {
                 // A spot respawns when it lies outside the ring or has faded out. Its alpha drops
                 // by 2 per drawn frame, so an alpha of 125–255 lasts roughly 63–128 visible
                 // frames.
-                if (!isTrue(centerX, p.spot.x, centerY, p.spot.y, maxSeparation) || p.spot.alpha <= 0) {
+                if (!isTrue(centerX, p.position.x, centerY, p.position.y, maxSeparation) || p.position.alpha <= 0) {
                     int size = RandomUtils2.randomInt(10, 25);
-                    int alpha = (int) p.random.nextFloat(255.0f, 125.0f);
+                    int alpha = (int) p.random.randomFloat(255.0f, 125.0f);
                     // This keeps the spot and a 50 px margin inside the ring. For example, radius
                     // 226 and size 20 leave a placement range of 156.
                     final int range = maxSeparation - size - 50;
-                    int[] pos = RandomUtils2.randomPosition(centerX, centerY, range, p.region);
+                    int[] pos = RandomUtils2.randomPoint(centerX, centerY, range, p.level);
                     int targetAngle = Particle.angleOf(centerX, centerY, pos);
-                    p.spot.x = pos[0];
-                    p.spot.y = pos[1];
-                    p.spot.radius = size;
-                    p.spot.alpha = alpha;
-                    p.spot.angle = targetAngle;
+                    p.position.x = pos[0];
+                    p.position.y = pos[1];
+                    p.position.radius = size;
+                    p.position.alpha = alpha;
+                    p.position.angle = targetAngle;
                     p.matrix.reset();
                     p.visible = false;
                 }
                 // A spot appears only once the wedge's leading edge is 6 to 9 degrees past it
                 // (strict bounds on integers). It then stays visible until it fades or respawns.
-                if (realAngle - p.spot.angle > 5 && realAngle - p.spot.angle < 10) {
+                if (realAngle - p.position.angle > 5 && realAngle - p.position.angle < 10) {
                     p.visible = true;
                 }
             } else {
@@ -646,18 +646,18 @@ public class WaveView extends BaseView {
             }
             if (p.visible) {
                 canvas.save();
-                p.paint.setAlpha(p.spot.alpha);
-                p.spot.alpha -= 2;
+                p.paint.setAlpha(p.position.alpha);
+                p.position.alpha -= 2;
                 final Shader shader1 = p.paint.getShader();
                 if (shader1 instanceof RadialGradient) {
                     RadialGradient gradient = (RadialGradient) shader1;
                     p.matrix.reset();
                     // The spot gradient is built centred at the origin, so its local matrix is
                     // moved onto the spot for the glow to line up with the circle.
-                    p.matrix.setTranslate(p.spot.x, p.spot.y);//gradient translate
+                    p.matrix.setTranslate(p.position.x, p.position.y);//gradient translate
                     gradient.setLocalMatrix(p.matrix);
                 }
-                canvas.drawCircle(p.spot.x, p.spot.y, p.spot.radius, p.paint);
+                canvas.drawCircle(p.position.x, p.position.y, p.position.radius, p.paint);
                 canvas.restore();
             }
         }

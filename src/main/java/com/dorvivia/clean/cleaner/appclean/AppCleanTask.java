@@ -25,7 +25,7 @@ public final class AppCleanTask extends DataLoader {
     private JunkGroup selection;
 
     @Override // com.dorvivia.clean.utils.DataLoader
-    public final Object doInBackground() {
+    public final Object loadInBackground() {
         return cleanSelected();
     }
 
@@ -35,11 +35,6 @@ public final class AppCleanTask extends DataLoader {
         this.totalSize = totalSize;
         this.tasks = tasks;
         this.selection = selection;
-    }
-
-    @Override // com.dorvivia.clean.utils.DataLoader
-    public final void onFinish() {
-        super.onFinish();
     }
 
     private String cleanSelected() {

@@ -22,17 +22,12 @@ public final class AppScanTask extends DataLoader {
     private ProcessCleaner booster = new ProcessCleaner(App.getInstance());
 
     @Override // com.dorvivia.clean.utils.DataLoader
-    public final Object doInBackground() {
+    public final Object loadInBackground() {
         return loadApps();
     }
 
     public AppScanTask(Context context) {
         super(context);
-    }
-
-    @Override // com.dorvivia.clean.utils.DataLoader
-    public final void onFinish() {
-        super.onFinish();
     }
 
     /**
@@ -67,9 +62,9 @@ public final class AppScanTask extends DataLoader {
                     for (AppTaskInfo task2 : tasks) {
                         // Apps with a size of zero or less stay in apps but get no item and add
                         // nothing to the total.
-                        if (task2.size > 0) {
-                            JunkItem item = new JunkItem(task2.size, task2.appName, task2.packageName);
-                            total += task2.size;
+                        if (task2.memory > 0) {
+                            JunkItem item = new JunkItem(task2.memory, task2.appName, task2.packageName);
+                            total += task2.memory;
                             items.add(item);
                         }
                     }

@@ -6,7 +6,7 @@ import com.dorvivia.clean.cleaner.JunkType;
  * One ignored path together with its junk type.
  */
 public final class IgnoreItem {
-    public long size;
+    public long groupId;
     public String path;
     public JunkType junkType;
 }

@@ -7,12 +7,12 @@ import com.dorvivia.clean.base.LBEContainerActivity;
 
 public class IgnoreListActivity extends LBEContainerActivity {
     @Override
-    protected final String h() {
+    protected final String getTitleText() {
         return getResources().getString(R.string.ignore_list);
     }
 
     @Override
-    protected final Fragment g() {
+    protected final Fragment createFragment() {
         return IgnoreListFragment.newInstance();
     }
 }

@@ -1,7 +1,9 @@
 package com.dorvivia.clean.cleaner.ignore;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.q;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,11 +26,12 @@ import com.dorvivia.clean.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists ignore groups from IgnoreListLoader and lets each one be removed.
  */
-public final class IgnoreListFragment extends BaseFragment implements q.a {
+public final class IgnoreListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<IgnoreRecord>> {
 
     /**
      * Loaded once per fragment and used both as the image placeholder and as the fallback when no
@@ -41,35 +44,34 @@ public final class IgnoreListFragment extends BaseFragment implements q.a {
 
     public static IgnoreListFragment newInstance() {
         final IgnoreListFragment fragment = new IgnoreListFragment();
-        fragment.e(null);
+        fragment.setArguments(null);
         return fragment;
     }
 
     @Override
-    public final android.support.v4.content.c<List<IgnoreRecord>> b_() {
-        return new IgnoreListLoader(h());
+    public final Loader<List<IgnoreRecord>> onCreateLoader(int id, Bundle args) {
+        return new IgnoreListLoader(getContext());
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The loading view is shown and the list hidden until data arrives. Value 16 here must
-        // match the one in v().
+        // match the one in onDestroy().
         final View view = inflater.inflate(R.layout.ignorelist_layout, null, false);
         loadingLayout = (LinearLayout) view.findViewById(R.id.loading_layout);
         loadingLayout.setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) view.findViewById(R.id.ignore_list);
         recyclerView.setVisibility(View.GONE);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
-        i().e().a(16, this).g();
+        getActivity().getSupportLoaderManager().initLoader(16, null, this).forceLoad();
         return view;
     }
 
     @Override
-    public final void a(Object data) {
-        List<IgnoreRecord> records = (List<IgnoreRecord>) data;
+    public final void onLoadFinished(Loader<List<IgnoreRecord>> loader, List<IgnoreRecord> records) {
         // A null or empty result hides the loading view but leaves the list GONE, so the screen
         // stays blank. The adapter keeps this same list object.
         if (records != null && records.size() != 0) {
@@ -83,10 +85,14 @@ public final class IgnoreListFragment extends BaseFragment implements q.a {
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onLoaderReset(Loader<List<IgnoreRecord>> loader) {
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
         // Same value 16 as used when the view was created.
-        i().e().a(16);
+        getActivity().getSupportLoaderManager().destroyLoader(16);
     }
 
     public final class IgnoreAdapter extends RecyclerView.Adapter {
@@ -109,7 +115,7 @@ public final class IgnoreListFragment extends BaseFragment implements q.a {
             // path, then "".
             String title = null;
             if (item.iconPath != null) {
-                title = AppUtils.getAppIcon(item.iconPath).toString();
+                title = AppUtils.getAppLabel(item.iconPath).toString();
             }
             if (title == null || title.length() == 0) {
                 if (item.displayName != null) {
@@ -150,7 +156,7 @@ public final class IgnoreListFragment extends BaseFragment implements q.a {
                                 long groupId = item.id;
                                 // Types are read before the files are deleted, because afterwards
                                 // the group has none left to reset.
-                                List<JunkType> types = IgnoreDao.getIgnoreFileTypes(groupId);
+                                Set<JunkType> types = IgnoreDao.getIgnoreFileTypes(groupId);
                                 for (JunkType type : types) {
                                     JunkStatusChecker.clearScanTime(type);
                                 }

@@ -9,6 +9,7 @@ import com.dorvivia.clean.cleaner.ui.junk.JunkItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class IgnoreManager {
 
@@ -16,15 +17,15 @@ public final class IgnoreManager {
      * Groups are keyed by package name and path. An existing group keeps its id and gets the new
      * title. Otherwise a new group is inserted and its id is used.
      */
-    public static void saveIgnore(JunkItem junkItem) {
-        IgnoreRecord record = IgnoreDao.findIgnoreGroup(junkItem.exportInfo.packageName, junkItem.exportInfo.path);
+    public static void addToIgnoreList(JunkItem junkItem) {
+        IgnoreRecord record = IgnoreDao.findIgnoreGroup(junkItem.exportInfo.packageName, junkItem.exportInfo.groupName);
 
         long groupId;
         if (record == null) {
             IgnoreRecord ignoreRecord = new IgnoreRecord();
             ignoreRecord.title = junkItem.tag;
             ignoreRecord.iconPath = junkItem.exportInfo.packageName;
-            ignoreRecord.path = junkItem.exportInfo.path;
+            ignoreRecord.path = junkItem.exportInfo.groupName;
             ignoreRecord.displayName = junkItem.exportInfo.appName;
             groupId = IgnoreDao.insertIgnoreGroup(ignoreRecord);
         } else {
@@ -35,11 +36,11 @@ public final class IgnoreManager {
 
         List<IgnoreItem> ignoreItems = new ArrayList<>();
         // One item per ExportJunkInfo across every junk type in the map.
-        for (Map.Entry<JunkType, List<ExportJunkInfo>> entry : junkItem.exportInfo.junkMap.entrySet()) {
+        for (Map.Entry<JunkType, List<ExportJunkInfo>> entry : junkItem.exportInfo.junkInfosByType.entrySet()) {
             for (ExportJunkInfo exportJunkInfo : entry.getValue()) {
                 IgnoreItem ignoreItem = new IgnoreItem();
                 ignoreItem.path = exportJunkInfo.path;
-                ignoreItem.size = groupId;
+                ignoreItem.groupId = groupId;
                 ignoreItem.junkType = entry.getKey();
                 ignoreItems.add(ignoreItem);
             }
@@ -48,7 +49,7 @@ public final class IgnoreManager {
         IgnoreDao.insertIgnoreFiles(ignoreItems);
 
         // Resets the stored scan time of each affected type now that the ignore list has changed.
-        for (Map.Entry<JunkType, List<ExportJunkInfo>> entry : junkItem.exportInfo.junkMap.entrySet()) {
+        for (Map.Entry<JunkType, List<ExportJunkInfo>> entry : junkItem.exportInfo.junkInfosByType.entrySet()) {
             JunkStatusChecker.clearScanTime(entry.getKey());
         }
     }
@@ -57,17 +58,17 @@ public final class IgnoreManager {
      * Deletes only the types present in this item's map. The group itself goes once no file paths
      * remain under it.
      */
-    public static void removeIgnore(JunkItem junkItem) {
-        IgnoreRecord record = IgnoreDao.findIgnoreGroup(junkItem.exportInfo.packageName, junkItem.exportInfo.path);
+    public static void removeFromIgnoreList(JunkItem junkItem) {
+        IgnoreRecord record = IgnoreDao.findIgnoreGroup(junkItem.exportInfo.packageName, junkItem.exportInfo.groupName);
         if (record != null) {
-            IgnoreDao.deleteIgnoreFilesByType(record.id, junkItem.exportInfo.junkMap.keySet().toArray(new JunkType[]{}));
-            List<String> paths = IgnoreDao.getIgnoreFilePaths(record.id);
+            IgnoreDao.deleteIgnoreFilesByType(record.id, junkItem.exportInfo.junkInfosByType.keySet().toArray(new JunkType[]{}));
+            Set<String> paths = IgnoreDao.getIgnoreFilePaths(record.id);
             if (paths.size() == 0) {
                 IgnoreDao.deleteIgnoreGroup(record.id);
             }
         }
         // Scan times are cleared even when no matching group was found.
-        for (Map.Entry<JunkType, List<ExportJunkInfo>> entry : junkItem.exportInfo.junkMap.entrySet()) {
+        for (Map.Entry<JunkType, List<ExportJunkInfo>> entry : junkItem.exportInfo.junkInfosByType.entrySet()) {
             JunkStatusChecker.clearScanTime(entry.getKey());
         }
     }

@@ -38,7 +38,7 @@ public final class FileJunkRecycleTask extends JunkRecycleTask {
                     CleanMessage.ItemRecyStart.post(this.taskId, this.scene);
                 }
                 // An exception here is swallowed and the loop moves on to the next item.
-                deleteFile(new File(junk.content), true, this.ignoredPaths, this.junkType);
+                recycle(new File(junk.content), true, this.ignoredPaths, this.junkType);
                 trimTo(junk.size);
             } catch (Exception e) {
                 (new String[1])[0] = "垃圾回收失败，信息：" + junk;
@@ -56,7 +56,7 @@ public final class FileJunkRecycleTask extends JunkRecycleTask {
     /**
      * A missing file counts as deleted.
      */
-    public static final boolean deleteFile(File file, boolean checkWhiteList, Set<String> ignoreList, JunkType junkType) {
+    public static final boolean recycle(File file, boolean checkWhiteList, Set<String> ignoreList, JunkType junkType) {
         if (file.exists()) {
             return deleteTree(file, checkWhiteList, ignoreList, junkType);
         }

@@ -5,7 +5,7 @@ import com.dorvivia.clean.cleaner.CleanScene;
 import com.dorvivia.clean.cleaner.CleanType;
 import com.dorvivia.clean.cleaner.JunkType;
 import com.dorvivia.clean.cleaner.recycle.delete.JunkFileDeleter;
-import com.dorvivia.clean.cleaner.item.deleter.JunkFileDeleterTimerTask;
+import com.dorvivia.clean.cleaner.recycle.delete.JunkFileDeleterTimerTask;
 import com.dorvivia.clean.cleaner.recycle.model.CleanTypeRecyInfo;
 import com.dorvivia.clean.cleaner.recycle.model.JunkTypeRecyInfo;
 import com.dorvivia.clean.cleaner.recycle.model.RecyModel;

@@ -36,7 +36,7 @@ public final class SystemCacheRecycleTask extends JunkRecycleTask {
 
     @Override // com.dorvivia.clean.cleaner.item.JunkRecycleTask
     protected final void recycleItems() {
-        if (CleanSwitches.enabled) {
+        if (CleanSwitches.scanAppCache) {
             try {
                 // Hidden PackageManager API, reached by reflection, to free internal app caches
                 this.packageManager.getClass().getMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class).invoke(this.packageManager, Long.MAX_VALUE, new IPackageDataObserver.Stub() {
@@ -48,7 +48,7 @@ public final class SystemCacheRecycleTask extends JunkRecycleTask {
                 (new String[1])[0] = "系统内部缓存清理失败！";
                 // Disabled after the first failure, so later runs skip the reflective call.
                 // Permission failures are logged apart from other exceptions.
-                CleanSwitches.enabled = false;
+                CleanSwitches.scanAppCache = false;
                 if ((e instanceof SecurityException) || (e.getCause() instanceof SecurityException)) {
                     EventLogger.logUniqueEvent("event_junk_clean_sys_inner_cache_permission_failed");
                 } else {
@@ -70,7 +70,7 @@ public final class SystemCacheRecycleTask extends JunkRecycleTask {
                         CleanMessage.ItemRecyStart.post(this.taskId, this.scene);
                     }
                     // No whitelist and no ignore list apply, so the whole folder is removed.
-                    FileJunkRecycleTask.deleteFile(new File(externalCacheDir.replace(packageName, junk.content)), false, null, this.junkType);
+                    FileJunkRecycleTask.recycle(new File(externalCacheDir.replace(packageName, junk.content)), false, null, this.junkType);
                     trimTo(junk.size);
                 } catch (Exception e2) {
                     (new String[1])[0] = "垃圾回收失败，信息：" + junk;

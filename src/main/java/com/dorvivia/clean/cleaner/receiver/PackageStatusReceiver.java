@@ -38,7 +38,7 @@ public class PackageStatusReceiver extends BroadcastReceiver{
             try {
                 // A failing pre-uninstall task is swallowed so the uninstall screen and the lock
                 // cleanup below still run.
-                CleanTaskFactory.createPreUnInstallAppTask(packageName).execute();
+                CleanTaskFactory.createPreUnInstallAppTask(packageName).scan();
             } catch (Exception e) {
             }
             Intent intent = new Intent("com.dorvivia.clean.App.UnInstall");
@@ -105,6 +105,7 @@ public class PackageStatusReceiver extends BroadcastReceiver{
                     Message message = Message.obtain();
                     message.what = removeMessageWhat;
                     message.getData().putString("package", packageName);
+                    message.obj = packageName.intern();
                     handler.sendMessageDelayed(message, 2000);
                 } else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
                     // The package was removed less than 2 s ago, so this is a reinstall. Dropping
@@ -113,10 +114,10 @@ public class PackageStatusReceiver extends BroadcastReceiver{
                     if (pendingPackages.contains(packageName)) {
                         new StringBuilder("经分析：").append(packageName).append("发生了重装 ...");
                         pendingPackages.remove(packageName);
-                        handler.removeMessages(removeMessageWhat);
+                        handler.removeMessages(removeMessageWhat, packageName.intern());
 
                         try {
-                            CleanTaskFactory.createPreInstallAppTask(packageName).execute();
+                            CleanTaskFactory.createPreInstallAppTask(packageName).scan();
                         } catch (Exception e) {
                         }
                         // The install screen is opened only when a positive size comes back. A
@@ -138,7 +139,7 @@ public class PackageStatusReceiver extends BroadcastReceiver{
                     } else {
                         new StringBuilder("经分析：").append(packageName).append("为普通安装 ...");
                         try {
-                            CleanTaskFactory.createPreInstallAppTask(packageName).execute();
+                            CleanTaskFactory.createPreInstallAppTask(packageName).scan();
                         } catch (Exception e) {
                         }
                         long pkgSize = CleanUtils.getPackageSize(packageName);
@@ -176,11 +177,11 @@ public class PackageStatusReceiver extends BroadcastReceiver{
                 AppPackageManager packageHelper = new AppPackageManager(App.getInstance());
                 if (packageHelper.getComponentEnabledSetting(component) == 2) {
                     packageHelper.setComponentEnabledSetting(component, 1, 1);
-                    EventLogger.trackComponentReEnabled(component.getPackageName(), component.getClassName());
+                    EventLogger.logComponentDisabled(component.getPackageName(), component.getClassName());
                 }
                 App.getInstance().startActivity(intent);
             } catch (ActivityNotFoundException e1) {
-                EventLogger.trackActivityNotFound(component.getPackageName(), component.getClassName());
+                EventLogger.logComponentStartFailedAgain(component.getPackageName(), component.getClassName());
             } catch (Exception e1) {
             }
         }

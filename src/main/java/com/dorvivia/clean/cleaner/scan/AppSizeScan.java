@@ -142,7 +142,7 @@ public final class AppSizeScan extends JunkScanTask {
                     long cacheSize = 0L;
                     // With the switch on, internal and external cache are summed; otherwise only
                     // external cache counts.
-                    if (CleanSwitches.enabled) {
+                    if (CleanSwitches.scanAppCache) {
                         cacheSize = packageStats.cacheSize + packageStats.externalCacheSize;
                     } else {
                         cacheSize = packageStats.externalCacheSize;

@@ -43,7 +43,7 @@ public abstract class JunkScanner extends JunkScanTask {
 			new StringBuilder("加载:").append("cleanScene = ").append(scene).append(" junkType = ").append(
 					getJunkType()).append(",仍在复用大小时间范围内，使用 FLAG_ALL_FOUND 加载扫描项！");
 		} else {
-			if (ScanItemOptimizer.isOptimizeEnabled()) {
+			if (ScanItemOptimizer.isScheduleDue()) {
 				new StringBuilder("加载:").append("cleanScene = ").append(scene).append(" junkType = ").append(
 						getJunkType()).append(", 使用 FLAG_ALL 加载扫描项！");
 			} else {
@@ -74,7 +74,7 @@ public abstract class JunkScanner extends JunkScanTask {
 					return;
 				}
 
-				if (logSwitch.isEnabled()) {
+				if (logSwitch.tryAcquire()) {
 					CleanMessage.ItemScanStart.send(scanId, scene, item.content);
 				}
 
@@ -124,7 +124,7 @@ public abstract class JunkScanner extends JunkScanTask {
 						}
 
 						suspensionCost += subSize;
-						junkTypeStatus.junkInfos.put(id, junk);
+						junkTypeStatus.groupInfoMap.put(id, junk);
 
 						scannedPaths.add(subPath);
 					}
@@ -181,7 +181,8 @@ public abstract class JunkScanner extends JunkScanTask {
 				File[] children = root.listFiles();
 				if (children != null) {
 					for (File sub : children) {
-						size += measureSize(sub, enableCheckWhiteSuffix);
+						// An ignored child (-1) adds nothing.
+						size += Math.max(0L, measureSize(sub, enableCheckWhiteSuffix));
 					}
 				}
 
@@ -203,8 +204,8 @@ public abstract class JunkScanner extends JunkScanTask {
 				}
 
 				JunkFileDeleter deleter = JunkFileDeleter.getInstance();
-				boolean isDeleted = deleter.deletedPaths != null && deleter.deletedPaths.containsKey(junkType)
-						&& deleter.deletedPaths.get(junkType).contains(path);
+				boolean isDeleted = deleter.junkFilesByType != null && deleter.junkFilesByType.containsKey(junkType)
+						&& deleter.junkFilesByType.get(junkType).contains(path);
 				if (isDeleted) {
 					return 0L;
 				}

@@ -21,9 +21,9 @@ public final class CleanRecord {
      * The index is 1-based, so getItem(1) returns the first element. An index beyond the size, or
      * a null list, returns null.
      */
-    public final Object getItem(int index) {
+    public final <T> T getItem(int index) {
         if (data == null || data.size() < index)
             return null;
-        return data.get(index - 1);
+        return (T) data.get(index - 1);
     }
 }

@@ -63,7 +63,7 @@ public final class CleanUtils {
 
     // A non-null array becomes a fixed-size view backed by that array. Only the null case yields a
     // list that can grow.
-    public static <T> Collection<T> toList(T[] ts) {
+    public static <T> List<T> toList(T[] ts) {
         return ts == null ? new ArrayList<T>() : Arrays.asList(ts);
     }
 

@@ -45,6 +45,7 @@ public final class CleanServiceManager {
                     CleanServiceManager.this.cleanService = ICleanerService.Stub.asInterface(iBinder);
                 }
                 synchronized (CleanServiceManager.this.connectLock) {
+                    CleanServiceManager.this.connectLock.notifyAll();
                 }
             }
         };
@@ -60,8 +61,8 @@ public final class CleanServiceManager {
 
     /**
      * If "CleanerService" is already cached, its binder is used directly. Otherwise this
-     * connection is registered as "autobinder" and the service is started with it. Callers must
-     * handle null, since startService returns before the service calls bind.
+     * connection is registered as "autobinder" and the service is started with it. The caller then
+     * waits up to 10 s for the service to call bind, and must handle null after that.
      */
     public final ICleanerService getCleanService() {
         if (this.cleanService == null) {
@@ -76,7 +77,14 @@ public final class CleanServiceManager {
                         intent.putExtras(bundle);
                         intent.setPackage(App.getInstance().getApplicationContext().getPackageName());
                         App.getInstance().getApplicationContext().startService(intent);
+                        // Waits (off the main thread) until the service calls bind.
                         synchronized (this.connectLock) {
+                            if (this.cleanService == null) {
+                                try {
+                                    this.connectLock.wait(10000);
+                                } catch (InterruptedException e) {
+                                }
+                            }
                         }
                     } else {
                         this.cleanService = ICleanerService.Stub.asInterface(lookup);

@@ -2,13 +2,17 @@ package com.dorvivia.clean.cleaner.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 
 import com.dorvivia.clean.cleaner.aidl.ICleanerService;
 import com.dorvivia.clean.cleaner.item.JunkRecycleTask;
+import com.dorvivia.clean.cleaner.receiver.PackageStatusReceiver;
 import com.dorvivia.clean.cleaner.scan.JunkScanTask;
+import com.dorvivia.clean.cleaner.scan.optimize.ScanItemOptimizer;
 import com.dorvivia.clean.cleaner.scanutil.CleanUtils;
 import com.dorvivia.clean.cleaner.task.CleanTask;
 import com.dorvivia.clean.cleaner.task.CleanTaskFactory;
@@ -23,6 +27,20 @@ import java.util.Map;
  * 清理服务
  */
 public class CleanerService extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ScanItemOptimizer.registerScreenStatusReceiver(this);
+        // From Android 8 on, package broadcasts no longer reach the manifest receiver.
+        if (Build.VERSION.SDK_INT >= 26) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            filter.addDataScheme("package");
+            registerReceiver(new PackageStatusReceiver(), filter);
+        }
+    }
 
     /**
      * Each start builds a new stub and registers its binder under "CleanerService". It then hands
@@ -75,17 +93,17 @@ public class CleanerService extends Service {
          * @return taskId
          */
         @Override
-        public final int scanJunk(ResultReceiver receiver) throws RemoteException {
+        public final int createScanTask(ResultReceiver receiver) throws RemoteException {
             CleanTask createGeneralTask = CleanTaskFactory.createGeneralTask();
-            // The task is cached before its id is returned. Later calls such as stopTask or
-            // setOptions find it only through this cache.
+            // The task is cached before its id is returned. Later calls such as startScan or
+            // cleanSelected find it only through this cache.
             CleanTaskFactory.putTask(createGeneralTask);
             CleanTaskFactory.putReceiver(createGeneralTask.taskId, receiver);
             return createGeneralTask.taskId;
         }
 
         @Override
-        public final int cleanJunk(ResultReceiver receiver) throws RemoteException {
+        public final int addResultReceiver(ResultReceiver receiver) throws RemoteException {
             CleanTask createNotificationTask = CleanTaskFactory.createNotificationTask();
             CleanTaskFactory.putTask(createNotificationTask);
             CleanTaskFactory.putReceiver(createNotificationTask.taskId, receiver);
@@ -93,7 +111,7 @@ public class CleanerService extends Service {
         }
 
         @Override
-        public final int cancelScan(ResultReceiver receiver) throws RemoteException {
+        public final int registerReceiver(ResultReceiver receiver) throws RemoteException {
             // Registers a home background task under the new id.
             CleanTask createHomeBackgroundTask = CleanTaskFactory.createHomeBackgroundTask();
             CleanTaskFactory.putTask(createHomeBackgroundTask);
@@ -105,7 +123,7 @@ public class CleanerService extends Service {
          * 系统安装一个新的app
          */
         @Override
-        public final int scanJunkOfApp(String packageName, ResultReceiver receiver) throws RemoteException {
+        public final int createInstallCleanTask(String packageName, ResultReceiver receiver) throws RemoteException {
             CleanTask createInstallAppTask = CleanTaskFactory.createInstallAppTask(packageName);
             CleanTaskFactory.putTask(createInstallAppTask);
             CleanTaskFactory.putReceiver(createInstallAppTask.taskId, receiver);
@@ -116,7 +134,7 @@ public class CleanerService extends Service {
          * 删除一个app
          */
         @Override
-        public final int cleanJunkOfApp(String packageName, ResultReceiver receiver) throws RemoteException {
+        public final int createUninstallCleanTask(String packageName, ResultReceiver receiver) throws RemoteException {
             CleanTask createUnInstallAppTask = CleanTaskFactory.createUnInstallAppTask(packageName);
             CleanTaskFactory.putTask(createUnInstallAppTask);
             CleanTaskFactory.putReceiver(createUnInstallAppTask.taskId, receiver);
@@ -154,7 +172,7 @@ public class CleanerService extends Service {
         }
 
         @Override
-        public final void stopTask(int taskId) throws RemoteException {
+        public final void startScan(int taskId) throws RemoteException {
             CleanTask cleanTask = CleanTaskFactory.getTask(taskId);
             if (cleanTask != null) {
                 // Tasks with retainState stay cached after scan() so the same id still works.
@@ -171,12 +189,12 @@ public class CleanerService extends Service {
 
         @Override
         public final void pauseTask(int taskId) throws RemoteException {
-            // Pausing is setOptions with null params: the task is removed and recycled.
-            setOptions(taskId, null);
+            // Pausing is cleanSelected with null params: the task is removed and recycled.
+            cleanSelected(taskId, null);
         }
 
         @Override
-        public final void resumeTask(int taskId) throws RemoteException {
+        public final void startPackageClean(int taskId) throws RemoteException {
             CleanTask cleanTask = CleanTaskFactory.getTask(taskId);
             if (cleanTask != null) {
                 // Removed before scanning and recycling, so this id is unusable afterwards.
@@ -189,7 +207,7 @@ public class CleanerService extends Service {
         }
 
         @Override
-        public final void setOptions(int taskId, Map params) throws RemoteException {
+        public final void cleanSelected(int taskId, Map params) throws RemoteException {
             CleanTask cleanTask = CleanTaskFactory.getTask(taskId);
             if (cleanTask != null) {
                 // The task leaves the cache, so a second call with the same id does nothing.
@@ -204,7 +222,7 @@ public class CleanerService extends Service {
          * 取消任务中的扫描与回收，并关闭线程池
          */
         @Override
-        public final void releaseTask(int taskId) throws RemoteException {
+        public final void stopTask(int taskId) throws RemoteException {
             // Unknown ids are ignored. A known task is removed, then every scan and recycle task
             // is cancelled.
             CleanTask cleanTask = CleanTaskFactory.getTask(taskId);

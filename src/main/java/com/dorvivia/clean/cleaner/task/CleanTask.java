@@ -4,27 +4,27 @@ import com.dorvivia.clean.cleaner.CleanScene;
 import com.dorvivia.clean.cleaner.CleanType;
 import com.dorvivia.clean.cleaner.JunkInfo;
 import com.dorvivia.clean.cleaner.JunkType;
-import com.dorvivia.clean.cleaner.recycle.BaseRecycler;
-import com.dorvivia.clean.cleaner.recycle.JunkRecycler;
-import com.dorvivia.clean.cleaner.recycle.SystemCacheRecycler;
+import com.dorvivia.clean.cleaner.item.FileJunkRecycleTask;
+import com.dorvivia.clean.cleaner.item.JunkRecycleTask;
+import com.dorvivia.clean.cleaner.item.SystemCacheRecycleTask;
 import com.dorvivia.clean.cleaner.recycle.model.CleanTypeRecyInfo;
 import com.dorvivia.clean.cleaner.recycle.model.JunkTypeRecyInfo;
 import com.dorvivia.clean.cleaner.recycle.model.RecyModel;
 import com.dorvivia.clean.cleaner.recycle.model.RecyStatus;
-import com.dorvivia.clean.cleaner.scan.AdScanner;
-import com.dorvivia.clean.cleaner.scan.ApkScanner;
-import com.dorvivia.clean.cleaner.scan.AppCacheScanner;
-import com.dorvivia.clean.cleaner.scan.AppDataScanner;
-import com.dorvivia.clean.cleaner.scan.BaseScanner;
-import com.dorvivia.clean.cleaner.scan.ItemScanner;
+import com.dorvivia.clean.cleaner.scan.ApkFileScanner;
 import com.dorvivia.clean.cleaner.scan.LogScanner;
-import com.dorvivia.clean.cleaner.scan.SystemCacheScanner;
+import com.dorvivia.clean.cleaner.scan.AppCacheScanner;
 import com.dorvivia.clean.cleaner.scan.TempFileScanner;
+import com.dorvivia.clean.cleaner.scan.AppDataScanner;
+import com.dorvivia.clean.cleaner.scan.AdScanner;
+import com.dorvivia.clean.cleaner.scan.AppSizeScan;
+import com.dorvivia.clean.cleaner.scan.JunkScanTask;
+import com.dorvivia.clean.cleaner.scan.JunkScanner;
 import com.dorvivia.clean.cleaner.scan.model.CleanTypeScanInfo;
 import com.dorvivia.clean.cleaner.scan.model.JunkTypeScanInfo;
 import com.dorvivia.clean.cleaner.scan.model.ScanModel;
 import com.dorvivia.clean.cleaner.scan.model.ScanStatus;
-import com.dorvivia.clean.cleaner.scan.optimize.ScanItemOptimizer$1;
+import com.dorvivia.clean.cleaner.scan.optimize.ScanStatusUpdater;
 import com.dorvivia.clean.cleaner.scanutil.CleanUtils;
 
 import java.util.ArrayList;
@@ -47,10 +47,10 @@ public final class CleanTask {
     public boolean retainState = false;
     boolean optimize = false;
     private ScanModel scanModel = new ScanModel();
-    public List<BaseScanner> scanTasks = new ArrayList();
+    public List<JunkScanTask> scanTasks = new ArrayList();
     public ExecutorService scanExecutor = null;
     private RecyModel recyModel = new RecyModel();
-    public List<BaseRecycler> recycleTasks = new ArrayList();
+    public List<JunkRecycleTask> recycleTasks = new ArrayList();
     public ExecutorService recycleExecutor = null;
 
     /**
@@ -70,7 +70,7 @@ public final class CleanTask {
             }
             ExecutorCompletionService executorCompletionService = new ExecutorCompletionService(this.scanExecutor);
             for (CleanType cleanType : this.cleanTypes) {
-                for (BaseScanner scanner : createScanTasks(cleanType)) {
+                for (JunkScanTask scanner : createScanTasks(cleanType)) {
                     // If the public executor was shut down elsewhere, the remaining scanners are
                     // neither recorded nor submitted, so the wait below counts only recorded ones.
                     if (!this.scanExecutor.isShutdown()) {
@@ -90,7 +90,7 @@ public final class CleanTask {
             logScanResult(this.scanTasks);
             if (this.optimize) {
                 // The optimizer gets the scanner list before it is dropped below.
-                new ScanItemOptimizer$1(this.scene, this.sceneArgs, this.scanTasks).start();
+                new ScanStatusUpdater(this.scene, this.sceneArgs, this.scanTasks).start();
             }
             // With scanTasks null, a second scan on this task throws on add and ends silently.
             this.scanTasks = null;
@@ -106,16 +106,16 @@ public final class CleanTask {
     }
 
     /**
-     * Summarises, per junk type, how many items each ItemScanner describes; other scanner kinds
+     * Summarises, per junk type, how many items each JunkScanner describes; other scanner kinds
      * are left out.
      */
-    private void logScanResult(List<BaseScanner> list) {
+    private void logScanResult(List<JunkScanTask> list) {
         StringBuilder sb = new StringBuilder();
         if (CleanUtils.isNotEmptyCollection(list)) {
-            for (BaseScanner scanner : list) {
-                if (scanner instanceof ItemScanner) {
+            for (JunkScanTask scanner : list) {
+                if (scanner instanceof JunkScanner) {
                     sb.append("\n");
-                    sb.append(scanner.getJunkType() + ":" + ((ItemScanner) scanner).describe().size());
+                    sb.append(scanner.getJunkType() + ":" + ((JunkScanner) scanner).describe().size());
                 }
             }
         }
@@ -147,18 +147,18 @@ public final class CleanTask {
      * Maps each clean type to its scanners and tags each one with the task id, scene and args. A
      * clean type outside these four leaves scanners null, so the loop throws and scan stops.
      */
-    private BaseScanner[] createScanTasks(CleanType cleanType) {
-        BaseScanner[] scanners = null;
+    private JunkScanTask[] createScanTasks(CleanType cleanType) {
+        JunkScanTask[] scanners = null;
         if (cleanType == CleanType.Cache) {
-            scanners = new BaseScanner[]{new SystemCacheScanner(JunkType.SystemCache, this.scanModel), new AppCacheScanner(JunkType.AppCache, this.scanModel)};
+            scanners = new JunkScanTask[]{new AppSizeScan(JunkType.SystemCache, this.scanModel), new AppCacheScanner(JunkType.AppCache, this.scanModel)};
         } else if (cleanType == CleanType.Residual) {
-            scanners = new BaseScanner[]{new AppDataScanner(JunkType.AppData, this.scanModel), new TempFileScanner(JunkType.TempFile, this.scanModel)};
+            scanners = new JunkScanTask[]{new AppDataScanner(JunkType.AppData, this.scanModel), new TempFileScanner(JunkType.TempFile, this.scanModel)};
         } else if (cleanType == CleanType.AD) {
-            scanners = new BaseScanner[]{new AdScanner(JunkType.AD, this.scanModel), new LogScanner(JunkType.Log, this.scanModel)};
+            scanners = new JunkScanTask[]{new AdScanner(JunkType.AD, this.scanModel), new LogScanner(JunkType.Log, this.scanModel)};
         } else if (cleanType == CleanType.APK) {
-            scanners = new BaseScanner[]{new ApkScanner(JunkType.APK, this.scanModel)};
+            scanners = new JunkScanTask[]{new ApkFileScanner(JunkType.APK, this.scanModel)};
         }
-        for (BaseScanner scanner : scanners) {
+        for (JunkScanTask scanner : scanners) {
             scanner.setScanId(this.taskId);
             scanner.setScene(this.scene);
             scanner.setArgs(this.sceneArgs);
@@ -177,7 +177,7 @@ public final class CleanTask {
             this.recycleExecutor = Executors.newSingleThreadExecutor();
             ExecutorCompletionService executorCompletionService = new ExecutorCompletionService(this.recycleExecutor);
             for (CleanType cleanType : this.cleanTypes) {
-                for (BaseRecycler recycler : createRecycleTasks(cleanType)) {
+                for (JunkRecycleTask recycler : createRecycleTasks(cleanType)) {
                     if (!this.recycleExecutor.isShutdown()) {
                         this.recycleTasks.add(recycler);
                         executorCompletionService.submit(recycler);
@@ -203,20 +203,20 @@ public final class CleanTask {
 
     /**
      * Mirrors createScanTasks: SystemCache has its own recycler and every other junk type uses
-     * JunkRecycler. Keep the two mappings in step.
+     * FileJunkRecycleTask. Keep the two mappings in step.
      */
-    private BaseRecycler[] createRecycleTasks(CleanType cleanType) {
-        BaseRecycler[] recyclers = null;
+    private JunkRecycleTask[] createRecycleTasks(CleanType cleanType) {
+        JunkRecycleTask[] recyclers = null;
         if (cleanType == CleanType.Cache) {
-            recyclers = new BaseRecycler[]{new SystemCacheRecycler(JunkType.SystemCache, this.recyModel), new JunkRecycler(JunkType.AppCache, this.recyModel)};
+            recyclers = new JunkRecycleTask[]{new SystemCacheRecycleTask(JunkType.SystemCache, this.recyModel), new FileJunkRecycleTask(JunkType.AppCache, this.recyModel)};
         } else if (cleanType == CleanType.Residual) {
-            recyclers = new BaseRecycler[]{new JunkRecycler(JunkType.AppData, this.recyModel), new JunkRecycler(JunkType.TempFile, this.recyModel)};
+            recyclers = new JunkRecycleTask[]{new FileJunkRecycleTask(JunkType.AppData, this.recyModel), new FileJunkRecycleTask(JunkType.TempFile, this.recyModel)};
         } else if (cleanType == CleanType.AD) {
-            recyclers = new BaseRecycler[]{new JunkRecycler(JunkType.AD, this.recyModel), new JunkRecycler(JunkType.Log, this.recyModel)};
+            recyclers = new JunkRecycleTask[]{new FileJunkRecycleTask(JunkType.AD, this.recyModel), new FileJunkRecycleTask(JunkType.Log, this.recyModel)};
         } else if (cleanType == CleanType.APK) {
-            recyclers = new BaseRecycler[]{new JunkRecycler(JunkType.APK, this.recyModel)};
+            recyclers = new JunkRecycleTask[]{new FileJunkRecycleTask(JunkType.APK, this.recyModel)};
         }
-        for (BaseRecycler recycler : recyclers) {
+        for (JunkRecycleTask recycler : recyclers) {
             recycler.setTaskId(this.taskId);
             recycler.setScene(this.scene);
         }

@@ -519,7 +519,7 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
                         // App 内存
                         new StringBuilder("开始清理").append(item.packageName).append("的内存 ...");
 
-                        new ProcessCleaner(context).cleanApp(item.packageName);
+                        new ProcessCleaner(context).killProcess(item.packageName);
 
                         new StringBuilder("清理").append(item.packageName).append("的内存完成!");
 

@@ -6,6 +6,7 @@ import com.dorvivia.clean.App;
 import com.dorvivia.clean.boost.ProcessCleaner;
 import com.dorvivia.clean.utils.DataLoader;
 import com.dorvivia.clean.utils.MemoryUtils;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.List;
@@ -20,22 +21,22 @@ public final class ProcessUsageTask extends DataLoader {
     }
 
     @Override
-    public final Object compute() {
+    public final Object loadInBackground() {
         int usedMemoryPercent = 0;
 
         App app = App.getInstance();
         ProcessCleaner helper = new ProcessCleaner(app);
 
-        List<AndroidAppProcess> runningProcessList = com.jaredrummler.android.processes.a.a(helper.context);
+        List<AndroidAppProcess> runningProcessList = AndroidProcesses.getRunningForegroundApps(helper.context);
         long totalMemoryUsed = 0;
         if (runningProcessList.size() == 0) {
             totalMemoryUsed = 0;
         } else {
-            List<String> whiteList = helper.whitelist.getPackages();
+            List<String> whiteList = helper.whitelist.getUserWhitelist();
             for (AndroidAppProcess process : runningProcessList) {
-                if (!whiteList.contains(process.a())
-                        && !helper.isWhitelisted(process.b, process.a())) {
-                    totalMemoryUsed += helper.getMemoryUsage(process.d);
+                if (!whiteList.contains(process.getPackageName())
+                        && !helper.isWhitelisted(process.uid, process.getPackageName())) {
+                    totalMemoryUsed += helper.getMemoryUsage(process.pid);
                 }
             }
         }
@@ -51,7 +52,7 @@ public final class ProcessUsageTask extends DataLoader {
     }
 
     @Override
-    public final void cancel() {
-        super.cancel();
+    public final void cancelLoadInBackground() {
+        super.cancelLoadInBackground();
     }
 }

@@ -23,7 +23,7 @@ public final class StorageUsageTask extends DataLoader {
     private boolean cancelled = false;
 
     @Override
-    public final Object compute() {
+    public final Object loadInBackground() {
         return collectMemoryInfo();
     }
 
@@ -32,8 +32,8 @@ public final class StorageUsageTask extends DataLoader {
     }
 
     @Override
-    public final void cancel() {
-        super.cancel();
+    public final void cancelLoadInBackground() {
+        super.cancelLoadInBackground();
         cancelled = true;
     }
 
@@ -52,7 +52,7 @@ public final class StorageUsageTask extends DataLoader {
         dataList.add(collectStorageInfo());
 
         HomeModels.StorageData memoryData = new HomeModels.StorageData();
-        Context ctx = context;
+        Context ctx = getContext();
         long size = MemoryUtils.getTotalMemory(ctx);
         long availables = MemoryUtils.getAvailableMemory(ctx);
         memoryData.totalSize = size;

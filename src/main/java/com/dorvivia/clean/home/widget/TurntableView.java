@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 
-import com.dorvivia.clean.AppStyleables;
+import com.cleanapps.master.R;
 import com.dorvivia.clean.widgets.base.BaseView;
 
 /**
@@ -107,9 +107,9 @@ public class TurntableView extends BaseView {
 
     private void init(AttributeSet attrs) {
         if (null != attrs) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, AppStyleables.ScanViewStyleables.TurntableView);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TurntableView);
             circleWidth = array.getDimensionPixelOffset(1, 0);
-            intervalSpace = array.getDimensionPixelOffset(1, 0);
+            intervalSpace = array.getDimensionPixelOffset(2, 0);
             backCircleColor = array.getColor(0, Color.parseColor("#19ffffff"));
             progressStartColor = array.getColor(3, Color.parseColor("#19ffffff"));
             progressEndColor = array.getColor(4, Color.parseColor("#ffffffff"));

@@ -32,7 +32,8 @@ import com.dorvivia.clean.utils.NotificationUtils;
 import com.dorvivia.clean.utils.PreferenceHelper;
 import com.taltevel.ads.formats.VNativeAdView;
 import com.taltevel.ads.formats.VShimmerLayout;
-import com.taltevel.ads.formats.b;
+import com.taltevel.ads.formats.AdFormat;
+import com.taltevel.ads.formats.AdItem;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public final class ResultAdController implements AdCacheListener {
     ScrollView scrollView;
 
     private int placement = 0;            // 当前监听的 placementId
-    private List<b> ads;
+    private List<AdItem> ads;
     private int margin;
     public ResultAdCallback callback;
     int style = 2;//1 单个大图广告 2 组合卡片（广告+SmartLock+通知中心）
@@ -99,7 +100,7 @@ public final class ResultAdController implements AdCacheListener {
 
     // ====== 广告 ready 回调 ======
     @Override
-    public final void onAdsReady(List<b> ads) {
+    public final void onAdsReady(List<AdItem> ads) {
         // Null or empty results are ignored and any earlier ads are kept. Without an attached
         // ScrollView the ads are only stored, and attachScrollView builds them later.
         if (ads != null && ads.size() > 0) {
@@ -141,9 +142,9 @@ public final class ResultAdController implements AdCacheListener {
             }
         }
 
-        // This check runs last, so it wins. When the first ad's g is null, the combination layout
+        // This check runs last, so it wins. When the first ad's coverUri is null, the combination layout
         // is always used even if style 5 was configured.
-        if (ads != null && ads.get(0).g == null) {
+        if (ads != null && ads.get(0).coverUri == null) {
             style = 2;
         }
 
@@ -154,7 +155,7 @@ public final class ResultAdController implements AdCacheListener {
         }
 
         if (style == 1) {
-            b adItem = ads.get(0);
+            AdItem adItem = ads.get(0);
             // ---- Add AdView ----
             int base = DisplayUtils.dp2px(context, 12);
 
@@ -195,21 +196,21 @@ public final class ResultAdController implements AdCacheListener {
             showPicLayout.setLayoutParams(showLP);
 
             // ====== 主内容图（有封面图则加载，否则占位）======
-            if (adItem.g != null) {
-                ImageUtils.loadImage(showPicView, adItem.g.toString());
+            if (adItem.coverUri != null) {
+                ImageUtils.loadImage(showPicView, adItem.coverUri.toString());
             } else {
                 showPicView.setImageResource(R.drawable.ad_imge_default_back);
             }
 
             // ====== 背景图（同一封面图，否则占位）======
-            if (adItem.g != null) {
-                ImageUtils.loadImage(backPicView, adItem.g.toString());
+            if (adItem.coverUri != null) {
+                ImageUtils.loadImage(backPicView, adItem.coverUri.toString());
             } else {
                 backPicView.setImageResource(R.drawable.ad_imge_default_back);
             }
 
             // 安装类隐藏 subDes
-            if (adItem.c == com.taltevel.ads.formats.a.AppInstall) {
+            if (adItem.adFormat == AdFormat.AppInstall) {
                 subDesView.setVisibility(View.GONE);
             } else {
                 subDesView.setVisibility(View.VISIBLE);
@@ -396,10 +397,10 @@ public final class ResultAdController implements AdCacheListener {
                 nc = false;
             }
             if (ads != null && i >= 0 && i < ads.size()) {
-                b adItem = ads.get(i);
+                AdItem adItem = ads.get(i);
                 VNativeAdView container = null;
 
-                if (adItem.c == com.taltevel.ads.formats.a.AppInstall) {
+                if (adItem.adFormat == AdFormat.AppInstall) {
                     // ---- App Card ----
                     int resId = pickLayoutRes(list, i, true);
                     ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(resId, null);

@@ -6,7 +6,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
-import android.support.v4.view.p;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -25,9 +25,9 @@ public final class SlideItemAnimator extends BaseItemAnimator {
 
     @Override
     protected final void animateExit(RecyclerView.ViewHolder viewHolder) {
-        p.n(viewHolder.itemView).b((float)viewHolder.itemView.getRootView().getWidth()).a(300)
-                .a(interpolator)
-                .a(new ExitListener(viewHolder)).b(createExitEndAction(viewHolder)).b();
+        ViewCompat.animate(viewHolder.itemView).translationX((float)viewHolder.itemView.getRootView().getWidth()).setDuration(300)
+                .setInterpolator(interpolator)
+                .setListener(new ExitListener(viewHolder)).setStartDelay(createExitEndAction(viewHolder)).start();
         // Each frame calls setBackgroundColor, replacing whatever background drawable the row had;
         // it runs 300 ms, alongside the slide.
         ValueAnimator colorAnimator = ObjectAnimator.ofInt(viewHolder.itemView
@@ -40,13 +40,13 @@ public final class SlideItemAnimator extends BaseItemAnimator {
     @Override
     protected final void prepareEnter(RecyclerView.ViewHolder viewHolder) {
         // Uses the negative of the root view's width, mirroring the distance animateExit passes.
-        p.a(viewHolder.itemView, (float)(-viewHolder.itemView.getRootView().getWidth()));
+        ViewCompat.setTranslationX(viewHolder.itemView, (float)(-viewHolder.itemView.getRootView().getWidth()));
     }
 
     @Override
     protected final void animateEnter(RecyclerView.ViewHolder viewHolder) {
-        p.n(viewHolder.itemView).b(0.0F).a(300).a(interpolator)
-                .a(new EnterListener(viewHolder)).b(createEnterEndAction(viewHolder)).b();
+        ViewCompat.animate(viewHolder.itemView).translationX(0.0F).setDuration(300).setInterpolator(interpolator)
+                .setListener(new EnterListener(viewHolder)).setStartDelay(createEnterEndAction(viewHolder)).start();
 
         // Fade the background highlight out, then restore the section drawable
         final View viewToAnimate = viewHolder.itemView;

@@ -104,7 +104,7 @@ public abstract class TextItemHolder extends ItemHolder {
     @Override
     public void initViews() {
         label = (TextView) findView(R.id.tv_label);
-        icon = (ImageView) findView(com.facebook.ads.R.id.icon);
+        icon = (ImageView) findView(R.id.icon);
         iconContainer = (FrameLayout) findView(R.id.icon_framelayout);
         redPoint = (ImageView) findView(R.id.redPoint);
         topDivider = findView(R.id.v_top_divider);

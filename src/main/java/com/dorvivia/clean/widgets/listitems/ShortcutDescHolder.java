@@ -61,7 +61,7 @@ public final class ShortcutDescHolder extends TextItemHolder {
             ShortcutDescHolder holder = (ShortcutDescHolder) itemViewHolder.content;
             if (holder != null) {
                 if (holder.icon2 != null) {
-                    holder.icon2.setImageResource(shortcutItem.shortcutIconRes);
+                    holder.icon2.setImageResource(shortcutItem.shortcutIcon);
                 }
                 if (holder.description != null) {
                     holder.description.setText(shortcutItem.shortcutName);

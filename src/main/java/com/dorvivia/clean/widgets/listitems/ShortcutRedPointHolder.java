@@ -60,7 +60,7 @@ public final class ShortcutRedPointHolder extends TextItemHolder {
             ShortcutRedPointHolder holder = (ShortcutRedPointHolder) itemViewHolder.content;
 			if (holder != null) {
 				if (holder.icon4 != null) {
-					holder.icon4.setImageResource(valueItem.valueIconRes);
+					holder.icon4.setImageResource(valueItem.arrowRes);
 				}
 				if (holder.redPointCount != null) {
 					// Only positive counts show: value 3 shows "3", while 0 or a negative value

@@ -3,12 +3,8 @@ package com.taltevel.ads.internal.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 
-import com.google.android.gms.internal.gn;
-import com.google.android.gms.internal.hj;
-import com.google.android.gms.internal.hj$1;
-import com.google.android.gms.internal.ry;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Admob SDK初始化类
@@ -38,26 +34,12 @@ public final class AdMobInitializer {
                     if (!initialized) {
                         try {
                             Context applicationContext = context.getApplicationContext();
-                            hj settingManager = hj.a();
-                            // The null check is done under the lock so only the first caller fills
-                            // the field.
-                            synchronized (hj.a) {
-                                if (settingManager.b == null) {
-                                    if (applicationContext == null) {
-                                        throw new IllegalArgumentException("Context cannot be null.");
-                                    }
-                                    try {
-                                        settingManager.b = gn.b().a(applicationContext);
-                                        settingManager.b.b();
-                                        // A null appId skips only this call; the rest of setup
-                                        // still runs.
-                                        if (appId != null) {
-                                            settingManager.b.a(appId, com.google.android.gms.a.b.a(new hj$1(settingManager, applicationContext)));
-                                        }
-                                    } catch (RemoteException e) {
-                                        ry.c("MobileAdsSettingManager initialization failed", e);
-                                    }
-                                }
+                            if (applicationContext == null) {
+                                throw new IllegalArgumentException("Context cannot be null.");
+                            }
+                            // A null appId skips only this call; the rest of setup still runs.
+                            if (appId != null) {
+                                MobileAds.initialize(applicationContext, appId);
                             }
                             initialized = true;
                         } catch (Exception e) {

@@ -7,7 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.hj;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.taltevel.ads.AdException;
 import com.taltevel.ads.AdSdk;
 import com.taltevel.ads.formats.AdItem;
@@ -22,7 +26,7 @@ import java.util.Map;
  * Loads rewarded video ads through the AdMob SDK. Only one ad is tracked at a time, in the
  * process-wide LoadState, so a new request can go ahead only once the previous ad is gone.
  */
-public final class AdMobLoader implements AdLoader<AdItem> {
+public final class AdMobLoader implements AdAdapter<AdItem> {
     private Handler mainHandler;
 
     /**
@@ -81,7 +85,7 @@ public final class AdMobLoader implements AdLoader<AdItem> {
                     }
                     if (!readyToLoad) {
                         if (LoadState.instance.ad.isExpired()) {
-                            ((com.google.android.gms.ads.a.b) LoadState.instance.ad.adObject).a(AdSdk.getAppContext());
+                            ((RewardedVideoAd) LoadState.instance.ad.adObject).destroy(AdSdk.getAppContext());
                             // The reference is cleared so a later request does not act on the
                             // expired ad again.
                             LoadState.instance.ad = null;
@@ -90,17 +94,17 @@ public final class AdMobLoader implements AdLoader<AdItem> {
                     }
                     if (readyToLoad) {
                         try {
-                            final com.google.android.gms.ads.a.b rewardedAd = hj.a().a(context);
-                            rewardedAd.a(new com.google.android.gms.ads.a.c() {
+                            final RewardedVideoAd rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
+                            rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                                 // Set when a reward item arrives; reported as onAdEnd when the ad
                                 // closes.
                                 boolean rewarded = false;
 
                                 @Override
-                                public final void a() {
+                                public final void onRewardedVideoAdLoaded() {
                                     Logger.log("ad_sdk", "RewardedVideoAd::onRewardedVideoAdLoaded.");
-                                    if (rewardedAd.a()) {
-                                        resultAd = new AdItemBuilder().setAdSource(15).setAdObject(rewardedAd).adItem;
+                                    if (rewardedAd.isLoaded()) {
+                                        resultAd = new AdItemBuilder().setAdSource(15).setAdObject(rewardedAd).ad;
                                     }
                                     // A loaded ad that fails the check is reported as an error and
                                     // marked consumed, so the next request may load again.
@@ -116,21 +120,21 @@ public final class AdMobLoader implements AdLoader<AdItem> {
                                 }
 
                                 @Override
-                                public final void b() {
+                                public final void onRewardedVideoAdOpened() {
                                     Logger.log("ad_sdk", "RewardedVideoAd::onRewardedVideoAdOpened.");
                                     listener.onAdDismissed();
                                 }
 
                                 @Override
-                                public final void c() {
+                                public final void onRewardedVideoStarted() {
                                     Logger.log("ad_sdk", "RewardedVideoAd::onRewardedVideoStarted.");
                                 }
 
                                 @Override
-                                public final void d() {
+                                public final void onRewardedVideoAdClosed() {
                                     Logger.log("ad_sdk", "RewardedVideoAd::onRewardedVideoAdClosed.");
 
-                                    rewardedAd.a(context);
+                                    rewardedAd.destroy(context);
                                     AdItem ad = resultAd;
                                     boolean  isFinished2 = rewarded;
                                     if(ad != null) {
@@ -145,10 +149,10 @@ public final class AdMobLoader implements AdLoader<AdItem> {
                                         map.put("adSource", String.valueOf(ad.adSource));
                                         map.put("pageId", String.valueOf(ad.pageId));
                                         EventLogger.logEvent("event_ad_close", map);
+                                        Logger.log("ad_sdk", "EventType.EVENT_AD_CLOSE " + "isFinished" + " : " + isFinished2
+                                                + " " + "adSource" + " : " + ad.adSource
+                                                + " " + "pageId" + " : " + ad.pageId);
                                     }
-                                    Logger.log("ad_sdk", "EventType.EVENT_AD_CLOSE " + "isFinished" + " : " + isFinished2
-                                            + " " + "adSource" + " : " + ad.adSource
-                                            + " " + "pageId" + " : " + ad.pageId);
 
                                     // Closing frees the slot and marks it consumed, so the next
                                     // loadAd may request a new ad.
@@ -157,20 +161,20 @@ public final class AdMobLoader implements AdLoader<AdItem> {
                                 }
 
                                 @Override
-                                public final void a(com.google.android.gms.ads.a.a_2 rewardItem) {
-                                    Logger.log("ad_sdk", "RewardedVideoAd::onRewarded. type=" + rewardItem.a() + " amount=" + rewardItem.b());
+                                public final void onRewarded(RewardItem rewardItem) {
+                                    Logger.log("ad_sdk", "RewardedVideoAd::onRewarded. type=" + rewardItem.getType() + " amount=" + rewardItem.getAmount());
                                     rewarded = true;
                                 }
 
                                 @Override
-                                public final void e() {
+                                public final void onRewardedVideoAdLeftApplication() {
                                     Logger.log("ad_sdk", "RewardedVideoAd::onRewardedVideoAdLoaded.");
 
                                     listener.onAdOpened();
                                 }
 
                                 @Override
-                                public final void a(int errorCode) {
+                                public final void onRewardedVideoAdFailedToLoad(int errorCode) {
                                     Logger.log("ad_sdk", "RewardedVideoAd::onRewardedVideoAdLoaded. error_code=" + errorCode);
 
                                     // A load failure only reports the error; LoadState is left as
@@ -182,8 +186,8 @@ public final class AdMobLoader implements AdLoader<AdItem> {
                             });
                             
                             
-                            final com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-                            rewardedAd.a(placementId, adRequest);
+                            final AdRequest adRequest = new AdRequest.Builder().build();
+                            rewardedAd.loadAd(placementId, adRequest);
                         } catch (Exception e) {
                             // Any exception while creating or starting the request becomes a
                             // generic error with no cause attached, and LoadState is not touched.

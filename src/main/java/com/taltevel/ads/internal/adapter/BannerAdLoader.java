@@ -18,7 +18,7 @@ import com.taltevel.ads.internal.utils.DeviceUtils;
 /**
  * 横幅广告加载器
  */
-public final class BannerAdLoader implements AdLoader<AdItem> {
+public final class BannerAdLoader implements AdAdapter<AdItem> {
 
     private Handler handler;
 
@@ -43,14 +43,13 @@ public final class BannerAdLoader implements AdLoader<AdItem> {
                 @Override
                 public void run() {
                     view.setAdUnitId(placementId);
-                    // Missing or 0 means default: width becomes
-                    // DeviceUtils.getScreenWidth(context) and height becomes 50. Negative values
-                    // pass through unchanged. For example, width 0 and height 90 gives
-                    // AdSize(screen width, 90).
+                    // Missing or 0 means default: width becomes the screen width in dp and height
+                    // becomes 50. Negative values pass through unchanged. For example, width 0 and
+                    // height 90 gives AdSize(screen width in dp, 90).
                     final int width = bundle.getInt(AdMobInitializer.WIDTH_KEY,0);
                     final int height = bundle.getInt(AdMobInitializer.HEIGHT_KEY,0);
                     AdSize adSize = new AdSize(
-                            width == 0 ? DeviceUtils.getScreenWidth(context) : width,
+                            width == 0 ? (int) (DeviceUtils.getScreenWidth(context) / context.getResources().getDisplayMetrics().density) : width,
                             height == 0 ?50 : height);
                     view.setAdSize(adSize);
                     view.setAdListener(new AdListener() {
@@ -95,7 +94,7 @@ public final class BannerAdLoader implements AdLoader<AdItem> {
                             }
                         }
                     });
-                    AdRequest request = new AdRequest.Builder().a();
+                    AdRequest request = new AdRequest.Builder().build();
                     view.loadAd(request);
                 }
             });

@@ -21,7 +21,7 @@ import com.taltevel.ads.internal.utils.Logger;
  * Loads a Facebook interstitial. The caller receives an AdItem with ad source 25 whose ad object
  * is an InterstitialHolder, not the InterstitialAd itself.
  */
-public final class FacebookInterstitialLoader implements AdLoader {
+public final class FacebookInterstitialLoader implements AdAdapter {
     public static String placementIdKey = "key_facebook_interstitial_placement_id";
 
     /**
@@ -82,7 +82,7 @@ public final class FacebookInterstitialLoader implements AdLoader {
                     .setAdObject(holder);
 
             // The item is kept on the listener as well as passed to the caller.
-            this.ad = builder.adItem;
+            this.ad = builder.ad;
             loadCallback.onSuccess(this.ad);
             if (listener != null) {
                 Logger.log("VFullScreenAdListener.onAdLoaded");

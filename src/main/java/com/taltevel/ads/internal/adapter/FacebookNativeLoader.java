@@ -21,7 +21,7 @@ import com.taltevel.ads.internal.helper.NativeAdHelper;
 /**
  * Loads one Facebook native ad per call and converts it to an AdItem with ad source 3.
  */
-public final class FacebookNativeLoader implements AdLoader<AdItem> {
+public final class FacebookNativeLoader implements AdAdapter<AdItem> {
     public static String placementIdKey = "key_facebook_placement_id";
     private Handler mainHandler;
     /**
@@ -124,6 +124,6 @@ public final class FacebookNativeLoader implements AdLoader<AdItem> {
         } catch (Exception e2) {
             Log.e("virgo", Log.getStackTraceString(e2));
         }
-        return adItemBuilder.adItem;
+        return adItemBuilder.ad;
     }
 }

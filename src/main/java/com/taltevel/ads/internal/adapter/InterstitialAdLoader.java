@@ -12,7 +12,7 @@ import com.taltevel.ads.AdException;
 import com.taltevel.ads.formats.AdItem;
 import com.taltevel.ads.internal.utils.Logger;
 
-public final class InterstitialAdLoader implements AdLoader<AdItem> {
+public final class InterstitialAdLoader implements AdAdapter<AdItem> {
 
 
     public InterstitialAdLoader(Context context,String appId){
@@ -35,14 +35,14 @@ public final class InterstitialAdLoader implements AdLoader<AdItem> {
                 @Override
                 public void run() {
                     try {
-                        interstitialAd.a(placementId);
+                        interstitialAd.setAdUnitId(placementId);
                         // If either check returns true, this returns without calling the callback
                         // at all. The caller gets neither success nor error.
-                        if(interstitialAd.a.b() || interstitialAd.a.a()){
+                        if(interstitialAd.isLoading() || interstitialAd.isLoaded()){
                             return;
                         }
 
-                        AdRequest request = new AdRequest.Builder().a();
+                        AdRequest request = new AdRequest.Builder().build();
                         interstitialAd.setAdListener(new AdListener() {
                             private AdItem adItem;
 
@@ -79,7 +79,7 @@ public final class InterstitialAdLoader implements AdLoader<AdItem> {
                                 super.onAdLoaded();
                                 // A load event alone is not enough. Success needs this check to
                                 // pass, otherwise the caller gets an error.
-                                if(interstitialAd.a.a()) {
+                                if(interstitialAd.isLoaded()) {
                                     adItem = new AdItem.AdItemBuilder()
                                             .setAdObject(interstitialAd)
                                             .setAdSource(11)

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.taltevel.ads.AdException;
@@ -20,7 +21,7 @@ import com.taltevel.ads.internal.helper.AdClickParser;
 /**
  * 应用安装&内容定制广告加载器
  */
-public final class NativeAdLoader implements AdLoader<AdItem> {
+public final class NativeAdLoader implements AdAdapter<AdItem> {
 
     /**
      * All ad loading is posted to the main thread through this handler.
@@ -115,16 +116,16 @@ public final class NativeAdLoader implements AdLoader<AdItem> {
                     }
 
                     if(!testMode) {
-                        com.google.android.gms.ads.formats.b.a options = new com.google.android.gms.ads.formats.b.a();
-                        options.a = true;
-                        builder.a(options.a());
+                        NativeAdOptions.Builder options = new NativeAdOptions.Builder();
+                        options.setReturnUrlsForImageAssets(true);
+                        builder.withNativeAdOptions(options.build());
                     }
 
-                    com.google.android.gms.ads.AdLoader adLoader = builder.a();
+                    com.google.android.gms.ads.AdLoader adLoader = builder.build();
 
                     AdRequest request = new AdRequest.Builder()
-                            .a("9FF4F00E72A466BCF5498C1DAF38DE79")
-                            .a();
+                            .addTestDevice("9FF4F00E72A466BCF5498C1DAF38DE79")
+                            .build();
                     adLoader.loadAd(request);
                 }
             });
@@ -144,24 +145,24 @@ public final class NativeAdLoader implements AdLoader<AdItem> {
             final String url = AdClickParser.extractClickId(appInstallAd);
             builder.setFormat(AdFormat.AppInstall).setAdObject(appInstallAd);
 
-            if(appInstallAd.f() != null){
-                builder.setCtaText(appInstallAd.f().toString());
+            if(appInstallAd.getCallToAction() != null){
+                builder.setCtaText(appInstallAd.getCallToAction().toString());
             }
-            if(appInstallAd.d() != null){
-                builder.setBody(appInstallAd.d().toString());
+            if(appInstallAd.getBody() != null){
+                builder.setBody(appInstallAd.getBody().toString());
             }
-            if(appInstallAd .b() != null){
-                builder.setTitle(appInstallAd.b().toString());
+            if(appInstallAd.getHeadline() != null){
+                builder.setTitle(appInstallAd.getHeadline().toString());
             }
-            if(appInstallAd.e() != null ){
-                if(appInstallAd.e().b() != null) {
-                    builder.setIconUri(appInstallAd.e().b());
+            if(appInstallAd.getIcon() != null ){
+                if(appInstallAd.getIcon().getUri() != null) {
+                    builder.setIconUri(appInstallAd.getIcon().getUri());
                 }
             }
             // Only the first image becomes the cover. With three images, index 0 is used; an empty
             // list leaves the cover unset.
-            if(appInstallAd.c() != null && appInstallAd.c().size() > 0){
-                Uri uri = appInstallAd.c().get(0).b();
+            if(appInstallAd.getImages() != null && appInstallAd.getImages().size() > 0){
+                Uri uri = appInstallAd.getImages().get(0).getUri();
                 builder.setCoverUri(uri);
             }
             builder.setPackageName(url);
@@ -169,22 +170,22 @@ public final class NativeAdLoader implements AdLoader<AdItem> {
         }else if(adult instanceof NativeContentAd){
             NativeContentAd contentAd = (NativeContentAd)adult;
             builder.setFormat(AdFormat.Content).setAdObject(contentAd);
-            if(contentAd.f() != null){
-                builder.setCtaText(contentAd.f().toString());
+            if(contentAd.getCallToAction() != null){
+                builder.setCtaText(contentAd.getCallToAction().toString());
             }
-            if(contentAd.d() != null){
-                builder.setBody(contentAd.d().toString());
+            if(contentAd.getBody() != null){
+                builder.setBody(contentAd.getBody().toString());
             }
-            if(contentAd.b() != null){
-                builder.setTitle(contentAd.b().toString());
+            if(contentAd.getHeadline() != null){
+                builder.setTitle(contentAd.getHeadline().toString());
             }
-            if(contentAd.e() != null){
-                if(contentAd.e().b() != null){
-                    builder.setIconUri(contentAd.e().b());
+            if(contentAd.getLogo() != null){
+                if(contentAd.getLogo().getUri() != null){
+                    builder.setIconUri(contentAd.getLogo().getUri());
                 }
             }
-            if(contentAd.c() != null && contentAd.c().size() > 0){
-                builder.setCoverUri(contentAd.c().get(0).b());
+            if(contentAd.getImages() != null && contentAd.getImages().size() > 0){
+                builder.setCoverUri(contentAd.getImages().get(0).getUri());
             }
             return builder.build();
         }else{

@@ -16,7 +16,7 @@ import com.taltevel.ads.formats.AdItem;
 import com.taltevel.ads.internal.helper.NativeExpressUrlExtractor;
 import com.taltevel.ads.internal.utils.Logger;
 
-public final class NativeExpressAdLoader implements AdLoader<AdItem> {
+public final class NativeExpressAdLoader implements AdAdapter<AdItem> {
 
     private Handler handler;
 
@@ -32,7 +32,7 @@ public final class NativeExpressAdLoader implements AdLoader<AdItem> {
             callback.onError(new AdException("no admob placement id", 30000));
         }else{
             // Read on the caller's thread. Both must be positive to get a custom size; 320 by 0
-            // falls back to AdSize.g and ignores the 320.
+            // falls back to AdSize.SMART_BANNER and ignores the 320.
             final int width = bundle.getInt(AdMobInitializer.WIDTH_KEY,0);
             final int height = bundle.getInt(AdMobInitializer.HEIGHT_KEY,0);
             final NativeExpressAdView view = new NativeExpressAdView(context);
@@ -46,7 +46,7 @@ public final class NativeExpressAdLoader implements AdLoader<AdItem> {
                         if (width > 0 && height > 0 ) {
                             view.setAdSize(new AdSize(width, height));
                         } else {
-                            view.setAdSize(AdSize.g);
+                            view.setAdSize(AdSize.SMART_BANNER);
                         }
                         view.setAdListener(new AdListener(){
 
@@ -77,7 +77,7 @@ public final class NativeExpressAdLoader implements AdLoader<AdItem> {
                                 listener.onAdDismissed();
                             }
                         });
-                        AdRequest request = new AdRequest.Builder().a();
+                        AdRequest request = new AdRequest.Builder().build();
                         view.loadAd(request);
                     } catch (Exception e) {
                         callback.onError(new AdException(e));

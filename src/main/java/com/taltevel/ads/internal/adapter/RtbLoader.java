@@ -20,7 +20,7 @@ import java.util.List;
  * Loads a real-time-bidding ad through RtbAd and reports the first returned ad as an AdItem with
  * source 23.
  */
-public final class RtbLoader implements AdLoader {
+public final class RtbLoader implements AdAdapter {
     private Handler mainHandler;
 
     public RtbLoader() {
@@ -52,13 +52,13 @@ public final class RtbLoader implements AdLoader {
         };
         // The callback is set on the loader before the load is posted, since results are delivered
         // through this field.
-        rtbImp.loader.callback = rtbAdCallback;
+        rtbImp.loader.listener = rtbAdCallback;
 
         this.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 // The load always starts on the main looper.
-                rtbImp.loader.load();
+                rtbImp.loader.requestAds();
             }
         });
     }
@@ -72,18 +72,18 @@ public final class RtbLoader implements AdLoader {
         adItemBuilder.setAdSource(23)
                 .setAdObject(rtbImp)
                 .setTitle(rtbImp.adData != null ? rtbImp.adData.title : "")
-                .setBody(rtbImp.adData != null ? rtbImp.adData.body : "")
-                .setCtaText(rtbImp.adData != null ? rtbImp.adData.ctaText : "");
+                .setBody(rtbImp.adData != null ? rtbImp.adData.appShortDesc : "")
+                .setCtaText(rtbImp.adData != null ? rtbImp.adData.ctaBtn : "");
         try {
             adItemBuilder.setIconUri(Uri.parse(rtbImp.adData != null ? rtbImp.adData.iconUrl : ""));
         } catch (Exception e) {
             Log.e("virgo", Log.getStackTraceString(e));
         }
         try {
-            adItemBuilder.setCoverUri(Uri.parse(rtbImp.adData != null ? rtbImp.adData.coverUrl : ""));
+            adItemBuilder.setCoverUri(Uri.parse(rtbImp.adData != null ? rtbImp.adData.banner : ""));
         } catch (Exception e2) {
             Log.e("virgo", Log.getStackTraceString(e2));
         }
-        return adItemBuilder.adItem;
+        return adItemBuilder.ad;
     }
 }

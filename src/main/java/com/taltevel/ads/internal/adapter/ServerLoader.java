@@ -20,7 +20,7 @@ import java.util.List;
  * Loads one affiliate ad from the server and converts the first result to an AdItem with source 7,
  * always in AppInstall format.
  */
-public final class ServerLoader implements AdLoader {
+public final class ServerLoader implements AdAdapter {
     /**
      * Holds only the most recently posted load task; each call replaces it.
      */
@@ -53,12 +53,12 @@ public final class ServerLoader implements AdLoader {
             }
         };
         // The callback is attached before the load is posted, so results are delivered through it.
-        affiliateAd.loader.callback =  affiliateAdCallback;
+        affiliateAd.loader.listener =  affiliateAdCallback;
 
         this.pendingTask = new Runnable() {
             @Override
             public final void run() {
-                affiliateAd.loader.load();
+                affiliateAd.loader.requestAds();
             }
         };
         this.mainHandler.post(this.pendingTask);
@@ -75,7 +75,7 @@ public final class ServerLoader implements AdLoader {
                 .setTitle(ad.getAdId())
                 .setFormat(AdFormat.AppInstall)
                 .setBody(ad.getImageUrl())
-                .setCtaText(ad.adData != null ? ad.adData.ctaText : "")
+                .setCtaText(ad.adData != null ? ad.adData.ctaBtn : "")
                 .setRating(ad.getRating())
                 .setPackageName(ad.getPackageName())
                 .setSubtitle(ad.getLandingUrl());
@@ -89,6 +89,6 @@ public final class ServerLoader implements AdLoader {
         } catch (Exception e2) {
             Log.e("virgo", Log.getStackTraceString(e2));
         }
-        return adItemBuilder.adItem;
+        return adItemBuilder.ad;
     }
 }

@@ -115,7 +115,8 @@ public class AdCache {
                     BusinessTracker.track(record.getCategory(), record.toHashMap());
                     Logger.info("bs_track", "expiredNature, " + record.getCategory() + ": " + record.toString());
                 }
-                ad.release();
+                ad.destroy2();
+                return null;
             }
             Logger.info("ad_sdk", "get ad from Cache:" + ad.pageId + " " + ad.placementId + " " + ad.adSource + " " + ad);
             // Under a shared key the stored ad may carry another source or placement. The builder

@@ -140,7 +140,7 @@ final class AdRequest implements Runnable {
             params.put("result", "true");
             params.put("loadTime", String.valueOf(loadTime));
             params.put("placementId", ad.placementId);
-            EventLogger.addAdInfo(params, ad);
+            EventLogger.addAdDetails(params, ad);
             EventLogger.addChannel(params);
             EventLogger.logEvent(TrackEvent.REQUEST_RESULT, params);
 

@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
-import org.virgo.volley.NetworkResponse;
-import org.virgo.volley.ParseError;
-import org.virgo.volley.Response;
-import org.virgo.volley.Response.ErrorListener;
-import org.virgo.volley.Response.Listener;
-import org.virgo.volley.toolbox.HttpHeaderParser;
-import org.virgo.volley.toolbox.JsonRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 /**
  * Compressed JsonObject request

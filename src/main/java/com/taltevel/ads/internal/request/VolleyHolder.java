@@ -2,9 +2,9 @@ package com.taltevel.ads.internal.request;
 
 import android.content.Context;
 
-import org.virgo.volley.RequestQueue;
-import org.virgo.volley.toolbox.ImageLoader;
-import org.virgo.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public final class VolleyHolder {
     private static RequestQueue requestQueue;
@@ -20,7 +20,7 @@ public final class VolleyHolder {
                 requestQueue = Volley.newRequestQueue(context, null);
             }
             if (imageCache == null) {
-                imageCache = new ImageCache(context, requestQueue.d);
+                imageCache = new ImageCache(context, requestQueue.getCache());
             }
             if (imageLoader == null) {
                 imageLoader = new ImageLoader(requestQueue, imageCache);

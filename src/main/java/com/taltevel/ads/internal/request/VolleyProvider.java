@@ -2,9 +2,9 @@ package com.taltevel.ads.internal.request;
 
 import android.content.Context;
 
-import org.virgo.volley.RequestQueue;
-import org.virgo.volley.toolbox.ImageLoader;
-import org.virgo.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public final class VolleyProvider {
     private static RequestQueue requestQueue;
@@ -18,10 +18,10 @@ public final class VolleyProvider {
         try {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(context,
-                        new org.virgo.volley.toolbox.g(CertificateStore.getInstance(context).createSocketFactory()));
+                        new com.android.volley.toolbox.HurlStack(null, CertificateStore.getInstance(context).createSocketFactory()));
             }
             if (imageCache == null) {
-                imageCache = new ImageCache(context, requestQueue.d);
+                imageCache = new ImageCache(context, requestQueue.getCache());
             }
             if (imageLoader == null) {
                 imageLoader = new ImageLoader(requestQueue, imageCache);

@@ -36,6 +36,7 @@ public class MFDisposeServices extends Service implements BackgroundHandler.Mess
     public ArrayList<String> pendingPackages = new ArrayList<>();
     public int disposeCount = 0;
     public boolean interrupted = false;
+    public boolean working = false;
     public Host host;
 
     @Override
@@ -132,7 +133,7 @@ public class MFDisposeServices extends Service implements BackgroundHandler.Mess
                 }, 500);
                 break;
             case 19: // shut down
-                dispatcher.removeCallbacksAndMessages((Object) null);
+                dispatcher.removeCallbacks(null);
                 if (dispatcher != null) {
                     dispatcher.quit();
                 }
@@ -210,7 +211,7 @@ public class MFDisposeServices extends Service implements BackgroundHandler.Mess
     }
 
     public final class PhoneReceiver extends BroadcastReceiver {
-        private PhoneReceiver() {
+        public PhoneReceiver() {
         }
 
         /**

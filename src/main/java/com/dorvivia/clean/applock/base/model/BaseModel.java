@@ -1,6 +1,7 @@
 package com.dorvivia.clean.applock.base.model;
 
 import android.content.Context;
+import android.support.v7.graphics.Palette;
 
 /**
  * Model对应MVP模式中的Model，用于提供
@@ -25,7 +26,7 @@ public abstract class BaseModel {
          * @param password 保存文字密码的字符串
          * @param onVerifyCallback 回调附带的对象
          */
-        void onVerify(String password, android.support.v7.d.b.a onVerifyCallback);
+        void onVerify(String password, Palette.Builder onVerifyCallback);
     }
 
     /**

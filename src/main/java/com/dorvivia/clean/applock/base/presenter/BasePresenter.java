@@ -1,5 +1,7 @@
 package com.dorvivia.clean.applock.base.presenter;
 
+import android.support.v7.graphics.Palette;
+
 import com.dorvivia.clean.App;
 import com.dorvivia.clean.applock.base.model.BaseModel;
 import com.dorvivia.clean.applock.base.model.ModelFactory;
@@ -86,7 +88,7 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
      * @param onVerifyCallback 回调附带的对象
      */
     @Override
-    public final void onVerify(String password, android.support.v7.d.b.a onVerifyCallback) {
+    public final void onVerify(String password, Palette.Builder onVerifyCallback) {
         // A correct password is saved before the view advances. A wrong one stops verification
         // before the view is updated.
         if(isPatternCorrect(password)){

@@ -1,5 +1,7 @@
 package com.dorvivia.clean.applock.base.view;
 
+import android.support.v7.graphics.Palette;
+
 import com.dorvivia.clean.applock.base.presenter.BasePresenter;
 import com.dorvivia.clean.applock.widget.pattern.CustomPatternView;
 
@@ -70,7 +72,7 @@ public abstract class BaseView2 implements CustomPatternView.PatternListener{
      * @param onVerifyCallback 回调附带的对象
      * @return 校验结果
      */
-    public abstract boolean verifyPattern(String password, android.support.v7.d.b.a onVerifyCallback);
+    public abstract boolean verifyPattern(String password, Palette.Builder onVerifyCallback);
     
     /**
      * 检查是否已经提供了密码锁界面，如果不提供需要返回false

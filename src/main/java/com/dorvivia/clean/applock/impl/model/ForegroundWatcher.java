@@ -7,6 +7,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Message;
+import android.support.v7.graphics.Palette;
 import android.text.TextUtils;
 
 import com.dorvivia.clean.App;
@@ -97,20 +98,20 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
             ActivityManager.RunningAppProcessInfo topProcess = activityManager.getRunningAppProcesses().get(0);
             // Whether the top process belongs to a known package and declares an activity
             boolean hasActivity = false;
-            if (helper.ready) {
+            if (helper.loaded) {
                 ActivePackageIndex index = helper.index;
-                if (index.entries != null && index.entries.size() > 0) {
-                    Iterator<PackageEntry> iterator = index.entries.iterator();
+                if (index.packages != null && index.packages.size() > 0) {
+                    Iterator<PackageEntry> iterator = index.packages.iterator();
                     boolean matched = false;
                     entries:
                     while (iterator.hasNext() && !matched) {
                         PackageEntry entry = iterator.next();
                         if (entry.processes != null) {
-                            for (Map.Entry<String, List<PackageEntry.Component>> process : entry.processes.entrySet()) {
+                            for (Map.Entry<String, List<PackageEntry.ComponentInfo>> process : entry.processes.entrySet()) {
                                 if (TextUtils.equals(process.getKey(), topProcess.processName)
-                                        && topProcess.uid == index.uids.get(entry.name)) {
-                                    for (PackageEntry.Component component : process.getValue()) {
-                                        if (TextUtils.equals(component.type, "activity")) {
+                                        && topProcess.uid == index.versionMap.get(entry.packageName)) {
+                                    for (PackageEntry.ComponentInfo component : process.getValue()) {
+                                        if (TextUtils.equals(component.classStats, "activity")) {
                                             matched = true;
                                             hasActivity = true;
                                             // Returning to the label re-tests !matched, which is
@@ -164,7 +165,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     public final void startVerify() {
         if (state != MSG_INVALIDATE) {
             state = MSG_IDLE;
-            watchdog.removeCallbacks(MSG_IDLE);
+            watchdog.removeMessages(MSG_IDLE);
         }
     }
 
@@ -180,7 +181,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     public final void stopVerify() {
         if (state != MSG_INVALIDATE) {
             state = MSG_RESUMED;
-            watchdog.removeCallbacks(MSG_IDLE);
+            watchdog.removeMessages(MSG_IDLE);
             Message msg = watchdog.handler.obtainMessage();
             msg.sendToTarget();
         }
@@ -194,7 +195,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
 
     @Override
     public final void onHandleMessage(Message msg) {
-        android.support.v7.d.b.a pal = null;
+        Palette.Builder pal = null;
         switch (state) {
             case MSG_RESUMED:
             case -1:
@@ -207,8 +208,8 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
                     // The icon palette is optional. A failure leaves pal null and onVerify still
                     // runs.
                     try {
-                        pal = android.support.v7.d.b.a(ImageUtils.toBitmap(AppUtils.getDrawable(AppUtils
-                                .getAppIcon(App.getInstance(), pkg, 0))));
+                        pal = Palette.from(ImageUtils.toBitmap(AppUtils.getAppIcon(AppUtils
+                                .getPackageInfo(App.getInstance(), pkg, 0))));
                     } catch (Exception e) {
                     }
                     if (getListener() != null) {
@@ -226,8 +227,8 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
                     lastPackage = pkg;
                     state = MSG_RESUMED;
                     try {
-                        pal = android.support.v7.d.b.a(ImageUtils.toBitmap(AppUtils.getDrawable(AppUtils
-                                .getAppIcon(App.getInstance(), pkg, 0))));
+                        pal = Palette.from(ImageUtils.toBitmap(AppUtils.getAppIcon(AppUtils
+                                .getPackageInfo(App.getInstance(), pkg, 0))));
                     } catch (Exception e) {
                     }
                     if (getListener() != null) {

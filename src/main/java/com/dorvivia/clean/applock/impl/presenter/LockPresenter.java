@@ -66,7 +66,7 @@ public final class LockPresenter extends BasePresenter implements PreferenceHelp
     }
 
     @Override
-    public final void onSettingChanged(PreferenceHelper.PreferenceChange<?> change) {
+    public final void onPreferenceChanged(PreferenceHelper.PreferenceChange<?> change) {
         if (change.isKeyChanged("app_lock_item_status_change")) {
             LockManager.reload();
         }

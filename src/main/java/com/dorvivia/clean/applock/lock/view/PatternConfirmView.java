@@ -4,17 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.d.b;
-import android.support.v7.d.b$a$1;
-import android.support.v7.d.c;
+import android.support.v7.graphics.Palette;
+import android.support.v7.graphics.Target;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -50,6 +47,7 @@ import com.dorvivia.clean.utils.ViewScaler;
 import com.dorvivia.clean.utils.ViewUtils;
 import com.dorvivia.clean.utils.WeakHandler;
 import com.dorvivia.clean.utils.WindowViewHelper;
+import com.taltevel.ads.formats.AdItem;
 import com.taltevel.ads.formats.VNativeAdView;
 import com.taltevel.ads.formats.VShimmerLayout;
 
@@ -101,14 +99,14 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
     }
 
     @Override
-    public final void onShown() {
+    public final void onPatternStart() {
         cancelClearPattern();
         scheduleClearPattern(0L);
         retryScheduled = true;
     }
 
     @Override
-    public final void onIdle() {
+    public final void onPatternCleared() {
     }
 
     @Override
@@ -172,7 +170,7 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
     }
 
     @Override
-    public final boolean verifyPattern(String packageName, b.a swatch) {
+    public final boolean verifyPattern(String packageName, Palette.Builder swatch) {
         if (messageHandler != null) {
             Message msg = messageHandler.obtainMessage(MSG_INIT_UI);
             msg.obj = swatch;
@@ -225,7 +223,11 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
             }
         };
 
-        App.getInstance().registerReceiver(receiver, new IntentFilter("com.dorvivia.clean.REMOVE_WINDOW"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            App.getInstance().registerReceiver(receiver, new IntentFilter("com.dorvivia.clean.REMOVE_WINDOW"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            App.getInstance().registerReceiver(receiver, new IntentFilter("com.dorvivia.clean.REMOVE_WINDOW"));
+        }
         App.getInstance().startActivity(intent);
 
         if (messageHandler != null) {
@@ -242,7 +244,7 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
     }
 
     @Override
-    public final void onAdsReady(List<com.taltevel.ads.formats.b> ads) {
+    public final void onAdsReady(List<AdItem> ads) {
         if (messageHandler != null) {
             Message msg = messageHandler.obtainMessage(MSG_ADS_READY);
             msg.obj = ads;
@@ -277,7 +279,7 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
                     if (bundle != null) {
                         String pkg = bundle.getString("PACKAGE_NAME");
                         if (!android.text.TextUtils.isEmpty(pkg)) {
-                            showLockWindow(pkg, (b.a) message.obj);
+                            showLockWindow(pkg, (Palette.Builder) message.obj);
                         }
                     }
                     break;
@@ -289,7 +291,7 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
                 }
 
                 case MSG_ADS_READY: {
-                    List<com.taltevel.ads.formats.b> ads = (List<com.taltevel.ads.formats.b>) message.obj;
+                    List<AdItem> ads = (List<AdItem>) message.obj;
 
                     if (ads != null && ads.size() > 0) {
                         adImpressions++;
@@ -308,11 +310,11 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
         }
     }
 
-    private boolean showLockWindow(final String pkg, final b.a swatch) {
+    private boolean showLockWindow(final String pkg, final Palette.Builder swatch) {
         AdCacheManagerImpl.getInstance().removeListener(14, this);
 
         if (contentView != null && windowState == STATE_COME) {
-            checkPattern(pkg);
+            dismissLockWindow();
         }
 
         lockedPackage = pkg;
@@ -328,18 +330,18 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
         if (swatch != null) {
 
             // Derives the background gradient and the text theme from the palette
-            new b$a$1(swatch, new b.c() {
+            swatch.generate(new Palette.PaletteAsyncListener() {
                 @Override
-                public final void a(b p) {
+                public final void onGenerated(Palette p) {
                     if (p != null) {
-                        if (p.e != null) {
-                            final float[] hsl = p.e.a();
+                        if (p.getDominantSwatch() != null) {
+                            final float[] hsl = p.getDominantSwatch().getHsl();
                             if (hsl[2] >= 0.75f) {
                                 darkTheme = false;
                             } else if (hsl[2] <= 0.25f) {
                                 darkTheme = true;
                             } else {
-                                int swatchColor = p.e.a;
+                                int swatchColor = p.getDominantSwatch().getRgb();
 
                                 final double whiteDistance = ColorUtils.colorDistance(swatchColor, android.graphics.Color.WHITE);
                                 final double blackDistance = ColorUtils.colorDistance(swatchColor, android.graphics.Color.BLACK);
@@ -351,12 +353,12 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
                             }
                         }
 
-                        final b.d endSwatch = p.a(c.b);
-                        final b.d startSwatch = p.a(c.a);
+                        final Palette.Swatch endSwatch = p.getSwatchForTarget(Target.VIBRANT);
+                        final Palette.Swatch startSwatch = p.getSwatchForTarget(Target.LIGHT_VIBRANT);
 
                         try {
-                            final int startColor = startSwatch.a;
-                            final int endColor = endSwatch.a;
+                            final int startColor = startSwatch.getRgb();
+                            final int endColor = endSwatch.getRgb();
                             final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{startColor, endColor});
                             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
                             gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -371,13 +373,13 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
                         updateForgetButtonColor(darkTheme);
                     }
                 }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{swatch.b_3});
+            });
 
         }
 
         patternView = contentView.findViewById(R.id.pattern_view);
         patternView.setOnPatternListener(this);
-        iconView = contentView.findViewById(com.facebook.ads.R.id.icon);
+        iconView = contentView.findViewById(R.id.icon);
         forgetPasswordView = contentView.findViewById(R.id.forget_password);
         forgetPasswordView.setOnClickListener(this);
 
@@ -419,6 +421,10 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
             windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {
             windowType = hasLowMemory ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_TOAST;
+        }
+        // From API 26 apps may only add overlays of this type.
+        if (Build.VERSION.SDK_INT >= 26) {
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowType, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -498,9 +504,9 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
         return true;
     }
 
-    private void showAds(List<com.taltevel.ads.formats.b> ads) {
+    private void showAds(List<AdItem> ads) {
         if (ads.size() == 1) {
-            com.taltevel.ads.formats.b ad = ads.get(0);
+            AdItem ad = ads.get(0);
             ViewGroup adContainer = (ViewGroup) LayoutInflater.from(App.getInstance().getApplicationContext()).
                     inflate(R.layout.app_lock_ad_layout, null, false);
 
@@ -562,7 +568,7 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
             LinearLayout topLayout = new LinearLayout(App.getInstance());
             topLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            for (com.taltevel.ads.formats.b ad : ads) {
+            for (AdItem ad : ads) {
                 inflateAdView(ad, topLayout);
             }
 
@@ -574,7 +580,7 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
         }
     }
 
-    private void inflateAdView(com.taltevel.ads.formats.b ad, ViewGroup topLayout) {
+    private void inflateAdView(AdItem ad, ViewGroup topLayout) {
         ViewGroup adContainer = (ViewGroup) LayoutInflater.from(App.getInstance().getApplicationContext()).
                 inflate(R.layout.app_lock_ad_layout, null, false);
 

@@ -73,7 +73,9 @@ public final class DependencyDao {
 									.getColumnIndex("dependency"));
 					PackageEntry packageEntry = PackageEntry
 							.fromJson(new JSONObject(new String(blobJson)));
-					ret.add(packageEntry);
+					if (packageEntry != null) {
+						ret.add(packageEntry);
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -54,10 +54,10 @@ public final class KeyguardSetLockActivity extends BaseActivity implements View.
     private int availableHeight;
 
     @Override
-    public final void bindController(Object presenter) {
+    public final void onResult(PatternPresenter presenter) {
         // currentMode is a snapshot of the stage at bind time. onClick reads this snapshot, not
         // the stage as it later changes.
-        patternController = (PatternPresenter) presenter;
+        patternController = presenter;
         currentMode = patternController.stage;
     }
 
@@ -88,7 +88,7 @@ public final class KeyguardSetLockActivity extends BaseActivity implements View.
 
         forgetPwdView = (TextView) findViewById(R.id.forget_pwd);
         forgetPwdView.setOnClickListener(this);
-        titleText = (TextView) findViewById(com.facebook.ads.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         patternImage = (ImageView) findViewById(R.id.pattern_img);
         resetButton = (TextView) findViewById(R.id.reset);
         ViewGroup.LayoutParams layoutParams = resetButton.getLayoutParams();
@@ -302,11 +302,10 @@ public final class KeyguardSetLockActivity extends BaseActivity implements View.
         if (v.getId() == R.id.reset) {
             PatternPresenter controller = patternController;
             AnalyticsManager.getInstance().trackEvent("event_app_lock_on_click_reset");
-            // Reset clears the stored key and reads it back. An empty key puts the presenter at
-            // FIRST_SET, otherwise at CHANGE_SET.
-            PreferenceHelper.getInstance().putString("app_lock_key", "");
+            // Reset starts the new pattern over at FIRST_SET. The stored key stays as it is until
+            // a new pattern is confirmed.
             controller.savedPassword = PreferenceHelper.getInstance().getString("app_lock_key", "");
-            controller.stage = TextUtils.isEmpty(controller.savedPassword) ? PatternPresenter.Stage.FIRST_SET : PatternPresenter.Stage.CHANGE_SET;
+            controller.stage = PatternPresenter.Stage.FIRST_SET;
             controller.updateStatusText();
             controller.scheduleUpdate(16, 0);
         } else if (v.getId() == R.id.forget_pwd) {

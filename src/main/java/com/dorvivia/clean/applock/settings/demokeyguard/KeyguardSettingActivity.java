@@ -13,7 +13,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -43,9 +43,9 @@ public final class KeyguardSettingActivity extends BaseActivity {
 		setToolbarTitle(getString(R.string.app_lock_title));
 
 		// Fragments
-		n transaction = d().a();
-		transaction.a(SettingsFragment.newInstance());
-		transaction.b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fragment_container, SettingsFragment.newInstance());
+		transaction.commit();
 
 		// Usage access checks exist only from Lollipop on. The confirm callback is set after show
 		// and opens the system usage-access settings.
@@ -53,7 +53,7 @@ public final class KeyguardSettingActivity extends BaseActivity {
 			if (!hasUsageAccess(this)) {
 				PermissionButtonDialog dialog = new PermissionButtonDialog(this);
 				dialog.show();
-				dialog.permissionCallback = new PermissionButtonDialog.PermissionCallback() {
+				dialog.listener = new PermissionButtonDialog.PermissionCallback() {
 
 					@Override
 					public void onConfirm() {
@@ -116,15 +116,15 @@ public final class KeyguardSettingActivity extends BaseActivity {
 		}
 
 		@Override
-		public final void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
+		public final void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 
 			// preferenceManager has to exist here, otherwise a RuntimeException is thrown.
 			if (preferenceManager == null) {
 				throw new RuntimeException("This should be called after super.onCreate.");
 			}
 
-			PreferenceScreen prefScreen = PreferenceUtils.inflate(preferenceManager, i(),
+			PreferenceScreen prefScreen = PreferenceUtils.inflate(preferenceManager, getActivity(), R.xml.keyguard_settings,
 					PreferenceUtils.getPreferenceScreen(preferenceManager));
 			// hasPreferences is set only when the screen was applied and is non-null. Message 1 is
 			// posted only when initialized and none is pending.
@@ -137,9 +137,9 @@ public final class KeyguardSettingActivity extends BaseActivity {
 				}
 			}
 
-			patternSwitch = (CheckBoxPreference) findPreference(a(R.string.pattern_switcher));
+			patternSwitch = (CheckBoxPreference) findPreference(getString(R.string.pattern_switcher));
 			patternSwitch.setOnPreferenceChangeListener(this);
-			findPreference(a(R.string.change_pattern)).setOnPreferenceClickListener(this);
+			findPreference(getString(R.string.change_pattern)).setOnPreferenceClickListener(this);
 
 			// init switch state from lock key
 			appLockPrefs = PreferenceHelper.getInstance();

@@ -3,7 +3,8 @@ package com.dorvivia.clean.applock.settings.demolocklist;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,11 +33,11 @@ import java.util.Map;
  * Lists installed apps produced by loader 16. Mode 1 shows checkboxes and mode 2 shows clickable
  * lock icons.
  */
-public final class AppListFragment extends BaseFragment implements q.a {
+public final class AppListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<PackageInfo>> {
 
     public static AppListFragment newInstance(Bundle args) {
         AppListFragment fragment = new AppListFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,7 +52,7 @@ public final class AppListFragment extends BaseFragment implements q.a {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onLoadFinished(Loader<List<PackageInfo>> loader, List<PackageInfo> result) {
         // For a null or empty result the spinner is hidden but the list stays GONE, which leaves
         // the area blank.
         List packages = (List) result;
@@ -75,8 +76,12 @@ public final class AppListFragment extends BaseFragment implements q.a {
     }
 
     @Override
-    public final android.support.v4.content.c<List<PackageInfo>> b_() {
-        return new AppListLoader(this.h());
+    public final Loader<List<PackageInfo>> onCreateLoader(int id, Bundle args) {
+        return new AppListLoader(this.getContext());
+    }
+
+    @Override
+    public final void onLoaderReset(Loader<List<PackageInfo>> loader) {
     }
 
     public final class AppAdapter extends RecyclerView.Adapter {
@@ -99,7 +104,7 @@ public final class AppListFragment extends BaseFragment implements q.a {
             }
 
             // The label is loaded again on every bind.
-            String label = info.applicationInfo.loadLabel(AppListFragment.this.packageLabelCache).toString();
+            String label = info.applicationInfo.loadLabel(AppListFragment.this.packageLabelCache.getPackageManager()).toString();
             viewHolder.titleView.setText(label);
             CompoundButton.OnCheckedChangeListener checkListener;
             if (AppListFragment.this.mode == 1) {
@@ -270,45 +275,45 @@ public final class AppListFragment extends BaseFragment implements q.a {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The arguments must hold an Integer under "mode". A missing key fails here when the value
         // is unboxed.
-        this.mode = (Integer) this.p_2.get("mode");
+        this.mode = (Integer) this.getArguments().get("mode");
         View root = inflater.inflate(R.layout.settings_layout, null, false);
         this.loadingLayout = (LinearLayout) root.findViewById(R.id.loading_layout);
         this.loadingLayout.setVisibility(View.VISIBLE);
         this.recyclerView = (RecyclerView) root.findViewById(R.id.rcy_list);
         this.recyclerView.setVisibility(View.GONE);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.i(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
         DividerItemDecoration divider = new DividerItemDecoration(this.recyclerView.getContext(), 1);
         this.recyclerView.addItemDecoration(divider);
         this.recyclerView.setAdapter(this.adapter);
         // Loader id 16 is the same id used in t() and v().
-        this.i().e().a(16, this).g();
+        this.getActivity().getSupportLoaderManager().initLoader(16, null, this).forceLoad();
         return root;
     }
 
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         // Runs only while no result has arrived. It reuses loader 16 if it exists and otherwise
         // registers it again.
         if (!this.loaded) {
-            if ((android.support.v4.content.c) this.i().e().b(16) != null) {
-                this.i().e().b(16).i();
+            if (this.getActivity().getSupportLoaderManager().getLoader(16) != null) {
+                this.getActivity().getSupportLoaderManager().getLoader(16).forceLoad();
             } else {
-                this.i().e().a(16, this).g();
+                this.getActivity().getSupportLoaderManager().initLoader(16, null, this).forceLoad();
             }
         }
 
     }
 
     @Override
-    public final void v() {
-        super.v();
-        this.i().e().a(16);
+    public final void onDestroy() {
+        super.onDestroy();
+        this.getActivity().getSupportLoaderManager().destroyLoader(16);
     }
 }

@@ -67,7 +67,7 @@ final class AppListLoader extends AsyncTaskLoader<List<PackageInfo>> {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
 
-        List apps = queryLauncherActivities(appPackageManager, intent);
+        List apps = queryLauncherActivities(appPackageManager.getPackageManager(), intent);
 
         List packageNameList = null;
         // Collects distinct package names that have a MAIN/LAUNCHER activity. An app with several
@@ -97,7 +97,7 @@ final class AppListLoader extends AsyncTaskLoader<List<PackageInfo>> {
             }
         }
 
-        Collections.sort(pkgs, new LabelComparator(appPackageManager));
+        Collections.sort(pkgs, new LabelComparator(appPackageManager.getPackageManager()));
 
         return pkgs;
     }

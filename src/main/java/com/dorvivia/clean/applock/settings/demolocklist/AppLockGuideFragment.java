@@ -36,7 +36,7 @@ import org.apache.commons.lang3.ArrayUtils;
  */
 public final class AppLockGuideFragment extends BaseFragment implements View.OnClickListener, AppListFragment.AppSelectionListener {
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.applock_guide_layout, null, false);
         this.protectButton = (Button) root.findViewById(R.id.protectBtn);
         // The button stays disabled until onAppToggled reports a checked app.
@@ -49,13 +49,13 @@ public final class AppLockGuideFragment extends BaseFragment implements View.OnC
         // The listener is set before the list binds, because preselection and the button state
         // depend on it.
         listFragment.listener = this;
-        A.a().a(R.id.appListFragment, listFragment, null).b();
+        getChildFragmentManager().beginTransaction().add(R.id.appListFragment, listFragment, null).commit();
         return root;
     }
 
     @Override
     public final void onClick(View view) {
-        AppListFragment listFragment = (AppListFragment) A.a(R.id.appListFragment);
+        AppListFragment listFragment = (AppListFragment) getChildFragmentManager().findFragmentById(R.id.appListFragment);
         List packageNames = new ArrayList();
         // Only apps with a true entry are collected. Apps never bound are not included.
         Iterator entryIterator = listFragment.checkedStates.entrySet().iterator();
@@ -70,7 +70,7 @@ public final class AppLockGuideFragment extends BaseFragment implements View.OnC
         // These packages are only staged. They are applied when the pattern screen returns OK with
         // request code 1.
         LockManager.setPendingPackages(packageNames);
-        this.startActivityForResult(KeyguardSetLockActivity.createIntent(this.i(), R.string.app_lock_title, "event_value_guide"), 1);
+        this.startActivityForResult(KeyguardSetLockActivity.createIntent(this.getActivity(), R.string.app_lock_title, "event_value_guide"), 1);
         ArrayList labels = new ArrayList();
         Iterator nameIterator = CleanUtils.nullToEmpty(packageNames).iterator();
 
@@ -80,7 +80,7 @@ public final class AppLockGuideFragment extends BaseFragment implements View.OnC
             try {
                 // Labels are used only for analytics. Packages that cannot be found are skipped,
                 // so this list can be shorter than packageNames.
-                labels.add((String) this.labelLoader.getApplicationInfo(packageName, 0).loadLabel(this.labelLoader));
+                labels.add((String) this.labelLoader.getApplicationInfo(packageName, 0).loadLabel(this.labelLoader.getPackageManager()));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -101,17 +101,17 @@ public final class AppLockGuideFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, and request code 1 is the pattern screen opened in onClick.
         if (requestCode == 1 && resultCode == -1) {
             LockManager.applyPendingChanges();
             // Verify is false because a pattern was just set, so the user is not asked for it
             // again.
-            this.a(AppLockManageActivity.createVerifyIntent(this.i(), false));
-            this.i().finish();
+            this.startActivity(AppLockManageActivity.createVerifyIntent(this.getActivity(), false));
+            this.getActivity().finish();
             // Zero for both animations replaces the guide with no visible transition.
-            this.i().overridePendingTransition(0, 0);
+            this.getActivity().overridePendingTransition(0, 0);
             if (LockManager.isLockEnabled()) {
                 try {
                     App.getInstance().startService(new Intent(App.getInstance(), WatchDogService.class));
@@ -136,7 +136,7 @@ public final class AppLockGuideFragment extends BaseFragment implements View.OnC
             this.protectButton.setEnabled(true);
         }
 
-        EventLogger.logAppLockCheckState(packageInfo.packageName, (String) packageInfo.applicationInfo.loadLabel(this.labelLoader), checked);
+        EventLogger.logAppLockCheckState(packageInfo.packageName, (String) packageInfo.applicationInfo.loadLabel(this.labelLoader.getPackageManager()), checked);
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class AppLockGuideFragment extends BaseFragment implements View.OnC
 
     public static AppLockGuideFragment newInstance() {
         AppLockGuideFragment fragment = new AppLockGuideFragment();
-        fragment.e(null);
+        fragment.setArguments(null);
         return fragment;
     }
 }

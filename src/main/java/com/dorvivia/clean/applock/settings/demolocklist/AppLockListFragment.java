@@ -33,14 +33,14 @@ public final class AppLockListFragment extends BaseFragment implements
     public static AppLockListFragment newInstance() {
         AppLockListFragment fragment = new AppLockListFragment();
 
-        fragment.e(null);
+        fragment.setArguments(null);
 
         return fragment;
     }
 
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.applock_manage_layout, null, false);
 
         view.findViewById(R.id.changePwdTv).setOnClickListener(this);
@@ -52,9 +52,9 @@ public final class AppLockListFragment extends BaseFragment implements
         AppListFragment fragment = AppListFragment.newInstance(args);
         // Set before the fragment is added, so the list's selection callbacks are routed to this
         // screen from the start.
-        fragment.appSelectionListener = this;
+        fragment.listener = this;
 
-        A.a().a(R.id.appListFragment, fragment, null).b();
+        getChildFragmentManager().beginTransaction().add(R.id.appListFragment, fragment, null).commit();
 
         return view;
     }
@@ -64,7 +64,7 @@ public final class AppLockListFragment extends BaseFragment implements
         Intent createIntent;
 
         createIntent = KeyguardSetLockActivity.createIntent(
-                i(), R.string.change_pattern_password, "event_value_mng"
+                getActivity(), R.string.change_pattern_password, "event_value_mng"
         );
 
         // Request code 2. The result override below only forwards to the superclass, so this
@@ -89,8 +89,8 @@ public final class AppLockListFragment extends BaseFragment implements
     public final void onAppToggled(PackageInfo app, boolean selected) {
         if (selected) {
             LockManager.lockPackage(app.packageName);
-            Toast.makeText(i(), 
-                a(R.string.applock__locked_prompt)+app.applicationInfo.loadLabel(packageManager), 
+            Toast.makeText(getActivity(), 
+                getString(R.string.applock__locked_prompt)+app.applicationInfo.loadLabel(packageManager.getPackageManager()), 
                 Toast.LENGTH_SHORT
             ).show();
 
@@ -108,13 +108,13 @@ public final class AppLockListFragment extends BaseFragment implements
 
         } else {
             LockManager.unlockPackage(app.packageName);
-            Toast.makeText(i(), a(R.string.applock__unlocked_prompt)+
-                app.applicationInfo.loadLabel(packageManager), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.applock__unlocked_prompt)+
+                app.applicationInfo.loadLabel(packageManager.getPackageManager()), Toast.LENGTH_SHORT).show();
         }
 
         // Both lock and unlock are logged, with the new selected state.
         EventLogger.logAppLockCheckState(app.packageName,
-                (String) app.applicationInfo.loadLabel(packageManager), selected);
+                (String) app.applicationInfo.loadLabel(packageManager.getPackageManager()), selected);
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class AppLockListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

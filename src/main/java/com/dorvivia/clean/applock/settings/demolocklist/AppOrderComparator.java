@@ -39,7 +39,7 @@ public final class AppOrderComparator implements Comparator {
 
         // Priority packages add 10 and others add 50. For example, an unlocked priority user app
         // scores 500+10+1=511.
-        if (ArrayUtils.a(PRIORITY_PACKAGES, info.packageName) >= 0) {
+        if (ArrayUtils.indexOf(PRIORITY_PACKAGES, info.packageName) >= 0) {
             score += 10;
         } else {
             score += 50;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import com.dorvivia.clean.utils.RandomUtils2;
 
 public final class Particle {
-    public boolean finished = false;
+    public boolean enabled = false;
     public boolean visible = true;
     public ParticleState position;
     public Paint paint;

@@ -329,11 +329,11 @@ public final class CacheDatabase {
             item.id = "" + cursor.getInt(0);
             // Stored paths are relative to external storage, so the root is prepended to every
             // one.
-            item.path = storageRoot + cursor.getString(1);
-            item.memo = cursor.getString(2);
+            item.content = storageRoot + cursor.getString(1);
+            item.description = cursor.getString(2);
 
             item.status = cursor.getInt(3);
-            item.size = cursor.getLong(4);
+            item.foundSize = cursor.getLong(4);
             return item;
         }
     };
@@ -343,11 +343,11 @@ public final class CacheDatabase {
         public ScanItem mapRow(Cursor cursor) {
             ScanItem item = new ScanItem();
             item.id = "" + cursor.getInt(0);
-            item.path = storageRoot + cursor.getString(1);
+            item.content = storageRoot + cursor.getString(1);
             item.appId = cursor.getString(2);
 
             item.status = cursor.getInt(3);
-            item.size = cursor.getLong(4);
+            item.foundSize = cursor.getLong(4);
             return item;
         }
     };
@@ -357,9 +357,9 @@ public final class CacheDatabase {
         public ScanItem mapRow(Cursor cursor) {
             ScanItem item = new ScanItem();
             item.id = "" + cursor.getInt(0);
-            item.path = storageRoot + cursor.getString(1);
+            item.content = storageRoot + cursor.getString(1);
             item.status = cursor.getInt(2);
-            item.size = cursor.getLong(3);
+            item.foundSize = cursor.getLong(3);
             return item;
         }
     };
@@ -379,7 +379,7 @@ public final class CacheDatabase {
     static {
         // DATABASE_NAME is still the directory here; DB_PATH keeps that directory and the file
         // name is appended next.
-        String DATABASE_NAME = "/data/data/" + App.getInstance().getPackageName() + "/databases/";
+        String DATABASE_NAME = App.getInstance().getDatabasePath("infosV5.db").getParent() + "/";
         String DB_PATH = DATABASE_NAME;
         DATABASE_NAME += "infosV5.db";
         if (!new File(DB_PATH).exists()) {
@@ -485,7 +485,7 @@ public final class CacheDatabase {
             for (ScanItem item : CleanUtils.nullToEmpty(items)) {
                 database.execSQL(sql, new Object[] {
                         item.status,
-                        item.size, item.id
+                        item.foundSize, item.id
                 });
             }
             database.setTransactionSuccessful();

@@ -141,7 +141,7 @@ public final class ScanQuery {
                 item.id = (++id) + "";
                 // With several owners, the appId is whichever entry the HashSet yields first.
                 item.appId = entry.getValue().iterator().next().appId;
-                item.path = entry.getKey();
+                item.content = entry.getKey();
                 items.add(item);
             }
         }

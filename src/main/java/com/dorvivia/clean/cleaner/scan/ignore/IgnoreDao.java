@@ -67,10 +67,10 @@ public final class IgnoreDao {
             while (cursor != null && cursor.moveToNext()) {
                 IgnoreRecord ignoreRecord = new IgnoreRecord();
                 ignoreRecord.id = cursor.getLong(0);
-                ignoreRecord.groupPath = cursor.getString(1);
-                ignoreRecord.packageName = cursor.getString(2);
-                ignoreRecord.defaultAppName = cursor.getString(3);
-                ignoreRecord.description = cursor.getString(4);
+                ignoreRecord.title = cursor.getString(1);
+                ignoreRecord.iconPath = cursor.getString(2);
+                ignoreRecord.displayName = cursor.getString(3);
+                ignoreRecord.path = cursor.getString(4);
                 result.add(ignoreRecord);
             }
         } catch (Exception e) {
@@ -108,10 +108,10 @@ public final class IgnoreDao {
 
     private static ContentValues buildGroupValues(IgnoreRecord ignoreRecord) {
         ContentValues values = new ContentValues();
-        values.put("gpath", ignoreRecord.groupPath);
-        values.put("pkg_name", ignoreRecord.packageName);
-        values.put("def_app_Name", ignoreRecord.defaultAppName);
-        values.put("description", ignoreRecord.description);
+        values.put("gpath", ignoreRecord.title);
+        values.put("pkg_name", ignoreRecord.iconPath);
+        values.put("def_app_Name", ignoreRecord.displayName);
+        values.put("description", ignoreRecord.path);
         // Stamping here means an update also moves the group to the top of getAllIgnoreGroups.
         values.put("timestamp", System.currentTimeMillis());
         return values;
@@ -189,7 +189,7 @@ public final class IgnoreDao {
             database.beginTransaction();
             for (IgnoreItem item : CleanUtils.toList(all)) {
                 ContentValues values = new ContentValues();
-                values.put("fpath", item.filePath);
+                values.put("fpath", item.path);
                 values.put("junktype", item.junkType.toString());
                 values.put("group_id", item.groupId);
                 database.insert("IgnoreFile", null, values);

@@ -3,6 +3,7 @@ package com.dorvivia.clean.cleaner.scan.optimize;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.dorvivia.clean.App;
 import com.dorvivia.clean.cleaner.scanutil.CleanUtils;
@@ -27,6 +28,15 @@ public final class ScanItemOptimizer {
             }
         }
         return due;
+    }
+
+    /**
+     * Called once by CleanerService, whose process runs the pre-schedule scans.
+     */
+    public static void registerScreenStatusReceiver(Context context) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        context.registerReceiver(new ScreenStatusReceiver((byte) 0), filter);
     }
 
     public static final class ScreenStatusReceiver extends BroadcastReceiver {

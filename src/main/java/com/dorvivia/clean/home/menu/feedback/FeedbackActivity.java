@@ -38,7 +38,7 @@ public class FeedbackActivity extends LBEContainerActivity implements
         if (fb != null && fb instanceof FeedbackFragment) {
             // The presenter receives the application context through a weak reference rather than
             // holding it strongly.
-            this.presenter = new FeedbackPresenter(this.e(), (FeedbackFragment) fb,
+            this.presenter = new FeedbackPresenter(this.getSupportLoaderManager(), (FeedbackFragment) fb,
                     new WeakReference<>(this.getApplicationContext()));
         }
     }
@@ -59,19 +59,19 @@ public class FeedbackActivity extends LBEContainerActivity implements
                     builder.dialog.setCancelable(false);
                 }
 
-                builder.listener = new DialogBuilder.Callback() {
+                builder.callback = new DialogBuilder.Callback() {
                     @Override
-                    public boolean handleCancel() {
+                    public boolean onKeyBack() {
                         return false;
                     }
 
                     @Override
-                    public void onNegativeClick(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onPositiveClick(DialogInterface dialog) {
+                    public void onConfirm(DialogInterface dialog) {
                         dialog.dismiss();
                         finish();
                     }
@@ -95,7 +95,7 @@ public class FeedbackActivity extends LBEContainerActivity implements
     @Override
     public final FeedbackPresenter providePresenter(FeedbackContract.View2 view) {
         if (this.presenter == null) {
-            this.presenter = new FeedbackPresenter(this.e(), view,
+            this.presenter = new FeedbackPresenter(this.getSupportLoaderManager(), view,
                     new WeakReference<>(this.getApplicationContext()));
         }
 

@@ -13,6 +13,16 @@ final class FeedbackContract {
     interface View2 extends ViewLifecycle {
 
         /**
+         * Method description: Show the progress dialog while the feedback is sent
+         */
+        void showProgress();
+
+        /**
+         * Method description: Hide the progress dialog
+         */
+        void hideProgress();
+
+        /**
          * Method description: Show that the feedback content is invalid
          */
         void showContentInvalid();

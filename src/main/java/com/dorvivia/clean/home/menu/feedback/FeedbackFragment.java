@@ -42,20 +42,15 @@ public final class FeedbackFragment extends Fragment implements
 
     public static FeedbackFragment newInstance() {
         FeedbackFragment fragment = new FeedbackFragment();
-        fragment.e(null);
+        fragment.setArguments(null);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enable the options menu
-        if (!this.M) {
-            this.M = true;
-            if (this.l() && !this.I) {
-                this.B.d();
-            }
-        }
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -67,7 +62,7 @@ public final class FeedbackFragment extends Fragment implements
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Fetched from the host the first time the view is built, then reused.
         if (this.presenter == null) {
             this.presenter = this.host.providePresenter(this);
@@ -92,7 +87,7 @@ public final class FeedbackFragment extends Fragment implements
         this.contactEdit.setOnEditorActionListener(this);
         this.sendButton = (Button) fbv.findViewById(R.id.btn_send);
         this.sendButton.setOnClickListener(this);
-        String[] descs = this.j().getStringArray(R.array.feedback_issue_type_description);
+        String[] descs = this.getResources().getStringArray(R.array.feedback_issue_type_description);
         // Uses the second entry of the description array as the hint, so the array must hold at
         // least two items.
         this.contentEdit.setHint(descs[1]);
@@ -100,8 +95,8 @@ public final class FeedbackFragment extends Fragment implements
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onDetach() {
+        super.onDetach();
         // Tells the presenter to cancel, then drops both references. The presenter is fetched
         // again the next time the view is built.
         if (this.presenter != null) {
@@ -138,13 +133,13 @@ public final class FeedbackFragment extends Fragment implements
             String toex = this.getString(R.string.feedback_email);
             // When sendEmail returns false, the address is copied to the clipboard instead and a
             // toast reports it.
-            if (!ViewUtils.sendEmail(this.i(), toex,
+            if (!ViewUtils.sendEmail(this.getActivity(), toex,
                     this.getString(R.string.home_menu_feedback))) {
-                ClipboardManager cm = (ClipboardManager) this.h()
+                ClipboardManager cm = (ClipboardManager) this.getContext()
                         .getSystemService("clipboard");
                 cm.setPrimaryClip(ClipData.newPlainText(null,
                         this.getString(R.string.feedback_email)));
-                Toast.makeText(this.i(), R.string.email_copyed, Toast.LENGTH_SHORT)
+                Toast.makeText(this.getActivity(), R.string.email_copyed, Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -154,7 +149,7 @@ public final class FeedbackFragment extends Fragment implements
     @Override
     public final void showProgress() {
         if (this.progressDialog == null) {
-            this.progressDialog = new ProgressDialog(this.h());
+            this.progressDialog = new ProgressDialog(this.getContext());
             this.progressDialog.setMessage(this.getString(R.string.uploading));
             this.progressDialog.setCancelable(true);
             this.progressDialog
@@ -196,39 +191,39 @@ public final class FeedbackFragment extends Fragment implements
 
     @Override
     public final void showContentInvalid() {
-        Toast.makeText(this.i(),
+        Toast.makeText(this.getActivity(),
                 R.string.feedback_content_invalid, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void showNetworkError() {
-        Toast.makeText(this.i(),
+        Toast.makeText(this.getActivity(),
                 R.string.network_disconnect_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void showSendSuccess() {
-        Toast.makeText(this.i(),
+        Toast.makeText(this.getActivity(),
                 R.string.feedback_result_success, Toast.LENGTH_LONG).show();
         // The activity finishes 500 ms after the success toast. Posting on the button keeps this
         // on the UI thread.
         this.sendButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FeedbackFragment.this.i().finish();
+                FeedbackFragment.this.getActivity().finish();
             }
         }, 500L);
     }
 
     @Override
     public final void showSendFailure() {
-        Toast.makeText(this.i(),
+        Toast.makeText(this.getActivity(),
                 R.string.feedback_result_failed, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final boolean isActive() {
-        return this.l();
+        return this.isAdded();
     }
 
     /**

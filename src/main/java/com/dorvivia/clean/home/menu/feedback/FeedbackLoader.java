@@ -1,19 +1,19 @@
 package com.dorvivia.clean.home.menu.feedback;
 
 import android.content.Context;
-import android.support.v4.content.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
- * Creates a new FeedbackRequest on every d() call and returns its send() result, which the
+ * Creates a new FeedbackRequest on every loadInBackground() call and returns its send() result, which the
  * presenter casts to Boolean.
  */
-public final class FeedbackLoader extends a_2 {
+public final class FeedbackLoader extends AsyncTaskLoader<Boolean> {
     private String content;
     private String contact;
 
     @Override
-    public final Object d() {
-        return new FeedbackRequest(this.i, this.content, this.contact).send();
+    public final Boolean loadInBackground() {
+        return new FeedbackRequest(getContext(), this.content, this.contact).send();
     }
 
     public FeedbackLoader(Context context, String content, String contact) {

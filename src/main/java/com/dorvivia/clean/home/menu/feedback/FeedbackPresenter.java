@@ -1,7 +1,9 @@
 package com.dorvivia.clean.home.menu.feedback;
 
 import android.content.Context;
-import android.support.v4.app.q;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.dorvivia.clean.base2.BasePresenter;
@@ -14,8 +16,8 @@ import java.lang.ref.WeakReference;
  * Sends feedback text through a loader and reports the outcome to the view. Each presenter builds
  * its loader only once.
  */
-final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> implements
-        q.a, FeedbackContract
+final class FeedbackPresenter extends BasePresenter<FeedbackContract.View2> implements
+        LoaderManager.LoaderCallbacks, FeedbackContract
         .Presenter {
     private String content = null;
     private String contact = null;
@@ -26,11 +28,11 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> imple
      * Expects data to be a non-null Boolean, because the cast and the unboxing in the branch below
      * depend on it. The result is dropped when the view is gone or inactive.
      */
-    @Override public final void a(Object data) {
+    @Override public final void onLoadFinished(Loader loader, Object data) {
         Boolean success = (Boolean) data;
         if (this.view != null && this.view.isActive()) {
             // Loading is stopped before either outcome is shown.
-            this.view.onStop();
+            this.view.hideProgress();
             if (success) {
                 this.view.showSendSuccess();
             } else {
@@ -39,7 +41,7 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> imple
         }
     }
 
-    FeedbackPresenter(q fragment, FeedbackContract.View view, WeakReference<Context> weakContext) {
+    FeedbackPresenter(LoaderManager fragment, FeedbackContract.View2 view, WeakReference<Context> weakContext) {
         super.attachView(view);
         this.context = Preconditions.checkNotNull(weakContext,
                 "A weakContext can not be null");
@@ -60,12 +62,12 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> imple
                 valid = false;
             }
             if (valid && this.context.get() != null) {
-                // Stored before the call below because b_() reads them when it builds the loader.
+                // Stored before the call below because onCreateLoader reads them when it builds the loader.
                 this.content = content;
                 this.contact = contact;
-                this.view.showLoading();
+                this.view.showProgress();
                 // Uses id 1, the same id passed in onDismiss.
-                this.fragment.a(1, this).i();
+                this.fragment.initLoader(1, null, this).onContentChanged();
             }
         }
     }
@@ -77,11 +79,14 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> imple
 
     @Override public final void onDismiss() {
         if (this.fragment != null) {
-            this.fragment.a(1);
+            this.fragment.destroyLoader(1);
         }
     }
 
-    @Override public final android.support.v4.content.c<Boolean> b_() {
+    @Override public final void onLoaderReset(Loader loader) {
+    }
+
+    @Override public final Loader<Boolean> onCreateLoader(int id, Bundle args) {
         // Built only once per presenter, so later sends return the loader with the content and
         // contact captured the first time. Null text becomes an empty string.
         if (this.loader == null && this.context.get() != null) {

@@ -8,6 +8,7 @@ import android.animation.PropertyValuesHolder;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,9 +27,9 @@ import com.dorvivia.clean.track.AnalyticsManager;
  * with a looping finger animation. The activity finishes once the follow-up dialog is dismissed.
  */
 public class RatingGuideActivity extends BaseActivity {
-    android.support.v7.app.a enjoyDialog;
-    android.support.v7.app.a fiveStarDialog;
-    android.support.v7.app.a feedbackDialog;
+    AlertDialog enjoyDialog;
+    AlertDialog fiveStarDialog;
+    AlertDialog feedbackDialog;
 
     AnimatorSet animatorSet;
 
@@ -41,7 +42,7 @@ public class RatingGuideActivity extends BaseActivity {
         if (!isFinishing()) {
             // Dismissing this dialog only clears the field and does not finish the activity,
             // because a follow-up dialog takes over.
-            enjoyDialog = new android.support.v7.app.a.a_2(this).a(R.string.enjoy_parallel).b(R.string.not_really, new DialogInterface.OnClickListener() {
+            enjoyDialog = new AlertDialog.Builder(this).setMessage(R.string.enjoy_parallel).setNegativeButton(R.string.not_really, new DialogInterface.OnClickListener() {
 
 
                 @Override
@@ -49,13 +50,13 @@ public class RatingGuideActivity extends BaseActivity {
                     AnalyticsManager.getInstance().trackEvent("event_rating_dislik");
                     // Prevents building a dialog for an activity that is already going away.
                     if (!isFinishing()) {
-                        feedbackDialog = new android.support.v7.app.a.a_2(RatingGuideActivity.this).a(R.string.rating_feedkback).b(R.string.no_thanks, new DialogInterface.OnClickListener() {
+                        feedbackDialog = new AlertDialog.Builder(RatingGuideActivity.this).setMessage(R.string.rating_feedkback).setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 AnalyticsManager.getInstance().trackEvent("event_rating_no_feedback");
                                 finish();
                             }
-                        }).a(R.string.sure, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 AnalyticsManager.getInstance().trackEvent("event_rating_feedback_sure");
@@ -63,40 +64,40 @@ public class RatingGuideActivity extends BaseActivity {
                                 startActivity(feedbackIntent);
                                 finish();
                             }
-                        }).a(new DialogInterface.OnDismissListener() {
+                        }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                             // Both buttons also call finish(), so every way out of this dialog
                             // ends the activity.
                             @Override
                             public final void onDismiss(DialogInterface dialog) {
                                 finish();
                             }
-                        }).a(true).a();
+                        }).setCancelable(true).create();
                         // If show() throws BadTokenException, the button colours are skipped and
                         // the dialog is not shown.
                         try {
                             feedbackDialog.show();
                             // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE,
                             // so the positive button gets the accent colour.
-                            feedbackDialog.a(-1).setTextColor(getResources().getColor(R.color.accent_color));
-                            feedbackDialog.a(-2).setTextColor(getResources().getColor(R.color.light_gray_color));
+                            feedbackDialog.getButton(-1).setTextColor(getResources().getColor(R.color.accent_color));
+                            feedbackDialog.getButton(-2).setTextColor(getResources().getColor(R.color.light_gray_color));
                         } catch (WindowManager.BadTokenException e) {
                             // ignore
                         }
                     }
                 }
-            }).a(R.string.yes, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     AnalyticsManager.getInstance().trackEvent("event_rating_really_like");
                     if (!isFinishing()) {
-                        android.support.v7.app.a.a_2 b = new android.support.v7.app.a.a_2(RatingGuideActivity.this);
+                        AlertDialog.Builder b = new AlertDialog.Builder(RatingGuideActivity.this);
                         View customView = LayoutInflater.from(RatingGuideActivity.this).inflate(R.layout.five_star_layout, null);
                         final ImageView rating_five_start_bg = (ImageView) customView.findViewById(R.id.five_star_bg);
                         final ImageView rating_five_start_finger = (ImageView) customView.findViewById(R.id.five_star_finger);
 
-                        fiveStarDialog = b.a(customView).a(false).a(new DialogInterface.OnDismissListener() {
+                        fiveStarDialog = b.setView(customView).setCancelable(false).setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public final void onDismiss(DialogInterface dialog) {
                                 // Cleared so the close and rate buttons and onDestroy skip a
@@ -104,7 +105,7 @@ public class RatingGuideActivity extends BaseActivity {
                                 fiveStarDialog = null;
                                 finish();
                             }
-                        }).a();
+                        }).create();
                         ((Button) customView.findViewById(R.id.rating_five_star)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
@@ -225,18 +226,18 @@ public class RatingGuideActivity extends BaseActivity {
                         }
                     }
                 }
-            }).a(false).a(new DialogInterface.OnDismissListener() {
+            }).setCancelable(false).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
                     enjoyDialog = null;
                 }
-            }).a();
+            }).create();
             try {
                 // Same handling as the feedback dialog: if show() throws BadTokenException, the
                 // colours are skipped.
                 enjoyDialog.show();
-                enjoyDialog.a(-1).setTextColor(getResources().getColor(R.color.accent_color));
-                enjoyDialog.a(-2).setTextColor(getResources().getColor(R.color.light_gray_color));
+                enjoyDialog.getButton(-1).setTextColor(getResources().getColor(R.color.accent_color));
+                enjoyDialog.getButton(-2).setTextColor(getResources().getColor(R.color.light_gray_color));
             } catch (WindowManager.BadTokenException e) {
                 // ignore
             }

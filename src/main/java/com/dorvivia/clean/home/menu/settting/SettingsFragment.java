@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +27,7 @@ import com.dorvivia.clean.track.EventLogger;
 import com.dorvivia.clean.utils.AppUtils;
 import com.dorvivia.clean.utils.Pair2;
 import com.dorvivia.clean.utils.PreferenceHelper;
-import com.dorvivia.clean.utils.ShortcutHelper;
+import com.dorvivia.clean.utils.ShortcutUtils;
 import com.dorvivia.clean.utils.ViewUtils;
 import com.dorvivia.clean.widgets.SwitchCompatEx;
 import com.dorvivia.clean.widgets.adapter.ListItem;
@@ -35,7 +36,6 @@ import com.dorvivia.clean.widgets.adapter.SectionAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Settings list with one section: smart lock, the boost shortcut, notification settings and, on
@@ -53,13 +53,13 @@ public final class SettingsFragment extends BaseFragment implements Notification
 
     /**
      * Set only when the access guide is opened from the notification centre row, and cleared on
-     * the next pass through t().
+     * the next pass through onResume().
      */
     private boolean pendingNotificationCheck;
 
     public static SettingsFragment newInstance() {
         SettingsFragment fragment = new SettingsFragment();
-        fragment.e(null);
+        fragment.setArguments(null);
         return fragment;
     }
 
@@ -74,25 +74,25 @@ public final class SettingsFragment extends BaseFragment implements Notification
                     case 3:
                         // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so repeated taps do not
                         // stack copies of the target activity.
-                        SettingsFragment.this.a(new Intent(SettingsFragment.this.h(), NotificationSettingsActivity.class).addFlags(536870912));
+                        SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getContext(), NotificationSettingsActivity.class).addFlags(536870912));
                         break;
 
                     case 2:
                         AnalyticsManager.getInstance().trackEvent("event_on_create_boost_shortcut");
-                        String shortcutName = SettingsFragment.this.a(R.string.one_tap_boost_shortcut_label);
+                        String shortcutName = SettingsFragment.this.getString(R.string.one_tap_boost_shortcut_label);
                         // Shortcuts are matched by label, so an existing one with the same name
                         // only gives a toast.
-                        if (ShortcutHelper.hasShortcut(SettingsFragment.this.i(), shortcutName)) {
-                            Toast.makeText(SettingsFragment.this.i(), R.string.clean_shortcut_already_exist, 0).show();
+                        if (ShortcutUtils.hasShortcut(SettingsFragment.this.getActivity(), shortcutName)) {
+                            Toast.makeText(SettingsFragment.this.getActivity(), R.string.clean_shortcut_already_exist, 0).show();
                         } else {
                             Intent createShortcutIntent = new Intent();
                             // The shortcut goes to ShortcutActivity with this action; whatever
                             // handles the shortcut must expect this exact action string.
                             createShortcutIntent.setAction("com.lbe.droid.clean.ACTION_LAUNCH_CLEAN_ASSISTANT");
-                            createShortcutIntent.setComponent(new ComponentName(SettingsFragment.this.i(), ShortcutActivity.class));
-                            Bitmap icon = ViewUtils.decodeCleanerIcon(SettingsFragment.this.j());
-                            ShortcutHelper.addShortcut(SettingsFragment.this.i(), icon, shortcutName, createShortcutIntent);
-                            Toast.makeText(SettingsFragment.this.i(), R.string.clean_create_clean_shortcut_successful, 0).show();
+                            createShortcutIntent.setComponent(new ComponentName(SettingsFragment.this.getActivity(), ShortcutActivity.class));
+                            Bitmap icon = ViewUtils.decodeCleanerIcon(SettingsFragment.this.getResources());
+                            ShortcutUtils.addShortcut(SettingsFragment.this.getActivity(), icon, shortcutName, createShortcutIntent);
+                            Toast.makeText(SettingsFragment.this.getActivity(), R.string.clean_create_clean_shortcut_successful, 0).show();
                         }
                         break;
 
@@ -111,7 +111,7 @@ public final class SettingsFragment extends BaseFragment implements Notification
                             PreferenceHelper.getInstance().putBoolean("is_smart_lock_enable", checkableTextItem.isChecked());
                             // The long toast is shown only when turning smart lock on.
                             if (checkableTextItem.isChecked()) {
-                                Toast.makeText(SettingsFragment.this.h(), R.string.smart_lock_enable_toast, 1).show();
+                                Toast.makeText(SettingsFragment.this.getContext(), R.string.smart_lock_enable_toast, 1).show();
                             }
                         } else {
                             return;
@@ -122,14 +122,14 @@ public final class SettingsFragment extends BaseFragment implements Notification
                         if (item instanceof ListItem.ValueItem) {
                             // Without notification listener access the fold screen cannot be used,
                             // so the user is sent to the access guide instead.
-                            if (!AppUtils.isNotificationAccessEnabled(SettingsFragment.this.h())){
-                                // Re-checked in t() once the user returns from the access guide
+                            if (!AppUtils.isNotificationAccessEnabled(SettingsFragment.this.getContext())){
+                                // Re-checked in onResume() once the user returns from the access guide
                                 SettingsFragment.this.pendingNotificationCheck = true;
-                                Intent intent = new Intent(SettingsFragment.this.h(), NotificationCenterActivity.class);
-                                SettingsFragment.this.a(intent.addFlags(536870912));
+                                Intent intent = new Intent(SettingsFragment.this.getContext(), NotificationCenterActivity.class);
+                                SettingsFragment.this.startActivity(intent.addFlags(536870912));
                                 return;
                             }
-                            SettingsFragment.this.a(new Intent(SettingsFragment.this.h(), NotificationFoldActivity.class).addFlags(536870912));
+                            SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getContext(), NotificationFoldActivity.class).addFlags(536870912));
                         } else {
                             return;
                         }
@@ -142,8 +142,8 @@ public final class SettingsFragment extends BaseFragment implements Notification
     };
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         // Notification listeners exist only from API 18, so the count is neither fetched nor reset
         // below that.
         if (Build.VERSION.SDK_INT >= 18) {
@@ -173,7 +173,7 @@ public final class SettingsFragment extends BaseFragment implements Notification
             pendingNotificationCheck = false;
             // Access granted while away turns on notification cleaning and sets the red-dot flag;
             // if access is still missing, nothing changes and the flag is not set again.
-            if (AppUtils.isNotificationAccessEnabled(h())){
+            if (AppUtils.isNotificationAccessEnabled(getContext())){
                 PreferenceHelper.getInstance().putBoolean("is_notification_clean_enable",true);
                 PreferenceHelper.getInstance().putBoolean("has_show_red_dot",true);
                 if (adapter != null) {
@@ -184,9 +184,9 @@ public final class SettingsFragment extends BaseFragment implements Notification
     }
 
     @Override
-    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.settings_layout, null, false);
-        // The listener is added only while folding is on; v() removes it either way.
+        // The listener is added only while folding is on; onDestroy() removes it either way.
         if (PreferenceHelper.getInstance().getBoolean("is_notification_toggle_checked")) {
             try {
                 NotificationMonitor.getInstance().addListener(this);
@@ -197,9 +197,9 @@ public final class SettingsFragment extends BaseFragment implements Notification
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcy_list);
         // Orientation 1 is LinearLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         recyclerView.setHasFixedSize(true);
-        adapter = new SectionAdapter(i());
+        adapter = new SectionAdapter(getActivity());
         adapter.itemClickListener = this.itemClickListener;
         // Section headers and item icons are hidden on this screen.
         adapter.headVisible = View.GONE;
@@ -210,13 +210,13 @@ public final class SettingsFragment extends BaseFragment implements Notification
     }
 
     private List<Pair2<String, List<ListItem>>> buildItems() {
-        Resources res = i().getResources();
+        Resources res = getActivity().getResources();
         List<Pair2<String, List<ListItem>>> sections = new ArrayList(1);
         List<ListItem> moduleList = new ArrayList(4);
         // Smart lock defaults to off when the preference was never written.
         boolean isSmartLockOn = PreferenceHelper.getInstance().getBoolean("is_smart_lock_enable", false);
-        moduleList.add(new ListItem.CheckableTextItem(res.getString(R.string.smart_lock), isSmartLockOn, 1, a(R.string.smart_lock_desc)));
-        moduleList.add(new ListItem.ShortcutItem(res.getString(R.string.one_tap_boost), a(R.string.one_tap_boost_desc)));
+        moduleList.add(new ListItem.CheckableTextItem(res.getString(R.string.smart_lock), isSmartLockOn, 1, getString(R.string.smart_lock_desc)));
+        moduleList.add(new ListItem.ShortcutItem(res.getString(R.string.one_tap_boost), getString(R.string.one_tap_boost_desc)));
         moduleList.add(new ListItem.ArrowItem(res.getString(R.string.notification_settings)));
         // notificationCenterItem is replaced on every rebuild and stays unset below API 18.
         if (Build.VERSION.SDK_INT >= 18) {
@@ -228,8 +228,8 @@ public final class SettingsFragment extends BaseFragment implements Notification
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onDestroy() {
+        super.onDestroy();
         try {
             // Removal runs even if the listener was never added; any error from the monitor is
             // ignored.
@@ -240,14 +240,14 @@ public final class SettingsFragment extends BaseFragment implements Notification
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void onConnected(){
-        // Both connect and removal refresh the active list so onNotificationsLoaded recomputes the
-        // count.
+    public final void onPosted(){
+        // Both a posted and a removed notification refresh the active list so
+        // onNotificationsLoaded recomputes the count.
         NotificationMonitor.getInstance().requestActiveNotifications();
     }
 
@@ -264,9 +264,9 @@ public final class SettingsFragment extends BaseFragment implements Notification
             if (enable) {
                 List<StatusBarNotification> allNotifications = Arrays.asList(statusBarNotifications);
                 List<StatusBarNotification> filteredAllNotifications = NotificationUtils.filterWithText(allNotifications);
-                Map<String, List<StatusBarNotification>> groupedNotifications = ViewUtils.groupNotificationsByPackage(filteredAllNotifications);
-                // Counts map keys, not notifications: five text notifications grouped under two
-                // keys give a count of 2.
+                List<Pair2<String, List<StatusBarNotification>>> groupedNotifications = ViewUtils.groupNotificationsByPackage(filteredAllNotifications);
+                // Counts package groups, not notifications: five text notifications grouped under
+                // two packages give a count of 2.
                 notificationCount = groupedNotifications.size();
                 if (adapter !=null){
                     adapter.setSections(buildItems());

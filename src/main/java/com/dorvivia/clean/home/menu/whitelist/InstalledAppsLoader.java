@@ -25,7 +25,7 @@ import java.util.List;
  * 描述：加载应用列表
  */
 
-public final class InstalledAppsLoader extends android.support.v4.content.a_2 {
+public final class InstalledAppsLoader extends android.support.v4.content.AsyncTaskLoader<List<PackageInfo>> {
 
     private AppPackageManager packageQuery;
     private ProcessCleaner filter;
@@ -39,7 +39,7 @@ public final class InstalledAppsLoader extends android.support.v4.content.a_2 {
     }
 
     @Override
-    public List<PackageInfo> d() {
+    public List<PackageInfo> loadInBackground() {
         return loadInstalledApps();
     }
 
@@ -110,7 +110,7 @@ public final class InstalledAppsLoader extends android.support.v4.content.a_2 {
         Log.d("AppsLoader", "filter result:" + result.size());
         // Label order first, then VIP order. The second sort is stable, so packages with the same
         // VIP rank, including all unlisted ones, stay in label order.
-        Collections.sort(result, new AppLabelComparator(packageQuery));
+        Collections.sort(result, new AppLabelComparator(packageQuery.getPackageManager()));
         Collections.sort(result, new VipWhiteListComparator(App.getInstance()));
         return result;
     }

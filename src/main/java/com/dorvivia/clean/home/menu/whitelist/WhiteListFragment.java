@@ -2,7 +2,9 @@ package com.dorvivia.clean.home.menu.whitelist;
 
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
-import android.support.v4.app.q;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,7 +31,7 @@ import java.util.Map;
  * 描述：设置--优化--白名单
  */
 
-public final class WhiteListFragment extends BaseFragment implements q.a {
+public final class WhiteListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks {
 
     LinearLayout loadingLayout;
     RecyclerView recyclerView;
@@ -39,45 +41,45 @@ public final class WhiteListFragment extends BaseFragment implements q.a {
     public static WhiteListFragment newInstance() {
 
         WhiteListFragment fragment = new WhiteListFragment();
-        fragment.e(null);
+        fragment.setArguments(null);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_layout, null, false);
 
         loadingLayout = (LinearLayout) view.findViewById(R.id.loading_layout);
-        // The loading panel stays up and the list stays hidden until a(Object) receives a
+        // The loading panel stays up and the list stays hidden until onLoadFinished receives a
         // non-empty list.
         loadingLayout.setVisibility(View.VISIBLE);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rcy_list);
         recyclerView.setVisibility(View.GONE);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(),
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
 
-        // The adapter is attached to the list only in a(Object), once data has arrived.
-        settingsAdapter = new SectionAdapter(i());
-        settingsAdapter.onItemClickListener = itemClickListener;
-        settingsAdapter.headerVisibility = View.GONE;
-        settingsAdapter.iconVisibility = View.VISIBLE;
-        q manager = i().e();
-        manager.a(16, this).g();
+        // The adapter is attached to the list only in onLoadFinished, once data has arrived.
+        settingsAdapter = new SectionAdapter(getActivity());
+        settingsAdapter.itemClickListener = itemClickListener;
+        settingsAdapter.headVisible = View.GONE;
+        settingsAdapter.iconVisible = View.VISIBLE;
+        LoaderManager manager = getActivity().getSupportLoaderManager();
+        manager.initLoader(16, null, this).forceLoad();
         return view;
     }
 
     @Override
-    public final void v() {
-        super.v();
-        q manager = i().e();
-        manager.a(16);
+    public final void onDestroy() {
+        super.onDestroy();
+        LoaderManager manager = getActivity().getSupportLoaderManager();
+        manager.destroyLoader(16);
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -93,7 +95,7 @@ public final class WhiteListFragment extends BaseFragment implements q.a {
             // The item flips even when the row has no sc_toggle view; the whitelist is changed
             // only when that switch is found.
             item.toggle();
-            String packageName = item.packageName;
+            String packageName = item.link;
             View childStateView = v.findViewById(R.id.sc_toggle);
 
             if (childStateView != null) {
@@ -113,13 +115,17 @@ public final class WhiteListFragment extends BaseFragment implements q.a {
     };
 
     @Override
-    public final android.support.v4.content.c<List<PackageInfo>> b_() {
-        android.support.v4.content.c<List<PackageInfo>> loader = new InstalledAppsLoader(h());
+    public final Loader<List<PackageInfo>> onCreateLoader(int id, Bundle args) {
+        Loader<List<PackageInfo>> loader = new InstalledAppsLoader(getContext());
         return loader;
     }
 
     @Override
-    public final void a(Object data) {
+    public final void onLoaderReset(Loader loader) {
+    }
+
+    @Override
+    public final void onLoadFinished(Loader loader, Object data) {
 
         List<PackageInfo> apps = (List<PackageInfo>) data;
         // A null or empty result hides the loading panel and leaves the list hidden, so neither is
@@ -131,10 +137,10 @@ public final class WhiteListFragment extends BaseFragment implements q.a {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setAdapter(settingsAdapter);
 
-            whiteListManager = new WhitelistDao(h());
+            whiteListManager = new WhitelistDao(getContext());
             ArrayList<String> usersList = whiteListManager.getUserWhitelist();
 
-            Resources resources = i().getResources();
+            Resources resources = getActivity().getResources();
             List data2 = new ArrayList<>();
 
             List userItems = new ArrayList<>(apps.size());
@@ -142,7 +148,7 @@ public final class WhiteListFragment extends BaseFragment implements q.a {
             // Items are numbered in list order, starting at 0.
             int i = 0;
             for (PackageInfo pi:apps) {
-                CharSequence icon = AppUtils.getAppIcon(pi);
+                CharSequence icon = AppUtils.getAppLabel(pi);
                 // Rows start checked for packages already in the user whitelist.
                 boolean isChecked = usersList.contains(pi.packageName);
                 userItems.add(new ListItem.CheckableLinkItem(icon, pi.packageName, isChecked, i++));

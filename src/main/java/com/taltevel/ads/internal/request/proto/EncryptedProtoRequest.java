@@ -11,22 +11,22 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.virgo.a.a.d;
-import org.virgo.a.a.e;
-import org.virgo.volley.AuthFailureError;
-import org.virgo.volley.NetworkResponse;
-import org.virgo.volley.ParseError;
-import org.virgo.volley.Request;
-import org.virgo.volley.Response;
-import org.virgo.volley.Response.ErrorListener;
-import org.virgo.volley.Response.Listener;
-import org.virgo.volley.toolbox.HttpHeaderParser;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * proto request
  *
  */
-public abstract class EncryptedProtoRequest<R extends e, T extends e> extends Request {
+public abstract class EncryptedProtoRequest<R extends MessageNano, T extends MessageNano> extends Request {
 
     private static final String CONTENT_TYPE_PROTO =
             String.format("application/protobuf; charset=%s", "utf-8");
@@ -39,7 +39,7 @@ public abstract class EncryptedProtoRequest<R extends e, T extends e> extends Re
 
     protected abstract R buildRequestMessage();
 
-    protected abstract T parseFrom(byte[] data) throws d;
+    protected abstract T parseFrom(byte[] data) throws InvalidProtocolBufferNanoException;
 
     public EncryptedProtoRequest(Context context, final String url,
                                  final Listener<T> listener,
@@ -91,24 +91,7 @@ public abstract class EncryptedProtoRequest<R extends e, T extends e> extends Re
         byte[] plainBytes;
         try {
             R requestMsg = buildRequestMessage();
-            byte[] byteArray = new byte[requestMsg.b()];
-            int size = byteArray.length;
-
-            try {
-                org.virgo.a.a.c output = new org.virgo.a.a.c(byteArray, size);
-                requestMsg.a(output);
-                if (output.c != null) {
-                    throw new UnsupportedOperationException(
-                    "spaceLeft() can only be called on CodedOutputStreams that are " +
-                            "writing to a flat array.");
-                  } else if (output.a - output.b != 0) {
-                    throw new IllegalStateException(
-                    "Did not write as much data as expected.");
-                  }
-            } catch (IOException ex) {
-                throw new RuntimeException("Serializing to a byte array threw an IOException " +
-                        "(should never happen).");
-            }
+            byte[] byteArray = MessageNano.toByteArray(requestMsg);
 
             AesCipher aesCipher = new AesCipher();
             aesCipher.setKey(AesCipher.parseKey("YOUR_AES_KEY_HEX"));
@@ -129,64 +112,7 @@ public abstract class EncryptedProtoRequest<R extends e, T extends e> extends Re
             AesCipher aesCipher = new AesCipher();
             aesCipher.setKey(AesCipher.parseKey("YOUR_AES_KEY_HEX"));
 
-            // Decrypts block by block; the inner inverse rounds run on even round indices only.
-            final int blockCount = cipherBytes.length / 16;
-            final byte[] plainBytes = new byte[cipherBytes.length];
-            for (int i = 0; i < blockCount; i++) {
-                byte[] block = new byte[16];
-                byte[] state = new byte[16];
-                byte[] t = new byte[16];
-
-                System.arraycopy(cipherBytes, i * 16, block, 0, 16);
-                aesCipher.text = "";
-                byte[] roundKey = aesCipher.roundKeys[0];
-                for (int j = 0; j < 16; j++) {
-                    state[j] = (byte) (block[j] ^ roundKey[j]);
-                }
-                for (int j = 1; j < aesCipher.rounds; j++) {
-                    if (j % 2 == 1)
-                        continue;
-                    roundKey = aesCipher.roundKeys[j];
-                    for (int k = 0; k < 16; k++) {
-                        int h = k % 4;
-                        t[k] = state[(k + 16 - AesCipher.shiftOffsets[h] * 4) % 16];
-                    }
-                    for (int k = 0; k < 16; k++) {
-                        state[k] = AesCipher.inverseSbox[(t[k] & 0xFF)];
-                    }
-                    for (int k = 0; k < 16; k++) {
-                        t[k] = (byte) (state[k] ^ roundKey[k]);
-                    }
-                    for (int k = 0; k < 4; k++) {
-                        state[k * 4] = (byte) (AesCipher.gfMultiply(14, t[k * 4]) ^ AesCipher.gfMultiply(11,
-                                t[k * 4 + 1]) ^ AesCipher.gfMultiply(13, t[k * 4 + 2]) ^ AesCipher.gfMultiply(9, t[k *
-                                4 + 3]));
-                        state[k * 4 + 1] = (byte) (AesCipher.gfMultiply(9, t[k * 4]) ^ AesCipher.gfMultiply(14,
-                                t[k * 4 + 1]) ^ AesCipher.gfMultiply(11, t[k * 4 + 2]) ^ AesCipher.gfMultiply(13, t[k
-                                * 4 + 3]));
-                        state[k * 4 + 2] = (byte) (AesCipher.gfMultiply(13, t[k * 4]) ^ AesCipher.gfMultiply(9, t[k *
-                                4 + 1]) ^ AesCipher.gfMultiply(14, t[k * 4 + 2]) ^ AesCipher.gfMultiply(11, t[k * 4 +
-                                3]));
-                        state[k * 4 + 3] = (byte) (AesCipher.gfMultiply(11, t[k * 4]) ^ AesCipher.gfMultiply(13, t[k
-                                * 4 + 1]) ^ AesCipher.gfMultiply(9, t[k * 4 + 2]) ^ AesCipher.gfMultiply(14, t[k * 4 +
-                                3]));
-                    }
-                }
-                roundKey = aesCipher.roundKeys[aesCipher.rounds];
-                for (int j = 0; j < 16; j++) {
-                    int h = j % 4;
-                    t[j] = state[(j + 16 - AesCipher.shiftOffsets[h] * 4) % 16];
-                }
-                for (int j = 0; j < 16; j++) {
-                    t[j] = AesCipher.inverseSbox[(t[j] & 0xFF)];
-                }
-                for (int j = 0; j < 16; j++) {
-                    state[j] = (byte) (t[j] ^ roundKey[j]);
-                }
-                for (int j = 0; j < 16; j++) {
-                    plainBytes[i * 16 + j] = state[j];
-                }
-            }
+            final byte[] plainBytes = aesCipher.decrypt(cipherBytes);
             byte[] data = CompressionUtils.decompress(EncodingUtils.decode(AesCipher.toText(plainBytes).trim()));
             result = Response.success(parseFrom(data), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception je) {

@@ -16,18 +16,18 @@ import com.taltevel.ads.internal.utils.SettingsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.virgo.a.a.d;
-import org.virgo.a.a.e;
-import org.virgo.volley.Response;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.android.volley.Response;
 
 public final class QueryOfferRequest extends EncryptedProtoRequest{
 
     @Override
-    protected final e parseFrom(byte[] data) throws d{
-        return (QueryOfferRespMsg) new QueryOfferRespMsg().a(data,data.length);
+    protected final MessageNano parseFrom(byte[] data) throws InvalidProtocolBufferNanoException{
+        return MessageNano.mergeFrom(new QueryOfferRespMsg(), data);
     }
     @Override
-    protected final e buildRequestMessage() {
+    protected final MessageNano buildRequestMessage() {
         Log.d("QueryOfferRequest", "QueryOfferReq buildRequestMessage start");
         QueryOfferReqMsg msg = new QueryOfferReqMsg();
 
@@ -69,7 +69,7 @@ public final class QueryOfferRequest extends EncryptedProtoRequest{
         deviceInfoMsg.setCountry(appConfig.getDeviceInfo().country);
 
         deviceInfoMsg.setResolution(appConfig.getDeviceInfo().resolution);
-        deviceInfoMsg.setRawData(org.virgo.a.a.a.a(new byte[0]));
+        deviceInfoMsg.setRawData(new byte[0]);
 
         deviceInfoMsg.setFingerprint(appConfig.getDeviceInfo().fingerprint);
 

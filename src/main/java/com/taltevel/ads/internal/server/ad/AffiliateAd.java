@@ -63,6 +63,14 @@ public final class AffiliateAd {
         return this.adData != null ? this.adData.appIdPs : "";
     }
 
+    public final String getOfferId() {
+        return this.adData != null ? this.adData.appId : "";
+    }
+
+    public final String getCampaignId() {
+        return this.adData != null ? String.valueOf(this.adData.psCid) : "";
+    }
+
     public final float getRating() {
         return this.adData != null ? this.adData.rating : 0f;
     }

@@ -10,7 +10,7 @@ import com.taltevel.ads.internal.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.virgo.volley.t;
+import com.android.volley.VolleyError;
 
 /**
  * Turns server offers into AffiliateAd objects for the listener. The request URL comes from the
@@ -27,7 +27,7 @@ public final class AffiliateAdLoader extends ServerAdTask {
     public AffiliateAdCallback listener;
 
     @Override
-    protected final void onAdsReceived(List<OfferInfo> offerInfos) {
+    public final void onAdsReceived(List<OfferInfo> offerInfos) {
         if (offerInfos.size() > 0) {
             if (this.listener != null) {
                 List<AffiliateAd> ads = new ArrayList<>();
@@ -45,7 +45,7 @@ public final class AffiliateAdLoader extends ServerAdTask {
     }
 
     @Override
-    public final void onAdsError(t error) {
+    public final void onAdsError(VolleyError error) {
         // A null error is also reported as "no fill", so the listener always gets a non-empty
         // reason.
         if (error != null) {

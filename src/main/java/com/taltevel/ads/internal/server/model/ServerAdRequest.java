@@ -6,8 +6,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.taltevel.ads.internal.info.AppInfo;
-import com.taltevel.ads.internal.info.DeviceInfo2;
+import com.taltevel.ads.internal.model.AppInfo;
+import com.taltevel.ads.internal.model.DeviceInfo2;
 
 public final class ServerAdRequest
 {

@@ -1,7 +1,7 @@
 package com.taltevel.ads.internal.server.offers;
 
-import org.virgo.volley.Response;
-import org.virgo.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 final class ErrorListener implements Response.ErrorListener
 {

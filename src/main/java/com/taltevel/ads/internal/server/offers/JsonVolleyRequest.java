@@ -8,16 +8,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.virgo.volley.AuthFailureError;
-import org.virgo.volley.NetworkResponse;
-import org.virgo.volley.ParseError;
-import org.virgo.volley.Response;
-import org.virgo.volley.toolbox.HttpHeaderParser;
-import org.virgo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Compresses the JSON body and decompresses the response. Both headers carry the content type from
- * c().
+ * getBodyContentType().
  */
 public final class JsonVolleyRequest
   extends JsonObjectRequest
@@ -28,14 +28,14 @@ public final class JsonVolleyRequest
   }
   
   @Override
-  public final byte[] d() 
+  public final byte[] getBody() 
   {
     byte[] result;
     try
     {
       // The superclass body is compressed. On IOException an empty body is sent instead of failing
       // the request.
-      result = CompressionUtils.compress(super.d());
+      result = CompressionUtils.compress(super.getBody());
     }
     catch (IOException e){
     	result = new byte[0];
@@ -50,8 +50,8 @@ public final class JsonVolleyRequest
     // The response body is decompressed before it is parsed as JSON.
     try
     {
-      byte[] rawData = CompressionUtils.decompress(response.b);
-      String jsonString = new String(rawData, HttpHeaderParser.parseCharset(response.c));
+      byte[] rawData = CompressionUtils.decompress(response.data);
+      String jsonString = new String(rawData, HttpHeaderParser.parseCharset(response.headers));
       return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
       
     }
@@ -68,18 +68,18 @@ public final class JsonVolleyRequest
   }
   
   @Override
-  public final Map<String, String> b()
+  public final Map<String, String> getHeaders()
     throws AuthFailureError
   {
     HashMap<String, String> headers = new HashMap<String, String>();
-    // Accept and Content-Type share the single value from c().
-    headers.put("Accept", c());
-    headers.put("Content-Type", c());
+    // Accept and Content-Type share the single value from getBodyContentType().
+    headers.put("Accept", getBodyContentType());
+    headers.put("Content-Type", getBodyContentType());
     return headers;
   }
   
   @Override
-  public final String c()
+  public final String getBodyContentType()
   {
     return "application/octet-stream";
   }

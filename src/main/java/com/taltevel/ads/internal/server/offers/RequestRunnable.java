@@ -10,7 +10,7 @@ import com.taltevel.ads.internal.server.model.ServerAdRequest;
 import com.taltevel.ads.internal.utils.ConfigHolder;
 import com.taltevel.ads.internal.utils.DeviceUtils;
 
-import org.virgo.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Builds and queues one ad request. Both listeners reach the task through this object.
@@ -60,10 +60,10 @@ final class RequestRunnable implements Runnable {
             
             // This DefaultRetryPolicy allows one retry. With multiplier 1.0 the timeout grows by
             // itself, so the first attempt gets 8 s and the retry 16 s.
-            jsonVolleyRequest.m_2 = new DefaultRetryPolicy(8 * 1000, 1, 1.0f);
+            jsonVolleyRequest.setRetryPolicy(new DefaultRetryPolicy(8 * 1000, 1, 1.0f));
             
-            jsonVolleyRequest.i = true;
-            jsonVolleyRequest.o_2 = this;
+            jsonVolleyRequest.setShouldCache(true);
+            jsonVolleyRequest.setTag(this);
             
             VolleyProvider.context = task.context.getApplicationContext();
 

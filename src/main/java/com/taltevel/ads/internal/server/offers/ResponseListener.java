@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.virgo.volley.Response;
-import org.virgo.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Ends every response in either onAdsReceived with a non-empty list or onAdsError(null).
@@ -42,7 +42,7 @@ final class ResponseListener implements Response.Listener{
 	                    OfferInfo offer = data.offers.get(i);
 	                    if (offer != null && !TextUtils.isEmpty(offer.title)) {
 	                        if (!TextUtils.isEmpty(offer.pkgName)) {
-	                            if (!DeviceUtils.isAppInstalled(task.context, offer.pkgName)) {
+	                            if (!DeviceUtils.isPackageInstalled(task.context, offer.pkgName)) {
 	                                offers.add(offer);
 	                            }   
 	                        } else {

@@ -7,7 +7,7 @@ import com.taltevel.ads.internal.utils.ExecutorHolder;
 
 import java.util.List;
 
-import org.virgo.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Subclasses supply the URL and receive the results. requestAds only queues the work on the shared

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.taltevel.ads.internal.request.VolleyHolder;
 
-import org.virgo.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * A small clickable icon that opens the ad-choices link. It stays empty and has no click handler
@@ -34,8 +34,8 @@ public class RTBAdChoices extends RelativeLayout {
 
         ImageView imageView = getImageView();
         imageView.setTag(mRTBAd.getIconUrl());
-        VolleyHolder.getImageLoader().a(mRTBAd.getIconUrl().toString(), h
-                .a(imageView, 0, 0));
+        VolleyHolder.getImageLoader().get(mRTBAd.getIconUrl().toString(), ImageLoader
+                .getImageListener(imageView, 0, 0));
 
         addView(imageView);
         setClick();

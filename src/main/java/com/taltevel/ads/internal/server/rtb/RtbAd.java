@@ -14,10 +14,10 @@ import com.taltevel.ads.internal.utils.Logger;
 import java.util.Iterator;
 import java.util.List;
 
-import org.virgo.volley.e;
-import org.virgo.volley.m;
-import org.virgo.volley.o;
-import org.virgo.volley.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Wraps one RTB offer: its ad-choices icon and link, click handling, and beacon sending.
@@ -103,25 +103,25 @@ public final class RtbAd {
                 Logger.log("ad_sdk", "url : " + str);
                 try {
                     if (TextUtils.isEmpty(str)) {
-                        return;
+                        continue;
                     }
                     if ("null".equalsIgnoreCase(str)) {
-                        return;
+                        continue;
                     }
 
-                    m request = new RtbNotifyRequest(str,
-                            new o.b() {
-                                public void a(Object response) {
+                    Request request = new RtbNotifyRequest(str,
+                            new Response.Listener() {
+                                public void onResponse(Object response) {
                                     Logger.log("ad_sdk", "RTB notify url successed.");
                                 }
                             },
-                            new o.a() {
-                                public void a(t error) {
+                            new Response.ErrorListener() {
+                                public void onErrorResponse(VolleyError error) {
                                     Logger.log("ad_sdk", "RTB notify url failed");
                                 }
                             });
-                    request.m = new e(1000, 1, 1.0F);
-                    VolleyHolder.getRequestQueue().a(request);
+                    request.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0F));
+                    VolleyHolder.getRequestQueue().add(request);
                 } catch (Exception localException) {
                     localException.printStackTrace();
                 }

@@ -9,7 +9,7 @@ import com.taltevel.ads.internal.server.model.OfferInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.virgo.volley.t;
+import com.android.volley.VolleyError;
 
 /**
  * The RTB counterpart of AffiliateAdLoader. The request URL comes from the "rtbGetAd" entry of
@@ -27,7 +27,7 @@ public final class RtbAdLoader extends ServerAdTask {
     public RtbAdCallback listener;
 
     @Override
-    protected final void onAdsReceived(List<OfferInfo> offerInfos) {
+    public final void onAdsReceived(List<OfferInfo> offerInfos) {
         if (offerInfos.size() > 0) {
             if (this.listener != null) {
                 List<RtbAd> ads = new ArrayList<RtbAd>();
@@ -45,7 +45,7 @@ public final class RtbAdLoader extends ServerAdTask {
     }
 
     @Override
-    public final void onAdsError(t error) {
+    public final void onAdsError(VolleyError error) {
         // A null error is reported as "no fill" as well.
         if (error != null) {
             notifyFailure(error.getMessage());
@@ -55,7 +55,7 @@ public final class RtbAdLoader extends ServerAdTask {
     }
 
     @Override
-    protected final String getRequestUrl() {
+    public final String getRequestUrl() {
         return ApiUrlPicker.getInstance().pickUrl("rtbGetAd");
     }
 

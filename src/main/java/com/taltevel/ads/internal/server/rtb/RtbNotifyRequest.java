@@ -1,31 +1,31 @@
 package com.taltevel.ads.internal.server.rtb;
 
-import org.virgo.volley.j;
-import org.virgo.volley.m;
-import org.virgo.volley.o;
-import org.virgo.volley.toolbox.e;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * A request for a beacon URL. Success goes to the listener kept here, and errors go to the one
  * handed to the superclass.
  */
-public final class RtbNotifyRequest extends m {
-    private o.b listener;
+public final class RtbNotifyRequest extends Request {
+    private Response.Listener listener;
 
-    public RtbNotifyRequest(String url, o.b listener, o.a l) {
+    public RtbNotifyRequest(String url, Response.Listener listener, Response.ErrorListener l) {
         super(0, url, l);
         this.listener = listener;
     }
 
     @Override
-    protected final o a(j response) {
-        return o.a(response.b, e.a(response));
+    protected final Response parseNetworkResponse(NetworkResponse response) {
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected final void a(Object response) {
+    protected final void deliverResponse(Object response) {
         if (this.listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 }

@@ -65,7 +65,7 @@ public final class ScanInfoExporter {
                 }
                 ExportJunkInfo exportJunkInfo = new ExportJunkInfo();
                 exportJunkInfo.id = junkInfo.id;
-                exportJunkInfo.content = junkInfo.content;
+                exportJunkInfo.path = junkInfo.content;
                 exportJunkInfo.size = junkInfo.size;
                 exportGroupJunkInfo.junkInfosByType.get(type).add(exportJunkInfo);
                 exportGroupJunkInfo.totalSize += junkInfo.size;

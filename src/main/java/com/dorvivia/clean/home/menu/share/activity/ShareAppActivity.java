@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +41,7 @@ public class ShareAppActivity extends AppCompatActivity implements ShareContract
      */
     boolean shared;
 
-    android.support.v7.app.a dialog;
+    AlertDialog dialog;
 
 
     @Override
@@ -49,7 +50,7 @@ public class ShareAppActivity extends AppCompatActivity implements ShareContract
         super.onCreate(savedInstanceState);
         // The presenter must exist before handleIntent, because building the list calls
         // presenter.load().
-        presenter = new SharePresenter(this, this.getPackageManager(), this.e(), this);
+        presenter = new SharePresenter(this, this.getPackageManager(), this.getSupportLoaderManager(), this);
         handleIntent(this.getIntent());
 
     }
@@ -79,12 +80,12 @@ public class ShareAppActivity extends AppCompatActivity implements ShareContract
         }
     }
 
-    private android.support.v7.app.a createShareDialog() {
+    private AlertDialog createShareDialog() {
         shared = false;
         PackageManager packageManager = getPackageManager();
         LayoutInflater inflater = LayoutInflater.from(this);
         adapter = new ShareAppAdapter(this, packageManager);
-        adapter.onItemClickListener = appClickListener;
+        adapter.clickListener = appClickListener;
         final View recyclerView = inflater.inflate(R.layout.share_layout, null);
 
         RecyclerView appsList = (RecyclerView) recyclerView.findViewById(R.id.share_app_list);
@@ -92,17 +93,17 @@ public class ShareAppActivity extends AppCompatActivity implements ShareContract
         appsList.setAdapter(adapter);
         appsList.setHasFixedSize(true);
 
-        android.support.v7.app.a.a_2 builder = new android.support.v7.app.a.a_2(this);
-        builder.a(recyclerView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(recyclerView);
         // Every way of dismissing the list finishes the activity, so no empty screen stays behind.
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
                 finish();
             }
         });
-        final android.support.v7.app.a alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         try {
             alertDialog.show();
         } catch (WindowManager.BadTokenException e) {
@@ -154,10 +155,10 @@ public class ShareAppActivity extends AppCompatActivity implements ShareContract
 
         // A null or empty result keeps the current items; a non-empty one replaces them.
         if (adapter != null && apps != null && apps.size() > 0) {
-            adapter.items.clear();
-            adapter.items.addAll(apps);
+            adapter.apps.clear();
+            adapter.apps.addAll(apps);
             adapter.notifyDataSetChanged();
-            adapter.onItemClickListener = appClickListener;
+            adapter.clickListener = appClickListener;
             return;
         }
 

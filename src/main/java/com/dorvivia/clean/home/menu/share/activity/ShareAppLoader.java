@@ -24,7 +24,7 @@ import java.util.List;
  * 描述：加载应用列表
  */
 
-public final class ShareAppLoader extends android.support.v4.content.a_2 {
+public final class ShareAppLoader extends android.support.v4.content.AsyncTaskLoader<List<ResolveInfo>> {
 
     private Context context;
     private Intent shareIntent;
@@ -35,7 +35,7 @@ public final class ShareAppLoader extends android.support.v4.content.a_2 {
      * VIP list.
      */
     @Override
-    public List<ResolveInfo> d() {
+    public List<ResolveInfo> loadInBackground() {
         if (saveShareImage(context, "deep_clean.png") == null) {
             return null;
         }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.support.v4.app.q;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.dorvivia.clean.base2.BasePresenter;
 import com.dorvivia.clean.utils.Preconditions;
@@ -15,13 +17,13 @@ import java.util.List;
  * Loads the list of share targets through ShareAppLoader and passes the result, which may be null,
  * to the view.
  */
-final class SharePresenter extends BasePresenter<ShareContract.View2> implements q.a, ShareContract.Presenter {
+final class SharePresenter extends BasePresenter<ShareContract.View2> implements LoaderManager.LoaderCallbacks, ShareContract.Presenter {
 
     private Context context2;
     private PackageManager packageManager;
     private Intent shareIntent;
 
-    SharePresenter(Context c, PackageManager pm, q manager, ShareContract.View2 v) {
+    SharePresenter(Context c, PackageManager pm, LoaderManager manager, ShareContract.View2 v) {
         context2 = Preconditions.checkNotNull(c);
         packageManager = Preconditions.checkNotNull(pm);
         fragment = Preconditions.checkNotNull(manager);
@@ -34,19 +36,23 @@ final class SharePresenter extends BasePresenter<ShareContract.View2> implements
     }
 
     @Override
-    public android.support.v4.content.c<List<ResolveInfo>> b_() {
+    public Loader<List<ResolveInfo>> onCreateLoader(int id, Bundle args) {
         return new ShareAppLoader(context2, packageManager, shareIntent);
     }
 
     @Override
-    public void a(Object data) {
+    public void onLoaderReset(Loader loader) {
+    }
+
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
         List<ResolveInfo> apps = (List<ResolveInfo>) data;
         view.showAppList(apps);
     }
 
     @Override
     public void load() {
-        fragment.a(4113, this).g();
+        fragment.initLoader(4113, null, this).forceLoad();
     }
 
     /**
@@ -55,8 +61,8 @@ final class SharePresenter extends BasePresenter<ShareContract.View2> implements
      */
     @Override
     public void release() {
-        fragment.a(4113);
-        fragment.a(4114);
+        fragment.destroyLoader(4113);
+        fragment.destroyLoader(4114);
         context2 = null;
         detachView();
     }

@@ -1,0 +1,11 @@
+package com.taltevel.ads.internal.utils;
+
+public final class GeoPoint {
+    public double latitude;
+    public double longitude;
+
+    public GeoPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

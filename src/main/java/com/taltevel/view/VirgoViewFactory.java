@@ -1,0 +1,7 @@
+package com.taltevel.view;
+
+import android.content.Context;
+
+public interface VirgoViewFactory {
+    VirgoView createView(Context context, String templateId);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the AdMob SDK (com.google.android.gms.ads), which Maven Central does not serve:
+ * only the members this app calls; it loads nothing and reports no fill to the listener. */
+package com.google.android.gms.ads;
+
+public final class AdActivity extends android.app.Activity {
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the AdMob SDK (com.google.android.gms.ads), which Maven Central does not serve:
+ * only the members this app calls; it loads nothing and reports no fill to the listener. */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final int AUTO_HEIGHT = -2;
+    public static final int FULL_WIDTH = -1;
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+}

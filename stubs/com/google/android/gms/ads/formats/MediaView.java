@@ -1,0 +1,10 @@
+/* Stand-in for the AdMob SDK (com.google.android.gms.ads), which Maven Central does not serve:
+ * only the members this app calls; it loads nothing and reports no fill to the listener. */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public final class MediaView extends FrameLayout {
+    public MediaView(Context context) { super(context); }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the AdMob SDK (com.google.android.gms.ads), which Maven Central does not serve:
+ * only the members this app calls; it loads nothing and reports no fill to the listener. */
+package com.google.android.gms.ads.formats;
+
+import android.net.Uri;
+
+public abstract class NativeAd {
+    public abstract static class Image {
+        public abstract Uri getUri();
+    }
+}
