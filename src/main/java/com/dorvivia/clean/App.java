@@ -17,11 +17,14 @@ import com.dorvivia.clean.utils.DisplayUtils;
 import com.dorvivia.clean.utils.PreferenceHelper;
 import com.dorvivia.clean.utils.PreferenceMigrator;
 import com.taltevel.ads.AdSdk;
+import com.tools.remotebg.accessibility.services.MFDisposeServices;
 
 public class App extends Application {
     /** The channel that the app's notifications are posted on. */
     public static final String NOTIFICATION_CHANNEL = "general";
     private static App instance;
+    /** The running MFDisposeServices (set in its onCreate): the battery saver's force-stop pass. */
+    public MFDisposeServices accessibilityService;
 
     public static App getInstance() {
         return instance;

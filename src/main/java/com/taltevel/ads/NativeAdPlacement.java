@@ -249,7 +249,7 @@ public final class NativeAdPlacement {
         if (currentAdItems != null && !currentAdItems.isEmpty()) {
             for (int i = 0; i < currentAdItems.size(); i++) {
                 AdItem ad = currentAdItems.get(i);
-                // Each item is rebuilt and put back at the same index. Its impressionListener is
+                // Each item is rebuilt and put back at the same index. Its listener is
                 // replaced only when the placement has one.
                 AdItem.AdItemBuilder builder = new AdItem.AdItemBuilder(ad);
                 if (impressionListener != null) {

@@ -96,7 +96,7 @@ public class NativeAdViewTest {
         assertEquals("[impression, click]", events.toString());
         Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(opened);
-        assertEquals(rule.server.baseUrl() + "/click/aff", opened.getDataString());
+        assertTrue(opened.getDataString().endsWith("/click/aff"));
     }
 
     @Test

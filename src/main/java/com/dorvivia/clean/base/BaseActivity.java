@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.dorvivia.clean.utils.ExceptionTypes;
@@ -40,6 +41,11 @@ public class BaseActivity extends AppCompatActivity {
 
     public final void setToolbarTitle(String title) {
         setActionBarTitle(title);
+    }
+
+    /** Makes the layout's toolbar this screen's action bar. */
+    public final void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
     }
 
     

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 public final class BundleFragment extends Fragment {
 	public static BundleFragment newInstance(Bundle bundle) {
 		BundleFragment fragment= new BundleFragment();
-		fragment.e(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 }

@@ -22,13 +22,13 @@ public final class CleanFragment extends BaseFragment {
     private CleanPresenter presenter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LockScreenActivity host = null;
         // If the host is not a LockScreenActivity, no presenter is created and the view method
         // returns null.
         try {
-            host = (LockScreenActivity) i();
+            host = (LockScreenActivity) getActivity();
         } catch (Exception e) {
         }
         if (host != null) {
@@ -41,21 +41,21 @@ public final class CleanFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return presenter != null ? presenter.createView(inflater, container) : null;
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.onResume();
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.onDestroy();
         }

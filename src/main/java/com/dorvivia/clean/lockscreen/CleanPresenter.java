@@ -33,7 +33,7 @@ public final class CleanPresenter extends LockScreenPage implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.guide_button:
-                if (!AppUtils.getDrawable(getContext())) {
+                if (!AppUtils.openNotificationAccessSettings(getContext())) {
                     return;
                 }
                 return;

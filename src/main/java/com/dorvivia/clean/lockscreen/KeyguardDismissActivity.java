@@ -42,7 +42,7 @@ public class KeyguardDismissActivity extends Activity {
             //Then use reflection test keyguard (on Android before 4.1)
             try {
                 // Any reflection failure below counts as "not locked".
-                Method isKeyguardLocked = com.amplitude.a.b.a(keyguardManager, "isKeyguardLocked", new Class[0]);
+                Method isKeyguardLocked = com.amplitude.reflect.ReflectionUtils.findMethod(keyguardManager, "isKeyguardLocked", new Class[0]);
                 return (Boolean) isKeyguardLocked.invoke(keyguardManager);
             } catch (Exception e) {
                 return false;

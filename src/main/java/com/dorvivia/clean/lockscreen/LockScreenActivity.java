@@ -22,7 +22,7 @@ import com.dorvivia.clean.widgets.ViewPagerFixed;
  * fragment, and page 2 the notification or clean fragment. Settling on page 0 finishes the
  * activity.
  */
-public class LockScreenActivity extends BaseActivity implements ViewPager.e,
+public class LockScreenActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
         LockScreenHost , NotificationLockscreenView.Callback {
 
     private LockScreenFragment guideFragment;
@@ -55,7 +55,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.e,
         guideFragment = (LockScreenFragment) LockScreenFragment.newInstance();
         lockFragment = (NotificationFragment) NotificationFragment.newInstance();
         pager = (ViewPagerFixed) findViewById(R.id.guide_container);
-        pagerAdapter = new LockScreenPagerAdapter(d());
+        pagerAdapter = new LockScreenPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Starts on the middle page so that page 0 is one swipe away.
         pager.setCurrentItem(1);
@@ -101,14 +101,15 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.e,
         super.onResume();
         // The stored page is used once. It is then reset to 1, so the next resume returns to the
         // middle page unless someone stores another value.
-        final int currentItem = PreferenceHelper.getInstance().getInt("lockscreen_set_page");
+        // Until a page is stored, the clock page (1) opens, not the empty page 0.
+        final int currentItem = PreferenceHelper.getInstance().getInt("lockscreen_set_page", 1);
         PreferenceHelper.getInstance().putInt("lockscreen_set_page", 1);
         KeyguardDismissActivity.finishExisting();
         pager.setCurrentItem(currentItem);
         setFullScreen();
         // While getAppIcon is true and the notification fragment has not been handed out yet, the
         // adapter is set again. Scrolling is blocked while the pages are rebuilt.
-        if (AppUtils.getAppIcon(getApplicationContext()) && !redDotShown) {
+        if (AppUtils.isNotificationAccessEnabled(getApplicationContext()) && !redDotShown) {
             PreferenceHelper.getInstance().putBoolean("lock_screen_has_show_red_dot", true);
             pager.setNoScroll(true);
             pager.removeAllViewsInLayout();
@@ -137,11 +138,11 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.e,
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void a_(int position) {
+    public final void onPageSelected(int position) {
         // Tracked at most once per activity instance.
         if (position == 2 && !notificationTracked) {
             notificationTracked = true;
@@ -155,7 +156,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.e,
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Acts only when state is 0 and the pager is on item 0. Then the screen closes and
         // auto-clean is checked.
         if (state == 0) {
@@ -197,9 +198,9 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.e,
     }
 
 
-    private final class LockScreenPagerAdapter extends android.support.v4.app.m {
+    private final class LockScreenPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
-        public LockScreenPagerAdapter(android.support.v4.app.j fragmentManager) {
+        public LockScreenPagerAdapter(android.support.v4.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -210,13 +211,13 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.e,
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 1) {
                 return guideFragment;
             } else if (position == 2) {
                 // The choice is made when the page is built. redDotShown records that lockFragment
                 // was handed out.
-                if (!AppUtils.getAppIcon(getApplicationContext())) {
+                if (!AppUtils.isNotificationAccessEnabled(getApplicationContext())) {
                     return CleanFragment.newInstance();
                 } else {
                     redDotShown = true;
@@ -244,17 +245,17 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.e,
 
 
     @Override
-    public final void onGuideItemSelected(int what) {
+    public final void onRemainingChanged(int what) {
         // Does nothing while the guide fragment has no page.
         if (guideFragment.page != null) {
-            guideFragment.page.onItemSelected(what);
+            guideFragment.page.setNotificationCount(what);
         }
     }
 
     @Override
-    public final void onGuideActionRequested() {
+    public final void onClearAll() {
         if (guideFragment.page != null) {
-            guideFragment.page.onActionRequested();
+            guideFragment.page.hideNotificationCount();
         }
     }
 

@@ -16,14 +16,14 @@ public final class LockScreenFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		LockScreenActivity activity;
 		// A host that is missing or not a LockScreenActivity leaves page null. Every later
 		// callback then does nothing, and no view is created.
 		try {
-			activity = (LockScreenActivity) i();
+			activity = (LockScreenActivity) getActivity();
 		} catch (Exception e) {
 			activity = null;
 		}
@@ -39,39 +39,39 @@ public final class LockScreenFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return page != null ? page.createView(inflater, container) : null;
 	}
 
 	@Override
-	public void c(Bundle outState) {
-		super.c(outState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (page != null) {
-			page.onSaveInstanceState(outState);
+			page.onSaveInstanceState(savedInstanceState);
 		}
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		if (page != null) {
 			page.onResume();
 		}
 	}
 
 	@Override
-	public void u() {
+	public void onPause() {
 		if (page != null) {
 			page.onPause();
 		}
-		super.u();
+		super.onPause();
 	}
 
 	@Override
-	public void v() {
+	public void onDestroy() {
 		if (page != null) {
 			page.onDestroy();
 		}
-		super.v();
+		super.onDestroy();
 	}
 }

@@ -45,7 +45,7 @@ import com.dorvivia.clean.utils.ExceptionTypes;
 import com.dorvivia.clean.utils.PreferenceHelper;
 import com.dorvivia.clean.utils.ViewUtils;
 import com.dorvivia.clean.widgets.OnItemClickListener;
-import com.dorvivia.clean.widgets.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.dorvivia.clean.widgets.adapter.ListItem;
 import com.taltevel.ads.formats.AdItem;
 import com.taltevel.ads.formats.VNativeAdView;
@@ -220,7 +220,7 @@ public final class LockScreenFragment2 extends
 			notificationCountText.setVisibility(View.GONE);
 			redDotView.setVisibility(View.GONE);
 
-		} else if (!AppUtils.getAppIcon(getContext()) && !PreferenceHelper.getInstance().getBoolean("lock_screen_has_show_red_dot")) {
+		} else if (!AppUtils.isNotificationAccessEnabled(getContext()) && !PreferenceHelper.getInstance().getBoolean("lock_screen_has_show_red_dot")) {
 			redDotView.setVisibility(View.VISIBLE);
 		}
 
@@ -360,7 +360,7 @@ public final class LockScreenFragment2 extends
 	public void onPause() {
 		super.onPause();
 		if (shimmerLayout != null) {
-			shimmerLayout.resetAll();
+			shimmerLayout.stopShimmerAnimation();
 		}
 	}
 
@@ -580,7 +580,7 @@ public final class LockScreenFragment2 extends
 	}
 
 	@Override
-	public void onNotificationPosted() {
+	public void onPosted() {
 		NotificationMonitor.getInstance().requestActiveNotifications();
 	}
 

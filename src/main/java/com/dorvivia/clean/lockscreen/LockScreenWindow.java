@@ -8,7 +8,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.dorvivia.clean.widgets.ViewPagerFixed;
 
 // Singleton.
 public final class LockScreenWindow extends FloatingWindow
-        implements ViewPager.e, View.OnSystemUiVisibilityChangeListener,
+        implements ViewPager.OnPageChangeListener, View.OnSystemUiVisibilityChangeListener,
         LockScreenHost {
     /**
      * The one live window. start() creates it only while this is null, and dismiss() clears it, so
@@ -166,12 +166,12 @@ public final class LockScreenWindow extends FloatingWindow
 
         notificationPage.callback = new NotificationLockscreenView.Callback() {
             @Override
-            public void onCountChanged(int count) {
+            public void onRemainingChanged(int count) {
                 slidePage.setNotificationCount(count);
             }
 
             @Override
-            public void onCountCleared() {
+            public void onClearAll() {
                 slidePage.hideNotificationCount();
             }
         };
@@ -181,7 +181,7 @@ public final class LockScreenWindow extends FloatingWindow
 
         // useNotificationPage is only set when position 2 is instantiated as the notification
         // page.
-        if (AppUtils.getAppIcon(context)) {
+        if (AppUtils.isNotificationAccessEnabled(context)) {
             if (!useNotificationPage) {
                 // Re-attach the adapter so the pages are instantiated again.
                 guidePager.removeAllViewsInLayout();
@@ -217,7 +217,8 @@ public final class LockScreenWindow extends FloatingWindow
                 | LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         // With these flags and this type the window draws full screen above the keyguard and other
         // app windows.
-        params.type = LayoutParams.TYPE_SYSTEM_ERROR;
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ERROR;
         params.format = PixelFormat.TRANSLUCENT;
         params.width = LayoutParams.MATCH_PARENT;
         params.height = LayoutParams.MATCH_PARENT;
@@ -292,12 +293,12 @@ public final class LockScreenWindow extends FloatingWindow
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int pixels) {
 
     }
 
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
         // This is logged at most once per window, since notificationShown is never reset.
         if (i == 2 && !notificationShown) {
             notificationShown = true;
@@ -308,7 +309,7 @@ public final class LockScreenWindow extends FloatingWindow
 
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
         // 0 is the idle scroll state.
         if (i == 0) {
             // Only coming to rest on the blank page 0 ends the lock screen and triggers the auto
@@ -324,7 +325,7 @@ public final class LockScreenWindow extends FloatingWindow
         }
     }
 
-    private final class GuidePagerAdapter extends n {
+    private final class GuidePagerAdapter extends PagerAdapter {
 
         private final LayoutInflater inflater;
 
@@ -343,7 +344,7 @@ public final class LockScreenWindow extends FloatingWindow
                 slidePage.onSaveInstanceState(null);
                 slidePage.onResume();
             } else if (position == 2) {
-                if (!AppUtils.getAppIcon(context)) {
+                if (!AppUtils.isNotificationAccessEnabled(context)) {
                     contentPage = new CleanPresenter(LockScreenWindow.this);
                     page = contentPage.createView(inflater, container);
                     container.addView(page);

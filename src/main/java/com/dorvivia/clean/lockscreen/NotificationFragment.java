@@ -21,13 +21,13 @@ public final class NotificationFragment extends Fragment {
     private NotificationLockscreenView presenter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LockScreenActivity host = null;
         try {
             // A host that is not a LockScreenActivity leaves presenter null, so the view method
             // returns null and the other forwards do nothing.
-            host = (LockScreenActivity) i();
+            host = (LockScreenActivity) getActivity();
         } catch (Exception e) {
         }
         if (host != null) {
@@ -41,29 +41,29 @@ public final class NotificationFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return presenter != null ? presenter.createView(inflater, container) : null;
     }
 
     @Override
-    public void c(Bundle outState) {
-        super.c(outState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (presenter != null) {
-            presenter.onSaveInstanceState(outState);
+            presenter.onSaveInstanceState(savedInstanceState);
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.onResume();
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.onDestroy();
         }

@@ -17,7 +17,7 @@ import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
 import com.dorvivia.clean.utils.DisplayUtils;
 import com.dorvivia.clean.utils.Pair2;
-import com.dorvivia.clean.utils.ScreenUtils;
+import com.dorvivia.clean.utils.ViewUtils;
 import com.dorvivia.clean.widgets.base.SectionedAdapter;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public final class NotificationListAdapter extends SectionedAdapter {
                     adapter.icons.addAll(imagePaths);
                     adapter.notifyDataSetChanged();
                     // show the ellipsis when the icons do not fit into 75% of the screen width
-                    int width = ScreenUtils.getScreenWidth(App.getInstance()) * 75 / 100;
+                    int width = ViewUtils.getScreenWidth(App.getInstance()) * 75 / 100;
                     // Each icon is budgeted largePadding (18dp). For example, on a 1080px-wide
                     // screen at 3px per dp, the budget is 810px and each icon takes 54px. Up to 14
                     // icons (756px) hide the ellipsis, and 15 icons (810px, not less than the
@@ -166,7 +166,7 @@ public final class NotificationListAdapter extends SectionedAdapter {
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) params;
             // The icon strip is fixed at 75% of screen width, the same budget bindItem uses to
             // decide whether to show the ellipsis.
-            int width = ScreenUtils.getScreenWidth(App.getInstance()) * 75 / 100;
+            int width = ViewUtils.getScreenWidth(App.getInstance()) * 75 / 100;
             linearLayoutParams.width = width;
             layout.setLayoutParams(linearLayoutParams);
 
@@ -222,12 +222,12 @@ public final class NotificationListAdapter extends SectionedAdapter {
     }
 
     @Override
-    protected int computeSectionCount() {
+    public int computeSectionCount() {
         return groups == null ? 0 : groups.size();
     }
 
     @Override
-    protected int offsetFor(int section) {
+    public int offsetFor(int section) {
         // A section index past the end counts as zero rows.
         return groups != null && section < groups.size() ? groups.get(section).second.size() : 0;
     }

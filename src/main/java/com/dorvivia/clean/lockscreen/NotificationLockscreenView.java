@@ -73,7 +73,7 @@ public final class NotificationLockscreenView extends LockScreenPage implements 
     }
 
     @Override
-    public final void onAdsReady(List<com.taltevel.ads.formats.b> ads) {
+    public final void onAdsReady(List<com.taltevel.ads.formats.AdItem> ads) {
         // A null or empty batch changes nothing, so the listener stays registered and a later
         // batch can still fill the slot.
         if (ads == null || ads.size() <= 0) {
@@ -89,7 +89,7 @@ public final class NotificationLockscreenView extends LockScreenPage implements 
         if (adsContainer.getChildCount() == 0) {
             // Only the first ad of the first batch is shown. Once the container has a child, later
             // batches unregister the listener instead.
-            com.taltevel.ads.formats.b adItem = ads.get(0);
+            com.taltevel.ads.formats.AdItem adItem = ads.get(0);
             ViewGroup adLayout = (ViewGroup) LayoutInflater.from(getContext().getApplicationContext()).inflate(R.layout.lockscreen_ad_layout, null, false);
             LinearLayout container = (LinearLayout) adLayout.findViewById(R.id.ll_layout); // 信息栏
             container.setPadding((int) DisplayUtils.dpToPx(getContext(), 8.0f), (int) DisplayUtils.dpToPx(getContext(), 8.0f), (int) DisplayUtils.dpToPx(getContext(), 8.0f), 0);
@@ -396,7 +396,7 @@ public final class NotificationLockscreenView extends LockScreenPage implements 
      * rebuilt in onNotificationsLoaded.
      */
     @Override
-    public final void onNotificationPosted() {
+    public final void onPosted() {
         NotificationMonitor.getInstance().requestActiveNotifications();
     }
 

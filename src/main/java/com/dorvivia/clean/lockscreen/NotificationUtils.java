@@ -47,7 +47,7 @@ public final class NotificationUtils {
     public static Drawable getAppIcon(StatusBarNotification notification){
         Drawable mAppIcon=null;
         try {
-            PackageManager pm = new AppPackageManager(App.getInstance());
+            AppPackageManager pm = new AppPackageManager(App.getInstance());
             mAppIcon = pm.getApplicationIcon(notification.getPackageName());
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.cleanapps.master.R;
 
 public final  class NotificationViewHolder extends RecyclerView.ViewHolder {
 
@@ -25,9 +25,7 @@ public final  class NotificationViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         rootView = itemView;
         this.position = position;
-        // The title id comes from com.facebook.ads.R while the other ids use the app's R, so
-        // changing the import changes which id is looked up. Any id missing from the layout leaves
-        // its field null.
+        // Any id missing from the layout leaves its field null.
         titleView = (TextView) rootView.findViewById(R.id.title);
         bodyView = (TextView) rootView.findViewById(com.cleanapps.master.R.id.body);
         logoView = (ImageView) rootView.findViewById(com.cleanapps.master.R.id.notification_logo);

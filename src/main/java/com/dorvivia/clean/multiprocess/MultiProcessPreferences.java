@@ -240,11 +240,10 @@ public final class MultiProcessPreferences implements SharedPreferences {
             boolean result = false;
             synchronized (this) {
                 try {
-                    // A requested clear runs before the pending entries are processed and also
-                    // empties them, so this commit applies only the clear.
+                    // A requested clear runs before the pending entries are processed, so puts
+                    // made in the same edit survive it.
                     if (this.clearRequested) {
                         PreferenceStore.getInstance().removeByName(context, prefsName);
-                        pendingEdits.clear();
                         this.clearRequested = false;
                     }
                     for (final Map.Entry<String, Object> entry : this.pendingEdits.entrySet()) {

@@ -9,33 +9,33 @@ import java.io.IOException;
  */
 public interface ApiProtos {
 
-    public final static class StatusEnvelope extends com.google.a.a.e {
+    public final static class StatusEnvelope extends com.google.protobuf.nano.MessageNano {
 
-        public int code = 0;
-        public DeviceInfoMessage info = null;
+        public int status = 0;
+        public DeviceInfoMessage selfUpdate = null;
 
         @Override
-        public final com.google.a.a.e a(com.google.a.a.a input) throws IOException {
+        public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            // Reads until a tag of 0. For an unknown tag, a false result from com.google.a.a.g.a
+            // Reads until a tag of 0. For an unknown tag, a false result from parseUnknownField
             // stops parsing and keeps the fields read so far.
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        code = input.e();
+                        status = input.readInt32();
                         continue;
                     case 18:
                         // If field 2 appears again, the existing instance is reused instead of
                         // being replaced.
-                        if (info == null) {
-                            info = new DeviceInfoMessage();
+                        if (selfUpdate == null) {
+                            selfUpdate = new DeviceInfoMessage();
                         }
-                        input.a(info);
+                        input.readMessage(selfUpdate);
                         continue;
                     default:
-                        if (!com.google.a.a.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                 }
@@ -44,27 +44,27 @@ public interface ApiProtos {
         }
 
         public StatusEnvelope() {
-            o = -1;
+            cachedSize = -1;
         }
 
         @Override
-        public final void a(com.google.a.a.b output) throws java.io.IOException {
-            // code is always written, even when 0. info is written only when set.
-            output.a(1, code);
-            if (info != null) {
-                output.a(2, info);
+        public final void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
+            // status is always written, even when 0. selfUpdate is written only when set.
+            output.writeInt32(1, status);
+            if (selfUpdate != null) {
+                output.writeMessage(2, selfUpdate);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected final int a() {
+        protected final int computeSerializedSize() {
             // Must count exactly the fields the writer emits under the same conditions, or the
             // size will not match the bytes written.
-            int size = super.a();
-            size += com.google.a.a.b.b(1, code);
-            if (info != null) {
-                size += com.google.a.a.b.b(2, info);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1, status);
+            if (selfUpdate != null) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, selfUpdate);
             }
             return size;
         }
@@ -74,46 +74,46 @@ public interface ApiProtos {
      * Tags 10, 18, 24, 34, 42, 50 and 56 map to fields 1 through 7. Fields 3 and 7 are varints;
      * the rest are strings.
      */
-    public final static class ApiEntryMessage extends com.google.a.a.e {
+    public final static class ApiEntryMessage extends com.google.protobuf.nano.MessageNano {
 
-        public String apiName = "";
-        public String apiValue = "";
-        public int apiType = 0;
-        public String publicKeyHint = "";
-        public String description = "";
-        public String checksum = "";
+        public String packageName = "";
+        public String versionName = "";
+        public int versionCode = 0;
+        public String edition = "";
+        public String channel = "";
+        public String installerPackage = "";
         public int retryCount = 0;
 
         @Override
-        public final com.google.a.a.e a(com.google.a.a.a input) throws IOException {
+        public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     case 0:
                         return this;
                     case 10:
-                        apiName = input.c();
+                        packageName = input.readString();
                         continue;
                     case 18:
-                        apiValue = input.c();
+                        versionName = input.readString();
                         continue;
                     case 24:
-                        apiType = input.e();
+                        versionCode = input.readInt32();
                         continue;
                     case 34:
-                        publicKeyHint = input.c();
+                        edition = input.readString();
                         continue;
                     case 42:
-                        description = input.c();
+                        channel = input.readString();
                         continue;
                     case 50:
-                        checksum = input.c();
+                        installerPackage = input.readString();
                         continue;
                     case 56:
-                        retryCount = input.e();
+                        retryCount = input.readInt32();
                         continue;
                     default:
-                        if (!com.google.a.a.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                 }
@@ -122,41 +122,41 @@ public interface ApiProtos {
         }
 
         public ApiEntryMessage() {
-            o = -1;
+            cachedSize = -1;
         }
 
         @Override
-        public final void a(com.google.a.a.b output) throws java.io.IOException {
+        public final void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             // Fields 1 to 5 are always written, even when empty or zero. Fields 6 and 7 are
             // written only when they differ from their defaults.
-            output.a(1, apiName);
-            output.a(2, apiValue);
-            output.a(3, apiType);
-            output.a(4, publicKeyHint);
-            output.a(5, description);
-            if (!checksum.equals("")) {
-                output.a(6, checksum);
+            output.writeString(1, packageName);
+            output.writeString(2, versionName);
+            output.writeInt32(3, versionCode);
+            output.writeString(4, edition);
+            output.writeString(5, channel);
+            if (!installerPackage.equals("")) {
+                output.writeString(6, installerPackage);
             }
             if (retryCount != 0) {
-                output.a(7, retryCount);
+                output.writeInt32(7, retryCount);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected final int a() {
+        protected final int computeSerializedSize() {
             // Conditions must mirror the writer above field by field.
-            int size = super.a();
-            size += com.google.a.a.b.b(1, apiName);
-            size += com.google.a.a.b.b(2, apiValue);
-            size += com.google.a.a.b.b(3, apiType);
-            size += com.google.a.a.b.b(4, publicKeyHint);
-            size += com.google.a.a.b.b(5, description);
-            if (!checksum.equals("")) {
-                size += com.google.a.a.b.b(6, checksum);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(1, packageName);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, versionName);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, versionCode);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, edition);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, channel);
+            if (!installerPackage.equals("")) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, installerPackage);
             }
             if (retryCount != 0) {
-                size += com.google.a.a.b.b(7, retryCount);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(7, retryCount);
             }
             return size;
         }
@@ -166,62 +166,62 @@ public interface ApiProtos {
      * Field 9 (tag 72) is a varint. All other fields are strings, e.g. field 11 has tag (11 << 3)
      * | 2 = 90.
      */
-    public final static class ClientInfoMessage extends com.google.a.a.e {
+    public final static class ClientInfoMessage extends com.google.protobuf.nano.MessageNano {
 
-        public String pkgName = "";
-        public String versionName = "";
-        public String fileMd5 = "";
-        public String signatureMd5 = "";
-        public String channel = "";
-        public String installer = "";
-        public String gpCountry = "";
-        public String psGpCountry = "";
-        public int versionCode = 0;
-        public String userGroupId = "";
+        public String androidId = "";
+        public String country = "";
+        public String networkCountry = "";
+        public String language = "";
+        public String model = "";
+        public String manufacturer = "";
+        public String fingerprint = "";
+        public String localeLanguage = "";
+        public int sdkInt = 0;
+        public String deviceId = "";
         public String clientId = "";
 
         @Override
-        public final com.google.a.a.e a(com.google.a.a.a input) throws IOException {
+        public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     case 0:
                         return this;
                     case 10:
-                        pkgName = input.c();
+                        androidId = input.readString();
                         continue;
                     case 18:
-                        versionName = input.c();
+                        country = input.readString();
                         continue;
                     case 26:
-                        fileMd5 = input.c();
+                        networkCountry = input.readString();
                         continue;
                     case 34:
-                        signatureMd5 = input.c();
+                        language = input.readString();
                         continue;
                     case 42:
-                        channel = input.c();
+                        model = input.readString();
                         continue;
                     case 50:
-                        installer = input.c();
+                        manufacturer = input.readString();
                         continue;
                     case 58:
-                        gpCountry = input.c();
+                        fingerprint = input.readString();
                         continue;
                     case 66:
-                        psGpCountry = input.c();
+                        localeLanguage = input.readString();
                         continue;
                     case 72:
-                        versionCode = input.e();
+                        sdkInt = input.readInt32();
                         continue;
                     case 82:
-                        userGroupId = input.c();
+                        deviceId = input.readString();
                         continue;
                     case 90:
-                        clientId = input.c();
+                        clientId = input.readString();
                         continue;
                     default:
-                        if (!com.google.a.a.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                 }
@@ -230,61 +230,61 @@ public interface ApiProtos {
         }
 
         public ClientInfoMessage() {
-            o = -1;
+            cachedSize = -1;
         }
 
         @Override
-        public final void a(com.google.a.a.b output) throws java.io.IOException {
+        public final void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             // Fields 1 to 5 and field 10 are always written. Fields 6 to 9 and 11 are skipped at
             // their default empty or zero value.
-            output.a(1, pkgName);
-            output.a(2, versionName);
-            output.a(3, fileMd5);
-            output.a(4, signatureMd5);
-            output.a(5, channel);
-            if (!installer.equals("")) {
-                output.a(6, installer);
+            output.writeString(1, androidId);
+            output.writeString(2, country);
+            output.writeString(3, networkCountry);
+            output.writeString(4, language);
+            output.writeString(5, model);
+            if (!manufacturer.equals("")) {
+                output.writeString(6, manufacturer);
             }
-            if (!gpCountry.equals("")) {
-                output.a(7, gpCountry);
+            if (!fingerprint.equals("")) {
+                output.writeString(7, fingerprint);
             }
-            if (!psGpCountry.equals("")) {
-                output.a(8, psGpCountry);
+            if (!localeLanguage.equals("")) {
+                output.writeString(8, localeLanguage);
             }
-            if (versionCode != 0) {
-                output.a(9, versionCode);
+            if (sdkInt != 0) {
+                output.writeInt32(9, sdkInt);
             }
-            output.a(10, userGroupId);
+            output.writeString(10, deviceId);
             if (!clientId.equals("")) {
-                output.a(11, clientId);
+                output.writeString(11, clientId);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected final int a() {
+        protected final int computeSerializedSize() {
             // Conditions must mirror the writer above, including the unconditional field 10.
-            int size = super.a();
-            size += com.google.a.a.b.b(1, pkgName);
-            size += com.google.a.a.b.b(2, versionName);
-            size += com.google.a.a.b.b(3, fileMd5);
-            size += com.google.a.a.b.b(4, signatureMd5);
-            size += com.google.a.a.b.b(5, channel);
-            if (!installer.equals("")) {
-                size += com.google.a.a.b.b(6, installer);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(1, androidId);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, country);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, networkCountry);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, language);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, model);
+            if (!manufacturer.equals("")) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, manufacturer);
             }
-            if (!gpCountry.equals("")) {
-                size += com.google.a.a.b.b(7, gpCountry);
+            if (!fingerprint.equals("")) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(7, fingerprint);
             }
-            if (!psGpCountry.equals("")) {
-                size += com.google.a.a.b.b(8, psGpCountry);
+            if (!localeLanguage.equals("")) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(8, localeLanguage);
             }
-            if (versionCode != 0) {
-                size += com.google.a.a.b.b(9, versionCode);
+            if (sdkInt != 0) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(9, sdkInt);
             }
-            size += com.google.a.a.b.b(10, userGroupId);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(10, deviceId);
             if (!clientId.equals("")) {
-                size += com.google.a.a.b.b(11, clientId);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(11, clientId);
             }
             return size;
         }
@@ -294,7 +294,7 @@ public interface ApiProtos {
      * Tags 56 and 72 are varint booleans (fields 7 and 9). Tag 64 is the varint timezone offset
      * (field 8).
      */
-    public final static class DeviceInfoMessage extends com.google.a.a.e {
+    public final static class DeviceInfoMessage extends com.google.protobuf.nano.MessageNano {
 
         public int sdkLevel = 0;
         public String androidId = "";
@@ -307,41 +307,41 @@ public interface ApiProtos {
         public boolean tablet = false;
 
         @Override
-        public final com.google.a.a.e a(com.google.a.a.a input) throws IOException {
+        public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        sdkLevel = input.e();
+                        sdkLevel = input.readInt32();
                         continue;
                     case 18:
-                        androidId = input.c();
+                        androidId = input.readString();
                         continue;
                     case 26:
-                        deviceCountry = input.c();
+                        deviceCountry = input.readString();
                         continue;
                     case 34:
-                        networkCountry = input.c();
+                        networkCountry = input.readString();
                         continue;
                     case 42:
-                        configLanguage = input.c();
+                        configLanguage = input.readString();
                         continue;
                     case 48:
-                        networkType = input.e();
+                        networkType = input.readInt32();
                         continue;
                     case 56:
-                        rtl = input.b();
+                        rtl = input.readBool();
                         continue;
                     case 64:
-                        timezoneOffset = input.e();
+                        timezoneOffset = input.readInt32();
                         continue;
                     case 72:
-                        tablet = input.b();
+                        tablet = input.readBool();
                         continue;
                     default:
-                        if (!com.google.a.a.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                 }
@@ -350,50 +350,50 @@ public interface ApiProtos {
         }
 
         public DeviceInfoMessage() {
-            o = -1;
+            cachedSize = -1;
         }
 
         @Override
-        public final void a(com.google.a.a.b output) throws java.io.IOException {
+        public final void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             // Fields 1 to 6 are always written. rtl and tablet are written only when true, and
             // timezoneOffset only when non-zero.
-            output.a(1, sdkLevel);
-            output.a(2, androidId);
-            output.a(3, deviceCountry);
-            output.a(4, networkCountry);
-            output.a(5, configLanguage);
-            output.a(6, networkType);
+            output.writeInt32(1, sdkLevel);
+            output.writeString(2, androidId);
+            output.writeString(3, deviceCountry);
+            output.writeString(4, networkCountry);
+            output.writeString(5, configLanguage);
+            output.writeInt32(6, networkType);
             if (rtl) {
-                output.a(7, rtl);
+                output.writeBool(7, rtl);
             }
             if (timezoneOffset != 0) {
-                output.a(8, timezoneOffset);
+                output.writeInt32(8, timezoneOffset);
             }
             if (tablet) {
-                output.a(9, tablet);
+                output.writeBool(9, tablet);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected final int a() {
+        protected final int computeSerializedSize() {
             // Conditions must mirror the writer above.
-            int size = super.a();
-            size += com.google.a.a.b.b(1, sdkLevel);
-            size += com.google.a.a.b.b(2, androidId);
-            size += com.google.a.a.b.b(3, deviceCountry);
-            size += com.google.a.a.b.b(4, networkCountry);
-            size += com.google.a.a.b.b(5, configLanguage);
-            size += com.google.a.a.b.b(6, networkType);
+            int size = super.computeSerializedSize();
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1, sdkLevel);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, androidId);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, deviceCountry);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, networkCountry);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, configLanguage);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(6, networkType);
             if (rtl) {
                 // A true boolean costs its tag plus one byte of value.
-                size += com.google.a.a.b.a(7) + 1;
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeTagSize(7) + 1;
             }
             if (timezoneOffset != 0) {
-                size += com.google.a.a.b.b(8, timezoneOffset);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(8, timezoneOffset);
             }
             if (tablet) {
-                size += com.google.a.a.b.a(9) + 1;
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeTagSize(9) + 1;
             }
             return size;
         }
@@ -403,33 +403,33 @@ public interface ApiProtos {
      * Both sub-messages are optional and are left out when null. header is an ApiEntryMessage and
      * payload a ClientInfoMessage.
      */
-    public final static class ApiReplyMessage extends com.google.a.a.e {
+    public final static class ApiReplyMessage extends com.google.protobuf.nano.MessageNano {
 
-        public ApiEntryMessage header = null;
-        public ClientInfoMessage payload = null;
+        public ApiEntryMessage entry = null;
+        public ClientInfoMessage clientInfo = null;
 
         @Override
-        public final com.google.a.a.e a(com.google.a.a.a input) throws IOException {
+        public final com.google.protobuf.nano.MessageNano mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     case 0:
                         return this;
                     case 10:
                         // If field 1 or field 2 appears again, the existing instance is reused.
-                        if (header == null) {
-                            header = new ApiEntryMessage();
+                        if (entry == null) {
+                            entry = new ApiEntryMessage();
                         }
-                        input.a(header);
+                        input.readMessage(entry);
                         continue;
                     case 18:
-                        if (payload == null) {
-                            payload = new ClientInfoMessage();
+                        if (clientInfo == null) {
+                            clientInfo = new ClientInfoMessage();
                         }
-                        input.a(payload);
+                        input.readMessage(clientInfo);
                         continue;
                     default:
-                        if (!com.google.a.a.g.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                 }
@@ -438,29 +438,29 @@ public interface ApiProtos {
         }
 
         public ApiReplyMessage() {
-            o = -1;
+            cachedSize = -1;
         }
 
         @Override
-        public final void a(com.google.a.a.b output) throws java.io.IOException {
-            if (header != null) {
-                output.a(1, header);
+        public final void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
+            if (entry != null) {
+                output.writeMessage(1, entry);
             }
-            if (payload != null) {
-                output.a(2, payload);
+            if (clientInfo != null) {
+                output.writeMessage(2, clientInfo);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected final int a() {
+        protected final int computeSerializedSize() {
             // Must count only the sub-messages the writer emits.
-            int size = super.a();
-            if (header != null) {
-                size += com.google.a.a.b.b(1, header);
+            int size = super.computeSerializedSize();
+            if (entry != null) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, entry);
             }
-            if (payload != null) {
-                size += com.google.a.a.b.b(2, payload);
+            if (clientInfo != null) {
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, clientInfo);
             }
             return size;
         }

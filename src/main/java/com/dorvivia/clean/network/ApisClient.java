@@ -21,7 +21,6 @@ import com.dorvivia.clean.App;
 import com.dorvivia.clean.http.NetworkManager;
 import com.dorvivia.clean.model.AdClientInfo;
 import com.dorvivia.clean.model.AdDeviceInfo;
-import com.dorvivia.clean.model.ClientInfo;
 import com.dorvivia.clean.model.DeviceInfo;
 import com.dorvivia.clean.track.AnalyticsManager;
 import com.dorvivia.clean.utils.AppPackageManager;
@@ -129,8 +128,10 @@ public final class ApisClient {
             // The future is both the success and the error listener; get() turns a Volley error
             // into an exception, caught below.
             RequestFuture<SignedApiMessages.SignedResponse> future = RequestFuture.newFuture();
+            // The system property "droidclean.apis.url" points the placeholder host at another
+            // server (the stand-in in stubs/).
             Request<?> request = new ApisRequest(context,
-                "https://apis.example/getapis", future,
+                System.getProperty("droidclean.apis.url", "https://apis.example/getapis"), future,
                 future);
             request.setRetryPolicy(new DefaultRetryPolicy());
             // Caching lets the entry built in parseNetworkResponse be stored and reused for the
@@ -179,7 +180,7 @@ public final class ApisClient {
                 requestBody.deviceInfo = buildDeviceMessage(context);
                 // The decrypt call in parseNetworkResponse must use the same constant, or replies
                 // cannot be read.
-                result = PayloadCipher.encrypt(SignedApiMessages.ApiRequestBody.a(requestBody),
+                result = PayloadCipher.encrypt(SignedApiMessages.ApiRequestBody.toByteArray(requestBody),
                     5.6481325225E06);
             } catch (IOException e) {
                 result = super.getBody();
@@ -192,8 +193,8 @@ public final class ApisClient {
             Response<SignedApiMessages.SignedResponse> result = null;
             try {
                 byte[] org = PayloadCipher.decrypt(response.data, 5.6481325225E06);
-                final SignedApiMessages.SignedResponse payloadMessage = com.google.a.a.e.a(
-                    new SignedApiMessages.SignedResponse(), org, org.length);
+                final SignedApiMessages.SignedResponse payloadMessage = com.google.protobuf.nano.MessageNano.mergeFrom(
+                    new SignedApiMessages.SignedResponse(), org, 0, org.length);
 
                 Cache.Entry entry = new Cache.Entry();
                 // The still-encrypted bytes are cached, so a cache hit is decrypted and parsed
@@ -276,8 +277,8 @@ public final class ApisClient {
      * Channel and version are fixed values. If a checksum step throws, the MD5 fields stay unset
      * and the partly filled info is still returned.
      */
-    public final static ClientInfo buildClientInfo(Context context) {
-        final ClientInfo clientInfo = new ClientInfo();
+    public final static AdClientInfo buildClientInfo(Context context) {
+        final AdClientInfo clientInfo = new AdClientInfo();
         clientInfo.setChannel("A0");
         clientInfo.setPkgName(context.getPackageName());
         clientInfo.setVersionCode(34);
@@ -390,9 +391,9 @@ public final class ApisClient {
                     cert.getPublicKey(), response.signature);
 
                 if (verifySuccess) {
-                    final SignedApiMessages.ApiGroupListResponse apiGroupListResponse = com.google.a.a.e
-                        .a(
-                            new SignedApiMessages.ApiGroupListResponse(), response.data,
+                    final SignedApiMessages.ApiGroupListResponse apiGroupListResponse = com.google.protobuf.nano.MessageNano
+                        .mergeFrom(
+                            new SignedApiMessages.ApiGroupListResponse(), response.data, 0,
                             response.data.length);
                     return findApiValue(apiGroupListResponse, name);
                 }
@@ -509,7 +510,7 @@ public final class ApisClient {
      * Copies the subset of buildClientInfo fields that the request message carries.
      */
     public static SignedApiMessages.ClientInfoRequest buildClientMessage(Context context) {
-        ClientInfo clientInfo = buildClientInfo(context);
+        AdClientInfo clientInfo = buildClientInfo(context);
         final SignedApiMessages.ClientInfoRequest clientMessage = new SignedApiMessages.ClientInfoRequest();
         clientMessage.channel = clientInfo.getChannel();
         clientMessage.pkgName = clientInfo.getPkgName();

@@ -28,7 +28,7 @@ public abstract class BaseNotification {
      * loads. The same constant is used for the PendingIntents and for the receiver filter, so they
      * match.
      */
-    public static final String clickAction = (App.getInstance() + ".action.notification.click");
+    public static final String clickAction = (App.getInstance().getPackageName() + ".action.notification.click");
     NotificationManager notificationManager;
     protected Context context;
 
@@ -54,7 +54,8 @@ public abstract class BaseNotification {
 
     /**
      * The id is the request code, so each id has its own PendingIntent. FLAG_UPDATE_CURRENT
-     * (134217728) replaces the extras on a reused one.
+     * (134217728) replaces the extras on a reused one; FLAG_IMMUTABLE (67108864) is required from
+     * Android 12 on.
      */
     void bindClickAction(int id, int action, int viewId, RemoteViews remoteViews) {
         try {
@@ -62,7 +63,7 @@ public abstract class BaseNotification {
             intent.setAction(clickAction);
             intent.putExtra("id", id);
             intent.putExtra("action", action);
-            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(this.context, id, intent, 134217728));
+            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(this.context, id, intent, 134217728 | 67108864));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,9 +78,9 @@ public abstract class BaseNotification {
     }
 
     static Notification buildNotification(NotificationCompat.Builder notificationBuilder, RemoteViews remoteViews) {
-        notificationBuilder.a(R.drawable.notification_icon_inverse);
-        notificationBuilder.E = remoteViews;
-        return notificationBuilder.a();
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon_inverse);
+        notificationBuilder.setContent(remoteViews);
+        return notificationBuilder.build();
     }
 
     /**
@@ -112,7 +113,12 @@ public abstract class BaseNotification {
      * twice.
      */
     final void registerClickReceiver() {
-        this.context.registerReceiver(new ClickReceiver(), new IntentFilter(clickAction));
+        // From Android 14 on a receiver of the app's own broadcasts must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(new ClickReceiver(), new IntentFilter(clickAction), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(new ClickReceiver(), new IntentFilter(clickAction));
+        }
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -77,7 +77,7 @@ public final class GeneralNotification extends BaseNotification {
     }
 
     public final void showBoostNotification(long memoryPercent) {
-        v.c builder = new v.c(context, (byte) 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.NOTIFICATION_CHANNEL);
         RemoteViews remoteViews =
                 new RemoteViews(context.getPackageName(), R.layout.service_notification_general);
         remoteViews.setTextViewText(R.id.notification_general_action,
@@ -111,7 +111,7 @@ public final class GeneralNotification extends BaseNotification {
     }
 
     public final void showLowBatteryNotification(String desc) {
-        v.c builder = new v.c(context, (byte) 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.NOTIFICATION_CHANNEL);
         RemoteViews remoteViews =
                 new RemoteViews(context.getPackageName(), R.layout.service_notification_general);
         remoteViews.setTextViewText(R.id.notification_general_action,
@@ -146,7 +146,7 @@ public final class GeneralNotification extends BaseNotification {
     }
 
     public final void showJunkNotification(String junkSize) {
-        v.c builder = new v.c(context, (byte) 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.NOTIFICATION_CHANNEL);
         RemoteViews remoteViews =
                 new RemoteViews(context.getPackageName(), R.layout.service_notification_general);
         remoteViews.setTextViewText(R.id.notification_general_action,
@@ -173,7 +173,7 @@ public final class GeneralNotification extends BaseNotification {
     }
 
     public final void showTemperatureNotification(int temperature) {
-        v.c builder = new v.c(context, (byte) 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.NOTIFICATION_CHANNEL);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.service_notification_general);
         remoteViews.setTextViewText(R.id.notification_general_action,
@@ -208,7 +208,7 @@ public final class GeneralNotification extends BaseNotification {
     }
 
     public final void showSmartLockNotification() {
-        v.c builder = new v.c(context, (byte) 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.NOTIFICATION_CHANNEL);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.service_notification_general);
         remoteViews.setTextViewText(R.id.notification_general_action,
@@ -231,7 +231,7 @@ public final class GeneralNotification extends BaseNotification {
     }
 
     public final void showNotificationCenter() {
-        v.c builder = new v.c(context, (byte) 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.NOTIFICATION_CHANNEL);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.service_notification_general);
         remoteViews.setTextViewText(R.id.notification_general_action,
@@ -312,7 +312,7 @@ public final class GeneralNotification extends BaseNotification {
                 // Smart lock starts no activity. The click only collapses, cancels, shows a toast
                 // and logs.
                 cancelNotification(getNotificationId(262));
-                PreferenceHelper.getPrefs().putBoolean("is_smart_lock_enable", true);
+                PreferenceHelper.getInstance().putBoolean("is_smart_lock_enable", true);
                 Toast.makeText(context, context.getString(R.string.notification_smart_lock_toast),
                         Toast.LENGTH_SHORT).show();
                 EventLogger.logMessageClick("smart_lock");
@@ -323,7 +323,7 @@ public final class GeneralNotification extends BaseNotification {
                 collapseStatusBar();
                 cancelNotification(getNotificationId(263));
                 EventLogger.logMessageClick("notification_center");
-                AppUtils.getDrawable(context);
+                AppUtils.openNotificationAccessSettings(context);
                 break;
         }
     }

@@ -178,7 +178,7 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                             // the status is charging (2) or full (5), and the level is exactly
                             // 100.
                             if (!NotificationService.this.checkBatteryLevel(percent) && (status == 2 || status == 5) && percent == 100 && NotificationService.this.shouldNotify("is_notification_charging_reminder_enable", "send_charging_complete_last_time")) {
-                                GeneralNotification.notifyChargingComplete();
+                                GeneralNotification.doNothing();
                             }
                             return;
                         case "android.intent.action.USER_PRESENT":
@@ -418,8 +418,8 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
             if (smartLock != null) {
                 this.config.expireMillis = smartLock.getNotifyInterval() * 60L * 1000L;
                 // The smart lock guide intervals go to preferences rather than to config.
-                PreferenceHelper.getInstance().putInt("smart_lock_guide_dialog_interval", smartLock.getDilog());
-                PreferenceHelper.getInstance().putInt("smart_lock_guide_page_interval", smartLock.getPage());
+                PreferenceHelper.getInstance().putLong("smart_lock_guide_dialog_interval", smartLock.getDilog());
+                PreferenceHelper.getInstance().putLong("smart_lock_guide_page_interval", smartLock.getPage());
                 Log.d("NotificationPolicy", "smartLock.getNotifyInterval:" + smartLock.getNotifyInterval());
                 Log.d("NotificationPolicy", "smartLock.getDilog:" + smartLock.getDilog());
                 Log.d("NotificationPolicy", "smartLock.getPage:" + smartLock.getPage());

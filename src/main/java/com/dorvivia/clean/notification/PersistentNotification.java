@@ -6,10 +6,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.cleanapps.master.R;
+import com.dorvivia.clean.App;
 import com.dorvivia.clean.battery.ui.BatteryActivity;
 import com.dorvivia.clean.boost.ui.BoostActivity;
 import com.dorvivia.clean.cleaner.ui.CleanActivity;
@@ -59,20 +60,20 @@ public final class PersistentNotification extends BaseNotification {
         refresh();
     }
 
-    private v.c createBuilder() {
-        v.c builder = new v.c(context, (byte) 0);
-        builder.b(2);
-        builder.a(R.drawable.notification_transparent_shape);
+    private NotificationCompat.Builder createBuilder() {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, App.NOTIFICATION_CHANNEL);
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.notification_transparent_shape);
         // The value passed is the current time minus 604,800,000 ms (7 × 86,400,000).
-        builder.a(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7));
-        builder.j = -2;
+        builder.setWhen(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7));
+        builder.setPriority(-2);
         return builder;
     }
 
     public final Notification createNotification() {
-        v.c builder = createBuilder();
-        builder.E = buildViews(context);
-        return builder.a();
+        NotificationCompat.Builder builder = createBuilder();
+        builder.setContent(buildViews(context));
+        return builder.build();
     }
 
     /**
@@ -198,9 +199,9 @@ public final class PersistentNotification extends BaseNotification {
 
     private void refresh() {
         RemoteViews views = buildViews(context);
-        v.c builder = createBuilder();
-        builder.E = views;
-        notificationManager.notify(257, builder.a());
+        NotificationCompat.Builder builder = createBuilder();
+        builder.setContent(views);
+        notificationManager.notify(257, builder.build());
     }
 
     @Override
@@ -217,7 +218,7 @@ public final class PersistentNotification extends BaseNotification {
             // one shared code, FLAG_UPDATE_CURRENT would leave every button carrying the last
             // action bound.
             PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, action,
-                    deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(viewId, deletePendingIntent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,15 +4,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorvivia.clean.service.DroidCleanService;
+
 /**
  * 开机启动广播接受器
  */
 public class BootReceiver extends BroadcastReceiver {
 
     /**
-     * Takes no action; receiving the broadcast only brings the app process up.
+     * Starts the core service after boot.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        DroidCleanService.startCleaning(context);
     }
 }

@@ -72,19 +72,19 @@ public class DroidCleanService extends Service implements PreferenceHelper.Prefe
         // Set up the notification service state.
         notificationService.generalNotification = new GeneralNotification(notificationService.context);
         notificationService.generalNotification.listener = notificationService;
-        notificationService.notificationState = new PersistentNotification(notificationService.context);
+        notificationService.persistentNotification = new PersistentNotification(notificationService.context);
         notificationService.batteryStatsReceiver = notificationService.new BatteryStatsReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.USER_PRESENT");
         filter.addAction("android.intent.action.BATTERY_CHANGED");
         filter.addAction("android.net.wifi.STATE_CHANGE");
         notificationService.context.registerReceiver(notificationService.batteryStatsReceiver, filter);
-        notificationService.notificationConfig = new NotificationConfig();
+        notificationService.config = new NotificationConfig();
         notificationService.handler = new Handler();
         // The listener is added before refresh so it sees the policy state produced by that
         // refresh.
         PolicyManager.getInstance(App.getInstance()).addListener(notificationService);
-        PolicyManager.getInstance(App.getInstance()).refresh();
+        PolicyManager.getInstance(App.getInstance()).refreshPolicyAsync();
         PreferenceHelper.getInstance().registerListener(this);
     }
 
@@ -155,7 +155,7 @@ public class DroidCleanService extends Service implements PreferenceHelper.Prefe
                 // Notification id 257 must match the one in onPreferenceChanged so both update the
                 // same foreground notification.
                 startForeground(257,
-                        NotificationService.getInstance().notificationState.buildNotification());
+                        NotificationService.getInstance().persistentNotification.createNotification());
             }
 
             BinderCache.getInstance().register("accessibility_service",
@@ -187,10 +187,10 @@ public class DroidCleanService extends Service implements PreferenceHelper.Prefe
      */
     @Override
     public final void onPreferenceChanged(PreferenceHelper.PreferenceChange<?> pref) {
-        if (pref.isKey("is_notification_toolbar_enable")) {
+        if (pref.isKeyChanged("is_notification_toolbar_enable")) {
             if (PreferenceHelper.getInstance().getBoolean("is_notification_toolbar_enable")) {
                 startForeground(257,
-                        NotificationService.getInstance().notificationState.buildNotification());
+                        NotificationService.getInstance().persistentNotification.createNotification());
             } else {
                 stopForeground(true);
             }

@@ -89,7 +89,7 @@ public class UpgradeDialogActivity
 
                 if (isForceUpgrade) {
                     try {
-                        dialog = new AlertDialog.Builder(UpgradeDialogActivity.this).a(dv).a(false).a(R.string.dialog_update_now,
+                        dialog = new AlertDialog.Builder(UpgradeDialogActivity.this).setView(dv).setCancelable(false).setPositiveButton(R.string.dialog_update_now,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -104,7 +104,7 @@ public class UpgradeDialogActivity
                                         UpgradeDialogActivity.this.startActivity(intent);
                                         dialog.dismiss();
                                     }
-                                }).a();
+                                }).create();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             tv.setTextDirection(View.TEXT_DIRECTION_LOCALE);
                         }
@@ -113,7 +113,7 @@ public class UpgradeDialogActivity
                     }
                 } else {
                     try {
-                        dialog = new AlertDialog.Builder(UpgradeDialogActivity.this).a(dv).a(false).a(R.string.dialog_update_now,
+                        dialog = new AlertDialog.Builder(UpgradeDialogActivity.this).setView(dv).setCancelable(false).setPositiveButton(R.string.dialog_update_now,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -129,7 +129,7 @@ public class UpgradeDialogActivity
                                         UpgradeDialogActivity.this.startActivity(intent);
                                         dialog.dismiss();
                                     }
-                                }).b(R.string.dialog_update_later,
+                                }).setNegativeButton(R.string.dialog_update_later,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -142,7 +142,7 @@ public class UpgradeDialogActivity
                                         noticeHelper.putInt("version_notify_recorded", versionCode);
                                         dialog.dismiss();
                                     }
-                                }).a();
+                                }).create();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             tv.setTextDirection(View.TEXT_DIRECTION_LOCALE);
                         }

@@ -51,7 +51,7 @@ public class UpgradeIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         ApiProtos.StatusEnvelope statusEnvelope = null;
-        long last = PreferenceHelper.getInstance().getLongValue(SPConstant.LAST_SHOW_TIME_FOR_HOME_AND_MIDDLE_PAGE);
+        long last = PreferenceHelper.getInstance().getLong(SPConstant.LAST_SHOW_TIME_FOR_HOME_AND_MIDDLE_PAGE);
         // True when no timestamp is stored or the previous run was at most 259200000 ms ago (3 ×
         // 24 × 60 × 60 × 1000, i.e. 3 days). The timestamp is rewritten on every run, so the
         // window counts from the previous run, not from the last dialog.
@@ -124,7 +124,7 @@ public class UpgradeIntentService extends IntentService {
                     // com.android.vending resolves to an icon.
                     if (shownRecently) {
                         MainThreadHelper.getInstance();
-                        boolean removeAd = AppUtils.getAppIcon(App.getInstance(), "com.android.vending") != null;
+                        boolean removeAd = AppUtils.getPackageInfo(App.getInstance(), "com.android.vending", 0) != null;
                         if (removeAd) {
                             if (info.getServerInfo().isForceUpgrade()) {
                                 showUpgradeDialog(info.getServerInfo().getDescription(),
@@ -136,7 +136,7 @@ public class UpgradeIntentService extends IntentService {
                                 // type 1 also suppresses this dialog. This branch records nothing
                                 // itself.
                                 int notifyVersion =
-                                        PreferenceHelper.getInstance().getIntValue(SPConstant.VERSION_ON_NOTIFY_RECORDED);
+                                        PreferenceHelper.getInstance().getInt(SPConstant.VERSION_ON_NOTIFY_RECORDED);
                                 if (notifyVersion != info.getServerInfo().getVersionCode()) {
                                     showUpgradeDialog(info.getServerInfo().getDescription(),
                                             info.getServerInfo().getVersionCode(),
@@ -148,7 +148,7 @@ public class UpgradeIntentService extends IntentService {
                     break;
                 case 1:
                     int notifyVersion =
-                            PreferenceHelper.getInstance().getIntValue(SPConstant.VERSION_ON_UPGRADE_DIALOG_RECORDED);
+                            PreferenceHelper.getInstance().getInt(SPConstant.VERSION_ON_UPGRADE_DIALOG_RECORDED);
                     // Notifies once per version code. A null versionName leaves the version
                     // unrecorded, so the check repeats on the next run.
                     if (notifyVersion != info.getServerInfo().getVersionCode()) {
@@ -184,11 +184,11 @@ public class UpgradeIntentService extends IntentService {
             ApiProtos.ApiReplyMessage message) {
         try {
             String url = ApisClient.fetchApi(context, "update");
-            byte[] requestData = ApiProtos.ApiReplyMessage.a(message);
+            byte[] requestData = ApiProtos.ApiReplyMessage.toByteArray(message);
             byte[] respData = postPayload(url, requestData);
             if (respData != null) {
                 ApiProtos.StatusEnvelope reply = new ApiProtos.StatusEnvelope();
-                return com.google.a.a.e.a(reply, respData, respData.length);
+                return com.google.protobuf.nano.MessageNano.mergeFrom(reply, respData, 0, respData.length);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,7 +40,6 @@ final class AppLockFixture {
 
     /** The app's singletons outlive a Robolectric test; each test starts them afresh. */
     static void reset() {
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
         LockDbHelper helper = new LockDbHelper(App.getInstance(), "app_lock.db");
         ReflectionHelpers.setStaticField(LockDao.class, "helper", helper);
         ReflectionHelpers.setStaticField(LockDao.class, "database", helper.getWritableDatabase());

@@ -39,8 +39,13 @@ public final class RunningApps {
         info.applicationInfo.uid = uid;
         info.applicationInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        process(packageName, uid, pid, kb);
+    }
+
+    /** Lists one more foreground process, e.g. "pkg:remote", of an installed package. */
+    public static void process(String processName, int uid, int pid, int kb) {
         Parcel parcel = Parcel.obtain();
-        parcel.writeString(packageName);
+        parcel.writeString(processName);
         parcel.writeInt(pid);
         parcel.writeByte((byte) 1);
         parcel.writeInt(uid);

@@ -177,10 +177,9 @@ public class AdCacheManagerImpl implements AdCacheManager {
     public final void loadAds(int count, int placementId) {
         int adType = placementTypes.get(placementId);
         ArrayList<AdItem> adArrayList = collectAds(count, adType);
-        // The cache is enough when it holds at least count usable ads. With count 0, an existing
-        // list whose ads are all spent gives an empty result, which still passes. Listeners then
-        // get an empty list and no request is made.
-        if (adArrayList != null && adArrayList.size() >= count) {
+        // The cache is enough when it holds at least count usable ads, and at least one. With
+        // count 0, a list whose ads are all spent is not enough, so a request is made.
+        if (adArrayList != null && !adArrayList.isEmpty() && adArrayList.size() >= count) {
             LinkedList listenerList = listeners.get(placementId);
             for (int i = 0; listenerList != null && i < listenerList.size(); ++i) {
                 ((AdCacheListener) listenerList.get(i)).onAdsReady(adArrayList);

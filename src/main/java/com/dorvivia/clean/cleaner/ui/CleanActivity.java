@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
-import com.dorvivia.clean.anim.AnimatorEndListener;
+import com.dorvivia.clean.animation.AnimatorEndListener;
 import com.dorvivia.clean.base.BaseActivity;
 import com.dorvivia.clean.cleaner.CleanType;
 import com.dorvivia.clean.cleaner.ignore.IgnoreListActivity;
@@ -47,7 +47,6 @@ import com.dorvivia.clean.cleaner.ui.list.SectionAdapter;
 import com.dorvivia.clean.cleaner.ui.list.SectionListController;
 import com.dorvivia.clean.cleaner.ui.list.SelectAllRunnable;
 import com.dorvivia.clean.cleaner.ui.list.StickyHeaderUpdateListener;
-import com.dorvivia.clean.cleaner.ui.list.StickyHeaderUpdateListenerAlt;
 import com.dorvivia.clean.cleaner.ui.widget.ScanView;
 import com.dorvivia.clean.cleaner.ui.widget.ScanViewImpl;
 import com.dorvivia.clean.receiver.PhoneReceiver;
@@ -67,14 +66,14 @@ import java.util.List;
  * Junk scan and clean screen. It shows scan progress, the grouped junk list and the clean button,
  * then the result ad. It also receives presenter, list, ad and phone-event callbacks.
  */
-public class CleanActivity extends BaseActivity implements ResultAdController.ResultAdCallback, CleanContract.CleanView, GroupActionListener, PhoneReceiver.PhoneReceiverListener {
+public class CleanActivity extends BaseActivity implements ResultAdController.ResultAdCallback, CleanUiContracts.CleanView, GroupActionListener, PhoneReceiver.HomeKeyListener {
     SectionListController junkAdapter;
     private TextView titleView;
     private RecyclerView junkList;
     private ScanView scanView;
     private ScrollView adScrollView;
     private TextView cleanButton;
-    private CleanContract.CleanPresenter presenter;
+    private CleanUiContracts.CleanPresenter presenter;
     private boolean cleanFinished = false;
     private boolean canExit = false;
     private boolean exitOnStop = false;
@@ -96,30 +95,30 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
             canExit = false;
             AnalyticsManager.getInstance().trackEvent("event_on_click_clean_button");
             scanView.setCenterTextNoAnimation(presenter.getTotalSize());
-            if (presenter.isCleaning()) {
+            if (presenter.hasMemoryCache()) {
                 PreferenceHelper.getInstance().putLong("last_one_key_boost_time", System.currentTimeMillis());
             }
             SectionAdapter adapter = junkAdapter.adapter;
-            if (adapter.headerView != null) {
+            if (adapter.recyclerView != null) {
                 // Expand the list header back to its original height
-                ValueAnimator animator = ValueAnimator.ofInt(adapter.collapsedHeight, adapter.expandedHeight);
+                ValueAnimator animator = ValueAnimator.ofInt(adapter.itemSpacing, adapter.spacing);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.setDuration(400L);
-                animator.addUpdateListener(new StickyHeaderUpdateListenerAlt(adapter));
+                animator.addUpdateListener(new StickyHeaderUpdateListener(adapter));
                 animator.start();
             }
             // Selection is turned off so checkboxes cannot change while cleaning.
-            adapter.selectable = false;
+            adapter.selectionMode = false;
             // Groups are copied out, cleared and re-added in the same order with expanded set
             // false. A full notifyDataSetChanged then rebinds every row, because every group's
             // state changed.
             ArrayList<JunkGroup> groups = new ArrayList<>();
-            groups.addAll(junkAdapter.sectionList);
-            junkAdapter.sectionList.clear();
+            groups.addAll(junkAdapter.sections);
+            junkAdapter.sections.clear();
             for (JunkGroup group : groups) {
                 group.expanded = false;
             }
-            junkAdapter.sectionList.addAll(groups);
+            junkAdapter.sections.addAll(groups);
             adapter.notifyDataSetChanged();
             scanView.expandView();
             // After 1000 ms the presenter is told cleaning finished and the button fades out. Its
@@ -127,7 +126,7 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.onCleanFinished();
+                    presenter.stopClean();
 
                     cleanButton.setOnClickListener(null);
                     cleanButton.animate().alpha(0).setDuration(500).setListener(new AnimatorListener() {
@@ -190,8 +189,8 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
         PreferenceHelper.getInstance().putBoolean("is_first_use_junk", false);
 
         handler = new Handler();
-        presenter = new JunkCleanPresenter(this, this, e());
-        presenter.execute();
+        presenter = new JunkCleanPresenter(this, this, getSupportLoaderManager());
+        presenter.startScan();
 
         phoneReceiver = new PhoneReceiver(this);
         IntentFilter filter = new IntentFilter();
@@ -249,14 +248,14 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
     }
 
     @Override
-    public void onEvent(Object data) {
+    public void onResult(Object data) {
     }
 
     @Override
     public void onCleanStart() {
         // Removes the first section and is a no-op when the list is empty.
-        if (junkAdapter.sectionList != null && junkAdapter.sectionList.size() > 0) {
-            junkAdapter.sectionList.remove(0);
+        if (junkAdapter.sections != null && junkAdapter.sections.size() > 0) {
+            junkAdapter.sections.remove(0);
             junkAdapter.adapter.notifyItemRemoved(0);
         }
     }
@@ -264,7 +263,7 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
     @Override
     public void onItemClick(JunkGroup group, int delayIndex) {
         // delayIndex must lie in 0..size, or add throws IndexOutOfBoundsException.
-        junkAdapter.sectionList.add(delayIndex, group);
+        junkAdapter.sections.add(delayIndex, group);
         junkAdapter.adapter.notifyItemInserted(delayIndex);
     }
 
@@ -300,7 +299,7 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
         scanView.startCleanAnimation();
         if (presenter != null) {
             // The presenter receives the list as currently shown, after any removals.
-            presenter.onJunkItemsLoaded(junkAdapter.sectionList);
+            presenter.setSelectedGroups(junkAdapter.sections);
         }
     }
 
@@ -342,21 +341,21 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
     public void showError(String result) {
         scanView.shrinkView(result);
         SectionAdapter adapter = junkAdapter.adapter;
-        if (adapter.headerView != null) {
+        if (adapter.recyclerView != null) {
             // Shrink the list header so it ends below the toolbar and status bar
-            adapter.headerParams = (FrameLayout.LayoutParams) adapter.headerView.getLayoutParams();
-            adapter.headerRect = new Rect();
-            ViewUtils.getGlobalRect(adapter.headerView, adapter.headerRect);
-            // The current layout height is kept in expandedHeight so the clean listener can
+            adapter.stickyLayoutParams = (FrameLayout.LayoutParams) adapter.recyclerView.getLayoutParams();
+            adapter.stickyBounds = new Rect();
+            ViewUtils.getLocationRect(adapter.recyclerView, adapter.stickyBounds);
+            // The current layout height is kept in spacing so the clean listener can
             // animate the header back to it.
-            adapter.expandedHeight = adapter.headerParams.height;
+            adapter.spacing = adapter.stickyLayoutParams.height;
             // Collapsed height makes the header end just below the toolbar and status bar.
-            // Example: bottom 900, topOffset 40, top height 168 and status bar 72 give 900 - 40 -
+            // Example: bottom 900, itemWidth 40, top height 168 and status bar 72 give 900 - 40 -
             // 168 - 72 = 620.
-            adapter.collapsedHeight = adapter.headerRect.bottom - adapter.topOffset
-                    - DisplayUtils.getDimenPixel(App.getContext(), R.dimen.common_top_height);
-            adapter.collapsedHeight -= ViewUtils.getStatusBarHeight(App.getContext());
-            ValueAnimator animator = ValueAnimator.ofInt(adapter.expandedHeight, adapter.collapsedHeight);
+            adapter.itemSpacing = adapter.stickyBounds.bottom - adapter.itemWidth
+                    - DisplayUtils.getDimenPx(App.getContext(), R.dimen.common_top_height);
+            adapter.itemSpacing -= ViewUtils.getStatusBarHeight(App.getContext());
+            ValueAnimator animator = ValueAnimator.ofInt(adapter.spacing, adapter.itemSpacing);
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(400L);
             animator.addUpdateListener(new StickyHeaderUpdateListener(adapter));
@@ -464,7 +463,7 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
         // All teardown steps share one try, so an exception skips the remaining steps.
         // super.onDestroy still always runs.
         try {
-            presenter.onScanFinished();
+            presenter.destroy();
             // The last clean time is recorded only if the flow reached a finished state.
             if (cleanFinished) {
                 PreferenceHelper.getInstance().putLong("last_clean_junk_time", System.currentTimeMillis());
@@ -610,7 +609,7 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
                 String tag = "unknown";
                 if (type != null) {
                     // Use the path of the first junk entry found
-                    Collection<List<ExportJunkInfo>> junks = item.exportInfo.junkInfoMap.values();
+                    Collection<List<ExportJunkInfo>> junks = item.exportInfo.junkInfosByType.values();
                     // The labeled break leaves both loops at the first entry found. If the map or
                     // all its lists are empty, tag stays "unknown". Which path comes first depends
                     // on the map's iteration order.

@@ -4,7 +4,6 @@ import com.dorvivia.clean.cleaner.CleanMessage;
 import com.dorvivia.clean.cleaner.CleanScene;
 import com.dorvivia.clean.cleaner.JunkType;
 import com.dorvivia.clean.cleaner.cleanevent.CleanEventBus;
-import com.dorvivia.clean.cleaner.cleanevent.CleanEventSubscriber;
 import com.dorvivia.clean.cleaner.scanutil.CleanRecord;
 import com.dorvivia.clean.cleaner.service.CleanResultReceiver;
 import com.dorvivia.clean.cleaner.service.CleanServiceManager;
@@ -17,7 +16,7 @@ import java.util.Map;
  * Forwards clean-service events to a CleanEventListener. Only general-scene records pass, and the
  * scan and recycle phases each get their own timeout timer.
  */
-public final class CleanScanController implements CleanEventSubscriber, CleanUiContracts.ScanCallback {
+public final class CleanScanController implements com.dorvivia.clean.cleaner.cleanevent.CleanEventListener, CleanUiContracts.ScanCallback {
 
     TimeoutDetector generalScanTimer = null;
     TimeoutDetector recyTimer = null;

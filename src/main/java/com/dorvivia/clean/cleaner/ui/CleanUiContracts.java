@@ -1,6 +1,5 @@
 package com.dorvivia.clean.cleaner.ui;
 
-import com.dorvivia.clean.base2.Action;
 import com.dorvivia.clean.base2.Callback;
 import com.dorvivia.clean.cleaner.CleanType;
 import com.dorvivia.clean.cleaner.JunkType;
@@ -32,26 +31,32 @@ public final class CleanUiContracts {
     }
 
     /**
-     * The presenter receives per-item and per-CleanType progress for both the scan and the recycle
-     * phase.
+     * The presenter behind CleanView: scan, clean, selection, and per-item clean and ignore calls.
      */
-    public interface CleanPresenter extends Action {
+    public interface CleanPresenter {
+
+        void startScan();
+
+        void stopClean();
+
+        void startClean();
+
+        void exit();
+
+        void destroy();
+
+        void setSelectedGroups(ArrayList<JunkGroup> junkGroups);
+
+        boolean hasMemoryCache();
 
         void onItemScanned(JunkItem item, CleanType type);
 
-        void onCleanTypeRecycled(CleanType type, JunkItem junkItem);
-
         void onCleanTypeScanned(CleanType type, JunkItem junkItem);
 
-        void onJunkItemsLoaded(ArrayList<JunkGroup> junkGroups);
-
-        void onScanFinished();
-
-        void onCleanFinished();
+        void onCleanTypeRecycled(CleanType type, JunkItem junkItem);
 
         String getDescription();
         long getTotalSize();
-        boolean isCleaning();
     }
 
     public interface CleanView extends Callback {

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Handler;
-import android.support.v4.app.q;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.cleanapps.master.R;
@@ -56,7 +58,7 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
     CleanUiContracts.ScanCallback model;
     private final int cacheLoaderId = 16;
     private final int memoryLoaderId = 17;
-    q loaderManager;
+    LoaderManager loaderManager;
     private List<CleanType> cleanTypes = Collections.emptyList();
     AppScanTask scanLoader;
     List<AppTaskInfo> appTasks;
@@ -70,7 +72,7 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
     private long lastThrottleTime = 0;
     private int throttleCount = 0;
 
-    public JunkCleanPresenter(Context context, CleanUiContracts.CleanView view, q loaderManager) {
+    public JunkCleanPresenter(Context context, CleanUiContracts.CleanView view, LoaderManager loaderManager) {
         this.context = context;
         this.view = view;
         // Bound to the main looper, so everything posted here, including postThrottled's delayed
@@ -81,15 +83,15 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
         taskRunner = new TaskRunner(this);
     }
 
-    q.a<AppScanResult> scanLoaderCallback = new q.a<AppScanResult>() {
+    LoaderManager.LoaderCallbacks<AppScanResult> scanLoaderCallback = new LoaderManager.LoaderCallbacks<AppScanResult>() {
         @Override
-        public final android.support.v4.content.c<AppScanResult> b_() {
+        public final Loader<AppScanResult> onCreateLoader(int id, Bundle args) {
             scanLoader = new AppScanTask(context);
             return scanLoader;
         }
 
         @Override
-        public final void a(AppScanResult data) {
+        public final void onLoadFinished(Loader<AppScanResult> loader, AppScanResult data) {
             // totalSize feeds boostSize and junkSize seeds memoryCacheSize. getTotalSize and
             // getDescription may overwrite memoryCacheSize later.
             boostSize = data.totalSize;
@@ -98,11 +100,15 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
             scanResult = data;
             taskRunner.setState(1);
         }
+
+        @Override
+        public final void onLoaderReset(Loader<AppScanResult> loader) {
+        }
     };
 
-    private q.a<String> cacheLoaderCallback = new q.a<String>() {
+    private LoaderManager.LoaderCallbacks<String> cacheLoaderCallback = new LoaderManager.LoaderCallbacks<String>() {
         @Override
-        public final android.support.v4.content.c<String> b_() {
+        public final Loader<String> onCreateLoader(int id, Bundle args) {
             // memoryCacheSize, appTasks and memoryCacheGroup are read when the task is built, so
             // they must be set before this point.
             cacheLoader = new AppCleanTask(context, memoryCacheSize, appTasks, memoryCacheGroup);
@@ -110,8 +116,8 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
         }
 
         @Override
-        public final void a(String data) {
-            // Drops the group reference that was handed to AppCleanTask in b_().
+        public final void onLoadFinished(Loader<String> loader, String data) {
+            // Drops the group reference that was handed to AppCleanTask in onCreateLoader().
             memoryCacheGroup = null;
             if (view != null) {
                 // Removes the first remaining group and signals onCleanStart only if one was
@@ -123,6 +129,10 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
                 view.onCleaned(0L);
                 view.onProgress(selectedSize);
             }
+        }
+
+        @Override
+        public final void onLoaderReset(Loader<String> loader) {
         }
     };
 
@@ -143,19 +153,19 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
                     if (model != null) model.onScanStart();
 
                     if (loaderManager == null || context == null) return;
-                    // When b(memoryLoaderId) gives null, a loader is set up through
-                    // scanLoaderCallback. Otherwise i() is called on scanLoader, which b_() must
+                    // When getLoader(memoryLoaderId) gives null, a loader is set up through
+                    // scanLoaderCallback. Otherwise onContentChanged() is called on scanLoader, which onCreateLoader() must
                     // already have assigned.
-                    if ((android.support.v4.content.c) loaderManager.b(memoryLoaderId) == null) {
-                        loaderManager.a(memoryLoaderId, scanLoaderCallback).g();
-                    } else scanLoader.i();
+                    if (loaderManager.getLoader(memoryLoaderId) == null) {
+                        loaderManager.initLoader(memoryLoaderId, null, scanLoaderCallback).forceLoad();
+                    } else scanLoader.onContentChanged();
                 }
             }
         }, 350);
     }
 
     @Override
-    public final void onCleanMessage(CleanRecord record) {
+    public final void onEvent(CleanRecord record) {
         // Record payloads are read by position. Item 1 holds the package, scan info or totals;
         // item 2 holds a size.
         if (record.message == CleanMessage.ItemScanStart) {
@@ -207,14 +217,30 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
                 @Override
                 public final void run() {
                     if (loaderManager == null || context == null) return;
-                    // Same branching on b(cacheLoaderId) as in startScan. The else path needs
-                    // cacheLoader from an earlier b_().
-                    if ((android.support.v4.content.c) loaderManager.b(cacheLoaderId) == null) {
-                        loaderManager.a(cacheLoaderId, cacheLoaderCallback).g();
-                    } else cacheLoader.i();
+                    // Same branching on getLoader(cacheLoaderId) as in startScan. The else path needs
+                    // cacheLoader from an earlier onCreateLoader(). The pops above reach the memory
+                    // group only when fewer file groups than clean types were shown, so it is looked up here.
+                    if (memoryCacheGroup == null && junkGroups != null) {
+                        for (JunkGroup group : junkGroups) {
+                            if (TextUtils.equals(group.name, context.getString(R.string.clean_type_memory_cache))) memoryCacheGroup = group;
+                        }
+                    }
+                    if (loaderManager.getLoader(cacheLoaderId) == null) {
+                        loaderManager.initLoader(cacheLoaderId, null, cacheLoaderCallback).forceLoad();
+                    } else cacheLoader.onContentChanged();
                 }
             });
         }
+    }
+
+    @Override
+    public final void onGeneralScanTimeout() {
+        exit();
+    }
+
+    @Override
+    public final void onGeneralRecyTimeout() {
+        startClean();
     }
 
     /**
@@ -243,11 +269,11 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
             view = null;
             context = null;
             if (loaderManager != null) {
-                loaderManager.a(cacheLoaderId);
-                loaderManager.a(memoryLoaderId);
+                loaderManager.destroyLoader(cacheLoaderId);
+                loaderManager.destroyLoader(memoryLoaderId);
             }
 
-            if (model != null) model.release();
+            if (model != null) model.onScanStop();
             // 仍有等待中的线程时才结束任务
             if (taskRunner != null && (taskRunner.lock.hasQueuedThreads() || taskRunner.lock.getQueueLength() > 0)) {
                 taskRunner.setState(2);
@@ -430,15 +456,15 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
                         }
                     }
                     // Queued last, so it runs after every group's slot. By then the runnables
-                    // above have set memoryCacheGroup, which b_() of cacheLoaderCallback passes
+                    // above have set memoryCacheGroup, which onCreateLoader() of cacheLoaderCallback passes
                     // into AppCleanTask.
                     postThrottled(new Runnable() {
                         @Override
                         public final void run() {
                             if (loaderManager == null || context == null) return;
-                            if ((android.support.v4.content.c) loaderManager.b(cacheLoaderId) == null) {
-                                loaderManager.a(cacheLoaderId, cacheLoaderCallback).g();
-                            } else cacheLoader.i();
+                            if (loaderManager.getLoader(cacheLoaderId) == null) {
+                                loaderManager.initLoader(cacheLoaderId, null, cacheLoaderCallback).forceLoad();
+                            } else cacheLoader.onContentChanged();
                         }
                     });
                 }
@@ -639,7 +665,7 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
                             if (junkGroup.cleanType == CleanType.Cache) {
                                 // In the Cache group an item labelled exactly "System Cache" goes
                                 // ahead of everything. The rest follow by size, largest first:
-                                // sizes 10 and 30 give -(10-30)=20, so 30 comes first.
+                                // sizes 10 and 30 compare as 30 before 10.
                                 Collections.sort(junkGroup.items, new Comparator<Object>() {
                                     @Override
                                     public final int compare(Object lhs, Object rhs) {
@@ -651,7 +677,7 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
                                         if ("System Cache".equals(r.label)) {
                                             return 1;
                                         }
-                                        return (int) -(l.size - r.size);
+                                        return Long.compare(r.size, l.size);
                                     }
                                 });
                             } else {
@@ -661,7 +687,7 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
                                     public final int compare(Object lhs, Object rhs) {
                                         JunkItem l = (JunkItem) lhs;
                                         JunkItem r = (JunkItem) rhs;
-                                        return (int) -(l.size - r.size);
+                                        return Long.compare(r.size, l.size);
                                     }
                                 });
                             }

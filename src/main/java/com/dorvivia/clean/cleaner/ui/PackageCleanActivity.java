@@ -57,6 +57,7 @@ public class PackageCleanActivity extends BaseActivity implements View.OnClickLi
         // -1 is the default when the "packager_action" extra is absent.
         if (action == -1) {
             finish();
+            return;
         }
         
         View clean = null;
@@ -67,6 +68,7 @@ public class PackageCleanActivity extends BaseActivity implements View.OnClickLi
         
         if (clean == null) {
             finish();
+            return;
         }
 
         // Buttons
@@ -93,6 +95,7 @@ public class PackageCleanActivity extends BaseActivity implements View.OnClickLi
         // Listeners
         closeImg.setOnClickListener(this);
         positive.setOnClickListener(this);
+        clean.findViewById(R.id.btn_negative).setOnClickListener(this);
 
         try {
             installDialog = new AlertDialog.Builder(this)
@@ -234,15 +237,14 @@ public class PackageCleanActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Falls back to the package name if the label lookup fails. This includes a label that is not
-     * a String, where the cast throws. The application instance is used because the method is
+     * Falls back to the package name if the label lookup fails. The application instance is used because the method is
      * static.
      */
     private static String getAppLabel(String packageName) {
         String appName = packageName;
         try {
             AppPackageManager packageManager = new AppPackageManager(App.getInstance());
-            appName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0));
+            appName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -92,7 +92,7 @@ public class PackageCleanResultPageActivity extends BaseActivity implements Resu
         scanView.setDesText(" ");
         scanView.showPerfectCleanedAnimation();
         // A size of 0 or less, including the -1 default, shows the label alone.
-        scanView.setScanDesText((new StringBuilder(getString(R.string.junk_cleaned))).append(" ").append(rubbishSize > 0L ? DisplayUtils.formatFileSize(rubbishSize) : "").toString());
+        scanView.setScanDesText((new StringBuilder(getString(R.string.junk_cleaned))).append(" ").append(rubbishSize > 0L ? DisplayUtils.formatSize(rubbishSize) : "").toString());
         // This reads cleanManager, which is only assigned below. It works because the runnable
         // runs 3 seconds later, after onCreate has returned. Running it sooner would dereference
         // null.

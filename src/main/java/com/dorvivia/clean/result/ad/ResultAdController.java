@@ -19,17 +19,17 @@ import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
 import com.dorvivia.clean.ads.cache.AdCacheListener;
 import com.dorvivia.clean.ads.cache.AdCacheManagerImpl;
-import com.dorvivia.clean.common.AnimatorEndListener;
+import com.dorvivia.clean.animation.AnimatorEndListener;
 import com.dorvivia.clean.policy.PolicyManager;
 import com.dorvivia.clean.policy.module.AdList;
 import com.dorvivia.clean.policy.module.AppPolicy;
 import com.dorvivia.clean.policy.module.V200Policy;
-import com.dorvivia.clean.track.EventTracker;
+import com.dorvivia.clean.track.EventLogger;
+import com.dorvivia.clean.utils.AppUtils;
 import com.dorvivia.clean.utils.DisplayUtils;
 import com.dorvivia.clean.utils.ExceptionTypes;
-import com.dorvivia.clean.utils.ImageUtils;
-import com.dorvivia.clean.utils.NotificationUtils;
 import com.dorvivia.clean.utils.PreferenceHelper;
+import com.dorvivia.clean.utils.ViewUtils;
 import com.taltevel.ads.formats.VNativeAdView;
 import com.taltevel.ads.formats.VShimmerLayout;
 import com.taltevel.ads.formats.AdFormat;
@@ -197,14 +197,14 @@ public final class ResultAdController implements AdCacheListener {
 
             // ====== 主内容图（有封面图则加载，否则占位）======
             if (adItem.coverUri != null) {
-                ImageUtils.loadImage(showPicView, adItem.coverUri.toString());
+                ViewUtils.loadImage(showPicView, adItem.coverUri.toString());
             } else {
                 showPicView.setImageResource(R.drawable.ad_imge_default_back);
             }
 
             // ====== 背景图（同一封面图，否则占位）======
             if (adItem.coverUri != null) {
-                ImageUtils.loadImage(backPicView, adItem.coverUri.toString());
+                ViewUtils.loadImage(backPicView, adItem.coverUri.toString());
             } else {
                 backPicView.setImageResource(R.drawable.ad_imge_default_back);
             }
@@ -306,7 +306,7 @@ public final class ResultAdController implements AdCacheListener {
         });
         slideAnimator.start();
 
-        EventTracker.logSourceEvent("event_result_ad_show", source);
+        EventLogger.logSourceEvent("event_result_ad_show", source);
     }
 
     // ====== 组合排版：广告卡片 + SmartLock / 通知中心卡片 ======
@@ -341,10 +341,10 @@ public final class ResultAdController implements AdCacheListener {
                     openSmartLock.setText(context.getResources().getString(R.string.smart_lock_guide_enable_success));
                     openSmartLock.setTextColor(Color.parseColor("#C5C5C5"));
                     openSmartLock.setBackgroundResource(R.drawable.gray_back);
-                    EventTracker.logSmartLockStatus("event_value_result_ad", true);
+                    EventLogger.logSmartLockStatus("event_value_result_ad", true);
                 }
             });
-            EventTracker.logSourceEvent("event_result_ad_smart_lock_show", source);
+            EventLogger.logSourceEvent("event_result_ad_smart_lock_show", source);
         }
 
         boolean nc = false;
@@ -352,7 +352,7 @@ public final class ResultAdController implements AdCacheListener {
         LinearLayout.LayoutParams ncParams = null;
         // The notification card needs notifications disabled, no earlier tap on the card, and API
         // 18 or later. After one tap it is never shown again.
-        if (!NotificationUtils.isNotificationEnabled(context) && !PreferenceHelper.getInstance().getBoolean("is_notification_card_clicked") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (!AppUtils.isNotificationAccessEnabled(context) && !PreferenceHelper.getInstance().getBoolean("is_notification_card_clicked") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             nc = true;
             final View openNc = LayoutInflater.from(context).inflate(R.layout.ad_notification_center_layout, null);
             View ncContainer = openNc.findViewById(R.id.open_notification_center);
@@ -365,12 +365,12 @@ public final class ResultAdController implements AdCacheListener {
             ncContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    NotificationUtils.openNotificationSettings(context);
-                    PreferenceHelper.getInstance().setBoolean("is_notification_card_clicked", true);
-                    EventTracker.logSourceEvent("event_result_ad_notification_center_click_enable", source);
+                    AppUtils.openNotificationAccessSettings(context);
+                    PreferenceHelper.getInstance().putBoolean("is_notification_card_clicked", true);
+                    EventLogger.logSourceEvent("event_result_ad_notification_center_click_enable", source);
                 }
             });
-            EventTracker.logSourceEvent("event_result_ad_notification_center_show", source);
+            EventLogger.logSourceEvent("event_result_ad_notification_center_show", source);
         }
 
         // SmartLock 卡片已放在顶部时，通知中心卡片追加到末尾，否则插到顶部

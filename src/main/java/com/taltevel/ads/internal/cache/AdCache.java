@@ -94,9 +94,9 @@ public class AdCache {
     public final synchronized AdItem get(String placementId, int adSource) {
         AdItem ad = ads.get(cacheKey(placementId, adSource));
         if (ad != null) {
-            // An expired entry is removed, recorded by source group and released. Source 3 gets an
-            // Fb record; 4, 10, 11, 12 and 15 get an Am record; 7 gets an Af record; any other
-            // source is not recorded.
+            // An expired entry is removed, recorded by source group and released, and null is
+            // returned. Source 3 gets an Fb record; 4, 10, 11, 12 and 15 get an Am record; 7 gets
+            // an Af record; any other source is not recorded.
             if (ad.isExpired()) {
                 remove(ad);
                 if (ad.adSource == 3) {

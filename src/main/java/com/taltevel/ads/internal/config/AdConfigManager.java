@@ -9,7 +9,8 @@ import com.taltevel.ads.internal.model.SdkConfig;
 import com.taltevel.ads.internal.policy.PolicyManager;
 
 /**
- * Reads the parts of the current ad policy. Without a policy the getters give null or 0.
+ * Reads the parts of the current ad policy. Without a policy the getters give null or 0, and a
+ * page the policy does not name is disabled.
  */
 public final class AdConfigManager {
     private static AdConfigManager instance;
@@ -34,7 +35,12 @@ public final class AdConfigManager {
 
     public PageConfig getPageConfig(int pageId) {
         PolicyData data = policyManager.getPolicyData();
-        return data != null ? data.getPageConfig(pageId) : null;
+        PageConfig config = data != null ? data.getPageConfig(pageId) : null;
+        if (config == null) {
+            config = new PageConfig();
+            config.pageId = pageId;
+        }
+        return config;
     }
 
     public AdapterConfig getAdapterConfig() {

@@ -14,7 +14,7 @@ public final class SpUtils {
         if (instance == null) {
             instance = new SpUtils();
         }
-        if (instance.prefName == null && context != null) {
+        if (context != null) {
             instance.prefName = context.getApplicationContext();
         }
         return instance;

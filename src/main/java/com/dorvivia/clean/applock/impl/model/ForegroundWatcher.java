@@ -153,6 +153,11 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     @Override
     public final boolean isLockEnabled() {
         state = MSG_RESUMED;
+        // Every start of the service comes here: the previous poll thread stops, so only one
+        // poll chain runs.
+        if (watchdog != null) {
+            watchdog.quit();
+        }
         watchdog = new BackgroundHandler("WatchDog", this);
         if (state == MSG_IDLE - 1 || state == MSG_RESUMED || state == MSG_RECENTS) {
             Message msg = watchdog.handler.obtainMessage();

@@ -35,7 +35,7 @@ public final class JunkItem {
         this.isArchive = false;
         this.sizeText = DisplayUtils.formatSize(size);
         if (this.packageName != null) {
-            this.packageInfo = AppUtils.getAppIcon(App.getInstance(), this.packageName, 0);
+            this.packageInfo = AppUtils.getPackageInfo(App.getInstance(), this.packageName, 0);
         }
 
     }
@@ -90,7 +90,7 @@ public final class JunkItem {
             // Null when packageName or groupName is null, the path is empty, or parsing fails.
             this.packageInfo = archivePackageInfo;
         } else {
-            this.packageInfo = AppUtils.getAppIcon(App.getInstance(), this.packageName, 0);
+            this.packageInfo = AppUtils.getPackageInfo(App.getInstance(), this.packageName, 0);
         }
 
     }

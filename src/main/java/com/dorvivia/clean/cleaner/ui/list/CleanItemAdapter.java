@@ -17,9 +17,9 @@ import android.widget.ToggleButton;
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
 import com.dorvivia.clean.cleaner.ui.junk.JunkItem;
+import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.image.BitmapRequest;
 import com.dorvivia.clean.icon.AppIconTask;
-import com.dorvivia.clean.icon.ImageLoader2;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
 
     }
 
-    ImageLoader2 imageCache;
+    BitmapLoader imageCache;
     ArrayList<JunkItem> items;
     final CleanItemListener listener;
     private final Context context;
@@ -84,7 +84,7 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
         this.context = context;
         listener = cleanItemListener;
         items = arrayList;
-        imageCache = ImageLoader2.getInstance(context);
+        imageCache = BitmapLoader.getInstance(context);
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
                     itemViewHolder.icon.setImageDrawable(this.defaultIcon);
                 } else {
                     // Cached icons are looked up by package name.
-                    Bitmap bitmap = this.imageCache.queue.getCached(packageInfo.packageName);
+                    Bitmap bitmap = this.imageCache.getBitmap(packageInfo.packageName);
                     if (bitmap == null) {
                         // Show the default icon until the app icon has been loaded
                         BitmapRequest request = new AppIconTask(this.imageCache, packageInfo, itemViewHolder.icon);
@@ -129,8 +129,8 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
                             itemViewHolder.icon.setImageDrawable(this.defaultIcon);
                         }
                         // The tag records which request this view is waiting on.
-                        itemViewHolder.icon.setTag(request.tag);
-                        this.imageCache.queue.enqueue(request);
+                        itemViewHolder.icon.setTag(request.serial);
+                        this.imageCache.submit(request);
                     } else {
                         // On a cache hit the tag is emptied, so no earlier request stays recorded
                         // against this reused view.

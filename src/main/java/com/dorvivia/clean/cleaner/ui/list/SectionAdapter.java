@@ -324,10 +324,10 @@ public final class SectionAdapter extends RecyclerView.Adapter implements GroupU
                     switch (itemCount) {
                         case RecyclerView.SCROLL_STATE_SETTLING:
                         case RecyclerView.SCROLL_STATE_DRAGGING:
-                            adapter.imageCache.memCache.running.set(false);
+                            adapter.imageCache.running.set(false);
                             break;
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            BitmapLoader bitmapLoader = adapter.imageCache.memCache;
+                            BitmapLoader bitmapLoader = adapter.imageCache;
                             if (!bitmapLoader.running.get()) {
                                 bitmapLoader.running.set(true);
                                 synchronized (bitmapLoader.pauseLock) {
@@ -351,7 +351,7 @@ public final class SectionAdapter extends RecyclerView.Adapter implements GroupU
             ValueAnimator animator = ValueAnimator.ofInt(0, nextSize);
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(400);
-            animator.addUpdateListener(new ExpandSectionListener(this, params, recyclerView));
+            animator.addUpdateListener(new ExpandAllListener(this, params, recyclerView));
             animator.addListener(new ExpandEndListener(this, sectionHolder, group));
             animator.start();
         } else {
@@ -384,7 +384,7 @@ public final class SectionAdapter extends RecyclerView.Adapter implements GroupU
         ValueAnimator animator = ValueAnimator.ofInt(params.height, 0);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(400);
-        animator.addUpdateListener(new CollapseSectionListener(this, params, recyclerView));
+        animator.addUpdateListener(new ExpandAllListener(this, params, recyclerView));
         animator.addListener(new CollapseEndListener(this, sectionHolder));
         animator.start();
     }

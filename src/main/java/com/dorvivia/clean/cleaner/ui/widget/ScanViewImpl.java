@@ -29,7 +29,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
 import com.cleanapps.master.R;
-import com.dorvivia.clean.AppStyleables;
+import com.cleanapps.master.R;
 import com.dorvivia.clean.animation.AnimatorEndListener;
 import com.dorvivia.clean.utils.BackgroundHandler;
 import com.dorvivia.clean.utils.DisplayUtils;
@@ -249,13 +249,13 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
     }
 
     /**
-     * Attribute indices are positions in AppStyleables.ScanViewStyleables.ScanViewImpl and must
+     * Attribute indices are positions in R.styleable.ScanViewImpl and must
      * follow its order. Without attrs every dimension stays 0, which also leaves the text paints
      * at size 0.
      */
     private void init(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, AppStyleables.ScanViewStyleables.ScanViewImpl);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ScanViewImpl);
             scanDesTextMarginTop = ta.getDimensionPixelOffset(0, 0);
             innerCircleWidth = ta.getDimensionPixelOffset(4, 0);
             outerCircleWidth = ta.getDimensionPixelOffset(5, 0);

@@ -32,8 +32,8 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
 import com.cleanapps.master.R;
-import com.dorvivia.clean.AppStyleables;
-import com.dorvivia.clean.anim.AnimatorEndListener;
+import com.cleanapps.master.R;
+import com.dorvivia.clean.animation.AnimatorEndListener;
 import com.dorvivia.clean.utils.BackgroundHandler;
 import com.dorvivia.clean.utils.DisplayUtils;
 import com.dorvivia.clean.utils.ViewUtils;
@@ -143,8 +143,8 @@ public class ScanViewImpl2 extends ScanView implements BackgroundHandler.Message
         // widths and colour from these fields.
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                    AppStyleables.ScanViewStyleables.ScanViewImpl);
-            // Indices follow the order of AppStyleables.ScanViewStyleables.ScanViewImpl. Text
+                    R.styleable.ScanViewImpl);
+            // Indices follow the order of R.styleable.ScanViewImpl. Text
             // sizes fall back to 22 px, and widths and the radius fall back to 0.
             scanDesTextMarginTop = typedArray.getDimensionPixelOffset(0, 0);
             innerCircleWidth = typedArray.getDimensionPixelOffset(4, 0);
@@ -186,12 +186,12 @@ public class ScanViewImpl2 extends ScanView implements BackgroundHandler.Message
         handlerThreadUtil = new BackgroundHandler("workerThread", this, (byte) 0);
     }
 
-    private ScanBackground backGround;
+    private GradientShape backGround;
 
     private void initBackground() {
         backPaint = new Paint();
         backPaint.setAntiAlias(true);
-        backGround = new GradientBackground(backPaint, backLocations, backColors);
+        backGround = new GradientBar(backPaint, backLocations, backColors);
         // scaleY starts at 1, so the background is drawn unscaled until startScaleYAnimation runs.
         scaleY = 1.0f;
     }

@@ -9,7 +9,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.RequestFuture;
 import com.dorvivia.clean.http.GzipJsonRequest;
 import com.dorvivia.clean.http.NetworkManager;
-import com.dorvivia.clean.model.ClientInfo;
+import com.dorvivia.clean.model.AdClientInfo;
 import com.dorvivia.clean.model.DeviceInfo;
 import com.dorvivia.clean.network.ApisClient;
 import com.dorvivia.clean.utils.EscapeProguard;
@@ -67,7 +67,7 @@ public final class FeedbackRequest {
     private static class Request implements EscapeProguard {
 
         @JSONField(name = "clientInfo")
-        private ClientInfo clientInfo;
+        private AdClientInfo clientInfo;
         @JSONField(name = "deviceInfo")
         private DeviceInfo deviceInfo;
         @JSONField(name = "content")
@@ -85,11 +85,11 @@ public final class FeedbackRequest {
             this.deviceInfo = deviceInfo;
         }
 
-        public ClientInfo getClientInfo() {
+        public AdClientInfo getClientInfo() {
             return clientInfo;
         }
 
-        public void setClientInfo(ClientInfo clientInfo) {
+        public void setClientInfo(AdClientInfo clientInfo) {
             this.clientInfo = clientInfo;
         }
 

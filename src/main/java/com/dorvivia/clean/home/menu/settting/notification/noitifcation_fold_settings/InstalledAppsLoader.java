@@ -3,7 +3,7 @@ package com.dorvivia.clean.home.menu.settting.notification.noitifcation_fold_set
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
-import android.support.v4.content.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
 
 import com.dorvivia.clean.App;
@@ -22,7 +22,7 @@ import java.util.List;
  * Loads installed apps for the fold settings list, newest first, and seeds the whitelist on first
  * run.
  */
-public final class InstalledAppsLoader extends a_2 {
+public final class InstalledAppsLoader extends AsyncTaskLoader<List<PackageInfo>> {
     private AppPackageManager packageManager;
     private WhitelistStore whitelistStore;
 
@@ -79,7 +79,7 @@ public final class InstalledAppsLoader extends a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final List<PackageInfo> loadInBackground() {
         return loadInstalledApps();
     }
 
@@ -114,7 +114,7 @@ public final class InstalledAppsLoader extends a_2 {
             }
         }
         Collections.sort(installedApps, new InstallTimeComparator());
-        this.whitelistStore = new WhitelistStore(this.i);
+        this.whitelistStore = new WhitelistStore(getContext());
         // The flag is set before seeding, so an empty list or a failed save is never seeded again.
         if (!PreferenceHelper.getInstance().getBoolean("has_notification_white_list_init")) {
             PreferenceHelper.getInstance().putBoolean("has_notification_white_list_init", true);

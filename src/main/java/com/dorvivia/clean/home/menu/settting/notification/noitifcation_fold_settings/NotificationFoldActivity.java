@@ -15,12 +15,12 @@ import com.dorvivia.clean.home.menu.settting.notification.notification_fold_deta
 import com.dorvivia.clean.lockscreen.NotificationMonitor;
 import com.dorvivia.clean.lockscreen.NotificationUtils;
 import com.dorvivia.clean.track.AnalyticsManager;
+import com.dorvivia.clean.utils.Pair2;
 import com.dorvivia.clean.utils.PreferenceHelper;
 import com.dorvivia.clean.utils.ViewUtils;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Hosts NotificationFoldFragment and shows a badge with the number of notification groups while
@@ -53,9 +53,9 @@ public class NotificationFoldActivity
         }
         setContentView(R.layout.setting_fragment_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         String title = getResources().getString(R.string.notification_center);
-        a(title);
+        setActionBarTitle(title);
 
         notificationIconContainer = (FrameLayout) findViewById(R.id.notification_icon);
         notificationIconContainer.setOnClickListener(this);
@@ -72,9 +72,9 @@ public class NotificationFoldActivity
         // "single_fragment" tag, so both branches must use that tag.
         if (savedInstanceState == null) {
             fragment = NotificationFoldFragment.newInstance();
-            d().a().a(R.id.fragment_container, fragment, "single_fragment").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "single_fragment").commit();
         } else {
-            fragment = d().a("single_fragment");
+            fragment = getSupportFragmentManager().findFragmentByTag("single_fragment");
         }
     }
 
@@ -105,7 +105,7 @@ public class NotificationFoldActivity
     }
 
     @Override
-    public final void onConnected(){
+    public final void onPosted(){
         NotificationMonitor.getInstance().requestActiveNotifications();
     }
 
@@ -122,7 +122,7 @@ public class NotificationFoldActivity
             if (enable) {
                 List<StatusBarNotification> allNotifications = Arrays.asList(statusBarNotifications);
                 List<StatusBarNotification> filteredAllNotifications = NotificationUtils.filterWithText(allNotifications);
-                Map<String, List<StatusBarNotification>> groupedNotifications = ViewUtils.groupNotificationsByPackage(filteredAllNotifications);
+                List<Pair2<String, List<StatusBarNotification>>> groupedNotifications = ViewUtils.groupNotificationsByPackage(filteredAllNotifications);
                 notificationCount = groupedNotifications.size();
                 if (notificationCountView != null) {
                     // A count of 0 hides the badge; 3 groups show "3".
@@ -150,7 +150,7 @@ public class NotificationFoldActivity
 
     @Override
     public final void onPreferenceChanged(PreferenceHelper.PreferenceChange<?> change) {
-        if (change.isKey("is_notification_toggle_checked")) {
+        if (change.isKeyChanged("is_notification_toggle_checked")) {
             // Turning folding on refreshes the count and shows the badge; turning it off only
             // hides the badge.
             if (PreferenceHelper.getInstance().getBoolean("is_notification_toggle_checked")) {

@@ -2,8 +2,9 @@ package com.dorvivia.clean.home.menu.settting.notification.noitifcation_fold_set
 
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
-import android.support.v4.app.q;
-import android.support.v4.content.c;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ import java.util.List;
  * Lists installed apps with a per-app whitelist switch under a master folding toggle; data comes
  * from InstalledAppsLoader.
  */
-public final class NotificationFoldFragment extends BaseFragment implements q.a, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public final class NotificationFoldFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<PackageInfo>>, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     LinearLayout loadingLayout;
     RecyclerView recyclerView;
     SectionAdapter adapter;
@@ -46,20 +47,20 @@ public final class NotificationFoldFragment extends BaseFragment implements q.a,
 
     public static NotificationFoldFragment newInstance() {
         NotificationFoldFragment fragment = new NotificationFoldFragment();
-        fragment.e(null);
+        fragment.setArguments(null);
         return fragment;
     }
 
     @Override
-    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.notification_folder, null, false);
         this.loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rcy_list);
         // The list stays hidden (8 is View.GONE) until the loader delivers data.
         this.recyclerView.setVisibility(8);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(i(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         this.recyclerView.setHasFixedSize(true);
-        this.adapter = new SectionAdapter(i());
+        this.adapter = new SectionAdapter(getActivity());
         this.adapter.itemClickListener = this;
         this.adapter.headVisible = View.GONE;
         this.adapter.iconVisible = View.VISIBLE;
@@ -79,35 +80,38 @@ public final class NotificationFoldFragment extends BaseFragment implements q.a,
         });
         if (PreferenceHelper.getInstance().getBoolean("is_notification_toggle_checked")) {
             // Loader id 17 must match the id used in onCheckedChanged.
-            i().e().a(17, this).g();
+            getActivity().getSupportLoaderManager().initLoader(17, null, this).forceLoad();
             this.loadingLayout.setVisibility(0);
         }
         return rootView;
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final c<List<PackageInfo>> b_() {
-        return new InstalledAppsLoader(h());
+    public final Loader<List<PackageInfo>> onCreateLoader(int id, Bundle args) {
+        return new InstalledAppsLoader(getContext());
     }
 
     @Override
-    public final void a(Object obj) {
-        List<PackageInfo> data = (List) obj;
+    public final void onLoaderReset(Loader<List<PackageInfo>> loader) {
+    }
+
+    @Override
+    public final void onLoadFinished(Loader<List<PackageInfo>> loader, List<PackageInfo> data) {
         // Null or empty data hides the spinner and leaves the list hidden.
         if (data == null || data.size() == 0) {
             this.loadingLayout.setVisibility(8);
@@ -117,9 +121,9 @@ public final class NotificationFoldFragment extends BaseFragment implements q.a,
         this.recyclerView.setVisibility(0);
         this.recyclerView.setAdapter(this.adapter);
         SectionAdapter adapter = this.adapter;
-        this.whitelistStore = new WhitelistStore(h());
+        this.whitelistStore = new WhitelistStore(getContext());
         List<String> whitelist = this.whitelistStore.getWhitelistedPackages();
-        Resources res = i().getResources();
+        Resources res = getActivity().getResources();
         List<Pair2<String, List<ListItem>>> sections = new ArrayList();
         List<ListItem> moduleList = new ArrayList(data.size());
         int index = 0;
@@ -182,11 +186,11 @@ public final class NotificationFoldFragment extends BaseFragment implements q.a,
         if (isChecked) {
             this.loadingLayout.setVisibility(0);
             this.recyclerView.setVisibility(8);
-            c c = i().e().b(17);
+            Loader c = getActivity().getSupportLoaderManager().getLoader(17);
             if (c != null) {
-                c.g();
+                c.forceLoad();
             } else {
-                i().e().a(17, this).g();
+                getActivity().getSupportLoaderManager().initLoader(17, null, this).forceLoad();
             }
         } else {
             // Switching off only hides the list; whitelist rows are kept.

@@ -47,15 +47,15 @@ public final class NotificationFoldFragment extends BaseFragment implements View
     public static NotificationFoldFragment newInstance() {
         NotificationFoldFragment fragment = new NotificationFoldFragment();
         Bundle args = null;
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.notification_folder_detail, null, false);
         //白名单
-        appFilter = new WhitelistStore(h());
+        appFilter = new WhitelistStore(getContext());
         loadingLayout = (LinearLayout) v.findViewById(R.id.loading_layout);
         // The list stays hidden behind the loading view until the first onNotificationsLoaded
         // call.
@@ -63,10 +63,10 @@ public final class NotificationFoldFragment extends BaseFragment implements View
         //listView
         listView = (RecyclerView) v.findViewById(R.id.rcy_list);
         listView.setVisibility(View.GONE);
-        listView.setLayoutManager(new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         listView.setHasFixedSize(true);
         //adapter
-        adapter = new NotificationFoldAdapter(i());
+        adapter = new NotificationFoldAdapter(getActivity());
         adapter.clickListener = this;
         adapter.labelVisibility = View.VISIBLE;
         adapter.timeVisibility = View.VISIBLE;
@@ -89,14 +89,14 @@ public final class NotificationFoldFragment extends BaseFragment implements View
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) emptyView.getLayoutParams();
         // The empty message sits a quarter of the way down the screen: a 1920 px screen gives a
         // 480 px top margin.
-        flp.topMargin = ViewUtils.getScreenHeight(h())*25/100;
+        flp.topMargin = ViewUtils.getScreenHeight(getContext())*25/100;
         emptyView.setLayoutParams(flp);
         return v;
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         // A refresh is requested only while the toggle preference is on.
         if(PreferenceHelper.getInstance().getBoolean("is_notification_toggle_checked")){
             try {
@@ -106,8 +106,8 @@ public final class NotificationFoldFragment extends BaseFragment implements View
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onDestroy() {
+        super.onDestroy();
         try {
             // Exceptions are ignored so that teardown continues.
             NotificationMonitor.getInstance().removeListener(this);
@@ -115,8 +115,8 @@ public final class NotificationFoldFragment extends BaseFragment implements View
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -256,7 +256,7 @@ public final class NotificationFoldFragment extends BaseFragment implements View
             if (groups.size() > 0) {
                 adapter.groups.addAll(groups);
             }
-            adapter.notifySectionsChanged();
+            adapter.invalidateCache();
         }
     }
 }

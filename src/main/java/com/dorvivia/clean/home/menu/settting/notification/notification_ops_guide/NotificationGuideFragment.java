@@ -1,5 +1,6 @@
 package com.dorvivia.clean.home.menu.settting.notification.notification_ops_guide;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public final class NotificationGuideFragment extends BaseFragment {
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup parent) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // This runs every time the view is created. The show event and the stored operation value
         // are written again after each recreation.
         AnalyticsManager.getInstance().trackEvent("event_on_notification_guide_show");
@@ -34,11 +35,11 @@ public final class NotificationGuideFragment extends BaseFragment {
             @Override
             public final void onClick(View v) {
                 AnalyticsManager.getInstance().trackEvent("event_on_click_open_notification_access");
-                AppUtils.getDrawable(getTargetUrl());
+                AppUtils.openNotificationAccessSettings(getActivity());
                 // The host may already be detached when the click arrives. It is finished only
                 // when it is present, which avoids a null dereference.
-                if (getHostActivity() != null) {
-                    getHostActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });

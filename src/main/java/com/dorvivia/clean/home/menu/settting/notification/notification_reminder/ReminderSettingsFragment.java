@@ -1,6 +1,7 @@
 package com.dorvivia.clean.home.menu.settting.notification.notification_reminder;
 
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,21 +34,21 @@ public final class ReminderSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup parent) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_layout, null, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcy_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Item changes never resize the list, so the RecyclerView can skip a full relayout.
         recyclerView.setHasFixedSize(true);
-        adapter = new SectionAdapter(getHostActivity());
+        adapter = new SectionAdapter(getActivity());
         adapter.itemClickListener = toggleListener;
         // Section headers and item icons are hidden for this list.
         adapter.headVisible = View.GONE;
         adapter.iconVisible = View.GONE;
         recyclerView.setAdapter(adapter);
         SectionAdapter adapter = this.adapter;
-        Resources res = getHostActivity().getResources();
+        Resources res = getActivity().getResources();
         List sections = new ArrayList<>(2);
 
         List items = new ArrayList<>(6);
@@ -67,16 +68,16 @@ public final class ReminderSettingsFragment extends BaseFragment {
         // The third argument is the item's viewType. toggleListener maps 3 to 6 back to these
         // preference keys, so changing a number here means changing its switch case too.
         items.add(new ListItem.CheckableTextItem(res.getString(R.string.low_battery_reminder),
-                states[2], 3, getDescription(R.string.low_battery_reminder_desc)));
+                states[2], 3, getString(R.string.low_battery_reminder_desc)));
 
         items.add(new ListItem.CheckableTextItem(res.getString(R.string.junk_clean_reminder),
-                states[3], 4, getDescription(R.string.junk_clean_reminder_desc)));
+                states[3], 4, getString(R.string.junk_clean_reminder_desc)));
 
         items.add(new ListItem.CheckableTextItem(res.getString(R.string.memory_reminder),
-                states[4], 5, getDescription(R.string.memory_reminder_desc)));
+                states[4], 5, getString(R.string.memory_reminder_desc)));
 
         items.add(new ListItem.CheckableTextItem(res.getString(R.string.temperature_reminder),
-                states[5], 6, getDescription(R.string.temperature_reminder_desc)));
+                states[5], 6, getString(R.string.temperature_reminder_desc)));
         // All toggles go into one section, titled like the activity. The lists are sized for two
         // sections and six items but hold fewer.
         sections.add(new Pair2(res.getString(R.string.notification_settings), items));

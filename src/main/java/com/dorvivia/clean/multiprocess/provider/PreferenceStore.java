@@ -18,18 +18,18 @@ import org.json.JSONException;
 /**
  * All operations are static and the instance holds no state.
  */
-public final class MultiProcessPreferences {
+public final class PreferenceStore {
 
-  private static MultiProcessPreferences instance;
+  private static PreferenceStore instance;
 
-  public static synchronized MultiProcessPreferences getInstance() {
+  public static synchronized PreferenceStore getInstance() {
     if (instance == null) {
-      instance = new MultiProcessPreferences();
+      instance = new PreferenceStore();
     }
     return instance;
   }
 
-  private MultiProcessPreferences() {
+  private PreferenceStore() {
   }
 
   /**
@@ -39,7 +39,7 @@ public final class MultiProcessPreferences {
   public static Object getValue(Context context, String spName, String key) {
     Cursor cursor = null;
     try {
-      String selections = android.support.v4.a.a.a(MultiProcessDataProvider.DbContract.nameColumn + " = ? ",
+      String selections = android.support.v4.database.DatabaseUtilsCompat.concatenateWhere(MultiProcessDataProvider.DbContract.nameColumn + " = ? ",
           MultiProcessDataProvider.DbContract.keyColumn + "= ?");
       cursor = context.getContentResolver().query(MultiProcessDataProvider.DbContract.contentUri, MultiProcessDataProvider.DbContract.projection,
           selections, new String[]{spName, key}, null);
@@ -66,7 +66,7 @@ public final class MultiProcessPreferences {
   public static boolean containsValue(Context context, String spName, String key) {
     Cursor cursor = null;
     try {
-      String selections = android.support.v4.a.a.a(MultiProcessDataProvider.DbContract.nameColumn + " = ? ", MultiProcessDataProvider.DbContract.keyColumn
+      String selections = android.support.v4.database.DatabaseUtilsCompat.concatenateWhere(MultiProcessDataProvider.DbContract.nameColumn + " = ? ", MultiProcessDataProvider.DbContract.keyColumn
           + "= ?");
       cursor = context.getContentResolver().query(MultiProcessDataProvider.DbContract.contentUri, MultiProcessDataProvider.DbContract.projection,
           selections, new String[]{spName, key}, null);
@@ -155,7 +155,7 @@ public final class MultiProcessPreferences {
         valueString = String.valueOf(value);
       }
 
-      String selections = android.support.v4.a.a.a(MultiProcessDataProvider.DbContract.nameColumn + " = ? ", MultiProcessDataProvider.DbContract.keyColumn
+      String selections = android.support.v4.database.DatabaseUtilsCompat.concatenateWhere(MultiProcessDataProvider.DbContract.nameColumn + " = ? ", MultiProcessDataProvider.DbContract.keyColumn
           + "= ?");
       ContentValues contentValues = new ContentValues();
       contentValues.put(MultiProcessDataProvider.DbContract.keyColumn, key);
@@ -233,7 +233,7 @@ public final class MultiProcessPreferences {
    */
   public static boolean removeValue(Context context, String spName, String key) {
     try {
-      String selections = android.support.v4.a.a.a(MultiProcessDataProvider.DbContract.nameColumn + " = ? ", MultiProcessDataProvider.DbContract.keyColumn
+      String selections = android.support.v4.database.DatabaseUtilsCompat.concatenateWhere(MultiProcessDataProvider.DbContract.nameColumn + " = ? ", MultiProcessDataProvider.DbContract.keyColumn
           + "= ?");
       ContentResolver contentResolver = context.getContentResolver();
       int affectRows = contentResolver.delete(buildUri(spName, key), selections, new String[]{spName, key});

@@ -1,0 +1,61 @@
+package com.dorvivia.clean.battery;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.cleanapps.master.R;
+import com.dorvivia.clean.App;
+import com.dorvivia.clean.battery.ui.BatteryActivity;
+import com.tools.remotebg.accessibility.services.MFDisposeServices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Apps installed in the host and the battery screen started on them, as Android would. */
+final class BatteryFixture {
+    static void install(String packageName, int uid, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
+        Shadows.shadowOf(App.getInstance().getPackageManager()).installPackage(info);
+    }
+
+    /** Idles the main looper in steps while the worker threads run, until done() or ~60 s of looper time. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+    }
+
+    /**
+     * Starts BatteryActivity, creates the MFDisposeServices its loader starts, and waits for the
+     * scan result to show.
+     */
+    static BatteryActivity startScanned() throws InterruptedException {
+        // frames wait for the looper clock instead of moving it, so idling stops while animations run
+        ShadowChoreographer.setPaused(true);
+        final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        final App app = App.getInstance();
+        idleUntil(() -> Shadows.shadowOf(app).peekNextStartedService() != null);
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        if (!MFDisposeServices.class.getName().equals(service.getComponent().getClassName())) {
+            throw new AssertionError("started " + service);
+        }
+        Robolectric.buildService(MFDisposeServices.class, service).create();
+        final View result = activity.findViewById(R.id.result_view);
+        idleUntil(() -> result.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+}

@@ -1,0 +1,103 @@
+package com.dorvivia.clean.shortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cleanapps.master.R;
+import com.dorvivia.clean.App;
+import com.dorvivia.clean.boost.RunningApps;
+import com.dorvivia.clean.utils.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RunningApps.ShadowAndroidProcesses.class, RunningApps.ShadowMemoryActivityManager.class},
+        instrumentedPackages = "com.jaredrummler.android.processes")
+public class ShortcutActivityTest {
+
+    @After
+    public void tearDown() {
+        RunningApps.clear();
+    }
+
+    @Test
+    public void shortcutRunsTheRocketKillsAppsAndOpensTheAdPage() throws Exception {
+        App app = App.getInstance();
+        RunningApps.run("com.example.game", 10101, 4001, 64 * 1024);
+
+        // The launcher fires the shortcut's action; the exported ShortcutActivity takes it.
+        Intent shortcut = new Intent("com.lbe.droid.clean.ACTION_LAUNCH_CLEAN_ASSISTANT").setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(shortcut, 0);
+        assertEquals(1, found.size());
+        assertEquals(ShortcutActivity.class.getName(), found.get(0).activityInfo.name);
+        assertTrue(found.get(0).activityInfo.exported);
+
+        ShortcutActivity activity = Robolectric.buildActivity(ShortcutActivity.class, shortcut).create().get();
+        assertTrue(activity.isFinishing());
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertEquals("the rocket overlay is shown", 1, windows.getViews().size());
+        assertNotNull(windows.getViews().get(0).findViewById(R.id.boot_rocket));
+
+        Intent next = waitForNextStartedActivity(app);
+        assertNotNull("ShortcutAdActivity is opened", next);
+        assertEquals(ShortcutAdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(64L * 1024 * 1024, next.getLongExtra(ShortcutAdActivity.totalMemoryExtra, 0));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals("com.example.game", Shadows.shadowOf(am).getBackgroundPackage());
+
+        ShortcutAdActivity ad = Robolectric.buildActivity(ShortcutAdActivity.class, next).setup().get();
+        TextView desc = ad.findViewById(R.id.desc);
+        assertEquals(View.VISIBLE, desc.getVisibility());
+        assertTrue(desc.getText().toString().contains("64"));
+    }
+
+    @Test
+    public void aSecondTapWithinThreeMinutesKillsNothingAndSaysAlreadyBoosted() throws Exception {
+        App app = App.getInstance();
+        RunningApps.run("com.example.game", 10101, 4001, 64 * 1024);
+        PreferenceHelper.getInstance().putLong("last_one_key_boost_time", System.currentTimeMillis() - 60 * 1000);
+
+        Robolectric.buildActivity(ShortcutActivity.class).create();
+        Intent next = waitForNextStartedActivity(app);
+        assertNotNull(next);
+        assertEquals(0, next.getLongExtra(ShortcutAdActivity.totalMemoryExtra, -1));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertNull(Shadows.shadowOf(am).getBackgroundPackage());
+
+        ShortcutAdActivity ad = Robolectric.buildActivity(ShortcutAdActivity.class, next).setup().get();
+        TextView title2 = ad.findViewById(R.id.title2);
+        assertEquals(View.VISIBLE, title2.getVisibility());
+        assertEquals(app.getString(R.string.already_boost), title2.getText().toString());
+    }
+
+    private static Intent waitForNextStartedActivity(App app) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+            next = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+}
