@@ -11,9 +11,11 @@ import com.android.volley.toolbox.Volley;
 import com.cleanapps.master.R;
 import com.dorvivia.clean.ads.AdTrackingListener;
 import com.dorvivia.clean.http.NetworkManager;
+import com.dorvivia.clean.service.DroidCleanService;
 import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.track.AnalyticsManager;
 import com.dorvivia.clean.utils.DisplayUtils;
+import com.dorvivia.clean.utils.ForegroundTracker;
 import com.dorvivia.clean.utils.PreferenceHelper;
 import com.dorvivia.clean.utils.PreferenceMigrator;
 import com.taltevel.ads.AdSdk;
@@ -40,6 +42,7 @@ public class App extends Application {
         instance = this;
         PreferenceHelper.init(this);
         PreferenceMigrator.migrate(this);
+        ForegroundTracker.init(this);
         NetworkManager.requestQueue = Volley.newRequestQueue(this);
         NetworkManager.imageCache = BitmapLoader.getInstance(this);
         NetworkManager.imageLoader = new ImageLoader(NetworkManager.requestQueue, NetworkManager.imageCache);
@@ -50,5 +53,6 @@ public class App extends Application {
         }
         AdSdk.init(this, DisplayUtils.getChannel(this));
         AdSdk.setTrackListener(new AdTrackingListener());
+        DroidCleanService.startCleaning(this);
     }
 }

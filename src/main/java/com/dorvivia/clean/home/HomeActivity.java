@@ -179,8 +179,7 @@ public class HomeActivity extends BaseActivity implements BasePage.Callback {
      * onPresenterReady once the splash page is ready.
      */
     private void showShortcutAndUpgrade() {
-        homeController.onShow();
-
+        // The checks below read home_open_count before onShow (at the end) counts this show.
         if (homeController.activity != null) {
             Context context = homeController.activity;
             // Create the one-tap boost shortcut on the first home launch
@@ -207,6 +206,8 @@ public class HomeActivity extends BaseActivity implements BasePage.Callback {
                 }
             }
         }
+
+        homeController.onShow();
     }
 
     @Override

@@ -295,7 +295,7 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
 
         RatingHelper.getInstance().incrementExitByBackHomeTimes();
         // Offered only while smart lock is off and the guide has never been shown.
-        boolean shouldLockGuide = !PreferenceHelper.getInstance().getBoolean("is_smart_lock_enable", false) && !PreferenceHelper.getInstance().contains("has_show_guide_dialog");
+        boolean shouldLockGuide = !PreferenceHelper.getInstance().getBoolean("is_smart_lock_enable", false) && !PreferenceHelper.getInstance().getBoolean("has_show_guide_dialog", false);
         if (shouldLockGuide) {
             long firstInstalledTime = getFirstInstallTime();
             long intervalMins = PreferenceHelper.getInstance().getLong("smart_lock_guide_dialog_interval");

@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cleanapps.master.R;
-import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.image.BitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one image per string in icons, loaded through ImageLoader2.
+ * Shows one image per string in icons, loaded through BitmapLoader.
  */
 public final class IconAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
-    private ImageLoader2 imageLoader;
+    private BitmapLoader imageLoader;
     /**
      * Package-private so callers fill it directly. They must call notifyDataSetChanged afterwards,
      * since the adapter never observes the list.
@@ -27,7 +27,7 @@ public final class IconAdapter extends RecyclerView.Adapter {
 
     public IconAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        imageLoader = ImageLoader2.getInstance(context);
+        imageLoader = BitmapLoader.getInstance(context);
     }
 
     @Override

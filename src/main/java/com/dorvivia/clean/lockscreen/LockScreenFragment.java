@@ -43,6 +43,7 @@ public final class LockScreenFragment extends Fragment {
 		return page != null ? page.createView(inflater, container) : null;
 	}
 
+	// The page's first fill (its onSaveInstanceState) runs once the view exists, as in LockScreenWindow.
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

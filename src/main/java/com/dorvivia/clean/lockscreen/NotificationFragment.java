@@ -45,6 +45,7 @@ public final class NotificationFragment extends Fragment {
         return presenter != null ? presenter.createView(inflater, container) : null;
     }
 
+    // The page's first fill (its onSaveInstanceState) runs once the view exists, as in LockScreenWindow.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

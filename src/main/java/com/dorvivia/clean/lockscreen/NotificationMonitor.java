@@ -39,8 +39,9 @@ public final class NotificationMonitor {
     }
 
     /**
-     * Creating the monitor starts the service and hands it the receiver. A SecurityException from
-     * startService is swallowed, so construction does not fail on it.
+     * Creating the monitor starts the service and hands it the receiver. A SecurityException, or
+     * the IllegalStateException of a start from the background (API 26+), is swallowed, so
+     * construction does not fail on it.
      */
     public NotificationMonitor() {
         if (isSupported()) {
@@ -48,7 +49,7 @@ public final class NotificationMonitor {
             intent.putExtra("extra_receiver", receiver);
             try {
                 App.getInstance().startService(intent);
-            } catch (SecurityException e) {
+            } catch (SecurityException | IllegalStateException e) {
             }
         }
     }
@@ -148,7 +149,7 @@ public final class NotificationMonitor {
             intent.putExtra("extra_receiver", receiver);
             try {
                 App.getInstance().startService(intent);
-            } catch (SecurityException e) {
+            } catch (SecurityException | IllegalStateException e) {
             }
         }
     }

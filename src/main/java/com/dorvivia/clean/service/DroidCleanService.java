@@ -86,6 +86,8 @@ public class DroidCleanService extends Service implements PreferenceHelper.Prefe
         PolicyManager.getInstance(App.getInstance()).addListener(notificationService);
         PolicyManager.getInstance(App.getInstance()).refreshPolicyAsync();
         PreferenceHelper.getInstance().registerListener(this);
+        // the long-lived host of the screen on/off receiver (app lock worker, smart lock screen)
+        new com.dorvivia.clean.lockscreen.ScreenStateReceiver().register(this);
     }
 
     /**

@@ -37,8 +37,8 @@ public class BatteryActivityTest {
 
     @Test
     public void listsTheInstalledAppsThatDrainPowerAndSelectingUpdatesTheEstimate() throws Exception {
-        BatteryFixture.install("com.example.game", 10101, 0);
-        BatteryFixture.install("com.example.chat", 10102, 0);
+        BatteryFixture.install("com.example.news", 10101, 0);
+        BatteryFixture.install("com.example.mail", 10102, 0);
         BatteryFixture.install("com.example.kept", 10103, 0);
         BatteryFixture.install("com.example.sysapp", 10104, ApplicationInfo.FLAG_SYSTEM);
         BatteryFixture.install("com.example.stopped", 10105, ApplicationInfo.FLAG_STOPPED);
@@ -46,11 +46,11 @@ public class BatteryActivityTest {
 
         BatteryActivity activity = BatteryFixture.startScanned();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        BatteryFixture.idleUntil(() -> row(list, "game") != null);
+        BatteryFixture.idleUntil(() -> row(list, "news") != null);
 
         // two preselected apps, then the "keep" section holding the whitelisted one, unselected
-        assertTrue(((CheckBox) row(list, "game").findViewById(R.id.app_check)).isChecked());
-        assertTrue(((CheckBox) row(list, "chat").findViewById(R.id.app_check)).isChecked());
+        assertTrue(((CheckBox) row(list, "news").findViewById(R.id.app_check)).isChecked());
+        assertTrue(((CheckBox) row(list, "mail").findViewById(R.id.app_check)).isChecked());
         assertEquals(activity.getString(R.string.recommend_clean_desc, 2),
                 ((TextView) list.getChildAt(0).findViewById(R.id.section_desc)).getText().toString());
         assertNull("the keep section starts collapsed", row(list, "kept"));
@@ -62,9 +62,9 @@ public class BatteryActivityTest {
         MagnifierScanView scan = activity.findViewById(R.id.wave_view);
         assertTrue("minutes saved by the two apps", (Integer) ReflectionHelpers.getField(scan, "batterySaveTime") > 0);
 
-        row(list, "game").performClick();
+        row(list, "news").performClick();
         assertEquals(activity.getString(R.string.deep_clean_optimize_new_size, 1), selected.getText().toString());
-        row(list, "chat").performClick();
+        row(list, "mail").performClick();
         assertEquals(activity.getString(R.string.deep_clean_optimize_new_size, 0), selected.getText().toString());
         assertEquals(activity.getString(R.string.battery_select_app), String.valueOf((Object) ReflectionHelpers.getField(scan, "batteryText")));
 

@@ -31,11 +31,15 @@ final class BatteryFixture {
         Shadows.shadowOf(App.getInstance().getPackageManager()).installPackage(info);
     }
 
-    /** Idles the main looper in steps while the worker threads run, until done() or ~60 s of looper time. */
+    /**
+     * Idles the main looper in 100 ms steps while the worker threads run, until done() or 30 s of
+     * real time (the scan itself takes at least a second of real time).
+     */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
+            Thread.sleep(5);
         }
     }
 
@@ -48,12 +52,16 @@ final class BatteryFixture {
         ShadowChoreographer.setPaused(true);
         final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
         final App app = App.getInstance();
-        idleUntil(() -> Shadows.shadowOf(app).peekNextStartedService() != null);
-        Intent service = Shadows.shadowOf(app).getNextStartedService();
-        if (!MFDisposeServices.class.getName().equals(service.getComponent().getClassName())) {
-            throw new AssertionError("started " + service);
-        }
-        Robolectric.buildService(MFDisposeServices.class, service).create();
+        final Intent[] service = {null};
+        idleUntil(() -> {
+            for (Intent next; service[0] == null && (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+                if (MFDisposeServices.class.getName().equals(next.getComponent().getClassName())) {
+                    service[0] = next;
+                }
+            }
+            return service[0] != null;
+        });
+        Robolectric.buildService(MFDisposeServices.class, service[0]).create();
         final View result = activity.findViewById(R.id.result_view);
         idleUntil(() -> result.getVisibility() == View.VISIBLE);
         return activity;

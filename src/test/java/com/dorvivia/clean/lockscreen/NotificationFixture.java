@@ -82,6 +82,10 @@ public final class NotificationFixture {
                 .setContentTitle(title).setContentText(text).build();
         StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 1000, 0,
                 notification, Process.myUserHandle(), null, postTime);
+        if (service == null) {
+            // the system binds the listener once access is granted, whether or not the app runs
+            service = Robolectric.buildService(NotificationObserverService.class).create();
+        }
         shadowOf(service.get()).addActiveNotification(sbn);
         service.get().onNotificationPosted(sbn);
         pump();

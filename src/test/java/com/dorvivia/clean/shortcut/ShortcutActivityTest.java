@@ -9,12 +9,15 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
 import com.dorvivia.clean.boost.RunningApps;
+import com.dorvivia.clean.home.HomeActivity;
 import com.dorvivia.clean.utils.PreferenceHelper;
 
 import org.junit.After;
@@ -42,22 +45,43 @@ public class ShortcutActivityTest {
     }
 
     @Test
-    public void shortcutRunsTheRocketKillsAppsAndOpensTheAdPage() throws Exception {
+    public void theHomePagePinsTheShortcutWhichRunsTheRocketKillsAppsAndOpensTheAdPage() throws Exception {
         App app = App.getInstance();
         RunningApps.run("com.example.game", 10101, 4001, 64 * 1024);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 512L * 1024 * 1024;
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 
-        // The launcher fires the shortcut's action; the exported ShortcutActivity takes it.
-        Intent shortcut = new Intent("com.lbe.droid.clean.ACTION_LAUNCH_CLEAN_ASSISTANT").setPackage(app.getPackageName());
+        // The home page's first show pins the one-tap boost shortcut.
+        app.getSharedPreferences("splash", Context.MODE_PRIVATE).edit().putBoolean("has_shown_policy", true).commit();
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        for (int i = 0; i < 600 && home.findViewById(R.id.main_layout).getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals(app.getString(R.string.one_tap_boost_shortcut_label), pinned.get(0).getShortLabel().toString());
+        Intent shortcut = pinned.get(0).getIntent();
+        assertEquals("com.lbe.droid.clean.ACTION_LAUNCH_CLEAN_ASSISTANT", shortcut.getAction());
+
+        // The launcher fires the shortcut's intent; the exported ShortcutActivity takes it.
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(shortcut, 0);
         assertEquals(1, found.size());
         assertEquals(ShortcutActivity.class.getName(), found.get(0).activityInfo.name);
         assertTrue(found.get(0).activityInfo.exported);
 
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            // drops what the home page started
+        }
         ShortcutActivity activity = Robolectric.buildActivity(ShortcutActivity.class, shortcut).create().get();
         assertTrue(activity.isFinishing());
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        assertEquals("the rocket overlay is shown", 1, windows.getViews().size());
-        assertNotNull(windows.getViews().get(0).findViewById(R.id.boot_rocket));
+        View rocket = null;
+        for (View window : windows.getViews()) {
+            rocket = rocket != null ? rocket : window.findViewById(R.id.boot_rocket);
+        }
+        assertNotNull("the rocket overlay is shown", rocket);
 
         Intent next = waitForNextStartedActivity(app);
         assertNotNull("ShortcutAdActivity is opened", next);
@@ -67,6 +91,7 @@ public class ShortcutActivityTest {
         assertEquals("com.example.game", Shadows.shadowOf(am).getBackgroundPackage());
 
         ShortcutAdActivity ad = Robolectric.buildActivity(ShortcutAdActivity.class, next).setup().get();
+        assertEquals(app.getString(R.string.boosted, 12.5), ((TextView) ad.findViewById(R.id.title)).getText().toString());
         TextView desc = ad.findViewById(R.id.desc);
         assertEquals(View.VISIBLE, desc.getVisibility());
         assertTrue(desc.getText().toString().contains("64"));

@@ -20,7 +20,7 @@ import com.dorvivia.clean.base.BaseFragment;
 import com.dorvivia.clean.cleaner.JunkType;
 import com.dorvivia.clean.cleaner.scan.ignore.IgnoreDao;
 import com.dorvivia.clean.cleaner.scan.optimize.JunkStatusChecker;
-import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.track.AnalyticsManager;
 import com.dorvivia.clean.utils.AppUtils;
 
@@ -132,7 +132,7 @@ public final class IgnoreListFragment extends BaseFragment implements LoaderMana
             holder.pathView.setText(item.title);
 
             if (item.iconPath != null) {
-                ImageLoader2.getInstance(App.getInstance()).display(holder.icon, item.iconPath, defaultIcon);
+                BitmapLoader.getInstance(App.getInstance()).display(holder.icon, item.iconPath, defaultIcon);
             } else {
                 holder.icon.setImageDrawable(defaultIcon);
             }

@@ -1,7 +1,7 @@
 package com.dorvivia.clean.widgets.adapter;
 
 import com.dorvivia.clean.App;
-import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.widgets.listitem.ItemHolderFactory;
 import com.dorvivia.clean.widgets.listitem.ItemProvider;
 import com.dorvivia.clean.widgets.listitems.CheckableSwitchExHolder;
@@ -17,7 +17,7 @@ import com.dorvivia.clean.widgets.listitems.ToggleButtonHolder;
  * Process-wide mapping between list items, view types and holder factories.
  */
 public class ItemTypes extends ItemProvider {
-    private ImageLoader2 imageLoader;
+    private BitmapLoader imageLoader;
 
     public static ItemProvider getInstance() {
         if (instance == null) {
@@ -68,7 +68,7 @@ public class ItemTypes extends ItemProvider {
     }
 
     @Override
-    public ImageLoader2 getAdapter() {
+    public BitmapLoader getAdapter() {
         return imageLoader;
     }
 
@@ -100,7 +100,7 @@ public class ItemTypes extends ItemProvider {
     private  ItemTypes() {
         // The loader is fetched once, from the application instance, when the singleton is first
         // built.
-        imageLoader = ImageLoader2.getInstance(App.getInstance());
+        imageLoader = BitmapLoader.getInstance(App.getInstance());
     }
 
     private static ItemTypes instance;

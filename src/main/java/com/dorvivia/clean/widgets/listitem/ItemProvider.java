@@ -1,6 +1,6 @@
 package com.dorvivia.clean.widgets.listitem;
 
-import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.widgets.adapter.ListItem;
 
 /**
@@ -9,5 +9,5 @@ import com.dorvivia.clean.widgets.adapter.ListItem;
 public abstract class ItemProvider {
     public abstract int getItemType(ListItem item);
     public abstract ItemHolderFactory getFactory(int viewType);
-    public abstract ImageLoader2 getAdapter();
+    public abstract BitmapLoader getAdapter();
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cleanapps.master.R;
-import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.widgets.SwitchCompatEx;
 import com.dorvivia.clean.widgets.adapter.ItemTypes;
 import com.dorvivia.clean.widgets.adapter.ItemViewHolder;
@@ -62,7 +62,7 @@ public final class CheckableSwitchHolder extends TextItemHolder {
 			if (holder != null && holder.icon != null) {
 				// The icon is loaded only when ItemTypes has an image loader; otherwise it is left
 				// as it was.
-				ImageLoader2 adapter = ItemTypes.getInstance().getAdapter();
+				BitmapLoader adapter = ItemTypes.getInstance().getAdapter();
 				if (adapter != null) {
 					adapter.display(holder.icon, checkableLinkItem.link, null);
 				}

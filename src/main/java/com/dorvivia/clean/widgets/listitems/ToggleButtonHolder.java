@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
 import com.cleanapps.master.R;
-import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.widgets.adapter.ItemTypes;
 import com.dorvivia.clean.widgets.adapter.ItemViewHolder;
 import com.dorvivia.clean.widgets.adapter.ListItem;
@@ -66,7 +66,7 @@ public final class ToggleButtonHolder extends TextItemHolder {
                     holder.toggle.setTag(listItem);
                 }
                 // The icon is loaded only when ItemTypes has an image loader.
-                ImageLoader2 adapter = ItemTypes.getInstance().getAdapter();
+                BitmapLoader adapter = ItemTypes.getInstance().getAdapter();
                 if (adapter != null) {
                     adapter.display(holder.icon, checkableDetailItem.detail, null);
                 }

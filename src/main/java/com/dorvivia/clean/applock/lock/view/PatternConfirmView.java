@@ -36,7 +36,7 @@ import com.dorvivia.clean.applock.base.view.BaseView2;
 import com.dorvivia.clean.applock.settings.demokeyguard.KeyguardClearActivity;
 import com.dorvivia.clean.applock.widget.pattern.CustomPatternView;
 import com.dorvivia.clean.applock.widget.pattern.PatternHasher;
-import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.track.AnalyticsManager;
 import com.dorvivia.clean.track.EventLogger;
 import com.dorvivia.clean.utils.AppUtils;
@@ -384,7 +384,7 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
         forgetPasswordView.setOnClickListener(this);
 
         if (pkg != null) {
-            ImageLoader2.getInstance(App.getInstance()).display(iconView, pkg, null);
+            BitmapLoader.getInstance(App.getInstance()).display(iconView, pkg, null);
         }
 
         contentView.setLayoutParams(new ViewGroup.LayoutParams(

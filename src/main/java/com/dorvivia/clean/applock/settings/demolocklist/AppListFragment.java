@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
 import com.dorvivia.clean.base.BaseFragment;
-import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.utils.AppPackageManager;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class AppListFragment extends BaseFragment implements LoaderManager
             final PackageInfo info = this.packages.get(position);
             AppViewHolder viewHolder = (AppViewHolder) holder;
             if (info.packageName != null) {
-                ImageLoader2.getInstance(App.getInstance()).display(viewHolder.iconView, info.packageName, AppListFragment.this.defaultIcon);
+                BitmapLoader.getInstance(App.getInstance()).display(viewHolder.iconView, info.packageName, AppListFragment.this.defaultIcon);
             } else {
                 viewHolder.iconView.setImageDrawable(AppListFragment.this.defaultIcon);
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
-import com.dorvivia.clean.icon.ImageLoader2;
+import com.dorvivia.clean.image.BitmapLoader;
 import com.dorvivia.clean.lockscreen.NotificationUtils;
 import com.dorvivia.clean.utils.AppUtils;
 import com.dorvivia.clean.utils.DisplayUtils;
@@ -44,7 +44,7 @@ public final class NotificationFoldAdapter extends SectionedAdapter {
     List<Pair2<String, List<StatusBarNotification>>> groups;
 
     //icon缓存
-    private ImageLoader2 imageLoader;
+    private BitmapLoader imageLoader;
 
     View.OnClickListener clickListener;
 
@@ -207,7 +207,7 @@ public final class NotificationFoldAdapter extends SectionedAdapter {
 
         groups = new ArrayList<Pair2<String, List<StatusBarNotification>>>();
 
-        imageLoader = ImageLoader2.getInstance(context);
+        imageLoader = BitmapLoader.getInstance(context);
     }
 
 }

@@ -1,0 +1,48 @@
+package com.dorvivia.clean.home;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cleanapps.master.R;
+import com.dorvivia.clean.App;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Starts HomeActivity the way the launcher does and waits for its pages. */
+final class HomeScreens {
+    private HomeScreens() {
+    }
+
+    /** Idles the main looper in steps while background work runs, until done() or ~60 s of looper time. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+    }
+
+    /** A fresh process: the splash has not been shown yet. */
+    static void newProcess() {
+        ReflectionHelpers.setStaticField(HomeActivity.class, "splashShown", false);
+    }
+
+    static void acceptPolicy() {
+        App.getInstance().getSharedPreferences("splash", Context.MODE_PRIVATE).edit()
+                .putBoolean("has_shown_policy", true).commit();
+    }
+
+    /** Starts HomeActivity with the policy accepted and waits until the splash has handed over to the home page. */
+    static HomeActivity startHome() throws InterruptedException {
+        newProcess();
+        acceptPolicy();
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        idleUntil(() -> activity.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+}
