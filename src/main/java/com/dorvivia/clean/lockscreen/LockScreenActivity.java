@@ -107,8 +107,8 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
         KeyguardDismissActivity.finishExisting();
         pager.setCurrentItem(currentItem);
         setFullScreen();
-        // While getAppIcon is true and the notification fragment has not been handed out yet, the
-        // adapter is set again. Scrolling is blocked while the pages are rebuilt.
+        // While notification access is granted and the notification fragment has not been handed
+        // out yet, the adapter is set again. Scrolling is blocked while the pages are rebuilt.
         if (AppUtils.isNotificationAccessEnabled(getApplicationContext()) && !redDotShown) {
             PreferenceHelper.getInstance().putBoolean("lock_screen_has_show_red_dot", true);
             pager.setNoScroll(true);

@@ -337,7 +337,7 @@ public final class LockScreenWindow extends FloatingWindow
         public Object instantiateItem(ViewGroup container, int position) {
             View page;
             // Positions 1 and 2 are taken through their lifecycle here. Position 2 is either a
-            // CleanPresenter or the notification page, depending on AppUtils.getAppIcon.
+            // CleanPresenter or the notification page, depending on notification access.
             if (position == 1) {
                 page = slidePage.createView(inflater, container);
                 container.addView(page);

@@ -13,8 +13,13 @@ import android.widget.TextView;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.network.standin.ApisStandInServer;
+import com.dorvivia.clean.service.DroidCleanService;
+import com.dorvivia.clean.service.DroidCleanServiceTest;
 import com.dorvivia.clean.utils.PreferenceHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +27,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 1: with smart lock on, a screen-on broadcast to the registered ScreenStateReceiver opens
- * LockScreenActivity on its clock page, which shows the battery level and the charging state.
+ * Job 1: with smart lock on, a screen-on broadcast to the ScreenStateReceiver that the keep-alive
+ * DroidCleanService registers opens LockScreenActivity on its clock page, which shows the battery
+ * level and the charging state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLockScreenTest {
+    private ApisStandInServer server;
+
+    @Before
+    public void startKeepAliveService() throws Exception {
+        DroidCleanServiceTest.resetNotificationService();
+        // the service refreshes the policy: keep that request on this machine
+        server = ApisStandInServer.start();
+        Robolectric.buildService(DroidCleanService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
     public void screenOnOpensTheLockScreenWithTheBatteryLevel() throws Exception {
@@ -36,7 +56,6 @@ public class SmartLockScreenTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 85)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
-        new ScreenStateReceiver().register(app);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ShadowLooper.idleMainLooper();
@@ -56,7 +75,6 @@ public class SmartLockScreenTest {
     public void screenOnWithSmartLockOffOpensNothing() {
         App app = App.getInstance();
         PreferenceHelper.getInstance().putBoolean("is_smart_lock_enable", false);
-        new ScreenStateReceiver().register(app);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ShadowLooper.idleMainLooper();

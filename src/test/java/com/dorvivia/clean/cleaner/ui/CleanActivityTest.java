@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cleanapps.master.R;
+import com.dorvivia.clean.cleaner.ignore.IgnoreListActivity;
 import com.dorvivia.clean.cleaner.scan.model.export.ExportJunkInfo;
 import com.dorvivia.clean.cleaner.ui.junk.JunkGroup;
 import com.dorvivia.clean.cleaner.ui.junk.JunkItem;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -137,6 +139,29 @@ public class CleanActivityTest {
         CleanUiFixture.idle(2000);
         assertTrue(log.exists());
         assertEquals(1, activity.junkAdapter.sections.size());
+    }
+
+    @Test
+    public void aRowOpensItsDetailWhoseCleanRemovesJustThatJunkAndTheMenuOpensTheIgnoreList() throws Exception {
+        File log = CleanUiFixture.write(root, "log/app.log", 3000);
+        File ad = CleanUiFixture.write(root, ".adcache/banner.dat", 1500);
+        open();
+        assertTrue(CleanUiFixture.runUntil(this::resultShown));
+        CleanUiFixture.idle(1000);
+
+        itemView("Ad junk", new File(root, "log")).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail.isShowing());
+        TextView path = detail.findViewById(R.id.pathTv);
+        assertEquals(activity.getString(R.string.item_detail_Path) + new File(root, "log").getAbsolutePath(), path.getText().toString());
+        detail.findViewById(R.id.cleanBtn).performClick();
+        assertFalse(detail.isShowing());
+        assertTrue(CleanUiFixture.runUntil(() -> !log.exists()));
+        assertTrue(ad.exists());
+        assertEquals(1, activity.junkAdapter.sections.get(section("Ad junk")).items.size());
+
+        shadowOf(activity).clickMenuItem(R.id.ignore_list);
+        assertEquals(IgnoreListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -331,6 +331,7 @@ public final class SectionAdapter extends RecyclerView.Adapter implements GroupU
                             if (!bitmapLoader.running.get()) {
                                 bitmapLoader.running.set(true);
                                 synchronized (bitmapLoader.pauseLock) {
+                                    bitmapLoader.pauseLock.notifyAll();
                                 }
                             }
                             break;
