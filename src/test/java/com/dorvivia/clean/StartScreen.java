@@ -1,25 +1,41 @@
 package com.dorvivia.clean;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvivia.clean.network.standin.ApisStandInServer;
+import com.taltevel.ads.internal.config.ApiUrlPicker;
+import com.taltevel.ads.standin.StandInAdServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start on its host (Robolectric): the manifest's App, then the launcher activity, or the one
@@ -29,9 +45,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
+    /** The app's and the ad SDK's servers: the local stand-ins, pointed at by their settings. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ApisStandInServer.start();
+        System.setProperty(ApiUrlPicker.SERVER_PROPERTY, StandInAdServer.start(new File("stubs/ad-server.json")).baseUrl());
+    }
+
     @Test
     public void start() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
+        // The host device: about 64 GB of storage (a quarter free) and 4 GB of memory (a quarter free).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16000000, 4000000, 4000000);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -47,7 +77,25 @@ public class StartScreen {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        // For a few seconds the host runs the main looper and creates each service the app starts.
+        Map<String, ServiceController<?>> services = new HashMap<>();
+        int startId = 0;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Intent started;
+            while ((started = Shadows.shadowOf(app).getNextStartedService()) != null) {
+                String service = started.getComponent().getClassName();
+                if (services.containsKey(service)) {
+                    services.get(service).withIntent(started).startCommand(0, ++startId);
+                } else {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(service);
+                    services.put(service, Robolectric.buildService(type, started).create().startCommand(0, ++startId));
+                }
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
         View root = activity.getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

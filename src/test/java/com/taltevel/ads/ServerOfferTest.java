@@ -70,7 +70,9 @@ public class ServerOfferTest {
         assertEquals("Open", loaded.get(0).adData.ctaBtn);
 
         new RtbImpressionTask(loaded.get(0)).run();
-        StandInServerRule.await(() -> rule.server.requests.contains("GET /beacon/imp2"));
+        // the beacons go out on several network threads, in no set order
+        StandInServerRule.await(() -> rule.server.requests.contains("GET /beacon/imp2")
+                && rule.server.requests.contains("GET /beacon/imp"));
         assertTrue(rule.server.requests.contains("GET /beacon/imp"));
     }
 }

@@ -136,10 +136,10 @@ final class AppLockFixture {
 
     /**
      * Runs the main looper, 50 ms of clock at a time, and lets worker threads run until the
-     * condition holds (at most 250 rounds).
+     * condition holds (for at most 30 s of real time).
      */
     static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; ) {
             idle(50);
             if (condition.call()) {
                 return true;

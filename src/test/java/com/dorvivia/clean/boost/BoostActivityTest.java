@@ -47,9 +47,9 @@ public class BoostActivityTest {
         RunningApps.clear();
     }
 
-    /** Idles the main looper in steps while the loader thread works, until done() or ~60 s of looper time. */
+    /** Idles the main looper in steps while the loader thread works, until done() or 30 s of real time. */
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(2);
         }

@@ -33,7 +33,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class JunkScanCleanTest {
     private final List<CleanRecord> events = new ArrayList<>();
-    private final CleanEventListener listener = events::add;
+    // the bus is static: a home-page scan an earlier test started may still report (in its own scene)
+    private final CleanEventListener listener = record -> {
+        if (record.scene == CleanScene.General) {
+            events.add(record);
+        }
+    };
     private File root;
 
     @Before

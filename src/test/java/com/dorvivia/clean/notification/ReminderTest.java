@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import com.cleanapps.master.R;
 import com.dorvivia.clean.battery.ui.BatteryActivity;
 import com.dorvivia.clean.network.standin.ApisStandInServer;
+import com.dorvivia.clean.policy.PolicyRefreshTest;
 import com.dorvivia.clean.service.DroidCleanService;
 import com.dorvivia.clean.service.DroidCleanServiceTest;
 import com.dorvivia.clean.utils.PreferenceHelper;
@@ -40,6 +41,8 @@ public class ReminderTest {
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         DroidCleanServiceTest.resetNotificationService();
+        // the reminder reads the policy's battery level: not one a previous test fetched
+        PolicyRefreshTest.resetPolicyManager();
         server = ApisStandInServer.start();
         Robolectric.buildService(DroidCleanService.class).create();
     }

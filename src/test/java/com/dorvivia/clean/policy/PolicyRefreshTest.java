@@ -22,9 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PolicyRefreshTest {
     private ApisStandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        // PolicyManager keeps its instance, policy and URL in statics that outlive a test.
+    /** PolicyManager keeps its instance, policy and URL in statics that outlive a test. */
+    public static void resetPolicyManager() throws Exception {
         for (String name : new String[]{"instance", "cachedPolicy"}) {
             Field f = PolicyManager.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -33,6 +32,11 @@ public class PolicyRefreshTest {
         Field url = PolicyManager.class.getDeclaredField("policyUrl");
         url.setAccessible(true);
         url.set(null, "");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetPolicyManager();
         server = ApisStandInServer.start();
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RunningApps.ShadowAndroidProcesses.class, RunningApps.ShadowMemoryActivityManager.class},
@@ -55,9 +56,7 @@ public class ShortcutActivityTest {
         // The home page's first show pins the one-tap boost shortcut.
         app.getSharedPreferences("splash", Context.MODE_PRIVATE).edit().putBoolean("has_shown_policy", true).commit();
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        for (int i = 0; i < 600 && home.findViewById(R.id.main_layout).getVisibility() != View.VISIBLE; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        idleUntil(() -> home.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper();
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
@@ -116,13 +115,21 @@ public class ShortcutActivityTest {
         assertEquals(app.getString(R.string.already_boost), title2.getText().toString());
     }
 
-    private static Intent waitForNextStartedActivity(App app) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+    /**
+     * Idles the main looper in 100 ms steps while the worker threads run, until done() or 30 s of
+     * real time (a loaded machine may take seconds for the first scan).
+     */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
-            next = Shadows.shadowOf(app).getNextStartedActivity();
         }
-        return next;
+    }
+
+    private static Intent waitForNextStartedActivity(App app) throws InterruptedException {
+        final Intent[] next = {null};
+        idleUntil(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -66,6 +66,10 @@ public final class AppSizeScan extends JunkScanTask {
 
     @Override
     protected final void doScan() {
+        // With no other package there is no query, so no callback would release the latch.
+        if (items.isEmpty()) {
+            return;
+        }
         try {
             // One observer receives the result of every package query. Results arrive
             // asynchronously, after invoke returns.

@@ -1,14 +1,18 @@
 package com.dorvivia.clean.cleaner.ignore;
 
+import com.dorvivia.clean.App;
 import com.dorvivia.clean.cleaner.JunkType;
 import com.dorvivia.clean.cleaner.scan.ignore.IgnoreDao;
+import com.dorvivia.clean.cleaner.scan.ignore.IgnoreDbHelper;
 import com.dorvivia.clean.cleaner.scan.model.export.ExportGroupJunkInfo;
 import com.dorvivia.clean.cleaner.scan.model.export.ExportJunkInfo;
 import com.dorvivia.clean.cleaner.ui.junk.JunkItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +25,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class IgnoreManagerTest {
+
+    /** IgnoreDao opens its database once per class load: rows other tests left would show here. */
+    @Before
+    public void setUp() {
+        IgnoreDbHelper helper = new IgnoreDbHelper(App.getInstance(), "ex_clean.db");
+        ReflectionHelpers.setStaticField(IgnoreDao.class, "dbHelper", helper);
+        ReflectionHelpers.setStaticField(IgnoreDao.class, "database", helper.getWritableDatabase());
+    }
 
     @Test
     public void savesTheGroupWithItsPathsAndRemovesThem() {
