@@ -19,7 +19,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class NoOtherAppScanTest {
     private final List<CleanRecord> events = new ArrayList<>();
-    private final CleanEventListener listener = events::add;
+    // the bus is static: a home-page scan an earlier test started may still report (in its own scene)
+    private final CleanEventListener listener = record -> {
+        if (record.scene == CleanScene.General) {
+            events.add(record);
+        }
+    };
 
     @After
     public void tearDown() {

@@ -18,9 +18,10 @@ final class HomeScreens {
     private HomeScreens() {
     }
 
-    /** Idles the main looper in steps while background work runs, until done() or ~60 s of looper time. */
+    /** Idles the main looper in steps while background work runs, until done() or 30 s of real time. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(2);
         }

@@ -70,7 +70,7 @@ public final class NotificationFixture {
                 service.withIntent(intent).startCommand(0, ++startId);
             }
             // the service hands each command to a worker thread that posts it back
-            Thread.sleep(20);
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
     }

@@ -43,6 +43,9 @@ public class ReminderTest {
         DroidCleanServiceTest.resetNotificationService();
         // the reminder reads the policy's battery level: not one a previous test fetched
         PolicyRefreshTest.resetPolicyManager();
+        // the policy counts as fresh, so the service's refresh asks no server (that wait would
+        // hold ApisClient's lock for 10 s, into the next tests)
+        PreferenceHelper.getInstance().putLong("app_policy_last_update_time", System.currentTimeMillis());
         server = ApisStandInServer.start();
         Robolectric.buildService(DroidCleanService.class).create();
     }

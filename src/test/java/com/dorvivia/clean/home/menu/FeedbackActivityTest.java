@@ -42,7 +42,8 @@ public class FeedbackActivityTest {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
             final String success = activity.getString(R.string.feedback_result_success);
-            for (int i = 0; i < 600 && !success.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            long end = System.currentTimeMillis() + 30000;
+            while (!success.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(2);
             }

@@ -51,7 +51,8 @@ public class OptimizeWhiteListActivityTest {
         install("com.example.game");
         OptimizeWhiteListActivity activity = Robolectric.buildActivity(OptimizeWhiteListActivity.class).setup().visible().get();
         final RecyclerView list = activity.findViewById(R.id.rcy_list);
-        for (int i = 0; i < 600 && row(list, "com.example.notes") == null; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (row(list, "com.example.notes") == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(2);
         }

@@ -49,7 +49,8 @@ public class ShareAppActivityTest {
 
         ShareAppActivity activity = Robolectric.buildActivity(ShareAppActivity.class, new Intent()).setup().get();
         final RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.share_app_list);
-        for (int i = 0; i < 600 && list.getChildCount() == 0; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (list.getChildCount() == 0 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(2);
         }

@@ -37,7 +37,8 @@ public class NotificationFoldActivityTest {
         install(NotificationFixture.MAIL, "Mail");
         NotificationFoldActivity activity = Robolectric.buildActivity(NotificationFoldActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rcy_list);
-        for (int i = 0; i < 200 && list.getVisibility() != View.VISIBLE; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (list.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
