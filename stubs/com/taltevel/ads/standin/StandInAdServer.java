@@ -1,6 +1,7 @@
 /* Stand-in for the SDK's remote ad server, which cannot be reached from here: a small HTTP server
- * on 127.0.0.1 that serves the ad policy and the offers of stubs/ad-server.json. Point the SDK at
- * it with the system property taltevel.ads.server (see ApiUrlPicker), e.g.
+ * on 127.0.0.1 that serves the ad policy and the offers of stubs/ad-server.json, and the offers'
+ * placeholder images in stubs/ad-images. Point the SDK at it with the system property
+ * taltevel.ads.server (see ApiUrlPicker), e.g.
  * System.setProperty("taltevel.ads.server", server.baseUrl()). */
 package com.taltevel.ads.standin;
 
@@ -26,9 +27,10 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Routes: GET /policy gives the "policy" object; POST /affGetAd and /rtbGetAd (gzip JSON) give
- * gzip JSON {"status":"ok","offers":[...]} from "offers"; POST /log accepts uploads; any other
- * path (beacons, images) gives an empty 404. "{server}" in the file becomes the base URL. Every
- * request is recorded in {@link #requests} as "METHOD /path".
+ * gzip JSON {"status":"ok","offers":[...]} with at most the request's "adCount" offers from
+ * "offers"; GET /img/NAME gives the image NAME of the folder ad-images beside the file; POST /log
+ * accepts uploads; any other path (beacons) gives an empty 404. "{server}" in the file becomes the
+ * base URL. Every request is recorded in {@link #requests} as "METHOD /path".
  */
 public final class StandInAdServer implements HttpHandler {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -37,11 +39,13 @@ public final class StandInAdServer implements HttpHandler {
     public final List<byte[]> bodies = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private final JSONObject content;
+    private final File images;
 
     private StandInAdServer(File file) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String text = new String(Files.readAllBytes(file.toPath()), UTF8);
         content = new JSONObject(text.replace("{server}", baseUrl()));
+        images = new File(file.getParentFile(), "ad-images");
         server.createContext("/", this);
         server.start();
     }
@@ -64,23 +68,33 @@ public final class StandInAdServer implements HttpHandler {
         requests.add(exchange.getRequestMethod() + " " + path);
         byte[] body = readAll(exchange.getRequestBody());
         if ("POST".equals(exchange.getRequestMethod())) {
-            bodies.add(isGzip(body) ? readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body))) : body);
+            body = isGzip(body) ? readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body))) : body;
+            bodies.add(body);
         }
         String key = path.substring(1);
+        String type = "application/octet-stream";
         byte[] answer = null;
         try {
-            if (key.equals("policy")) {
+            if (key.startsWith("img/")) {
+                answer = Files.readAllBytes(new File(images, new File(key).getName()).toPath());
+                type = "image/png";
+            } else if (key.equals("policy")) {
                 answer = content.getJSONObject("policy").toString().getBytes(UTF8);
             } else if (key.equals("log")) {
                 answer = new byte[0];
             } else if (content.getJSONObject("offers").has(key)) {
-                JSONArray offers = content.getJSONObject("offers").getJSONArray(key);
+                JSONArray all = content.getJSONObject("offers").getJSONArray(key);
+                int count = new JSONObject(new String(body, UTF8)).getInt("adCount");
+                JSONArray offers = new JSONArray();
+                for (int i = 0; i < all.length() && i < count; i++) {
+                    offers.put(all.get(i));
+                }
                 answer = gzip(new JSONObject().put("status", "ok").put("offers", offers).toString().getBytes(UTF8));
             }
         } catch (Exception e) {
             answer = null;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(answer != null ? 200 : 404, answer != null && answer.length > 0 ? answer.length : -1);
         if (answer != null && answer.length > 0) {
             OutputStream out = exchange.getResponseBody();

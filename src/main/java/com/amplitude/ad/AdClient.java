@@ -55,6 +55,10 @@ public final class AdClient {
      */
     protected static AdClient instance = new AdClient();
 
+    public static AdClient getInstance() {
+        return instance;
+    }
+
     static final Logger logger = Logger.getInstance();
     private boolean disabled = false;
 

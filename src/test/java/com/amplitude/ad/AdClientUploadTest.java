@@ -3,11 +3,15 @@ package com.amplitude.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.os.Build;
 
 import com.amplitude.reflect.ReflectionUtils;
 import com.amplitude.reflect.ServerUrlClient;
+import com.taltevel.ads.AdException;
+import com.taltevel.ads.AdLoadListener;
+import com.taltevel.ads.NativeAdPlacement;
 import com.taltevel.ads.StandInServerRule;
+import com.taltevel.ads.formats.AdItem;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -17,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.zip.InflaterInputStream;
 
 /**
- * Job 6: AdClient uploads the events of its EventStore to its url; ServerUrlClient sets the
+ * Job 6: AdClient, started by BiTracker.initTrack at the SDK's start, uploads the SDK's business
+ * events to the ad server's /log with device and client information; ServerUrlClient sets the
  * AmplitudeClient's url.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,36 +37,26 @@ public class AdClientUploadTest {
     public StandInServerRule rule = new StandInServerRule();
 
     @Test
-    public void storedEventsArePostedGroupedByCategoryAndRemoved() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        final EventStore store = EventStore.getInstance(app);
-        store.addEvent("ad", new JSONObject().put("pageId", "3"));
-        AdClient client = new AdClient().initialize2(app);
-        client.infoProvider = new AdClient.InfoProvider() {
-            @Override
-            public String getUrl() {
-                return rule.server.baseUrl() + "/log";
-            }
+    public void impressionAndClickArePostedToLogAndRemoved() throws Exception {
+        List<AdItem> loaded = StandInServerRule.load(3);
+        loaded.get(0).recordImpression();
+        loaded.get(0).recordClick();
+        final EventStore store = EventStore.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(store.getEventCount(false) >= 3);
 
-            @Override
-            public String getDeviceInfo() {
-                return "{\"model\":\"test\"}";
-            }
-
-            @Override
-            public String getClientInfo() {
-                return "{\"channel\":\"A0\"}";
-            }
-        };
-        client.uploadEvents(false);
+        // the upload that AdClient runs 30 s after App.onCreate's AdSdk.init -> BiTracker.initTrack
+        AdClient.getInstance().uploadEvents(false);
         StandInServerRule.await(() -> store.getEventCount(false) == 0);
 
         assertTrue(rule.server.requests.contains("POST /log"));
-        String body = new Scanner(new InflaterInputStream(new ByteArrayInputStream(rule.server.bodies.get(0))), "UTF-8")
-                .useDelimiter("\\A").next();
-        JSONObject posted = new JSONObject(body);
-        assertEquals("3", posted.getJSONArray("ad").getJSONObject(0).getString("pageId"));
-        assertEquals("A0", posted.getJSONObject("clientInfo").getString("channel"));
+        byte[] log = rule.server.bodies.get(rule.server.bodies.size() - 1);
+        JSONObject posted = new JSONObject(new Scanner(new InflaterInputStream(new ByteArrayInputStream(log)), "UTF-8")
+                .useDelimiter("\\A").next());
+        String ads = posted.getJSONArray("ad").toString();
+        assertTrue(ads.contains("\"action\":\"1\"") && ads.contains("\"action\":\"2\""));
+        assertEquals("aff-3", posted.getJSONArray("click").getJSONObject(0).getString("placementId"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), posted.getJSONObject("clientInfo").getString("packageName"));
+        assertEquals(Build.MODEL, posted.getJSONObject("deviceInfo").getString("model"));
     }
 
     @Test

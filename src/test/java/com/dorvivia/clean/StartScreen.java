@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvivia.clean.boost.RunningApps;
 import com.dorvivia.clean.network.standin.ApisStandInServer;
 import com.taltevel.ads.internal.config.ApiUrlPicker;
 import com.taltevel.ads.standin.StandInAdServer;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,8 +43,13 @@ import java.util.concurrent.TimeUnit;
  * The app's start on its host (Robolectric): the manifest's App, then the launcher activity, or the one
  * named by -Dactivity=...; writes target/screens/<Activity>.png and prints the texts on screen.
  * Run: mvn test -Dtest=StartScreen [-Dactivity=com.dorvivia.clean.boost.ui.BoostActivity]
+ * The host's screen is a phone's: 360 x 640 dp at xhdpi; two other apps run on it. The host follows the
+ * activities the app starts and pictures the last one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {RunningApps.ShadowAndroidProcesses.class, RunningApps.ShadowMemoryActivityManager.class},
+        instrumentedPackages = "com.jaredrummler.android.processes")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
     /** The app's and the ad SDK's servers: the local stand-ins, pointed at by their settings. */
@@ -62,6 +69,8 @@ public class StartScreen {
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        RunningApps.run("com.example.game", 10101, 4001, 180 * 1024);
+        RunningApps.run("com.example.music", 10102, 4002, 95 * 1024);
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -92,6 +101,14 @@ public class StartScreen {
                     Class<? extends Service> type = (Class<? extends Service>) Class.forName(service);
                     services.put(service, Robolectric.buildService(type, started).create().startCommand(0, ++startId));
                 }
+            }
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                name = next.getComponent().getClassName();
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(name);
+                cls = nextClass;
+                activity = Robolectric.buildActivity(cls, next).setup().visible().get();
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);

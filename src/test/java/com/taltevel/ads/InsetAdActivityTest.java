@@ -33,20 +33,7 @@ public class InsetAdActivityTest {
 
     @Test
     public void showsTheCachedAdOfThePage() throws Exception {
-        final List<AdItem> loaded = new ArrayList<>();
-        new NativeAdPlacement.NativePlacementBuilder(RuntimeEnvironment.getApplication(), 5)
-                .setLoadListener(new AdLoadListener() {
-                    @Override
-                    public void onAdLoaded(List<AdItem> ads) {
-                        loaded.addAll(ads);
-                    }
-
-                    @Override
-                    public void onError(AdException e) {
-                        throw e;
-                    }
-                }).placement.requestAds();
-        StandInServerRule.await(() -> !loaded.isEmpty());
+        List<AdItem> loaded = StandInServerRule.load(5);
         assertFalse(AdDisplayUtils.showAd(loaded.get(0)));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsetAdActivity.class).putExtra("PAGEID", 5);

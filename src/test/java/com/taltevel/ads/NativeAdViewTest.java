@@ -40,21 +40,7 @@ public class NativeAdViewTest {
 
     @Test
     public void boundOfferRecordsImpressionAndClick() throws Exception {
-        final List<AdItem> loaded = new ArrayList<>();
-        NativeAdPlacement placement = new NativeAdPlacement.NativePlacementBuilder(RuntimeEnvironment.getApplication(), 4)
-                .setLoadListener(new AdLoadListener() {
-                    @Override
-                    public void onAdLoaded(List<AdItem> ads) {
-                        loaded.addAll(ads);
-                    }
-
-                    @Override
-                    public void onError(AdException e) {
-                        throw e;
-                    }
-                }).placement;
-        placement.requestAds();
-        StandInServerRule.await(() -> !loaded.isEmpty());
+        List<AdItem> loaded = StandInServerRule.load(4);
         AdItem ad = loaded.get(0);
         final List<String> events = new ArrayList<>();
         ad.listener = new NativeAdListener() {

@@ -26,21 +26,7 @@ public class ServerOfferTest {
 
     @Test
     public void affiliateOfferBecomesTheAdOfItsPage() throws Exception {
-        final List<AdItem> loaded = new ArrayList<>();
-        NativeAdPlacement placement = new NativeAdPlacement.NativePlacementBuilder(RuntimeEnvironment.getApplication(), 3)
-                .setLoadListener(new AdLoadListener() {
-                    @Override
-                    public void onAdLoaded(List<AdItem> ads) {
-                        loaded.addAll(ads);
-                    }
-
-                    @Override
-                    public void onError(AdException e) {
-                        throw e;
-                    }
-                }).placement;
-        placement.requestAds();
-        StandInServerRule.await(() -> !loaded.isEmpty());
+        List<AdItem> loaded = StandInServerRule.load(3);
 
         AdItem ad = loaded.get(0);
         assertEquals(7, ad.adSource);

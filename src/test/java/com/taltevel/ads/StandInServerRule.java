@@ -1,12 +1,16 @@
 package com.taltevel.ads;
 
+import com.taltevel.ads.formats.AdItem;
 import com.taltevel.ads.internal.config.ApiUrlPicker;
 import com.taltevel.ads.standin.StandInAdServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -39,5 +43,26 @@ public final class StandInServerRule extends ExternalResource {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Loads the page's ads through a placement, as a screen does, and waits for them.
+     */
+    public static List<AdItem> load(int pageId) throws Exception {
+        final List<AdItem> loaded = new ArrayList<>();
+        new NativeAdPlacement.NativePlacementBuilder(RuntimeEnvironment.getApplication(), pageId)
+                .setLoadListener(new AdLoadListener() {
+                    @Override
+                    public void onAdLoaded(List<AdItem> ads) {
+                        loaded.addAll(ads);
+                    }
+
+                    @Override
+                    public void onError(AdException e) {
+                        throw e;
+                    }
+                }).placement.requestAds();
+        await(() -> !loaded.isEmpty());
+        return loaded;
     }
 }

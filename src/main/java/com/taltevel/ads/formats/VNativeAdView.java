@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Shows one native ad in views the caller supplies: the with...View setters name them, and
- * setNativeAd binds the ad's text and images to them and puts the container in this frame. Ads
+ * setNativeAd binds the ad's text and images to them. The container is put in this frame when the
+ * frame is attached to a window, so a caller may empty the container's old parent first. Ads
  * whose object is itself a view (AdMob banner and express) are shown as that view. The
  * impression is recorded once the view is shown; a click on the container or the call-to-action
  * is recorded and, for the SDK's own offers (sources 7 and 23), opens the offer.
@@ -117,11 +118,8 @@ public class VNativeAdView extends FrameLayout {
             setText(ctaView, ad.ctaText);
             loadImage(iconView, ad.iconUri);
             loadImage(imageView, ad.coverUri);
-            if (containerView != null) {
-                if (containerView.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) containerView.getParent()).removeView(containerView);
-                }
-                addView(containerView);
+            if (isAttachedToWindow()) {
+                addContainer();
             }
             OnClickListener click = new OnClickListener() {
                 @Override
@@ -150,9 +148,21 @@ public class VNativeAdView extends FrameLayout {
         }
     }
 
+    private void addContainer() {
+        if (containerView != null && containerView.getParent() != this) {
+            if (containerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) containerView.getParent()).removeView(containerView);
+            }
+            addView(containerView);
+        }
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (ad != null && !(ad.adObject instanceof View)) {
+            addContainer();
+        }
         post(new Runnable() {
             @Override
             public void run() {

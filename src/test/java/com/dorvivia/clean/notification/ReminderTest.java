@@ -12,11 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.cleanapps.master.R;
 import com.dorvivia.clean.battery.ui.BatteryActivity;
+import com.dorvivia.clean.network.ApisDirectoryTest;
 import com.dorvivia.clean.network.standin.ApisStandInServer;
 import com.dorvivia.clean.policy.PolicyRefreshTest;
+import com.dorvivia.clean.policy.module.AppPolicy;
 import com.dorvivia.clean.service.DroidCleanService;
 import com.dorvivia.clean.service.DroidCleanServiceTest;
 import com.dorvivia.clean.utils.PreferenceHelper;
@@ -43,11 +47,16 @@ public class ReminderTest {
         DroidCleanServiceTest.resetNotificationService();
         // the reminder reads the policy's battery level: not one a previous test fetched
         PolicyRefreshTest.resetPolicyManager();
-        // the policy counts as fresh, so the service's refresh asks no server (that wait would
-        // hold ApisClient's lock for 10 s, into the next tests)
-        PreferenceHelper.getInstance().putLong("app_policy_last_update_time", System.currentTimeMillis());
         server = ApisStandInServer.start();
         Robolectric.buildService(DroidCleanService.class).create();
+        // the service fetches the policy (the stand-in's data file, battery level 15)
+        ApisDirectoryTest.offMain(() -> {
+            while (PreferenceHelper.getInstance().getLong("app_policy_last_update_time") == 0) {
+                Thread.sleep(10);
+            }
+            return null;
+        });
+        ShadowLooper.idleMainLooper();
     }
 
     @After
@@ -72,11 +81,15 @@ public class ReminderTest {
     }
 
     @Test
-    public void lowBatteryWithTheReminderOnPostsItAndItsClickOpensBattery() throws Exception {
-        batteryAt(10);
+    public void lowBatteryPostsTheReminderWithTheServedLevelAndItsClickOpensBattery() throws Exception {
+        batteryAt(14);
         Notification reminder = awaitNotification(4098);
         assertNotNull(reminder);
         View views = reminder.contentView.apply(app, new FrameLayout(app));
+        assertEquals(app.getString(R.string.notification_title_low_battery, 15),
+                ((TextView) views.findViewById(R.id.notification_general_title)).getText().toString());
+        assertEquals(15, JSON.parseObject(PreferenceHelper.getInstance().getString("app_policy_json", ""),
+                AppPolicy.class).getNotifyManage().getBattery().getLevel());
         views.findViewById(R.id.notification_general_action).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(BatteryActivity.class.getName(),
@@ -94,7 +107,7 @@ public class ReminderTest {
 
     @Test
     public void batteryAboveThePolicyLevelPostsNone() throws Exception {
-        batteryAt(50);
+        batteryAt(16);
         Thread.sleep(6000);
         assertNull(shadowOf(manager).getNotification(4098));
     }

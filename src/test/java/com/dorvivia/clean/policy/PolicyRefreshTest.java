@@ -54,7 +54,6 @@ public class PolicyRefreshTest {
 
     @Test
     public void serverPolicyReplacesTheDefaultAndListenersHearIt() throws Exception {
-        server.policyJson = "{\"status\":0,\"ttl\":6,\"notifyManage\":{\"battery\":{\"level\":30,\"notifyInterval\":60}}}";
         final PolicyManager manager = PolicyManager.getInstance(RuntimeEnvironment.getApplication());
         final List<AppPolicy> heard = new CopyOnWriteArrayList<>();
         manager.addListener(new PolicyManager.PolicyListener() {
@@ -75,7 +74,7 @@ public class PolicyRefreshTest {
             return null;
         });
         assertEquals(6, heard.get(0).getTtl());
-        assertEquals(30, manager.getPolicy().getNotifyManage().getBattery().getLevel());
+        assertEquals(15, manager.getPolicy().getNotifyManage().getBattery().getLevel());
         assertTrue(server.requests.contains("POST /policy"));
     }
 

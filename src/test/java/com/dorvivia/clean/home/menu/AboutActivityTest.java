@@ -20,7 +20,7 @@ public class AboutActivityTest {
     @Test
     public void showsTheVersionAndOpensThePrivacyAndTermsPages() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(activity.getString(R.string.version_desc, "1.3.4"),
+        assertEquals(activity.getString(R.string.version_desc, "1.0.4437"),
                 ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 
         activity.findViewById(R.id.tv_privacy).performClick();

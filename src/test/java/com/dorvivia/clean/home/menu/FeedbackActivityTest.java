@@ -27,27 +27,25 @@ import java.util.concurrent.TimeUnit;
 public class FeedbackActivityTest {
 
     @Test
-    public void emptyTextIsRefusedAndTextIsSent() throws Exception {
+    public void emptyTextIsRefusedAndEditedTextIsSentAfterRefusal() throws Exception {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals(activity.getString(R.string.feedback_content_invalid), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) activity.findViewById(R.id.et_content)).setText("The scan is slow");
+        ((EditText) activity.findViewById(R.id.et_content)).setText("The scan");
         ((EditText) activity.findViewById(R.id.et_contacts)).setText("me@example.com");
+        // The server is down for the first send; the edited text is then sent again.
+        ApisStandInServer.start().stop();
+        activity.findViewById(R.id.btn_send).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        awaitToast(activity.getString(R.string.feedback_result_failed));
         ApisStandInServer server = ApisStandInServer.start();
         try {
+            ((EditText) activity.findViewById(R.id.et_content)).setText("The scan is slow");
             activity.findViewById(R.id.btn_send).performClick();
-            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-            final String success = activity.getString(R.string.feedback_result_success);
-            long end = System.currentTimeMillis() + 30000;
-            while (!success.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(2);
-            }
-            assertEquals(success, ShadowToast.getTextOfLatestToast());
+            awaitToast(activity.getString(R.string.feedback_result_success));
             assertEquals(1, server.feedback.size());
             JSONObject sent = JSON.parseObject(server.feedback.get(0));
             assertEquals("The scan is slow", sent.getString("content"));
@@ -58,5 +56,14 @@ public class FeedbackActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,8 +13,8 @@ import com.dorvivia.clean.utils.Preconditions;
 import java.lang.ref.WeakReference;
 
 /**
- * Sends feedback text through a loader and reports the outcome to the view. Each presenter builds
- * its loader only once.
+ * Sends feedback text through a loader and reports the outcome to the view. Each send builds a new
+ * loader with the text on screen.
  */
 final class FeedbackPresenter extends BasePresenter<FeedbackContract.View2> implements
         LoaderManager.LoaderCallbacks, FeedbackContract
@@ -87,9 +87,9 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View2> impl
     }
 
     @Override public final Loader<Boolean> onCreateLoader(int id, Bundle args) {
-        // Built only once per presenter, so later sends return the loader with the content and
-        // contact captured the first time. Null text becomes an empty string.
-        if (this.loader == null && this.context.get() != null) {
+        // Built again for each send (onDismiss destroys the last one), with the content and contact
+        // of that send. Null text becomes an empty string.
+        if (this.context.get() != null) {
             String str;
             Context context = this.context.get();
             if (this.content != null) {

@@ -112,7 +112,64 @@ public abstract class EncryptedProtoRequest<R extends MessageNano, T extends Mes
             AesCipher aesCipher = new AesCipher();
             aesCipher.setKey(AesCipher.parseKey("YOUR_AES_KEY_HEX"));
 
-            final byte[] plainBytes = aesCipher.decrypt(cipherBytes);
+            // Decrypts block by block; the inner inverse rounds run on even round indices only.
+            final int blockCount = cipherBytes.length / 16;
+            final byte[] plainBytes = new byte[cipherBytes.length];
+            for (int i = 0; i < blockCount; i++) {
+                byte[] block = new byte[16];
+                byte[] state = new byte[16];
+                byte[] t = new byte[16];
+
+                System.arraycopy(cipherBytes, i * 16, block, 0, 16);
+                aesCipher.text = "";
+                byte[] roundKey = aesCipher.roundKeys[0];
+                for (int j = 0; j < 16; j++) {
+                    state[j] = (byte) (block[j] ^ roundKey[j]);
+                }
+                for (int j = 1; j < aesCipher.rounds; j++) {
+                    if (j % 2 == 1)
+                        continue;
+                    roundKey = aesCipher.roundKeys[j];
+                    for (int k = 0; k < 16; k++) {
+                        int h = k % 4;
+                        t[k] = state[(k + 16 - AesCipher.shiftOffsets[h] * 4) % 16];
+                    }
+                    for (int k = 0; k < 16; k++) {
+                        state[k] = AesCipher.inverseSbox[(t[k] & 0xFF)];
+                    }
+                    for (int k = 0; k < 16; k++) {
+                        t[k] = (byte) (state[k] ^ roundKey[k]);
+                    }
+                    for (int k = 0; k < 4; k++) {
+                        state[k * 4] = (byte) (AesCipher.gfMultiply(14, t[k * 4]) ^ AesCipher.gfMultiply(11,
+                                t[k * 4 + 1]) ^ AesCipher.gfMultiply(13, t[k * 4 + 2]) ^ AesCipher.gfMultiply(9, t[k *
+                                4 + 3]));
+                        state[k * 4 + 1] = (byte) (AesCipher.gfMultiply(9, t[k * 4]) ^ AesCipher.gfMultiply(14,
+                                t[k * 4 + 1]) ^ AesCipher.gfMultiply(11, t[k * 4 + 2]) ^ AesCipher.gfMultiply(13, t[k
+                                * 4 + 3]));
+                        state[k * 4 + 2] = (byte) (AesCipher.gfMultiply(13, t[k * 4]) ^ AesCipher.gfMultiply(9, t[k *
+                                4 + 1]) ^ AesCipher.gfMultiply(14, t[k * 4 + 2]) ^ AesCipher.gfMultiply(11, t[k * 4 +
+                                3]));
+                        state[k * 4 + 3] = (byte) (AesCipher.gfMultiply(11, t[k * 4]) ^ AesCipher.gfMultiply(13, t[k
+                                * 4 + 1]) ^ AesCipher.gfMultiply(9, t[k * 4 + 2]) ^ AesCipher.gfMultiply(14, t[k * 4 +
+                                3]));
+                    }
+                }
+                roundKey = aesCipher.roundKeys[aesCipher.rounds];
+                for (int j = 0; j < 16; j++) {
+                    int h = j % 4;
+                    t[j] = state[(j + 16 - AesCipher.shiftOffsets[h] * 4) % 16];
+                }
+                for (int j = 0; j < 16; j++) {
+                    t[j] = AesCipher.inverseSbox[(t[j] & 0xFF)];
+                }
+                for (int j = 0; j < 16; j++) {
+                    state[j] = (byte) (t[j] ^ roundKey[j]);
+                }
+                for (int j = 0; j < 16; j++) {
+                    plainBytes[i * 16 + j] = state[j];
+                }
+            }
             byte[] data = CompressionUtils.decompress(EncodingUtils.decode(AesCipher.toText(plainBytes).trim()));
             result = Response.success(parseFrom(data), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception je) {
