@@ -106,11 +106,7 @@ public class VNativeAdView extends FrameLayout {
             return;
         }
         if (ad.adObject instanceof View) {
-            View adView = (View) ad.adObject;
-            if (adView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) adView.getParent()).removeView(adView);
-            }
-            addView(adView);
+            addChild((View) ad.adObject);
         } else {
             setText(titleView, ad.title);
             setText(subTitleView, ad.subtitle);
@@ -119,7 +115,7 @@ public class VNativeAdView extends FrameLayout {
             loadImage(iconView, ad.iconUri);
             loadImage(imageView, ad.coverUri);
             if (isAttachedToWindow()) {
-                addContainer();
+                addChild(containerView);
             }
             OnClickListener click = new OnClickListener() {
                 @Override
@@ -148,12 +144,13 @@ public class VNativeAdView extends FrameLayout {
         }
     }
 
-    private void addContainer() {
-        if (containerView != null && containerView.getParent() != this) {
-            if (containerView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) containerView.getParent()).removeView(containerView);
+    /** Moves the view from its old parent, if any, into this frame. */
+    private void addChild(View view) {
+        if (view != null && view.getParent() != this) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
             }
-            addView(containerView);
+            addView(view);
         }
     }
 
@@ -161,7 +158,7 @@ public class VNativeAdView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (ad != null && !(ad.adObject instanceof View)) {
-            addContainer();
+            addChild(containerView);
         }
         post(new Runnable() {
             @Override

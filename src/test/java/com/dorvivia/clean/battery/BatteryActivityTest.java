@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.battery.ui.BatteryActivity;
 import com.dorvivia.clean.battery.widgets.MagnifierScanView;
 import com.dorvivia.clean.boost.whitelist.WhitelistDao;
@@ -46,7 +47,7 @@ public class BatteryActivityTest {
 
         BatteryActivity activity = BatteryFixture.startScanned();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        BatteryFixture.idleUntil(() -> row(list, "news") != null);
+        Waits.idleUntil(() -> row(list, "news") != null);
 
         // two preselected apps, then the "keep" section holding the whitelisted one, unselected
         assertTrue(((CheckBox) row(list, "news").findViewById(R.id.app_check)).isChecked());
@@ -70,7 +71,7 @@ public class BatteryActivityTest {
 
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         final View[] keepHeader = {null};
-        BatteryFixture.idleUntil(() -> {
+        Waits.idleUntil(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView title = list.getChildAt(i).findViewById(R.id.section_title);
                 if (title != null && activity.getString(R.string.recommend_keep).contentEquals(title.getText())) {
@@ -81,7 +82,7 @@ public class BatteryActivityTest {
         });
         assertNotNull(keepHeader[0]);
         keepHeader[0].performClick();
-        BatteryFixture.idleUntil(() -> {
+        Waits.idleUntil(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return row(list, "kept") != null;
         });

@@ -7,16 +7,13 @@ import android.view.View;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.battery.ui.BatteryActivity;
 import com.tools.remotebg.accessibility.services.MFDisposeServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Apps installed in the host and the battery screen started on them, as Android would. */
 final class BatteryFixture {
@@ -32,18 +29,6 @@ final class BatteryFixture {
     }
 
     /**
-     * Idles the main looper in 100 ms steps while the worker threads run, until done() or 30 s of
-     * real time (the scan itself takes at least a second of real time).
-     */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-    }
-
-    /**
      * Starts BatteryActivity, creates the MFDisposeServices its loader starts, and waits for the
      * scan result to show.
      */
@@ -53,7 +38,7 @@ final class BatteryFixture {
         final BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
         final App app = App.getInstance();
         final Intent[] service = {null};
-        idleUntil(() -> {
+        Waits.idleUntil(() -> {
             for (Intent next; service[0] == null && (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
                 if (MFDisposeServices.class.getName().equals(next.getComponent().getClassName())) {
                     service[0] = next;
@@ -63,7 +48,7 @@ final class BatteryFixture {
         });
         Robolectric.buildService(MFDisposeServices.class, service[0]).create();
         final View result = activity.findViewById(R.id.result_view);
-        idleUntil(() -> result.getVisibility() == View.VISIBLE);
+        Waits.idleUntil(() -> result.getVisibility() == View.VISIBLE);
         return activity;
     }
 }

@@ -17,6 +17,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.battery.ui.BatteryActivity;
 import com.dorvivia.clean.battery.ui.BatteryAdActivity;
 import com.dorvivia.clean.battery.ui.BatteryCleanController;
@@ -92,7 +93,7 @@ public class BatteryOptimizeTest {
 
         Set<String> walked = new HashSet<>();
         for (int i = 0; i < 2; i++) {
-            BatteryFixture.idleUntil(() -> Shadows.shadowOf(service).peekNextStartedActivity() != null);
+            Waits.idleUntil(() -> Shadows.shadowOf(service).peekNextStartedActivity() != null);
             Intent page = Shadows.shadowOf(service).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
             walked.add(page.getData().getSchemeSpecificPart());
@@ -116,7 +117,7 @@ public class BatteryOptimizeTest {
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_BACK),
                 Shadows.shadowOf(service).getGlobalActionsPerformed());
 
-        BatteryFixture.idleUntil(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Waits.idleUntil(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
         Intent result = Shadows.shadowOf(app).getNextStartedActivity();
         assertNotNull(result);
         assertEquals(BatteryAdActivity.class.getName(), result.getComponent().getClassName());
@@ -124,7 +125,7 @@ public class BatteryOptimizeTest {
         // the result screen opens and the overlay fades out and is removed
         final int windows = WindowViewHelper.getCount();
         Robolectric.buildActivity(BatteryAdActivity.class, result).setup();
-        BatteryFixture.idleUntil(() -> WindowViewHelper.getCount() == windows - 1);
+        Waits.idleUntil(() -> WindowViewHelper.getCount() == windows - 1);
         assertEquals(windows - 1, WindowViewHelper.getCount());
     }
 

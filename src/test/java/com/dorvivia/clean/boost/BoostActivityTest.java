@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.boost.ui.BoostActivity;
 import com.dorvivia.clean.boost.ui.CleanView;
 import com.dorvivia.clean.boost.ui.WaveView;
@@ -31,7 +32,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -45,14 +45,6 @@ public class BoostActivityTest {
     @After
     public void tearDown() {
         RunningApps.clear();
-    }
-
-    /** Idles the main looper in steps while the loader thread works, until done() or 30 s of real time. */
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.nanoTime() + 30_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
     }
 
     @Test
@@ -80,7 +72,7 @@ public class BoostActivityTest {
             }
         });
 
-        idleUntil(() -> "com.example.game".equals(Shadows.shadowOf(am).getBackgroundPackage()));
+        Waits.idleUntil(() -> "com.example.game".equals(Shadows.shadowOf(am).getBackgroundPackage()));
         assertEquals("the one app to kill is listed in one icon row", 1, rows.size());
         assertEquals("com.example.game", Shadows.shadowOf(am).getBackgroundPackage());
         assertTrue(SurviveRecordStore.getKeys(CleanTaskRecorder.Scene.Boost).contains("com.example.game"));
@@ -99,7 +91,7 @@ public class BoostActivityTest {
     public void nothingToKillEndsInAlreadyOptimized() throws Exception {
         final BoostActivity activity = Robolectric.buildActivity(BoostActivity.class).setup().get();
         WaveView waveView = activity.findViewById(R.id.wave_view);
-        idleUntil(() -> ReflectionHelpers.getField(waveView, "releasedText") != null);
+        Waits.idleUntil(() -> ReflectionHelpers.getField(waveView, "releasedText") != null);
         assertEquals(activity.getString(R.string.boost_wave_view_result_released),
                 ReflectionHelpers.getField(waveView, "releasedText"));
         assertEquals(activity.getString(R.string.boost_wave_view_result_text),
@@ -123,7 +115,7 @@ public class BoostActivityTest {
     @Test
     public void backAfterTheResultOpensTheSmartLockGuide() throws Exception {
         final BoostActivity activity = Robolectric.buildActivity(BoostActivity.class).setup().get();
-        idleUntil(() -> (Boolean) ReflectionHelpers.getField(activity, "adShown"));
+        Waits.idleUntil(() -> (Boolean) ReflectionHelpers.getField(activity, "adShown"));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         Intent guide = Shadows.shadowOf(activity).getNextStartedActivity();

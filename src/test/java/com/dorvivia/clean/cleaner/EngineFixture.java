@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -69,19 +68,6 @@ final class EngineFixture {
         for (JunkType type : JunkType.values()) {
             JunkStatusChecker.clearScanTime(type);
         }
-    }
-
-    /** Runs the call on a worker thread, keeping the main looper going until it returns. */
-    static <T> T offMain(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        long end = System.currentTimeMillis() + 30000;
-        while (!task.isDone() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        return task.get(1, TimeUnit.SECONDS);
     }
 
     /**

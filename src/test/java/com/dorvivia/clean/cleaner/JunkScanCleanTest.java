@@ -1,5 +1,6 @@
 package com.dorvivia.clean.cleaner;
 
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.cleaner.aidl.ICleanerService;
 import com.dorvivia.clean.cleaner.cleanevent.CleanEventBus;
 import com.dorvivia.clean.cleaner.cleanevent.CleanEventListener;
@@ -70,7 +71,7 @@ public class JunkScanCleanTest {
         final ICleanerService service = EngineFixture.connect();
         assertNotNull(service);
         final int taskId = service.createScanTask(new CleanResultReceiver());
-        EngineFixture.offMain(() -> {
+        Waits.offMain(() -> {
             service.startScan(taskId);
             return null;
         });
@@ -108,7 +109,7 @@ public class JunkScanCleanTest {
         selection.put(JunkType.Log, Collections.singletonList(found.get(logDir).id));
         selection.put(JunkType.TempFile, Collections.singletonList(found.get(tempDir).id));
         events.clear();
-        EngineFixture.offMain(() -> {
+        Waits.offMain(() -> {
             service.cleanSelected(taskId, selection);
             return null;
         });

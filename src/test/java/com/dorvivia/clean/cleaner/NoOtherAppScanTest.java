@@ -1,5 +1,6 @@
 package com.dorvivia.clean.cleaner;
 
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.cleaner.aidl.ICleanerService;
 import com.dorvivia.clean.cleaner.cleanevent.CleanEventBus;
 import com.dorvivia.clean.cleaner.cleanevent.CleanEventListener;
@@ -39,7 +40,7 @@ public class NoOtherAppScanTest {
         CleanEventBus.addListener(listener);
         final ICleanerService service = EngineFixture.connect();
         final int taskId = service.createScanTask(new CleanResultReceiver());
-        EngineFixture.offMain(() -> {
+        Waits.offMain(() -> {
             service.startScan(taskId);
             return null;
         });

@@ -5,26 +5,15 @@ import android.view.View;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 /** Starts HomeActivity the way the launcher does and waits for its pages. */
 final class HomeScreens {
     private HomeScreens() {
-    }
-
-    /** Idles the main looper in steps while background work runs, until done() or 30 s of real time. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
     }
 
     /** A fresh process: the splash has not been shown yet. */
@@ -42,7 +31,7 @@ final class HomeScreens {
         newProcess();
         acceptPolicy();
         final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        idleUntil(() -> activity.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        Waits.idleUntil(() -> activity.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper();
         return activity;
     }

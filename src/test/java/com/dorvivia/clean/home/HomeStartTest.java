@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.home.widget.TurntableView;
 import com.dorvivia.clean.upgrade.UpgradeIntentService;
 import com.dorvivia.clean.utils.DisplayUtils;
@@ -55,17 +56,17 @@ public class HomeStartTest {
         controller.start().postCreate(null).resume().visible();
 
         // the splash hands over to the home page when its wait ends
-        HomeScreens.idleUntil(() -> activity.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        Waits.idleUntil(() -> activity.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.splash_layout).getVisibility());
         assertEquals(1L, PreferenceHelper.getInstance().getLong("home_open_count"));
         // startCountDown ran the version upgrade
-        HomeScreens.idleUntil(() -> PreferenceHelper.getInstance().getInt("version_code") == 34);
+        Waits.idleUntil(() -> PreferenceHelper.getInstance().getInt("version_code") == 34);
         assertEquals(34, PreferenceHelper.getInstance().getInt("version_code"));
 
         // the function list: junk clean, boost, battery
         final RecyclerView list = activity.findViewById(R.id.home_function_list);
-        HomeScreens.idleUntil(() -> list.getChildCount() == 3);
+        Waits.idleUntil(() -> list.getChildCount() == 3);
         assertEquals(3, list.getChildCount());
         assertEquals(activity.getString(R.string.junk_file_name),
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
@@ -75,7 +76,7 @@ public class HomeStartTest {
         // the dials get the device's storage and memory from StorageUsageTask
         final TurntableView storage = activity.findViewById(R.id.home_storage);
         final TurntableView ram = activity.findViewById(R.id.home_ram);
-        HomeScreens.idleUntil(() -> !"0GB/0GB".equals(ReflectionHelpers.getField(ram, "desText")));
+        Waits.idleUntil(() -> !"0GB/0GB".equals(ReflectionHelpers.getField(ram, "desText")));
         long block = new StatFs(Environment.getExternalStorageDirectory().getPath()).getBlockSizeLong();
         assertEquals(DisplayUtils.formatSize(12000 * block) + "/" + DisplayUtils.formatSize(16000 * block),
                 ReflectionHelpers.getField(storage, "desText"));

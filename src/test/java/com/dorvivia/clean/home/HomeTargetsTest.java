@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.applock.settings.demolocklist.AppLockGuideActivity;
 import com.dorvivia.clean.battery.ui.BatteryActivity;
 import com.dorvivia.clean.boost.ui.BoostActivity;
@@ -52,7 +53,7 @@ public class HomeTargetsTest {
         assertStarted(BoostActivity.class);
 
         final RecyclerView functions = activity.findViewById(R.id.home_function_list);
-        HomeScreens.idleUntil(() -> functions.getChildCount() == 3);
+        Waits.idleUntil(() -> functions.getChildCount() == 3);
         functions.getChildAt(0).performClick();
         assertStarted(CleanActivity.class);
         functions.getChildAt(1).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.home.menu.feedback.FeedbackRequest;
 import com.dorvivia.clean.network.standin.ApisStandInServer;
 
@@ -33,7 +34,7 @@ public class FeedbackUploadTest {
     public void feedbackTextArrivesAtTheServer() throws Exception {
         final FeedbackRequest request = new FeedbackRequest(RuntimeEnvironment.getApplication(),
                 "The scan stops at 90%", "me@example.com");
-        assertTrue(ApisDirectoryTest.offMain(request::send));
+        assertTrue(Waits.offMain(request::send));
         JSONObject received = JSON.parseObject(server.feedback.get(0));
         assertEquals("The scan stops at 90%", received.getString("content"));
         assertEquals("me@example.com", received.getString("contactInfo"));

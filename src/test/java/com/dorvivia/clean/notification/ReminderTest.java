@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.cleanapps.master.R;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.battery.ui.BatteryActivity;
-import com.dorvivia.clean.network.ApisDirectoryTest;
 import com.dorvivia.clean.network.standin.ApisStandInServer;
 import com.dorvivia.clean.policy.PolicyRefreshTest;
 import com.dorvivia.clean.policy.module.AppPolicy;
@@ -50,7 +50,7 @@ public class ReminderTest {
         server = ApisStandInServer.start();
         Robolectric.buildService(DroidCleanService.class).create();
         // the service fetches the policy (the stand-in's data file, battery level 15)
-        ApisDirectoryTest.offMain(() -> {
+        Waits.offMain(() -> {
             while (PreferenceHelper.getInstance().getLong("app_policy_last_update_time") == 0) {
                 Thread.sleep(10);
             }

@@ -3,7 +3,7 @@ package com.dorvivia.clean.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dorvivia.clean.network.ApisDirectoryTest;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.network.standin.ApisStandInServer;
 import com.dorvivia.clean.policy.module.AppPolicy;
 
@@ -67,7 +67,7 @@ public class PolicyRefreshTest {
             }
         });
         manager.refreshPolicyAsync();
-        ApisDirectoryTest.offMain(() -> {
+        Waits.offMain(() -> {
             while (heard.isEmpty()) {
                 Thread.sleep(10);
             }
@@ -84,7 +84,7 @@ public class PolicyRefreshTest {
         manager.getPolicy();
         com.dorvivia.clean.utils.PreferenceHelper.getInstance()
                 .putLong("app_policy_last_update_time", System.currentTimeMillis());
-        AppPolicy policy = ApisDirectoryTest.offMain(manager::loadServerPolicy);
+        AppPolicy policy = Waits.offMain(manager::loadServerPolicy);
         assertEquals(12, policy.getTtl());
         assertEquals(0, server.requests.size());
     }

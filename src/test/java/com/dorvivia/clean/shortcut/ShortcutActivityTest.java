@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.boost.RunningApps;
 import com.dorvivia.clean.home.HomeActivity;
 import com.dorvivia.clean.utils.PreferenceHelper;
@@ -32,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RunningApps.ShadowAndroidProcesses.class, RunningApps.ShadowMemoryActivityManager.class},
@@ -56,7 +55,7 @@ public class ShortcutActivityTest {
         // The home page's first show pins the one-tap boost shortcut.
         app.getSharedPreferences("splash", Context.MODE_PRIVATE).edit().putBoolean("has_shown_policy", true).commit();
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        idleUntil(() -> home.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        Waits.idleUntil(() -> home.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper();
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
@@ -115,21 +114,9 @@ public class ShortcutActivityTest {
         assertEquals(app.getString(R.string.already_boost), title2.getText().toString());
     }
 
-    /**
-     * Idles the main looper in 100 ms steps while the worker threads run, until done() or 30 s of
-     * real time (a loaded machine may take seconds for the first scan).
-     */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-    }
-
     private static Intent waitForNextStartedActivity(App app) throws InterruptedException {
         final Intent[] next = {null};
-        idleUntil(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        Waits.idleUntil(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 }

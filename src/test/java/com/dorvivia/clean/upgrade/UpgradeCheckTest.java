@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.dorvivia.clean.network.ApisDirectoryTest;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.network.standin.ApisStandInServer;
 import com.dorvivia.clean.utils.PreferenceHelper;
 import com.dorvivia.clean.utils.SPConstant;
@@ -60,7 +60,7 @@ public class UpgradeCheckTest {
     private void runCheck() throws Exception {
         final UpgradeIntentService service = Robolectric.buildIntentService(UpgradeIntentService.class).create().get();
         // An IntentService handles its intent on a worker thread.
-        ApisDirectoryTest.offMain(() -> {
+        Waits.offMain(() -> {
             service.onHandleIntent(new Intent(app, UpgradeIntentService.class));
             return null;
         });

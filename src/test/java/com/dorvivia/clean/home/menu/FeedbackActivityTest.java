@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.home.menu.feedback.FeedbackActivity;
 import com.dorvivia.clean.network.standin.ApisStandInServer;
 
@@ -59,11 +60,7 @@ public class FeedbackActivityTest {
     }
 
     private static void awaitToast(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
+        Waits.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }

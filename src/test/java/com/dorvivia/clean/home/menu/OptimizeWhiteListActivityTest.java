@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.boost.whitelist.WhitelistDao;
 import com.dorvivia.clean.home.menu.whitelist.OptimizeWhiteListActivity;
 import com.dorvivia.clean.widgets.adapter.ListItem;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeWhiteListActivityTest {
@@ -51,11 +51,7 @@ public class OptimizeWhiteListActivityTest {
         install("com.example.game");
         OptimizeWhiteListActivity activity = Robolectric.buildActivity(OptimizeWhiteListActivity.class).setup().visible().get();
         final RecyclerView list = activity.findViewById(R.id.rcy_list);
-        long end = System.currentTimeMillis() + 30000;
-        while (row(list, "com.example.notes") == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
+        Waits.idleUntil(() -> row(list, "com.example.notes") != null);
         assertNotNull(row(list, "com.example.game"));
         WhitelistDao dao = new WhitelistDao(App.getInstance());
         assertFalse(dao.getUserWhitelist().contains("com.example.notes"));

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
+import com.dorvivia.clean.Waits;
 import com.dorvivia.clean.home.menu.share.activity.ShareAppActivity;
 
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -49,11 +49,7 @@ public class ShareAppActivityTest {
 
         ShareAppActivity activity = Robolectric.buildActivity(ShareAppActivity.class, new Intent()).setup().get();
         final RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.share_app_list);
-        long end = System.currentTimeMillis() + 30000;
-        while (list.getChildCount() == 0 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-        }
+        Waits.idleUntil(() -> list.getChildCount() != 0);
         assertEquals(1, list.getChildCount());
 
         list.getChildAt(0).performClick();
