@@ -310,9 +310,10 @@ public final class AdClient {
         if (TextUtils.isEmpty(urlString) || data == null || data.length <= 0) {
             return ret;
         }
+        HttpURLConnection mConnection = null;
         try {
             URL url = new URL(urlString.trim());
-            HttpURLConnection mConnection = (HttpURLConnection) url.openConnection();
+            mConnection = (HttpURLConnection) url.openConnection();
             // For https, trust comes only from the bundled CA in CertificateStore, so only server
             // certificates that chain to it are accepted.
             if (TextUtils.equals("https", url.getProtocol())) {
@@ -370,6 +371,10 @@ public final class AdClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mConnection != null) {
+                mConnection.disconnect();
+            }
         }
         return -1;
     }
