@@ -33,7 +33,7 @@ public class AdCacheManagerImpl implements AdCacheManager {
      * so unboxing the null into int throws NullPointerException.
      */
     private HashMap<Integer,Integer> placementTypes = new HashMap<>();
-    private static AdCacheManager instance = null;
+    private static volatile AdCacheManager instance = null;
     private AdCacheManagerImpl() {
         cachedAds = new HashMap<>();
         listeners = new HashMap<>();
