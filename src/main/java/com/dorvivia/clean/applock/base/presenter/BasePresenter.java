@@ -173,7 +173,7 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
      * 显示标题
      */
     public final void showTitle(){
-        if(view != null) { 
+        if(view != null && model != null) { 
             view.checkPattern(model.getTitle(App.getInstance()));
         }
     }
