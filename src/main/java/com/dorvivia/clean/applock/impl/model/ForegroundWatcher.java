@@ -201,6 +201,10 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     @Override
     public final void onHandleMessage(Message msg) {
         Palette.Builder pal = null;
+        BackgroundHandler dog = watchdog;
+        if (dog.handler != msg.getTarget()) {
+            return;
+        }
         switch (state) {
             case MSG_RESUMED:
             case -1:
@@ -221,8 +225,8 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
                         getListener().onVerify(lastPackage, pal);
                     }
                 }
-                Message newMsg = watchdog.handler.obtainMessage();
-                watchdog.sendDelayed(newMsg);
+                Message newMsg = dog.handler.obtainMessage();
+                dog.sendDelayed(newMsg);
                 break;
             case MSG_RECENTS:
                 pkg = queryForegroundPackage(App.getInstance(), activityManager);
@@ -240,8 +244,8 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
                         getListener().onVerify(lastPackage, pal);
                     }
                 }
-                newMsg = watchdog.handler.obtainMessage();
-                watchdog.sendDelayed(newMsg);
+                newMsg = dog.handler.obtainMessage();
+                dog.sendDelayed(newMsg);
                 break;
         }
     }
