@@ -89,6 +89,17 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
         }
     };
     private MessageHandler messageHandler = new MessageHandler(App.getInstance());
+    private BroadcastReceiver removeWindowReceiver;
+
+    private void unregisterRemoveWindowReceiver() {
+        if (removeWindowReceiver != null) {
+            try {
+                App.getInstance().unregisterReceiver(removeWindowReceiver);
+            } catch (Exception ignored) {
+            }
+            removeWindowReceiver = null;
+        }
+    }
 
     public PatternConfirmView(BasePresenter presenter, byte unused) {
         this(presenter);
@@ -101,7 +112,6 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
     @Override
     public final void onPatternStart() {
         cancelClearPattern();
-        scheduleClearPattern(0L);
         retryScheduled = true;
     }
 
@@ -186,6 +196,7 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
     @Override
     public final void clearPattern() {
         AdCacheManagerImpl.getInstance().removeListener(14, this);
+        unregisterRemoveWindowReceiver();
 
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
@@ -201,6 +212,7 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
         Intent intent = new Intent(App.getInstance(), KeyguardClearActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+        unregisterRemoveWindowReceiver();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
@@ -220,8 +232,12 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
                     App.getInstance().unregisterReceiver(this);
                 } catch (Exception ignored) {
                 }
+                if (removeWindowReceiver == this) {
+                    removeWindowReceiver = null;
+                }
             }
         };
+        removeWindowReceiver = receiver;
 
         if (Build.VERSION.SDK_INT >= 33) {
             App.getInstance().registerReceiver(receiver, new IntentFilter("com.dorvivia.clean.REMOVE_WINDOW"), Context.RECEIVER_NOT_EXPORTED);
@@ -489,6 +505,8 @@ public final class PatternConfirmView extends BaseView2 implements View.OnClickL
             cancelClearPattern();
             patternView.setOnClickListener(null);
         }
+
+        unregisterRemoveWindowReceiver();
 
         if (presenter != null) {
             presenter.resetModel();
