@@ -43,9 +43,11 @@ public final class KeyguardSettingActivity extends BaseActivity {
 		setToolbarTitle(getString(R.string.app_lock_title));
 
 		// Fragments
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.fragment_container, SettingsFragment.newInstance());
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.fragment_container, SettingsFragment.newInstance());
+			transaction.commit();
+		}
 
 		// Usage access checks exist only from Lollipop on. The confirm callback is set after show
 		// and opens the system usage-access settings.
