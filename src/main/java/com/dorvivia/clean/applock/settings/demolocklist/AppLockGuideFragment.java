@@ -45,11 +45,17 @@ public final class AppLockGuideFragment extends BaseFragment implements View.OnC
         Bundle args = new Bundle();
         // Mode 1 makes the list show checkboxes.
         args.putInt("mode", 1);
-        AppListFragment listFragment = AppListFragment.newInstance(args);
+        AppListFragment listFragment = (AppListFragment) getChildFragmentManager().findFragmentById(R.id.appListFragment);
+        boolean restored = listFragment != null;
+        if (!restored) {
+            listFragment = AppListFragment.newInstance(args);
+        }
         // The listener is set before the list binds, because preselection and the button state
         // depend on it.
         listFragment.listener = this;
-        getChildFragmentManager().beginTransaction().add(R.id.appListFragment, listFragment, null).commit();
+        if (!restored) {
+            getChildFragmentManager().beginTransaction().add(R.id.appListFragment, listFragment, null).commit();
+        }
         return root;
     }
 
