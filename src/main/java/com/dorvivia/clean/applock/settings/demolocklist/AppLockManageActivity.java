@@ -29,7 +29,7 @@ public class AppLockManageActivity extends LBEContainerActivity {
         super.onCreate(bundle);
         // The pattern check runs only when the "verify" extra is true. A missing extras bundle
         // skips it.
-        if (this.getIntent().getExtras() != null && this.getIntent().getExtras().getBoolean("verify")) {
+        if (bundle == null && this.getIntent().getExtras() != null && this.getIntent().getExtras().getBoolean("verify")) {
             Intent intent = KeyguardSetLockActivity.createIntent(this, R.string.app_lock_title, "event_value_mng");
             intent.putExtra("pwd_mode", "pwd_mode_verify");
             this.startActivityForResult(intent, REQUEST_UNLOCK);
