@@ -19,7 +19,7 @@ import java.util.List;
  * Lazily created singleton that decides which packages the battery scan leaves out.
  */
 public class AppFilter {
-    private static AppFilter instance;
+    private static volatile AppFilter instance;
     public List<String> homePackages;
     public List<InputMethodInfo> inputMethods = ((InputMethodManager) App.getInstance().getApplicationContext().getSystemService("input_method")).getInputMethodList();
     private AppPackageManager packageManager = new AppPackageManager(App.getInstance());
