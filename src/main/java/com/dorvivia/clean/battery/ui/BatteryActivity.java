@@ -75,8 +75,9 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
     public final void onLoadFinished(Loader loader, Object data) {
         BatteryResult batteryResult = (BatteryResult) data;
         this.scanFinished = true;
-        if (batteryResult == null || (batteryResult.autoItems == null && batteryResult.manualItems == null)
-                || (batteryResult.autoItems.size() == 0 && batteryResult.manualItems.size() == 0)) {
+        if (batteryResult == null
+                || ((batteryResult.autoItems == null || batteryResult.autoItems.size() == 0)
+                        && (batteryResult.manualItems == null || batteryResult.manualItems.size() == 0))) {
             startOptimizeService(null, 0);
             finish();
             return;
