@@ -101,7 +101,7 @@ public class BatteryAdActivity extends BaseActivity implements ResultAdControlle
         }
         // After 1.5 s this activity becomes the ad callback, so onAnimationStarted and onHidden
         // start arriving only then.
-        optimizeResultView.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (adHelper != null) {
@@ -134,6 +134,7 @@ public class BatteryAdActivity extends BaseActivity implements ResultAdControlle
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // adHelper is null when the service lookup failed, so detach runs only if an ad was
         // attached.
         if(adHelper != null) {
