@@ -339,6 +339,7 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
         // Setting finished stops later steps from being scheduled. The window is hidden now, or
         // after delay ms.
         finished = true;
+        LocalBroadcastManager.getInstance(App.getInstance()).unregisterReceiver(closeReceiver);
         if(delay == 0) {
             handler.obtainMessage(MSG_HIDE_WINDOW).sendToTarget();
         } else {
@@ -383,9 +384,9 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
 
     @Override
     public final void interrupt() {
-        // One permit per queued package wakes any blocked clip steps before the background thread
-        // quits. Hiding follows after 500 ms.
-        clipSemaphore.release(pendingPackages.size());
+        // One permit per queued package, plus one for a step already waiting, wakes any blocked
+        // clip steps before the background thread quits. Hiding follows after 500 ms.
+        clipSemaphore.release(pendingPackages.size() + 1);
         startDispose(500);
         messenger.quit();
     }
