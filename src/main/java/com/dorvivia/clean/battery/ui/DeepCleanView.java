@@ -735,7 +735,9 @@ public class DeepCleanView extends BaseView {
                 if (listener != null) {
                     ScanListener current = listener;
                 }
-                startTimeLineAnimation();
+                if (getWindowToken() != null) {
+                    startTimeLineAnimation();
+                }
             }
         });
         animator.setInterpolator(new LinearInterpolator());
