@@ -477,8 +477,8 @@ public class OptimizeResultView extends BaseView {
 	private void calculateTargetPosition() {
 		// 清空
 		resetTargetPosition();
-		calculateTargetPositionX();
 		calculateTargetPositionY();
+		calculateTargetPositionX();
 
 		// The ticker is centered on the point where the shrinking ring ends.
 		successTicker.setGeometry(successTickerWidth, successTickerHeight, centerX + targetSuccessTickerTranslationX,
@@ -590,6 +590,14 @@ public class OptimizeResultView extends BaseView {
 		targetSuccessTickerY += statusBarHeight;
 		targetCleanResultTitleY += statusBarHeight;
 		targetCleanResultSizeY += statusBarHeight;
+		targetSuccessTickerTranslationY += statusBarHeight;
+
+		resultEndPaint.setTextSize(cleanedResultTitleTextSize);
+		targetCleanResultTitleY = getTextRealStartY(resultEndPaint, targetCleanResultTitleY);
+		resultEndPaint.setTextSize(oldScanTextSize);
+		resultTimePaint.setTextSize(cleanedResultSizeTextSize);
+		targetCleanResultSizeY = getTextRealStartY(resultTimePaint, targetCleanResultSizeY);
+		resultTimePaint.setTextSize(oldWarnTextSize);
 	}
 
 	/**
