@@ -290,7 +290,7 @@ public final class FlashRingDrawer extends RingDrawerBase {
         // update progress rect coords
         progressRect.left = getProgressLeft();
         progressRect.top = getProgressTop();
-        progressRect.right = getProgressRight() * progressPercent/ 100;
+        progressRect.right = getProgressLeft() + (getProgressRight() - getProgressLeft()) * progressPercent / 100;
         progressRect.bottom = getProgressBottom();
 
         if (shimmerRect == null) {
@@ -371,8 +371,8 @@ public final class FlashRingDrawer extends RingDrawerBase {
             canvas.drawRoundRect(shimmerRect, 0, 0, fillPaint);
 
             // draw a thin line at the right edge of the progress area
-            fillPaint.setAlpha(Math.min(alpha, 204));
             fillPaint.setColor(Color.WHITE);
+            fillPaint.setAlpha(Math.min(alpha, 204));
             fillPaint.setStrokeWidth(1);
             canvas.drawLine(getProgressRight() - 2, getProgressTop(), getProgressRight(), getProgressBottom(), fillPaint);
 
@@ -444,8 +444,23 @@ public final class FlashRingDrawer extends RingDrawerBase {
                 });
                 // The shimmer is restarted only once the level animation has finished.
                 progressAnimator.addListener(new AnimatorEndListener() {
+                    private boolean cancelled;
+
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        cancelled = false;
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                        cancelled = true;
+                    }
+
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (cancelled) {
+                            return;
+                        }
                         if (shimmerAnimator != null && shimmerAnimator.isRunning()) {
                             shimmerAnimator.cancel();
                         }
@@ -457,7 +472,7 @@ public final class FlashRingDrawer extends RingDrawerBase {
 
             progressRect.left = getProgressLeft();
             progressRect.top = getProgressTop();
-            progressRect.right = getProgressRight() * progressPercent / 100;
+            progressRect.right = getProgressLeft() + (getProgressRight() - getProgressLeft()) * progressPercent / 100;
             progressRect.bottom = getProgressBottom();
 
             // The gradient takes the target level's color at once, before the animator updates it.
