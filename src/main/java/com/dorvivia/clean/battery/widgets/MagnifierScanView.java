@@ -418,11 +418,11 @@ public class MagnifierScanView extends BaseView
         else if (!TextUtils.isEmpty(batteryText))
         {
             // Fallback to simple text drawing
-            int textStartX = getTextStartX(mBatteryPaint, batteryText.toString(), width);
-            int textRealStartY = getTextRealStartY(mStatusPaint, batteryTextStartY);
             mBatteryPaint.setAlpha(batteryTextAlpha);
             mBatteryPaint.setTextSize(batteryTextSizeSmall);
             mBatteryPaint.setTypeface(Typeface.SANS_SERIF);
+            int textStartX = getTextStartX(mBatteryPaint, batteryText.toString(), width);
+            int textRealStartY = getTextRealStartY(mBatteryPaint, batteryTextStartY);
             canvas.drawText(batteryText.toString(), textStartX, textRealStartY, mBatteryPaint);
         }
 
@@ -441,6 +441,10 @@ public class MagnifierScanView extends BaseView
             invalidateAnimator.start();
         }
 
+        if (magnifierSet != null && magnifierSet.isRunning())
+        {
+            magnifierSet.cancel();
+        }
         magnifierSet = new AnimatorSet();
         // rOffset is half of startOffset so the two paths join up. The half circle ends at angle
         // 180, at (centerX - 2 * rOffset, centerY). The orbit starts at angle 0, at (centerX -
