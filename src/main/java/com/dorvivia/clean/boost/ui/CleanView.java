@@ -145,6 +145,7 @@ public class CleanView extends FrameLayout implements CleanItemView.AnimEndListe
             size += 1;
         }
         List<List<AppTaskInfo>> result = new ArrayList<List<AppTaskInfo>>(size);
+        currentList = new ArrayList<AppTaskInfo>();
         for (int i = 0; i < list.size(); i++) {
             if (currentList.size() >= SIZE_PER_ROW) {
                 result.add(currentList);
@@ -163,6 +164,7 @@ public class CleanView extends FrameLayout implements CleanItemView.AnimEndListe
      * once.
      */
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (itemViews != null) {
             for (int i = 0; i < itemViews.size(); i++) {
                 itemViews.get(i).setListener(null);
