@@ -638,7 +638,7 @@ public class WaveView extends BaseView {
                 }
                 // A spot appears only once the wedge's leading edge is 6 to 9 degrees past it
                 // (strict bounds on integers). It then stays visible until it fades or respawns.
-                if (realAngle - p.position.angle > 5 && realAngle - p.position.angle < 10) {
+                if ((realAngle - p.position.angle + 360) % 360 > 5 && (realAngle - p.position.angle + 360) % 360 < 10) {
                     p.visible = true;
                 }
             } else {
@@ -766,7 +766,7 @@ public class WaveView extends BaseView {
         mInternalPaint.setColor(Color.WHITE);
         mArcPain.setAntiAlias(true);
         mArcPain.setColor(Color.WHITE);
-        mArcPain.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
+        mArcPain.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
         mLinePaint.setAntiAlias(true);
         mLinePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.0f));
@@ -1032,7 +1032,7 @@ public class WaveView extends BaseView {
     }
 
     public void hideViews() {
-        ValueAnimator animator = ValueAnimator.ofInt(178, 0);
+        ValueAnimator animator = ValueAnimator.ofInt(generalValue, 0);
         // Fades the cross lines and middle ring; at 0 both are skipped in drawing.
         animator.addUpdateListener(animation -> generalValue = (int) animation.getAnimatedValue());
         animator.setDuration(1000);
@@ -1412,7 +1412,7 @@ public class WaveView extends BaseView {
             rocketF = new Rect();
             rocketF.set((int) (width / 2 - rocketWidth + DisplayUtils.dpToPxInt(getContext(), 24)), (int) (height / 2 - rocketHeight), (int) (width / 2 + rocketWidth + DisplayUtils.dpToPxInt(getContext(), 24)), (int) (height / 2 + rocketHeight));
         }
-        final Rect startRocket = rocketF;
+        final Rect startRocket = new Rect(rocketF);
         final int startRocketCenterX = (startRocket.left + startRocket.right) / 2;
         final int startRocketCenterY = (startRocket.top + startRocket.bottom) / 2;
         alphaAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
