@@ -53,8 +53,9 @@ public final class WhitelistLoader {
      */
     public static int loadVersion(Context context) {
         int version = 0;
+        InputStream open = null;
         try {
-            InputStream open = context.getAssets().open(context.getString(R.string.white_process));
+            open = context.getAssets().open(context.getString(R.string.white_process));
             byte[] buffer = new byte[open.available()];
             open.read(buffer);
             String str = new String(buffer, "UTF-8");
@@ -63,6 +64,14 @@ public final class WhitelistLoader {
             e.printStackTrace();
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            if (open != null) {
+                try {
+                    open.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return version;
     }
