@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -16,11 +18,13 @@ import com.dorvivia.clean.cleaner.task.CleanTaskFactory;
 import com.dorvivia.clean.track.EventLogger;
 import com.dorvivia.clean.utils.AppPackageManager;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class PackageStatusReceiver extends BroadcastReceiver{
-    private static Set<String> pendingPackages = new HashSet<>();
+    private static Set<String> pendingPackages = Collections.synchronizedSet(new HashSet<String>());
     private static int removeMessageWhat = 1;
 
     /**
@@ -89,25 +93,27 @@ public class PackageStatusReceiver extends BroadcastReceiver{
     }
 
     /**
-     * Runs on a new thread so the task and size work stay off the broadcast callback.
+     * The task and size work run on a new thread so they stay off the broadcast callback.
      */
     private static void handlePackageEvent(final String action, final String packageName) {
+        // A removal is not handled at once. It is held for 2000 ms so that an ADDED for
+        // the same package arriving in that window can be treated as a reinstall rather
+        // than an uninstall.
+        if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
+            // Only the delayed handler message or a matching ADDED event takes a package
+            // back out of this set.
+            pendingPackages.add(packageName);
+            Message message = Message.obtain();
+            message.what = removeMessageWhat;
+            message.getData().putString("package", packageName);
+            message.obj = packageName.intern();
+            handler.sendMessageDelayed(message, 2000);
+            return;
+        }
         new Thread() {
             @Override
             public final void run() {
-                // A removal is not handled at once. It is held for 2000 ms so that an ADDED for
-                // the same package arriving in that window can be treated as a reinstall rather
-                // than an uninstall.
-                if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
-                    // Only the delayed handler message or a matching ADDED event takes a package
-                    // back out of this set.
-                    pendingPackages.add(packageName);
-                    Message message = Message.obtain();
-                    message.what = removeMessageWhat;
-                    message.getData().putString("package", packageName);
-                    message.obj = packageName.intern();
-                    handler.sendMessageDelayed(message, 2000);
-                } else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+                if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
                     // The package was removed less than 2 s ago, so this is a reinstall. Dropping
                     // it from the set and cancelling the delayed message keeps the handler from
                     // also treating it as an uninstall.
@@ -171,7 +177,13 @@ public class PackageStatusReceiver extends BroadcastReceiver{
         } catch (ActivityNotFoundException e) {
             ComponentName component = intent.getComponent();
             if (component == null) {
-                throw e;
+                List<ResolveInfo> infos = App.getInstance().getPackageManager()
+                        .queryIntentActivities(intent, PackageManager.GET_DISABLED_COMPONENTS);
+                if (infos == null || infos.isEmpty()) {
+                    throw e;
+                }
+                component = new ComponentName(infos.get(0).activityInfo.packageName, infos.get(0).activityInfo.name);
+                intent.setComponent(component);
             }
             try {
                 AppPackageManager packageHelper = new AppPackageManager(App.getInstance());
