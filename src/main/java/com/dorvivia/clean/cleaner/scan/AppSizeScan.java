@@ -114,6 +114,7 @@ public final class AppSizeScan extends JunkScanTask {
 
             // Blocks this task thread until the last callback or the timeout.
             latch.await();
+            timer.cancel();
 
         } catch (InterruptedException e) {
         } catch (Exception e) {}
