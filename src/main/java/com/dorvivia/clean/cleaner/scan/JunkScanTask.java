@@ -56,7 +56,7 @@ public abstract class JunkScanTask implements Callable<Void> {
     /**
      * 是否取消
      */
-    protected boolean canceled = false;
+    protected volatile boolean canceled = false;
 
     /**
      * 当前任务计数器
@@ -146,7 +146,11 @@ public abstract class JunkScanTask implements Callable<Void> {
             }
 
             //开始扫描
-            execute();
+            try {
+                execute();
+            } catch (Exception e) {
+                // A failed scan still goes through the completion steps below.
+            }
 
             // Reached after execute even when canceled, so completion messages are still sent for
             // a canceled scan.
@@ -204,8 +208,8 @@ public abstract class JunkScanTask implements Callable<Void> {
 
             return null;
         } catch (Exception e) {
-            // Any exception ends the task with null, and the remaining status changes are not
-            // made.
+            // Any exception outside the scan ends the task with null, and the remaining status
+            // changes are not made.
             return null;
         }
     }
