@@ -382,6 +382,7 @@ public final class CacheDatabase {
         String DATABASE_NAME = App.getInstance().getDatabasePath("infosV5.db").getParent() + "/";
         String DB_PATH = DATABASE_NAME;
         DATABASE_NAME += "infosV5.db";
+        boolean copyFailed = false;
         if (!new File(DB_PATH).exists()) {
             new File(DB_PATH).mkdirs();
         }
@@ -404,6 +405,8 @@ public final class CacheDatabase {
                 }
 
             } catch (Exception e) {
+                copyFailed = true;
+                new File(DATABASE_NAME).delete();
             } finally {
                 try {
                     input.close();
@@ -425,7 +428,7 @@ public final class CacheDatabase {
             }
         }
 
-        database = SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME,
+        database = copyFailed ? SQLiteDatabase.create(null) : SQLiteDatabase.openOrCreateDatabase(DATABASE_NAME,
                 null);
     }
 
