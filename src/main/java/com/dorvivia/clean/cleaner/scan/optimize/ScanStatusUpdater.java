@@ -92,7 +92,7 @@ public final class ScanStatusUpdater extends Thread {
                         // Only background scenes record a scan time per junk type.
                         CacheDatabase.saveRecordTime(Long.valueOf(System.currentTimeMillis()), junkScanner.getJunkType());
                     }
-                    new StringBuilder().append(this.scene).append("完成更新数据库的状态&记录信息，junkType:").append(junkScanner.getJunkType()).append(",更新了").append(describe.size()).append("条数据");
+                    new StringBuilder().append(this.scene).append("完成更新数据库的状态&记录信息，junkType:").append(junkScanner.getJunkType()).append(",更新了").append(describe == null ? 0 : describe.size()).append("条数据");
                 }
             }
             new StringBuilder().append(this.scene).append("全部状态&记录更新操作成功完成!");
