@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final class CleanUtils {
@@ -151,12 +152,12 @@ public final class CleanUtils {
         return strings;
     }
 
-    // Written by the receiver and read by the polling loop. -1 means no reading yet.
-    private static volatile int batteryLevel = -1;
-
     // Blocks for up to 10 × 300 ms = 3 s. The receiver is delivered on the main thread, so on that
     // thread the loop cannot see a value and returns -1.
     public static int getBatteryLevel(Context context) {
+        // Each call keeps its own reading so that a late receiver cannot affect a later call. -1
+        // means no reading yet.
+        final AtomicInteger reading = new AtomicInteger(-1);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -164,7 +165,7 @@ public final class CleanUtils {
                     // Integer percentage. Level 45 with scale 100 gives 45, and level 3 with scale
                     // 4 gives 75. A missing scale counts as 100.
                     int level = intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100);
-                    batteryLevel = level;
+                    reading.set(level);
                     try {
                         context.unregisterReceiver(this);
                     } catch (Exception ignored) {
@@ -173,7 +174,7 @@ public final class CleanUtils {
             }
         }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         for (int i = 0; i < 10; i++) {
-            if (batteryLevel != -1) {
+            if (reading.get() != -1) {
                 break;
             }
 
@@ -182,9 +183,7 @@ public final class CleanUtils {
             } catch (InterruptedException ignored) {
             }
         }
-        int result = batteryLevel;
-        // Reset so the next call waits for a fresh broadcast rather than reusing this value.
-        batteryLevel = -1;
+        int result = reading.get();
 
         return result;
     }
