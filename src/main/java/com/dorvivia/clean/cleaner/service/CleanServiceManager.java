@@ -52,7 +52,7 @@ public final class CleanServiceManager {
         this.connectLock = new Object();
     }
 
-    public static CleanServiceManager getInstance() {
+    public static synchronized CleanServiceManager getInstance() {
         if (instance == null) {
             instance = new CleanServiceManager();
         }
