@@ -100,8 +100,12 @@ public final class CleanTask {
                 return;
             }
             this.scanModel = null;
+            this.scanExecutor.shutdown();
             this.scanExecutor = null;
         } catch (Exception e2) {
+            if (this.scanExecutor != null) {
+                this.scanExecutor.shutdown();
+            }
         }
     }
 
@@ -194,8 +198,12 @@ public final class CleanTask {
             // task fails on the null models and is swallowed.
             this.recycleTasks.clear();
             this.scanModel = null;
+            if (this.scanExecutor != null) {
+                this.scanExecutor.shutdown();
+            }
             this.scanExecutor = null;
             this.recyModel = null;
+            this.recycleExecutor.shutdown();
             this.recycleExecutor = null;
         } catch (Exception e2) {
         }
