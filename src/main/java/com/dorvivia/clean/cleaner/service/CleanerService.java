@@ -181,6 +181,9 @@ public class CleanerService extends Service {
                     CleanTaskFactory.removeTask(cleanTask);
                 }
                 cleanTask.scan();
+                if (!cleanTask.retainState) {
+                    CleanTaskFactory.removeReceiver(taskId);
+                }
                 return;
             }
             // An unknown id is only noted, with no error to the caller.
@@ -201,6 +204,7 @@ public class CleanerService extends Service {
                 CleanTaskFactory.removeTask(cleanTask);
                 cleanTask.scan();
                 cleanTask.recycle(null);
+                CleanTaskFactory.removeReceiver(taskId);
                 return;
             }
             new StringBuilder("无法从Cache中找到id为").append(taskId).append("的CleanTask");
@@ -213,6 +217,7 @@ public class CleanerService extends Service {
                 // The task leaves the cache, so a second call with the same id does nothing.
                 CleanTaskFactory.removeTask(cleanTask);
                 cleanTask.recycle(params);
+                CleanTaskFactory.removeReceiver(taskId);
                 return;
             }
             new StringBuilder("无法从Cache中找到id为").append(taskId).append("的CleanTask");
@@ -228,6 +233,10 @@ public class CleanerService extends Service {
             CleanTask cleanTask = CleanTaskFactory.getTask(taskId);
             if (cleanTask != null) {
                 CleanTaskFactory.removeTask(cleanTask);
+                // A finished scan sends nothing more; a running one still reports its completion.
+                if (cleanTask.scanTasks == null) {
+                    CleanTaskFactory.removeReceiver(taskId);
+                }
                 try {
                     Iterator it = CleanUtils.nullToEmpty(cleanTask.scanTasks).iterator();
                     while (it.hasNext()) {

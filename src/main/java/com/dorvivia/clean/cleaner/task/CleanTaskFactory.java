@@ -139,6 +139,10 @@ public final class CleanTaskFactory {
         sessions.remove(Integer.valueOf(cleanTask.taskId));
     }
 
+    public static void removeReceiver(int taskId) {
+        receivers.remove(Integer.valueOf(taskId));
+    }
+
     /**
      * A null receiver is ignored, returning null and leaving any earlier entry in place; otherwise
      * the replaced receiver is returned.
