@@ -91,6 +91,7 @@ public class CleanActivity extends BaseActivity implements ResultAdController.Re
         public void onClick(View v) {
             // Both are set in onCreate; the guard covers a tap before they exist.
             if (presenter == null || junkAdapter == null) return;
+            cleanButton.setOnClickListener(null);
             cleanFinished = false;
             canExit = false;
             AnalyticsManager.getInstance().trackEvent("event_on_click_clean_button");
