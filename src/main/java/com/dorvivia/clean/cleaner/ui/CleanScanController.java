@@ -47,6 +47,7 @@ public final class CleanScanController implements com.dorvivia.clean.cleaner.cle
                     taskId = CleanServiceManager.getInstance().getCleanService().createScanTask(new CleanResultReceiver());
                     CleanServiceManager.getInstance().getCleanService().startScan(taskId);
                 } catch (Exception e) {
+                    if (null != listener) listener.onGeneralScanTimeout();
                 }
             }
         }.start();
@@ -59,6 +60,7 @@ public final class CleanScanController implements com.dorvivia.clean.cleaner.cle
                 try {
                     CleanServiceManager.getInstance().getCleanService().cleanSelected(taskId, selection);
                 } catch (Exception e) {
+                    if (null != listener) listener.onGeneralRecyTimeout();
                 }
             }
         }.start();
