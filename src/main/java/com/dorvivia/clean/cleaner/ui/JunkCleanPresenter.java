@@ -551,7 +551,8 @@ public final class JunkCleanPresenter implements CleanUiContracts.CleanPresenter
 
                         EventLogger.logAppType("event_junk_general_item_clean");
                     }
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
