@@ -27,7 +27,7 @@ public final class TimeoutDetector {
      * again after cancel() has dropped it. Exceptions, such as from an already cancelled Timer,
      * are ignored.
      */
-    public final void schedule() {
+    public final synchronized void schedule() {
         try {
             if (this.timer == null) {
                 this.timer = new Timer();
@@ -43,7 +43,12 @@ public final class TimeoutDetector {
                     new StringBuilder("发生超时!").append(this);
                     // The timer is torn down before notifying. The listener runs on the Timer's
                     // thread.
-                    TimeoutDetector.this.cancel();
+                    synchronized (TimeoutDetector.this) {
+                        if (TimeoutDetector.this.timerTask != this) {
+                            return;
+                        }
+                        TimeoutDetector.this.cancel();
+                    }
                     if (listener != null) {
                         listener.onTimeout();
                     }
@@ -56,7 +61,7 @@ public final class TimeoutDetector {
 
     }
 
-    public final void cancel() {
+    public final synchronized void cancel() {
         try {
             new StringBuilder("停止超时检测!").append(this);
 
