@@ -111,6 +111,8 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
                 if (junkItem.packageInfo != null) {
                     itemViewHolder.versionLabel.setVisibility(0);
                     itemViewHolder.versionLabel.setText(junkItem.packageInfo.versionName);
+                } else {
+                    itemViewHolder.versionLabel.setVisibility(8);
                 }
             } else {
                 itemViewHolder.versionLabel.setVisibility(8);
@@ -156,7 +158,7 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    toggleButton.callOnClick();
+                    toggleButton.performClick();
                 }
             });
             toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
