@@ -35,11 +35,11 @@ final class SectionToggleListener implements CompoundButton.OnCheckedChangeListe
                 this.checkButton.setChecked(true);
             }
             // Applies the header state to the group, then redraws the inner rows. The listener
-            // receives z, the value this change was fired with.
+            // receives the header's final checked state.
             this.group.setSelected(this.checkButton.isChecked());
             this.holder.itemList.getAdapter().notifyDataSetChanged();
             if (this.adapter.listener != null) {
-                this.adapter.listener.onGroupSelectAll(this.group, z);
+                this.adapter.listener.onGroupSelectAll(this.group, this.checkButton.isChecked());
             }
         }
     }
