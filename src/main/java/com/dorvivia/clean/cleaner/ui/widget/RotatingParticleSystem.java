@@ -65,7 +65,7 @@ public final class RotatingParticleSystem extends ParticleSystem {
         // Half the view diagonal minus the outer radius, then offset by it. For a 400x300 view the
         // half-diagonal is 250; with innerRadius 20 the outer radius is 50, so this is
         // nextInt(200)+50, giving 50..249. A zero bound throws.
-        int distance = this.random.nextInt(Math.abs((int) Math.sqrt((double) this.width / 2.0D * ((double) this.width / 2.0D) + (double) this.height / 2.0D * ((double) this.height / 2.0D)) - this.outerRadius()) + this.outerRadius());
+        int distance = this.random.nextInt(Math.abs((int) Math.sqrt((double) this.width / 2.0D * ((double) this.width / 2.0D) + (double) this.height / 2.0D * ((double) this.height / 2.0D)) - this.outerRadius())) + this.outerRadius();
         return distance;
     }
 
