@@ -1360,6 +1360,7 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
     @Override
     public void setDesText(String text) {
         float origSize = scanDesTextPaint.getTextSize();
+        scanDesTextPaint.setTextSize(junkFileDesTextSize);
 
         // Cut the text to 70% of the view width while scanning
         if (restrictedDesLength) {
@@ -2105,7 +2106,7 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
     private ValueAnimator getCleanResultTitleAnimation(Animator scanAnimator) {
         final ValueAnimator titleAnimation;
         if (TextUtils.isEmpty(cleanResultTitle)) {
-            titleAnimation = null;
+            titleAnimation = ValueAnimator.ofFloat(0, 1);
         } else {
             final int a = cleanResultTitleStartX;
             final int b = cleanResultTitleStartY;
@@ -2147,8 +2148,8 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
 
     /**
      * Moves the content to the ticker position and shrinks the circle from resultScale to
-     * targetScale. The radius is rebuilt from originalInnerCircleRadius, which shrinkViewForReal
-     * records. Broom and stars fade from 255 to 0 and are laid out again on every frame, which is
+     * targetScale. The radius is rebuilt from the inner radius captured when the animation is
+     * created. Broom and stars fade from 255 to 0 and are laid out again on every frame, which is
      * why setStar and calculateBroom reuse their rects.
      */
     private ValueAnimator getCleanResultCenterAnimation(Animator scanAnimator) {
@@ -2156,6 +2157,7 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
         final int a = moveTranslateX;
         final int b = moveTranslateY;
         final float c = resultScale;
+        final int startRadius = innerCircleRadius;
         centerAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -2163,7 +2165,7 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
                 moveTranslateX = (int) (a + (targetSuccessTickerTranslationX - a) * rate);
                 moveTranslateY = (int) (b + (targetSuccessTickerTranslationY - b) * rate);
                 resultScale = (c + rate * (targetScale - c));
-                innerCircleRadius = (int) (originalInnerCircleRadius * resultScale);
+                innerCircleRadius = (int) (startRadius * resultScale);
                 resultBroomAndStarsAlpha = (int) ((1 - rate) * 255);
                 setStar(resultScale);
                 calculateBroom();
