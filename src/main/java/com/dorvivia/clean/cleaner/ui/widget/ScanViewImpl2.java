@@ -742,6 +742,7 @@ public class ScanViewImpl2 extends ScanView implements BackgroundHandler.Message
 
             @Override
             public void onAnimationEnd(Animator animator) {
+                fadeOutAlpha = 255;
                 useFadeInAlpha = false;
                 transitionPaint.setAlpha(255);
                 centerTextPaint.setAlpha(fadeOutAlpha);
@@ -1184,6 +1185,7 @@ public class ScanViewImpl2 extends ScanView implements BackgroundHandler.Message
     @Override
     public void setDesText(String junkSizeDes) {
         float textSize = scanDesTextPaint.getTextSize();
+        scanDesTextPaint.setTextSize(junkFileDesTextSize);
         if (restrictedDesLength) {
             // The text is measured and placed at the junk text size. The paint's previous size is
             // restored at the end.
@@ -2226,7 +2228,11 @@ public class ScanViewImpl2 extends ScanView implements BackgroundHandler.Message
         ValueAnimator titleAnimator = getCleanResultTitleAnimation(animator);
         ValueAnimator resultAnimator = getCleanResultSizeAnimation(animator);
         ValueAnimator centerAnimator = getCleanResultCenterAnimation(animator);
-        AdShrinkAnimation.playTogether(titleAnimator, resultAnimator, centerAnimator);
+        if (titleAnimator != null) {
+            AdShrinkAnimation.playTogether(titleAnimator, resultAnimator, centerAnimator);
+        } else {
+            AdShrinkAnimation.playTogether(resultAnimator, centerAnimator);
+        }
         AdShrinkAnimation.addListener(new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
