@@ -67,6 +67,7 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
     private FunctionAdapter adapter;
     PopupWindow popupWindow;
     Menu menu;
+    private boolean toolbarHeightAdjusted;
 
     HomePage(Activity activity, Callback callback) {
         super(activity, callback);
@@ -116,10 +117,11 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
         // When the status bar is not tinted on KitKat or later, the toolbar grows by the status
         // bar height so its content sits below that area.
         if (activity != null && !TintUtils.tintStatusBar(activity)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !toolbarHeightAdjusted) {
                 ViewGroup.LayoutParams lp = toolbar.getLayoutParams();
                 lp.height += ViewUtils.getStatusBarHeight(App.getInstance());
                 toolbar.setLayoutParams(lp);
+                toolbarHeightAdjusted = true;
             }
         }
 
@@ -136,6 +138,9 @@ public final class HomePage extends BasePage implements View.OnClickListener, Ho
         // Counts every show, not every launch, since onShow can run more than once per activity.
         PreferenceHelper.getInstance().putLong("home_open_count", PreferenceHelper.getInstance().getLong("home_open_count") + 1);
 
+        if (presenter != null) {
+            presenter.onStop();
+        }
         presenter = new HomePresenter(activity, this);
 
         // refresh the options menu
