@@ -72,8 +72,9 @@ public final class HomePresenter implements LoaderManager.LoaderCallbacks,
                 @Override
                 public void run() {
                     boolean accept =  LockManager.hasUsageAccess();
-                    if (view != null) {
-                        view.onScanFinished(accept);
+                    HomeModels.StatusListener current = view;
+                    if (current != null) {
+                        current.onScanFinished(accept);
                     }
                 }
             }.start();
