@@ -135,7 +135,7 @@ public final class SplashFragment extends BasePage implements AdCacheListener {
     }
 
     /**
-     * The timeout is cancelled as soon as a result arrives. Only the first item is used, and only
+     * The timeout is cancelled when a usable result arrives. Only the first item is used, and only
      * when its adSource is 11.
      */
     @Override
@@ -147,7 +147,7 @@ public final class SplashFragment extends BasePage implements AdCacheListener {
             return;
         }
 
-        if (handler != null) {
+        if (handler != null && data != null && data.size() > 0 && data.get(0).adSource == 11) {
             handler.removeMessages(MSG_LOAD_TIMEOUT);
         }
         if(data != null && data.size() > 0) {
