@@ -59,7 +59,11 @@ public final class StorageUsageTask extends DataLoader {
         memoryData.availableSize = availables;
         // ratio is the used percentage: 1 GB free of 4 GB gives 100 - 25 = 75. Integer division
         // truncates the free share before the subtraction.
-        memoryData.ratio = (int) ((100 - (100 * availables / size)));
+        if (size == 0) {
+            memoryData.ratio = 0;
+        } else {
+            memoryData.ratio = (int) ((100 - (100 * availables / size)));
+        }
         memoryData.formattedSize = DisplayUtils.formatSize(size - availables)
                 + "/" + DisplayUtils.formatSize(size);
         Log.d("hb", "memory data = " + memoryData.toString());
