@@ -210,7 +210,9 @@ public final class FeedbackFragment extends Fragment implements
         this.sendButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FeedbackFragment.this.getActivity().finish();
+                if (FeedbackFragment.this.getActivity() != null) {
+                    FeedbackFragment.this.getActivity().finish();
+                }
             }
         }, 500L);
     }
