@@ -67,7 +67,7 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View2> impl
                 this.contact = contact;
                 this.view.showProgress();
                 // Uses id 1, the same id passed in onDismiss.
-                this.fragment.initLoader(1, null, this).onContentChanged();
+                this.fragment.restartLoader(1, null, this).onContentChanged();
             }
         }
     }
