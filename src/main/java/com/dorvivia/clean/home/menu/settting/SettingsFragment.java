@@ -161,7 +161,7 @@ public final class SettingsFragment extends BaseFragment implements Notification
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        if (SettingsFragment.this.adapter != null) {
+                        if (SettingsFragment.this.adapter != null && SettingsFragment.this.isAdded()) {
                             SettingsFragment.this.adapter.setSections(SettingsFragment.this.buildItems());
                         }
                     }
@@ -186,13 +186,12 @@ public final class SettingsFragment extends BaseFragment implements Notification
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.settings_layout, null, false);
-        // The listener is added only while folding is on; onDestroy() removes it either way.
-        if (PreferenceHelper.getInstance().getBoolean("is_notification_toggle_checked")) {
-            try {
-                NotificationMonitor.getInstance().addListener(this);
-            } catch (Exception e) {
+        // The listener is added whatever the fold setting, since folding may be turned on later;
+        // onDestroy() removes it.
+        try {
+            NotificationMonitor.getInstance().addListener(this);
+        } catch (Exception e) {
 
-            }
         }
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcy_list);
