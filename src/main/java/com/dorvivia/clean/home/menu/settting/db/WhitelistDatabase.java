@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Locale;
+
 /**
  * Single-table helper for "notification.db", version 1; whitelist rows are stored with type 3.
  */
@@ -12,7 +14,7 @@ public final class WhitelistDatabase extends SQLiteOpenHelper {
     /**
      * Expands to "type=3" and is used to list every whitelisted name.
      */
-    public static final String WHERE_WHITELIST_TYPE = String.format("%s=%d", new Object[]{"type", Integer.valueOf(3)});
+    public static final String WHERE_WHITELIST_TYPE = String.format(Locale.ROOT, "%s=%d", new Object[]{"type", Integer.valueOf(3)});
 
     /**
      * Expands to "type=? AND name=?", so callers pass the type as a string, e.g. {"3",
@@ -23,7 +25,7 @@ public final class WhitelistDatabase extends SQLiteOpenHelper {
     /**
      * Expands to "type=3 AND name=?"; only the name is bound.
      */
-    public static final String WHERE_TYPE_AND_NAME = String.format("%s=%d AND %s=?", new Object[]{"type", Integer.valueOf(3), "name"});
+    public static final String WHERE_TYPE_AND_NAME = String.format(Locale.ROOT, "%s=%d AND %s=?", new Object[]{"type", Integer.valueOf(3), "name"});
 
     private static WhitelistDatabase instance;
     private WhitelistDatabase(Context context){
