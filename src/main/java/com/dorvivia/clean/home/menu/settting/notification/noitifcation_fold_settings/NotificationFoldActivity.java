@@ -155,6 +155,8 @@ public class NotificationFoldActivity
             // hides the badge.
             if (PreferenceHelper.getInstance().getBoolean("is_notification_toggle_checked")) {
                 try {
+                    NotificationMonitor.getInstance().removeListener(this);
+                    NotificationMonitor.getInstance().addListener(this);
                     NotificationMonitor.getInstance().requestActiveNotifications();
                 } catch (Exception e) {
 
