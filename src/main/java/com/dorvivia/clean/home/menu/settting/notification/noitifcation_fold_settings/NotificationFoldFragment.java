@@ -193,8 +193,10 @@ public final class NotificationFoldFragment extends BaseFragment implements Load
                 getActivity().getSupportLoaderManager().initLoader(17, null, this).forceLoad();
             }
         } else {
-            // Switching off only hides the list; whitelist rows are kept.
+            // Switching off hides the list and drops any pending load; whitelist rows are kept.
+            this.loadingLayout.setVisibility(8);
             this.recyclerView.setVisibility(8);
+            getActivity().getSupportLoaderManager().destroyLoader(17);
         }
     }
 
