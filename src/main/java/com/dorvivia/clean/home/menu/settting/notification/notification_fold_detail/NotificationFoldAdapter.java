@@ -167,7 +167,7 @@ public final class NotificationFoldAdapter extends SectionedAdapter {
             sb.append(title.toString());
         }
         // Title and text are joined by a newline only when both are non-empty; with neither, the
-        // label keeps the text it already had.
+        // label is cleared.
         if (text != null) {
             if(sb.toString().length()>0){
                 sb.append("\n");
@@ -176,7 +176,7 @@ public final class NotificationFoldAdapter extends SectionedAdapter {
                 sb.append(text.toString());
             }
         }
-        if (sb.toString().length() > 0 && viewHolder.labelView != null) {
+        if (viewHolder.labelView != null) {
             viewHolder.labelView.setText(sb.toString());
         }
         if(viewHolder.timeView !=null){
