@@ -22,6 +22,7 @@ public class NotificationFoldDetailActivity extends LBEContainerActivity {
         Intent intent  = this.getIntent();
         try{
             source =intent.getStringExtra("source");
+            if (source == null) source = "default";
         }catch (Exception e){
             source = "default";
         }
