@@ -74,6 +74,10 @@ public class ShareAppActivity extends AppCompatActivity implements ShareContract
      */
     private void handleIntent(Intent intent) {
         if (intent != null) {
+            if (dialog != null) {
+                dialog.setOnDismissListener(null);
+                dialog.dismiss();
+            }
             dialog = createShareDialog();
         } else {
             finish();
