@@ -79,7 +79,7 @@ public class SmartLockGuideActivity extends AppCompatActivity {
                 } catch (SecurityException ex) {
                 } catch (ActivityNotFoundException ex) {
                 }
-                finish();
+                dialog.dismiss();
             }
         });
 
@@ -110,9 +110,6 @@ public class SmartLockGuideActivity extends AppCompatActivity {
                         Map<String, String> data = new HashMap<>();
                         data.put("enable", enable ? "true" : "false");
                         AnalyticsManager.getInstance().trackEvent("event_on_back_pressed_smart_dialog", data);
-                        if (smartLockEnabled) {
-                            EventLogger.logSmartLockStatus("event_value_smart_guide_dialog", smartLockEnabled);
-                        }
                         return false;
                     }
                 }
