@@ -85,6 +85,7 @@ public final class BitmapLoader implements ImageLoader.ImageCache {
             view.setImageDrawable(defaultIcon);
         }
         if (TextUtils.isEmpty(packageName)) {
+            view.setTag("");
             return;
         }
         final BitmapRequest request = new BitmapRequest(packageName) {
