@@ -18,7 +18,7 @@ import java.io.IOException;
  * fails quietly while external storage is not mounted.
  */
 public class DiskBitmapCache {
-    private static DiskBitmapCache optDB = null;
+    private static volatile DiskBitmapCache optDB = null;
     private Context context = App.getInstance();
     private File cacheDir;
 
