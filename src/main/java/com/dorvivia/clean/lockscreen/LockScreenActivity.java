@@ -114,7 +114,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
             pager.setNoScroll(true);
             pager.removeAllViewsInLayout();
             pager.setAdapter(pagerAdapter);
-            pager.setCurrentItem(1);
+            pager.setCurrentItem(currentItem);
             pager.setNoScroll(false);
         }
     }
