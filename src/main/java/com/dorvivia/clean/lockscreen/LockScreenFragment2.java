@@ -350,7 +350,7 @@ public final class LockScreenFragment2 extends
 			shimmerLayout.setDuration(1000);
 			shimmerLayout.setRepeatDelay(2000);
 			shimmerLayout.setBaseAlpha(0.6f);
-			shimmerLayout.setRepeatMode(ValueAnimator.INFINITE);
+			shimmerLayout.setRepeatMode(ValueAnimator.RESTART);
 			shimmerLayout.setMaskShape(ShimmerFrameLayout.MaskShape.LINEAR);
 			shimmerLayout.startShimmerAnimation();
 		}
