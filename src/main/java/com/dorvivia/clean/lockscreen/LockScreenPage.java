@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,13 +86,13 @@ public class LockScreenPage {
                             PackageManager.DONT_KILL_APP);
                     EventLogger.logComponentDisabled(cnFailed.getPackageName(), cnFailed.getClassName());
                 }
-                // A second failure is only logged; any other exception is swallowed.
+                // A second failure is only logged; any other exception is logged and not rethrown.
                 getContext().startActivity(intent);
             } catch (ActivityNotFoundException f) {
                 // That didn't work either.
                 EventLogger.logComponentStartFailedAgain(cnFailed.getPackageName(), cnFailed.getClassName());
             } catch (Exception e2) {
-
+                Log.w("LockScreenPage", "Could not start " + cnFailed.flattenToShortString(), e2);
             }
         }
     }
