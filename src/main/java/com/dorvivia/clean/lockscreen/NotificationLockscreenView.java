@@ -130,6 +130,7 @@ public final class NotificationLockscreenView extends LockScreenPage implements 
                 adLayout.measure(widthMeasureSpec, heightMeasureSpec);
                 recyclerView.measure(widthMeasureSpec, heightMeasureSpec);
                 final int measuredHeight = recyclerView.getMeasuredHeight();
+                final int adHeight = adLayout.getMeasuredHeight();
                 final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adsContainer.getLayoutParams();
                 // Grows the ad area from 0 to the ad's height and shrinks the list by the same
                 // amount, so together they keep the list's measured height. For example, with a
@@ -144,7 +145,9 @@ public final class NotificationLockscreenView extends LockScreenPage implements 
                             // The list's params are changed in place. The setLayoutParams call on
                             // the ad container is what requests the new layout.
                             layoutParams.height = (Integer) animation.getAnimatedValue();
-                            recyclerView.getLayoutParams().height = measuredHeight - layoutParams.height;
+                            if (measuredHeight > adHeight) {
+                                recyclerView.getLayoutParams().height = measuredHeight - layoutParams.height;
+                            }
                             adsContainer.setLayoutParams(layoutParams);
                         } catch (Exception e) {
                             // The animation stops at the first failing frame and keeps whatever
@@ -207,7 +210,6 @@ public final class NotificationLockscreenView extends LockScreenPage implements 
                                         // from going below 0.
                                         callback.onRemainingChanged(notifications.size() > 0 ? notifications.size() - 1 : 0);
                                     }
-                                    notifyRemaining(notifications.size() > 0 ? notifications.size() - 1 : 0);
                                 }
                             }
                         }
