@@ -101,25 +101,24 @@ public final class NotificationMonitor {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 Object sbn = msg.obj;
-                // The lock is held while dispatching. A listener that adds or removes listeners
-                // from inside its callback modifies the list mid-iteration and gets a
-                // ConcurrentModificationException.
+                // The lock is held while dispatching. Iteration runs over a copy, so a listener
+                // may add or remove listeners from inside its callback.
                 synchronized (listeners) {
-                    for (NotificationCallback listener : listeners) {
+                    for (NotificationCallback listener : new ArrayList<>(listeners)) {
                         listener.onPosted();
                     }
                 }
             } else if (msg.what == 1) {
                 Object sbn = msg.obj;
                 synchronized (listeners) {
-                    for (NotificationCallback listener : listeners) {
+                    for (NotificationCallback listener : new ArrayList<>(listeners)) {
                         listener.onRemoved();
                     }
                 }
             } else if (msg.what == 2) {
                 StatusBarNotification[] sbns = (StatusBarNotification[]) msg.obj;
                 synchronized (listeners) {
-                    for (NotificationCallback listener : listeners) {
+                    for (NotificationCallback listener : new ArrayList<>(listeners)) {
                         listener.onNotificationsLoaded(sbns);
                     }
                 }
