@@ -143,7 +143,7 @@ public final class NotificationObserverService extends NotificationListenerServi
         String describtion = null;
 
         try {
-            describtion = sbn.getNotification().extras.toString();
+            describtion = Build.VERSION.SDK_INT >= 19 ? sbn.getNotification().extras.toString() : null;
         } catch (Exception e) {
         }
 
