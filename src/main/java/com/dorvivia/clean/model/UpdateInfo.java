@@ -361,7 +361,8 @@ public class UpdateInfo {
 
         /**
          * The write order here must match the read order in ServerInfo(Parcel): versionCode,
-         * versionName, downloadURL, downloadSize.
+         * versionName, downloadURL, downloadSize, title, description, isForceUpgrade,
+         * displayType, smartLock.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -369,6 +370,11 @@ public class UpdateInfo {
             dest.writeString(this.versionName);
             dest.writeString(this.downloadURL);
             dest.writeInt(this.downloadSize);
+            dest.writeString(this.title);
+            dest.writeString(this.description);
+            dest.writeByte(this.isForceUpgrade ? (byte) 1 : (byte) 0);
+            dest.writeInt(this.displayType);
+            dest.writeByte(this.smartLock ? (byte) 1 : (byte) 0);
         }
 
         public ServerInfo() {
@@ -383,6 +389,11 @@ public class UpdateInfo {
             this.versionName = in.readString();
             this.downloadURL = in.readString();
             this.downloadSize = in.readInt();
+            this.title = in.readString();
+            this.description = in.readString();
+            this.isForceUpgrade = in.readByte() != 0;
+            this.displayType = in.readInt();
+            this.smartLock = in.readByte() != 0;
         }
 
         public boolean isSmartLock() {
