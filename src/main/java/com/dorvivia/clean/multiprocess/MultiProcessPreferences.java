@@ -42,8 +42,10 @@ public final class MultiProcessPreferences implements SharedPreferences {
             final String changedKey = deltaUri.getLastPathSegment();
             // Iterates over a copy so that a listener can register or unregister during its
             // callback without breaking the loop.
-            final Set<OnSharedPreferenceChangeListener> keySetCopy = new HashSet<>(
-                    listeners.keySet());
+            final Set<OnSharedPreferenceChangeListener> keySetCopy;
+            synchronized (MultiProcessPreferences.this) {
+                keySetCopy = new HashSet<>(listeners.keySet());
+            }
             for (final OnSharedPreferenceChangeListener listener : keySetCopy) {
                 if (listener != null)
                     listener.onSharedPreferenceChanged(MultiProcessPreferences.this, changedKey);
@@ -56,7 +58,7 @@ public final class MultiProcessPreferences implements SharedPreferences {
         this.prefsName = prefsName;
 
         /* Subscribe to the changes of the datastore for only this preference file */
-        final Uri notifyUri = MultiProcessDataProvider.DbContract.contentUri.buildUpon().appendEncodedPath(this.prefsName).build();
+        final Uri notifyUri = MultiProcessDataProvider.DbContract.contentUri.buildUpon().appendPath(this.prefsName).build();
         // notifyForDescendants is true so that changes posted to per-key URIs under this name also
         // reach the observer.
         this.context.getContentResolver().registerContentObserver(notifyUri, true, contentObserver);
@@ -215,16 +217,16 @@ public final class MultiProcessPreferences implements SharedPreferences {
         }
 
         /**
-         * Errors are printed, not thrown, and the return value is true in every case.
+         * Errors are printed, not thrown, and the return value is false when a store write fails.
          */
         @Override
         public final boolean commit() {
             try {
-                this.commitChanges();
+                return this.commitChanges();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return true;
+            return false;
         }
 
         /**
@@ -259,6 +261,7 @@ public final class MultiProcessPreferences implements SharedPreferences {
                     }
                     result = true;
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             return result;
