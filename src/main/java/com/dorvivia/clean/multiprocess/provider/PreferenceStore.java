@@ -261,13 +261,11 @@ public final class PreferenceStore {
   }
 
   /**
-   * appendEncodedPath inserts the strings without escaping. A key such as "a/b" gives
-   * sp/prefs/a/b, which matches no pattern: insert then throws (caught, giving false), and update
-   * and delete affect 0 rows.
+   * appendPath escapes the strings, so a key such as "a/b" stays a single path segment.
    */
   private static Uri buildUri(String spName, String key) {
     Uri baseUri = MultiProcessDataProvider.DbContract.contentUri;
-    return baseUri.buildUpon().appendEncodedPath(spName).appendEncodedPath(key).build();
+    return baseUri.buildUpon().appendPath(spName).appendPath(key).build();
   }
 
   enum ValueType {
