@@ -190,12 +190,13 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                             // A new boost scan is skipped while the previous boost thread has not
                             // cleared the flag.
                             if (!NotificationService.this.isBoostScanning) {
+                                NotificationService.this.isBoostScanning = true;
                                 new Thread(new Runnable() {
                                     @Override
                                     public final void run() {
                                         boolean memoryHigh;
                                         int runningCount = 0;
-                                        NotificationService.this.isBoostScanning = true;
+                                        try {
                                         ProcessCleaner processCleaner = new ProcessCleaner(App.getInstance());
                                         // This app, whitelisted processes and whitelisted packages
                                         // are removed. runningCount is the number of tasks left.
@@ -239,7 +240,9 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                                             NotificationService.this.persistentNotification.setBoostHighlighted(true);
                                             NotificationService.this.generalNotification.showBoostNotification(NotificationService.this.memoryUsage);
                                         }
-                                        NotificationService.this.isBoostScanning = false;
+                                        } finally {
+                                            NotificationService.this.isBoostScanning = false;
+                                        }
                                     }
                                 }).start();
                             }
