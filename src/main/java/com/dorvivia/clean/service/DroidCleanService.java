@@ -178,6 +178,13 @@ public class DroidCleanService extends Service implements PreferenceHelper.Prefe
             notificationService.generalNotification.listener = null;
         }
         PreferenceHelper.getInstance().unregisterListener(notificationService);
+        PreferenceHelper.getInstance().unregisterListener(this);
+        workerProtected = false;
+        try {
+            unbindService(watchDogConnection);
+        } catch (IllegalArgumentException e) {
+            // Ignore.
+        }
         CleanEventBus.removeListener(notificationService);
         PolicyManager.getInstance(App.getInstance()).removeListener(notificationService);
     }
