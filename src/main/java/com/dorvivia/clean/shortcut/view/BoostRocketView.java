@@ -250,9 +250,8 @@ public class BoostRocketView extends View {
         }
         canvas.save();
         gasRectF.top = gasStartY;
-        // The whole sum (gasStartY + height) is multiplied by gasScaleY, not only the bitmap
-        // height as in onSizeChanged.
-        gasRectF.bottom = (gasStartY + gas.getHeight()) * gasScaleY;
+        // Only the bitmap height is multiplied by gasScaleY, as in onSizeChanged.
+        gasRectF.bottom = gasStartY + (int) (gasScaleY * gas.getHeight());
         gasPaint.setAlpha(gasAlpha);
         canvas.drawBitmap(gas, gasRect, gasRectF, gasPaint);
         canvas.restore();
@@ -575,7 +574,7 @@ public class BoostRocketView extends View {
             }
         });
         firstHalfAs.playTogether(bgAnimator1, bgAnimator2, bgAnimator3, bgAnimator4,
-                gasAnimator4, gasAlphaAnim2);
+                gasAnimator4, gasAlphaAnim2, cloud1TXAnimator3, cloud2TXAnimator3);
 
         AnimatorSet finalAs = new AnimatorSet();
         // Timeline: the rocket appears (0 to 300 ms), then climbs with its exhaust (to 1300 ms),
