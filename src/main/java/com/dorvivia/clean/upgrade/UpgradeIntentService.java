@@ -205,9 +205,10 @@ public class UpgradeIntentService extends IntentService {
             return null;
         }
         for (int i = 0; i < 3; i++) {
+            HttpURLConnection conn = null;
             try {
                 URL u = new URL(url.trim());
-                HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                conn = (HttpURLConnection) u.openConnection();
                 // The cast holds because an https URL opens an HttpsURLConnection.
                 if (TextUtils.equals("https", u.getProtocol())) {
                     ((HttpsURLConnection) conn)
@@ -234,9 +235,13 @@ public class UpgradeIntentService extends IntentService {
                 int len;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 InputStream is = conn.getInputStream();
-                while ((len = is.read(data)) != -1) {
-                    bos.write(data, 0, len);
-                    bos.flush();
+                try {
+                    while ((len = is.read(data)) != -1) {
+                        bos.write(data, 0, len);
+                        bos.flush();
+                    }
+                } finally {
+                    is.close();
                 }
                 byte[] respData = PayloadCipher.decrypt(bos.toByteArray(), 4.37213640136E07);
                 bos.close();
@@ -244,6 +249,10 @@ public class UpgradeIntentService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 SystemClock.sleep(3000);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return null;
