@@ -69,7 +69,7 @@ public final class MemoryUtils {
                         Log.i(str2, s + "\t");
                     }
                     // kB to bytes, e.g. 2048000 * 1024 = 2097152000.
-                    lTotal = Integer.valueOf(ret[1]).intValue() * 1024;
+                    lTotal = Integer.valueOf(ret[1]).intValue() * 1024L;
                 }
             }
             localBufferedReader.close();
