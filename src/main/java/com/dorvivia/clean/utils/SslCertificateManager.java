@@ -18,7 +18,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public class SslCertificateManager {
-    private static SslCertificateManager instance;
+    private static volatile SslCertificateManager instance;
     private KeyStore keyStore;
 
     /**
