@@ -53,10 +53,13 @@ public final class TaskRunner {
         this.state = state;
         if (state == 1) {
             lock.release();
+        } else if (state == 2) {
+            lock.release(PARTS);
         }
     }
 
     public void start() {
+        state = 2;
         lock.release(PARTS);
     }
 }
