@@ -58,9 +58,9 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
     public final long getItemId(int position) {
         int section = sectionOf(position);
         int index = itemIndexOf(position);
-        // getItemIdAt receives the index within the section, not the flat position; for a header
-        // it is -1.
-        return getItemIdAt(index);
+        // getItemIdAt receives the flat position, so headers and items in different sections
+        // get distinct ids.
+        return getItemIdAt(position);
     }
 
     public int getItemType(int section, int index) {
