@@ -86,12 +86,16 @@ public abstract class TextItemHolder extends ItemHolder {
                 if (offsetProvider.offsetFor(groupPosition) == 0) {
                     if (holder.topDivider != null)
                         holder.topDivider.setVisibility(View.GONE);
+                } else if (holder.topDivider != null) {
+                    holder.topDivider.setVisibility(View.VISIBLE);
                 }
                 // Shows the bottom divider when this child is the last index below the section's
                 // offset, e.g. offset 3 and childPosition 2.
                 if (offsetProvider.offsetFor(groupPosition) == childPosition + 1) {
                     if (holder.bottomDivider != null)
                         holder.bottomDivider.setVisibility(View.VISIBLE);
+                } else if (holder.bottomDivider != null) {
+                    holder.bottomDivider.setVisibility(View.GONE);
                 }
             }
         }
