@@ -91,6 +91,7 @@ public final class SpinnerIndicator extends IndicatorAnimator {
             animator.cancel();
             animator.removeAllListeners();
             animator.removeAllUpdateListeners();
+            animator = null;
         }
     }
 
