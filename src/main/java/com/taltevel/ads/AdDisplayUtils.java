@@ -53,14 +53,14 @@ public final class AdDisplayUtils {
                     }
                     break;
                 case 15:
-                    // Always true here, and the item is removed from the cache before the show
-                    // check.
-                    interstitialAdCatch = mData.adSource == 15;
+                    // True only when the ad is loaded, and the item is removed from the cache once
+                    // shown.
                     com.google.android.gms.ads.reward.RewardedVideoAd interstitialAd = (com.google.android.gms.ads.reward.RewardedVideoAd) mData.adObject;
-                    //从缓存移除
-                    AdCache.getInstance().remove(mData);
-                    if (interstitialAd.isLoaded()) {
+                    interstitialAdCatch = interstitialAd.isLoaded();
+                    if (interstitialAdCatch) {
                         interstitialAd.show();
+                        //从缓存移除
+                        AdCache.getInstance().remove(mData);
                     }
                     break;
                 case 25:
