@@ -228,7 +228,7 @@ public final class NativeAdPlacement {
             } finally {
                 PageLockManager.unlock(pageId);
             }
-            return adItems;
+            return currentNativeAds;
         });
     }
 
