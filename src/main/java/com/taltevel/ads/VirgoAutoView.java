@@ -179,7 +179,8 @@ public class VirgoAutoView extends VNativeAdView implements NativeAdListener, Ad
         if (nativeAds != null && nativeAds.size() > 0) {
 
             // The old item is released before the new one is counted. If the cache returns the
-            // same item, its count drops and then rises again.
+            // same item, it is kept and its count is left as it is.
+            if (nativeAds.get(0) != mCurrentVNativeAd) {
             destroyCurrentAd();
 
             mCurrentVNativeAd = nativeAds.get(0);
@@ -193,6 +194,7 @@ public class VirgoAutoView extends VNativeAdView implements NativeAdListener, Ad
             } else {
                 refCount = 1;
                 refMap.put(mCurrentVNativeAd.hashCode(), refCount);
+            }
             }
 
             //替换当前显示的listener
@@ -283,7 +285,6 @@ public class VirgoAutoView extends VNativeAdView implements NativeAdListener, Ad
         //退出页面之后. 清掉循环展示
         if (mUiHandler != null) {
             mUiHandler.removeCallbacks(refreshShow);
-            refreshShow = null;
         }
         if (mNativeAdPlacement != null) {
             // Placement callbacks can no longer reach this view once it is detached.
