@@ -21,7 +21,7 @@ public final class AdExtRegistry {
 	 * The list is built from the adapterCreators keys only. A source registered with just a native
 	 * controller is not listed. Keys come out in ascending order.
 	 */
-	public final List<Integer> getSourceIds(){
+	public final synchronized List<Integer> getSourceIds(){
 		List<Integer> ids = new ArrayList<Integer>();
 		int size = adapterCreators.size();
 		if(size > 0){
