@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AdCache {
-    private static AdCache instance;
+    private static volatile AdCache instance;
 
     private Map<String, AdItem> ads;
 
