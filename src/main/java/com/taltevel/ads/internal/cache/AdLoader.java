@@ -128,6 +128,7 @@ public final class AdLoader {
                 loadBatch.latch.await(20000L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
             return collectResults(requests, expectedCount, errors, startTime);
