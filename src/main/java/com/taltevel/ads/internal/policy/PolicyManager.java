@@ -65,19 +65,21 @@ public final class PolicyManager {
         if (url == null) {
             return;
         }
+        HttpURLConnection connection = null;
+        InputStream in = null;
         try {
             Uri uri = Uri.parse(url).buildUpon()
                     .appendQueryParameter("pkg", context.getPackageName())
                     .appendQueryParameter("channel", AdSdk.getChannelCode())
                     .appendQueryParameter("versionCode", String.valueOf(DeviceUtils.getAppVersionCode(context)))
                     .build();
-            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return;
             }
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
@@ -97,6 +99,16 @@ public final class PolicyManager {
             }
         } catch (Exception e) {
             Logger.error("AdPolicy", "policy refresh failed: " + e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
