@@ -49,7 +49,7 @@ public final class JsonCacheRequest extends GzipJsonRequest {
     Response<JSONObject> parsed;
     try {
       byte[] data = CompressionUtils.decompress(response.data);
-      String jsonString = new String(data, HttpHeaderParser.parseCharset(response.headers));
+      String jsonString = new String(data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
       JSONObject jsonObject = new JSONObject(jsonString);
       Cache.Entry entry = new Cache.Entry();
       entry.data = response.data;
