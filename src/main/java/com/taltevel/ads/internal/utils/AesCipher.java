@@ -105,6 +105,6 @@ public final class AesCipher {
     }
 
     public static String toText(byte[] data) {
-        return new String(data, UTF8);
+        return new String(data, UTF8).trim();
     }
 }
