@@ -2,6 +2,7 @@ package com.tools.remotebg.accessibility.remotebg;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +154,7 @@ public class SleepAccessibilityService extends AccessibilityService {
         }
         if (step == 1) {
             AccessibilityNodeInfo button = clickable(findNode(root, FORCE_STOP_ID, FORCE_STOP_TEXT));
-            if (button == null) {
+            if (button == null || !isPageOf(root, current)) {
                 return;
             }
             // A disabled button means the app is stopped already.
@@ -170,12 +171,27 @@ public class SleepAccessibilityService extends AccessibilityService {
         }
     }
 
+    /** Whether the window shows this package's label or name; true when the label cannot be read. */
+    private boolean isPageOf(AccessibilityNodeInfo root, String packageName) {
+        CharSequence label;
+        try {
+            PackageManager pm = getPackageManager();
+            label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
+        if (label == null) {
+            return true;
+        }
+        return findNode(root, null, label.toString()) != null || findNode(root, null, packageName) != null;
+    }
+
     /** Depth-first search for the node with this view id, or with this text when one is given. */
     private static AccessibilityNodeInfo findNode(AccessibilityNodeInfo node, String id, String text) {
         if (node == null) {
             return null;
         }
-        if (TextUtils.equals(id, node.getViewIdResourceName())
+        if ((id != null && TextUtils.equals(id, node.getViewIdResourceName()))
                 || (text != null && node.getText() != null && text.equalsIgnoreCase(node.getText().toString()))) {
             return node;
         }
