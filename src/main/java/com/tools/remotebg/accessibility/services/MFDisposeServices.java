@@ -60,6 +60,22 @@ public class MFDisposeServices extends Service implements BackgroundHandler.Mess
     public void onDestroy() {
         super.onDestroy();
         Log.d("MFDisposeServices", "onDestroy");
+        if (App.getInstance().accessibilityService == this) {
+            App.getInstance().accessibilityService = null;
+        }
+        try {
+            if (dispatcher != null) {
+                dispatcher.quit();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
+        } catch (Exception e) {
+        }
     }
 
 
