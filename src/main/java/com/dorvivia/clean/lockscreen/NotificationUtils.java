@@ -28,7 +28,7 @@ public final class NotificationUtils {
             try {
                 title = notification.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
                 text = notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
-            } catch (Exception | OutOfMemoryError e) {
+            } catch (Exception | OutOfMemoryError | NoSuchFieldError e) {
                 title = null;
                 text = null;
             }
