@@ -28,7 +28,7 @@ public final class GzipJsonRequest extends JsonRequest<JSONObject> {
         try {
             // Decodes with the charset named in the response headers; only an unsupported charset
             // becomes a ParseError.
-            return Response.success(JSON.parseObject(new String(response.data, HttpHeaderParser.parseCharset(response.headers))), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(JSON.parseObject(new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"))), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         }

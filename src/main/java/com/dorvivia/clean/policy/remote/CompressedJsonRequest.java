@@ -44,7 +44,7 @@ public class CompressedJsonRequest extends JsonRequest<JSONObject> {
             byte[] compressData = response.data;
             // Unlike PolicyRequest, this one caches according to the HTTP response headers.
             byte[] jsonBytes = GzipUtils.decompress(compressData);
-            String jsonString = new String(jsonBytes, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(jsonBytes, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             JSONObject jsonObject = JSON.parseObject(jsonString);
             result = Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {

@@ -46,7 +46,7 @@ public final class PolicyRequest extends CompressedJsonRequest {
                 out.close();
                 jsonBytes = out.toByteArray();
             }
-            String jsonString = new String(jsonBytes, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(jsonBytes, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             JSONObject jsonObject = JSON.parseObject(jsonString);
             Cache.Entry cache = new Cache.Entry();
             // The cache keeps the compressed bytes, so a cache hit is inflated by this same method

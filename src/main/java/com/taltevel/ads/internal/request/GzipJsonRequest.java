@@ -54,7 +54,7 @@ public class GzipJsonRequest extends JsonRequest<JSONObject> {
     try {
       byte[] data = CompressionUtils.decompress(response.data);
       String jsonString =
-          new String(data, HttpHeaderParser.parseCharset(response.headers));
+          new String(data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
       return Response.success(new JSONObject(jsonString),
           HttpHeaderParser.parseCacheHeaders(response));

@@ -51,7 +51,7 @@ public final class JsonVolleyRequest
     try
     {
       byte[] rawData = CompressionUtils.decompress(response.data);
-      String jsonString = new String(rawData, HttpHeaderParser.parseCharset(response.headers));
+      String jsonString = new String(rawData, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
       return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
       
     }
