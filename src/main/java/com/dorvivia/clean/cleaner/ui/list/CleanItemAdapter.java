@@ -121,6 +121,7 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
                 PackageInfo packageInfo = junkItem.packageInfo;
                 if (packageInfo == null || packageInfo.packageName == null) {
                     itemViewHolder.icon.setImageDrawable(this.defaultIcon);
+                    itemViewHolder.icon.setTag("");
                 } else {
                     // Cached icons are looked up by package name.
                     Bitmap bitmap = this.imageCache.getBitmap(packageInfo.packageName);
@@ -142,6 +143,7 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 itemViewHolder.icon.setImageDrawable(this.defaultIcon);
+                itemViewHolder.icon.setTag("");
             }
             if (junkItem.label != null) {
                 itemViewHolder.label.setText(junkItem.label);
