@@ -84,6 +84,15 @@ final class AppLockFixture {
 
     /** Drags a finger over the cells (row-major indexes 0..8) and lifts it. */
     static void draw(CustomPatternView view, int... cells) {
+        draw(view, -1, cells);
+    }
+
+    /** As draw, but the main looper runs this long between the touches, as it does on a device. */
+    static void drawByHand(CustomPatternView view, int... cells) {
+        draw(view, 16, cells);
+    }
+
+    private static void draw(CustomPatternView view, long idleMillis, int... cells) {
         if (view.getWidth() == 0) {
             int spec = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
             view.measure(spec, spec);
@@ -93,6 +102,9 @@ final class AppLockFixture {
         for (int i = 0; i < cells.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
             touch(view, t, action, cells[i]);
+            if (idleMillis >= 0) {
+                idle(idleMillis);
+            }
         }
         touch(view, t, MotionEvent.ACTION_UP, cells[cells.length - 1]);
     }

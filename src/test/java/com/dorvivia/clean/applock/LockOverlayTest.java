@@ -82,6 +82,14 @@ public class LockOverlayTest {
     }
 
     @Test
+    public void theRightPatternDrawnByHandDismissesTheOverlay() throws Exception {
+        View overlay = lockOver(CHAT);
+        AppLockFixture.drawByHand((CustomPatternView) overlay.findViewById(R.id.pattern_view), PATTERN);
+        AppLockFixture.idle(100);
+        assertEquals(0, AppLockFixture.windows().size());
+    }
+
+    @Test
     public void anUnlockedAppIsNotCovered() throws Exception {
         moveToForeground(BANK);
         service = Robolectric.buildService(WatchDogService.class).create();
