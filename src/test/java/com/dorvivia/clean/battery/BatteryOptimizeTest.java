@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.accessibility.AccessibilityEvent;
@@ -22,6 +25,7 @@ import com.dorvivia.clean.battery.ui.BatteryActivity;
 import com.dorvivia.clean.battery.ui.BatteryAdActivity;
 import com.dorvivia.clean.battery.ui.BatteryCleanController;
 import com.dorvivia.clean.utils.WindowViewHelper;
+import com.tools.remotebg.accessibility.control.IDisposeService;
 import com.tools.remotebg.accessibility.remotebg.SleepAccessibilityService;
 
 import org.junit.Test;
@@ -127,6 +131,27 @@ public class BatteryOptimizeTest {
         Robolectric.buildActivity(BatteryAdActivity.class, result).setup();
         Waits.idleUntil(() -> WindowViewHelper.getCount() == windows - 1);
         assertEquals(windows - 1, WindowViewHelper.getCount());
+    }
+
+    @Test
+    public void theStoppedAppsPageStillShowingDoesNotSkipTheNextApp() throws Exception {
+        BatteryFixture.install("com.example.game", 10101, 0);
+        BatteryFixture.install("com.example.chat", 10102, 0);
+        SleepAccessibilityService service = Robolectric.setupService(SleepAccessibilityService.class);
+        IDisposeService.Stub stub = ReflectionHelpers.getField(service, "stub");
+        stub.dispose(new Messenger(new Handler(Looper.getMainLooper())).getBinder(),
+                Arrays.asList("com.example.game", "com.example.chat"));
+        ShadowLooper.idleMainLooper();
+        show(service, window(node(null, "com.example.game", false),
+                node("com.android.settings:id/force_stop_button", "Force stop", true)));
+        show(service, window(node("android:id/button1", "OK", true)));
+        // the game's page is back with its button disabled before the chat's page opens
+        AccessibilityNodeInfo stopped = node("com.android.settings:id/force_stop_button", "Force stop", true);
+        stopped.setEnabled(false);
+        show(service, window(node(null, "com.example.game", false), stopped));
+        AccessibilityNodeInfo forceStop = node("com.android.settings:id/force_stop_button", "Force stop", true);
+        show(service, window(node(null, "com.example.chat", false), forceStop));
+        assertTrue(clicked(forceStop));
     }
 
     @Test
