@@ -3,6 +3,7 @@ package com.dorvivia.clean.cleaner.ui;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.cleanapps.master.R;
@@ -139,6 +140,20 @@ public class CleanActivityTest {
         CleanUiFixture.idle(2000);
         assertTrue(log.exists());
         assertEquals(1, activity.junkAdapter.sections.size());
+    }
+
+    @Test
+    public void aTapBesideAnItemsCheckboxUnchecksIt() throws Exception {
+        CleanUiFixture.write(root, "log/app.log", 3000);
+        CleanUiFixture.write(root, ".adcache/banner.dat", 1500);
+        File adFolder = new File(root, ".adcache");
+        open();
+        assertTrue(CleanUiFixture.runUntil(this::resultShown));
+        CleanUiFixture.idle(1000);
+
+        itemView("Ad junk", adFolder).findViewById(R.id.check_button_section_layout).performClick();
+        CleanUiFixture.idle(500);
+        assertFalse(((CompoundButton) itemView("Ad junk", adFolder).findViewById(R.id.check_button_section)).isChecked());
     }
 
     @Test
