@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.cleanapps.master.R;
 import com.dorvivia.clean.App;
 import com.dorvivia.clean.Waits;
+import com.dorvivia.clean.home.boost.StorageUsageTask;
 import com.dorvivia.clean.home.widget.TurntableView;
 import com.dorvivia.clean.upgrade.UpgradeIntentService;
 import com.dorvivia.clean.utils.DisplayUtils;
 import com.dorvivia.clean.utils.PreferenceHelper;
+import com.taltevel.ads.formats.AdItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,27 @@ public class HomeStartTest {
         PreferenceHelper.getInstance().putLong("home_open_count", 2);
         HomeScreens.startHome();
         assertTrue(startedServices().contains(UpgradeIntentService.class.getName()));
+    }
+
+    @Test
+    public void anAdResultWithNoAdStillLeadsFromTheSplashToTheHomePage() throws Exception {
+        HomeScreens.newProcess();
+        HomeScreens.acceptPolicy();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create();
+        final HomeActivity activity = controller.get();
+        SplashFragment splash = ReflectionHelpers.getField(activity, "splashController");
+        splash.onAdsReady(new ArrayList<AdItem>());
+        controller.start().postCreate(null).resume().visible();
+        Waits.idleUntil(() -> activity.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout).getVisibility());
+    }
+
+    @Test
+    public void unreadableTotalMemoryGivesARamDialOfZero() {
+        Shadows.shadowOf((ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(new ActivityManager.MemoryInfo());
+        List<HomeModels.StorageData> data = (List<HomeModels.StorageData>) new StorageUsageTask(App.getInstance()).loadInBackground();
+        assertEquals(0, data.get(1).ratio);
     }
 
     private static List<String> startedServices() {
