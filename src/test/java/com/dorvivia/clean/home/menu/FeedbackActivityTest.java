@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,23 @@ public class FeedbackActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void leavingRightAfterASuccessfulSendDoesNotCrash() throws Exception {
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        FeedbackActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("The scan is slow");
+        ApisStandInServer server = ApisStandInServer.start();
+        try {
+            activity.findViewById(R.id.btn_send).performClick();
+            awaitToast(activity.getString(R.string.feedback_result_success));
+        } finally {
+            server.stop();
+        }
+        // the user leaves before the screen closes itself 500 ms after the toast
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private static void awaitToast(String text) throws InterruptedException {
