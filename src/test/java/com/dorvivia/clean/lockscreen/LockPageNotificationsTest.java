@@ -3,6 +3,7 @@ package com.dorvivia.clean.lockscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -56,6 +57,14 @@ public class LockPageNotificationsTest {
         // the clock page shows the new count
         TextView count = (TextView) root.findViewById(R.id.tv_message);
         assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void theStoredPageOpensWithNotificationAccess() {
+        new NotificationFixture().grantAccess();
+        PreferenceHelper.getInstance().putInt("lockscreen_set_page", 2);
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.guide_container)).getCurrentItem());
     }
 
     private static List<String> titles(RecyclerView list) {

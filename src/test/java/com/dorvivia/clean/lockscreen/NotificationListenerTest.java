@@ -64,6 +64,32 @@ public class NotificationListenerTest {
     }
 
     @Test
+    public void aListenerMayRemoveItselfFromItsCallback() throws Exception {
+        NotificationFixture system = new NotificationFixture();
+        system.grantAccess();
+        final List<String> events = new ArrayList<>();
+        NotificationMonitor.getInstance().addListener(new NotificationMonitor.NotificationCallback() {
+            @Override
+            public void onPosted() {
+                events.add("posted");
+                NotificationMonitor.getInstance().removeListener(this);
+            }
+
+            @Override
+            public void onRemoved() {
+            }
+
+            @Override
+            public void onNotificationsLoaded(StatusBarNotification[] sbns) {
+            }
+        });
+        system.pump();
+        system.post(NotificationFixture.MAIL, 1, "Invoice", "Your bill is ready", 1000L);
+        system.post(NotificationFixture.CHAT, 2, "Ann", "Lunch?", 2000L);
+        assertEquals(Arrays.asList("posted"), events);
+    }
+
+    @Test
     public void withoutAccessNoCommandRuns() throws Exception {
         NotificationFixture system = new NotificationFixture();
         system.revokeAccess();
