@@ -39,4 +39,13 @@ public class MultiProcessProviderTest {
         assertFalse(prefs.contains("old"));
         assertEquals(2, prefs.getInt("new", 0));
     }
+
+    @Test
+    public void aKeyWithASlashIsSavedAndRemoved() {
+        SharedPreferences prefs = new MultiProcessPreferences(RuntimeEnvironment.getApplication(), "settings");
+        prefs.edit().putString("dir/name", "x").commit();
+        assertEquals("x", prefs.getString("dir/name", null));
+        prefs.edit().remove("dir/name").commit();
+        assertFalse(prefs.contains("dir/name"));
+    }
 }
