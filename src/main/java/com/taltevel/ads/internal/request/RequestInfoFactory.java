@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 
 import com.taltevel.ads.AdSdk;
 import com.taltevel.ads.internal.model.AppInfo;
-import com.taltevel.ads.internal.model.DeviceInfo2;
+import com.taltevel.ads.internal.model.DeviceInfo;
 import com.taltevel.ads.internal.utils.DeviceUtils;
 import com.taltevel.ads.internal.utils.GeoPoint;
 
@@ -50,8 +50,8 @@ public final class RequestInfoFactory {
     return appInfo;
   }
 
-  public static DeviceInfo2 buildDeviceInfo(final Context context) {
-    DeviceInfo2 deviceInfo = new DeviceInfo2();
+  public static DeviceInfo buildDeviceInfo(final Context context) {
+    DeviceInfo deviceInfo = new DeviceInfo();
 
     deviceInfo.deviceId = DeviceUtils.getDeviceId(context);
     deviceInfo.subscriberId = DeviceUtils.getSubscriberId(context);

@@ -1,7 +1,7 @@
 package com.taltevel.ads.internal.utils;
 
 import com.taltevel.ads.AdSdk;
-import com.taltevel.ads.internal.model.DeviceInfo2;
+import com.taltevel.ads.internal.model.DeviceInfo;
 import com.taltevel.ads.internal.request.RequestInfoFactory;
 
 /**
@@ -9,7 +9,7 @@ import com.taltevel.ads.internal.request.RequestInfoFactory;
  */
 public final class AppConfig {
     private static final AppConfig instance = new AppConfig();
-    private volatile DeviceInfo2 deviceInfo = new DeviceInfo2();
+    private volatile DeviceInfo deviceInfo = new DeviceInfo();
 
     public static AppConfig getInstance() {
         return instance;
@@ -19,13 +19,13 @@ public final class AppConfig {
         if (AdSdk.getAppContext() == null) {
             return;
         }
-        DeviceInfo2 info = RequestInfoFactory.buildDeviceInfo(AdSdk.getAppContext());
+        DeviceInfo info = RequestInfoFactory.buildDeviceInfo(AdSdk.getAppContext());
         info.carrier = info.operatorName;
         info.resolution = info.screenWidth + "x" + info.screenHeight;
         deviceInfo = info;
     }
 
-    public DeviceInfo2 getDeviceInfo() {
+    public DeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
 }

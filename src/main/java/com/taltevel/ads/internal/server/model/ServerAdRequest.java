@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.taltevel.ads.internal.model.AppInfo;
-import com.taltevel.ads.internal.model.DeviceInfo2;
+import com.taltevel.ads.internal.model.DeviceInfo;
 
 public final class ServerAdRequest
 {
@@ -16,7 +16,7 @@ public final class ServerAdRequest
     private List<String> psApps;
     private Set<String> osRunning;
     public AppInfo clientInfo;
-    public DeviceInfo2 deviceInfo;
+    public DeviceInfo deviceInfo;
     public DevInfo psDevInfo;
 
     private int pageId;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * The device facts sent with ad requests as "deviceInfo".
  */
-public final class DeviceInfo2 {
+public final class DeviceInfo {
     public String deviceId;
     public String subscriberId;
     public String cpuAbi;
