@@ -304,14 +304,14 @@ public class VirgoAutoView extends VNativeAdView implements NativeAdListener, Ad
             if (count != null) {
                 count -= 1;
                 if (count == 0) {
-                    mCurrentVNativeAd.destroy2();
+                    mCurrentVNativeAd.destroy();
                     refMap.remove(mCurrentVNativeAd.hashCode());
                 } else {
                     refMap.put(mCurrentVNativeAd.hashCode(), count);
                 }
             } else {
                 //异常情况
-                mCurrentVNativeAd.destroy2();
+                mCurrentVNativeAd.destroy();
             }
         }
 

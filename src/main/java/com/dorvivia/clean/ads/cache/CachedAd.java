@@ -15,7 +15,7 @@ public final class CachedAd implements NativeAdListener {
 
     public final void release() {
         if (ad != null) {
-            ad.destroy2();
+            ad.destroy();
         }
     }
 

@@ -115,7 +115,7 @@ public class AdCache {
                     BusinessTracker.track(record.getCategory(), record.toHashMap());
                     Logger.info("bs_track", "expiredNature, " + record.getCategory() + ": " + record.toString());
                 }
-                ad.destroy2();
+                ad.destroy();
                 return null;
             }
             Logger.info("ad_sdk", "get ad from Cache:" + ad.pageId + " " + ad.placementId + " " + ad.adSource + " " + ad);
