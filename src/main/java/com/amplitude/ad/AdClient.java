@@ -109,7 +109,7 @@ public final class AdClient {
      * Initialize the SDK with application context.
      * 在调用下文中其他方法时，必须首先调用此方法，完成SDK的初始化。
      */
-    public final synchronized AdClient initialize2(Context context) {
+    public final synchronized AdClient initialize(Context context) {
         return setupWithContext(context);
     }
 
@@ -409,7 +409,7 @@ public final class AdClient {
     }
 
     /**
-     * Empty values are skipped, so stored ids are kept. initialize2 must run first to set
+     * Empty values are skipped, so stored ids are kept. initialize() must run first to set
      * eventStore.
      */
     public final void setIdentifiers(String userId, String deviceId) {

@@ -30,6 +30,6 @@ public final class BiTracker {
                 return JSON.toJSONString(RequestInfoFactory.buildAppInfo(AdSdk.getAppContext()));
             }
         };
-        client.initialize2(AdSdk.getAppContext());
+        client.initialize(AdSdk.getAppContext());
     }
 }
