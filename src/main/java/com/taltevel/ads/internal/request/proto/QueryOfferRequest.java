@@ -144,7 +144,7 @@ public final class QueryOfferRequest extends EncryptedProtoRequest{
 
     public QueryOfferRequest(Context context, String adPkg, String adPkgName, String s, int queryType, String url, Response.Listener<QueryOfferRespMsg>  listener,Response.ErrorListener errListener){
         super(context,url,listener,errListener);
-        this.context3=context;
+        this.appContext=context;
         if (null != adPkg) {
             this.adPkgNames.add(adPkg);
         }
@@ -157,5 +157,5 @@ public final class QueryOfferRequest extends EncryptedProtoRequest{
         this.queryType = queryType;
     }
 
-    private Context context3;
+    private Context appContext;
 }

@@ -17,11 +17,11 @@ import com.android.volley.VolleyError;
  * "affGetAd" entry of ApiUrlPicker.
  */
 public final class AffiliateAdLoader extends ServerAdTask {
-    private Context context4;
+    private Context appContext;
 
     public AffiliateAdLoader(Context context) {
         super(context);
-        this.context4 = context;
+        this.appContext = context;
     }
 
     public AffiliateAdCallback listener;
@@ -33,7 +33,7 @@ public final class AffiliateAdLoader extends ServerAdTask {
                 List<AffiliateAd> ads = new ArrayList<>();
                 for (OfferInfo offer : offerInfos) {
                     // Every wrapped ad gets a fresh loader through the AffiliateAd constructor.
-                    AffiliateAd ad = new AffiliateAd(context4);
+                    AffiliateAd ad = new AffiliateAd(appContext);
                     ad.adData = offer;
                     ads.add(ad);
                 }

@@ -17,11 +17,11 @@ import com.android.volley.VolleyError;
  */
 public final class RtbAdLoader extends ServerAdTask {
 
-    private Context context5;
+    private Context appContext;
 
     public RtbAdLoader(Context context) {
         super(context);
-        context5 = context;
+        appContext = context;
     }
 
     public RtbAdCallback listener;
@@ -32,7 +32,7 @@ public final class RtbAdLoader extends ServerAdTask {
             if (this.listener != null) {
                 List<RtbAd> ads = new ArrayList<RtbAd>();
                 for (OfferInfo offer : offerInfos) {
-                    RtbAd ad = new RtbAd(context5);
+                    RtbAd ad = new RtbAd(appContext);
                     ad.adData = offer;
                     ads.add(ad);
                 }
