@@ -142,17 +142,17 @@ public final class QueryOfferRequest extends EncryptedProtoRequest{
     private String extraInfo = "";
     private int queryType;
 
-    public QueryOfferRequest(Context context, String adPkg, String adPkgName, String s, int queryType, String url, Response.Listener<QueryOfferRespMsg>  listener,Response.ErrorListener errListener){
+    public QueryOfferRequest(Context context, String adPkg, String adPkgLabel, String extraInfo, int queryType, String url, Response.Listener<QueryOfferRespMsg>  listener,Response.ErrorListener errListener){
         super(context,url,listener,errListener);
         this.appContext=context;
         if (null != adPkg) {
             this.adPkgNames.add(adPkg);
         }
-        if (null != adPkgName) {
-            this.adPkgLabels.add(adPkgName);
+        if (null != adPkgLabel) {
+            this.adPkgLabels.add(adPkgLabel);
         }
-        if (null != s) {
-            this.extraInfo = s;
+        if (null != extraInfo) {
+            this.extraInfo = extraInfo;
         }
         this.queryType = queryType;
     }

@@ -57,13 +57,13 @@ public final class AffiliateAdLoader extends ServerAdTask {
 
     @Override
     public final String getRequestUrl() {
-        String s = ApiUrlPicker.getInstance().pickUrl("affGetAd");
-        Logger.log("ad_sdk", "get server ad url from cc. url : " + s);
-        return s;
+        String url = ApiUrlPicker.getInstance().pickUrl("affGetAd");
+        Logger.log("ad_sdk", "get server ad url from cc. url : " + url);
+        return url;
     }
 
-    private void notifyFailure(String s) {
+    private void notifyFailure(String reason) {
         if (this.listener != null)
-            this.listener.onAdFailed(s);
+            this.listener.onAdFailed(reason);
     }
 }

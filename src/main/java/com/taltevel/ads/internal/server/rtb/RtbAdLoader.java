@@ -59,8 +59,8 @@ public final class RtbAdLoader extends ServerAdTask {
         return ApiUrlPicker.getInstance().pickUrl("rtbGetAd");
     }
 
-    private void notifyFailure(String paramString) {
+    private void notifyFailure(String reason) {
         if (this.listener != null)
-            this.listener.onRtbFailed(paramString);
+            this.listener.onRtbFailed(reason);
     }
 }
