@@ -28,9 +28,9 @@ public final class RtbAd {
     public OfferInfo adData;
     private Context context;
 
-    public RtbAd(Context paramContext) {
-        this.context = paramContext;
-        this.loader = new RtbAdLoader(paramContext);
+    public RtbAd(Context context) {
+        this.context = context;
+        this.loader = new RtbAdLoader(context);
     }
 
     /**
@@ -70,21 +70,21 @@ public final class RtbAd {
         List<String> list = this.adData != null ? this.adData.clickBeacons : null;
         sendNotifyUrls(list);
 
-        String str = getFirstCreative() != null ? getFirstCreative().clickUrl : "";
-        Logger.log("ad_sdk", "RTB clickUrl : " + str);
+        String url = getFirstCreative() != null ? getFirstCreative().clickUrl : "";
+        Logger.log("ad_sdk", "RTB clickUrl : " + url);
 
         try {
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(url)) {
 
-                Intent localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(str));
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(url));
                 // The stored context may not be an Activity, and without this flag startActivity
                 // would throw.
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.context.startActivity(localIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(intent);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -94,22 +94,22 @@ public final class RtbAd {
      */
     final void sendNotifyUrls(List<String> list) {
         if (list != null && list.size() > 0) {
-            Iterator localIterator = list.iterator();
+            Iterator iterator = list.iterator();
             while (true) {
-                if (!localIterator.hasNext()) {
+                if (!iterator.hasNext()) {
                     return;
                 }
-                String str = (String) localIterator.next();
-                Logger.log("ad_sdk", "url : " + str);
+                String url = (String) iterator.next();
+                Logger.log("ad_sdk", "url : " + url);
                 try {
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(url)) {
                         continue;
                     }
-                    if ("null".equalsIgnoreCase(str)) {
+                    if ("null".equalsIgnoreCase(url)) {
                         continue;
                     }
 
-                    Request request = new RtbNotifyRequest(str,
+                    Request request = new RtbNotifyRequest(url,
                             new Response.Listener() {
                                 public void onResponse(Object response) {
                                     Logger.log("ad_sdk", "RTB notify url successed.");
@@ -122,8 +122,8 @@ public final class RtbAd {
                             });
                     request.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1.0F));
                     VolleyHolder.getRequestQueue().add(request);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
