@@ -1,7 +1,5 @@
 package com.taltevel.ads;
 
-import android.util.Pair;
-
 import com.taltevel.ads.internal.adapter.AdapterManager;
 import com.taltevel.ads.internal.data.PolicyData;
 import com.taltevel.ads.internal.data.SelectsConfig;
@@ -43,11 +41,10 @@ final class PolicyUpdateListener implements PolicyManager.PolicyListener {
 					optInt = -1;
 					i = -1;
 				}
-				Pair pair = new Pair(Integer.valueOf(optInt), Integer.valueOf(i));
 				SelectionStore.Item.Builder builder = new SelectionStore.Item.Builder();
 				builder.adId = SelectsConfig.parseAdId(str);
-				builder.wdigId = (Integer) pair.first;
-				builder.uiId = (Integer) pair.second;
+				builder.wdigId = optInt;
+				builder.uiId = i;
 				hashSet.add(builder.build());
 			}
 		}
