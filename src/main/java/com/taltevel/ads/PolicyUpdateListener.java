@@ -26,33 +26,33 @@ final class PolicyUpdateListener implements PolicyManager.PolicyListener {
 		}
 		SelectionStore selectedStore = SelectionStore.getInstance();
 		SelectsConfig withSelects = policyData.selectsConfig;
-		Set hashSet = new HashSet();
+		Set items = new HashSet();
 		if (withSelects.selects.size() > 0) {
-			for (String str : withSelects.selects.keySet()) {
-				JSONObject jSONObject = withSelects.selects.get(str);
-				int optInt;
-				int i;
+			for (String adKey : withSelects.selects.keySet()) {
+				JSONObject select = withSelects.selects.get(adKey);
+				int wdigId;
+				int uiId;
 				// A null entry gives -1 for both ids. A present object with a missing key gives 0,
 				// the optInt default.
-				if (jSONObject != null) {
-					optInt = jSONObject.optInt("wdigid");
-					i = jSONObject.optInt("uigid");
+				if (select != null) {
+					wdigId = select.optInt("wdigid");
+					uiId = select.optInt("uigid");
 				} else {
-					optInt = -1;
-					i = -1;
+					wdigId = -1;
+					uiId = -1;
 				}
 				SelectionStore.Item.Builder builder = new SelectionStore.Item.Builder();
-				builder.adId = SelectsConfig.parseAdId(str);
-				builder.wdigId = optInt;
-				builder.uiId = i;
-				hashSet.add(builder.build());
+				builder.adId = SelectsConfig.parseAdId(adKey);
+				builder.wdigId = wdigId;
+				builder.uiId = uiId;
+				items.add(builder.build());
 			}
 		}
 		// An empty result leaves the previous selection in place. Otherwise the selection is
 		// replaced as a whole.
-		if (hashSet.size() > 0) {
+		if (items.size() > 0) {
 			selectedStore.selected.clear();
-			selectedStore.selected.addAll(hashSet);
+			selectedStore.selected.addAll(items);
 		}
 	}
 }
