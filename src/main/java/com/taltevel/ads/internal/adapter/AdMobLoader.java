@@ -136,10 +136,10 @@ public final class AdMobLoader implements AdAdapter<AdItem> {
 
                                     rewardedAd.destroy(context);
                                     AdItem ad = resultAd;
-                                    boolean  isFinished2 = rewarded;
+                                    boolean  finished = rewarded;
                                     if(ad != null) {
                                         Map<String, String> map = new HashMap<>();
-                                        map.put("onAdEnd", String.valueOf(isFinished2));
+                                        map.put("onAdEnd", String.valueOf(finished));
                                         map.put("isImpressioned", String.valueOf(ad.impressed));
                                         map.put("isClicked", String.valueOf(ad.clicked));
                                         // Reports time since the impression, for example an
@@ -149,7 +149,7 @@ public final class AdMobLoader implements AdAdapter<AdItem> {
                                         map.put("adSource", String.valueOf(ad.adSource));
                                         map.put("pageId", String.valueOf(ad.pageId));
                                         EventLogger.logEvent("event_ad_close", map);
-                                        Logger.log("ad_sdk", "EventType.EVENT_AD_CLOSE " + "isFinished" + " : " + isFinished2
+                                        Logger.log("ad_sdk", "EventType.EVENT_AD_CLOSE " + "isFinished" + " : " + finished
                                                 + " " + "adSource" + " : " + ad.adSource
                                                 + " " + "pageId" + " : " + ad.pageId);
                                     }
