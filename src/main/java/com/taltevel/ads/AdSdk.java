@@ -65,8 +65,8 @@ public final class AdSdk {
 		DeviceUtils.init(appContext);
 		VirgoViewManager.getInstance(appContext).viewFactory = new VirgoViewFactory() {
 			@Override
-			public final VirgoView createView(Context context, String str) {
-				return new DefaultVirgoView(context, str);
+			public final VirgoView createView(Context context, String templateId) {
+				return new DefaultVirgoView(context, templateId);
 			}
 		};
 		AppMonitor.start(application);

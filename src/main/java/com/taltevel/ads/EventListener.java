@@ -8,7 +8,7 @@ import java.util.Map;
 
 public interface EventListener {
     @Deprecated
-    void logEventLegacy(String s, Map<String, String> map);
+    void logEventLegacy(String eventName, Map<String, String> map);
 
     /**
      * Forwards appKey and the event fields to the external statistics system.
