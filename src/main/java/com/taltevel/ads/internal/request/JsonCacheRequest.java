@@ -67,8 +67,7 @@ public final class JsonCacheRequest extends GzipJsonRequest {
 
   @Override
   public final String getUrl() {
-      String url = super.getUrl();
-      return url;
+      return super.getUrl();
   }
 
     @Override
