@@ -72,20 +72,20 @@ public final class ServerLoader implements AdAdapter {
         AdItemBuilder adItemBuilder = new AdItemBuilder();
         adItemBuilder.setAdSource(7)
                 .setAdObject(ad)
-                .setTitle(ad.getAdId())
+                .setTitle(ad.getTitle())
                 .setFormat(AdFormat.AppInstall)
-                .setBody(ad.getImageUrl())
+                .setBody(ad.getAppShortDesc())
                 .setCtaText(ad.adData != null ? ad.adData.ctaBtn : "")
                 .setRating(ad.getRating())
                 .setPackageName(ad.getPackageName())
-                .setSubtitle(ad.getLandingUrl());
+                .setSubtitle(ad.getReasonTitle());
         try {
-            adItemBuilder.setIconUri(Uri.parse(ad.getDescription()));
+            adItemBuilder.setIconUri(Uri.parse(ad.getIconUrl()));
         } catch (Exception e) {
             Log.e("virgo", Log.getStackTraceString(e));
         }
         try {
-            adItemBuilder.setCoverUri(Uri.parse(ad.getTitle()));
+            adItemBuilder.setCoverUri(Uri.parse(ad.getBanner()));
         } catch (Exception e2) {
             Log.e("virgo", Log.getStackTraceString(e2));
         }

@@ -74,24 +74,24 @@ public final class WallAdLoader implements AffiliateAdCallback{
         AdItem.AdItemBuilder wallAdBuilder = new AdItem.AdItemBuilder()
                 .setAdSource(7)
                 .setAdObject(affiliateAd)
-                .setTitle(affiliateAd.getAdId())
+                .setTitle(affiliateAd.getTitle())
                 .setFormat(AdFormat.AppInstall)
-                .setBody(affiliateAd.getImageUrl())
+                .setBody(affiliateAd.getAppShortDesc())
                 .setCtaText(context.getResources().getString(AppResources.string.install))
                 .setRating(affiliateAd.getRating())
                 .setPackageName(affiliateAd.getPackageName())
-                .setSubtitle(affiliateAd.getLandingUrl());
+                .setSubtitle(affiliateAd.getReasonTitle());
 
         // Each URI has its own try, so a failed icon parse still leaves the cover set, and the
         // reverse. A failure only logs and leaves that URI unset.
         try {
-            wallAdBuilder.setIconUri(Uri.parse(affiliateAd.getDescription()));
+            wallAdBuilder.setIconUri(Uri.parse(affiliateAd.getIconUrl()));
         } catch (Exception e) {
         	Logger.error("ad_sdk", Log.getStackTraceString(e));
         }
 
         try {
-            wallAdBuilder.setCoverUri(Uri.parse(affiliateAd.getTitle()));
+            wallAdBuilder.setCoverUri(Uri.parse(affiliateAd.getBanner()));
         } catch (Exception e) {
         	Logger.error("ad_sdk", Log.getStackTraceString(e));
         }

@@ -27,23 +27,23 @@ public final class AffiliateAd {
         loader = new AffiliateAdLoader(context);
     }
 
-    public final String getAdId() {
+    public final String getTitle() {
         return this.adData != null ? this.adData.title : "";
     }
 
-    public final String getLandingUrl() {
+    public final String getReasonTitle() {
         return this.adData != null ? this.adData.reasonTitle : "";
     }
 
-    public final String getImageUrl() {
+    public final String getAppShortDesc() {
         return this.adData != null ? this.adData.appShortDesc : "";
     }
 
-    public final String getDescription() {
+    public final String getIconUrl() {
         return this.adData != null ? this.adData.iconUrl : "";
     }
 
-    public final String getTitle() {
+    public final String getBanner() {
         return this.adData != null ? this.adData.banner : "";
     }
 
@@ -59,7 +59,7 @@ public final class AffiliateAd {
         return this.adData != null ? this.adData.appId : "";
     }
 
-    public final String getIconUrl() {
+    public final String getAppIdPs() {
         return this.adData != null ? this.adData.appIdPs : "";
     }
 
