@@ -51,11 +51,11 @@ public final class AffiliateAd {
         return this.adData != null ? this.adData.pkgName : "";
     }
 
-    public final long getLoadTime() {
+    public final long getTwoUrlSpan() {
         return this.adData != null ? this.adData.twoUrlSpan : 0;
     }
 
-    public final String getSubtitle() {
+    public final String getAppId() {
         return this.adData != null ? this.adData.appId : "";
     }
 
@@ -75,7 +75,7 @@ public final class AffiliateAd {
         return this.adData != null ? this.adData.rating : 0f;
     }
 
-    public final int getPriority() {
+    public final int getOfferResolveTimeout() {
         return this.adData != null ? this.adData.offerResolveTimeout : 0;
     }
 
