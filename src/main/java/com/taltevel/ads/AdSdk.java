@@ -87,14 +87,14 @@ public final class AdSdk {
 		try{
             // Invoke BiTracker.initTrack via reflection
             ReflectUtils.getMethod("com.taltevel.ads.internal.track.BiTracker","initTrack").invoke(null);
-        }catch (ClassNotFoundException e2){
-            e2.printStackTrace();
-        }catch (NoSuchMethodException e2){
-            e2.printStackTrace();
-        }catch (InvocationTargetException e2){
-            e2.printStackTrace();
-        }catch (IllegalAccessException e2){
-            e2.printStackTrace();
+        }catch (ClassNotFoundException e){
+            e.printStackTrace();
+        }catch (NoSuchMethodException e){
+            e.printStackTrace();
+        }catch (InvocationTargetException e){
+            e.printStackTrace();
+        }catch (IllegalAccessException e){
+            e.printStackTrace();
         }
 	}
 

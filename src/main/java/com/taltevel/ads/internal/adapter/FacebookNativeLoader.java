@@ -121,8 +121,8 @@ public final class FacebookNativeLoader implements AdAdapter<AdItem> {
         }
         try {
             adItemBuilder.setCoverUri(Uri.parse(ad.getAdCoverImage().getUrl()));
-        } catch (Exception e2) {
-            Log.e("virgo", Log.getStackTraceString(e2));
+        } catch (Exception e) {
+            Log.e("virgo", Log.getStackTraceString(e));
         }
         return adItemBuilder.ad;
     }

@@ -81,8 +81,8 @@ public final class RtbLoader implements AdAdapter {
         }
         try {
             adItemBuilder.setCoverUri(Uri.parse(rtbImp.adData != null ? rtbImp.adData.banner : ""));
-        } catch (Exception e2) {
-            Log.e("virgo", Log.getStackTraceString(e2));
+        } catch (Exception e) {
+            Log.e("virgo", Log.getStackTraceString(e));
         }
         return adItemBuilder.ad;
     }

@@ -86,8 +86,8 @@ public final class ServerLoader implements AdAdapter {
         }
         try {
             adItemBuilder.setCoverUri(Uri.parse(ad.getBanner()));
-        } catch (Exception e2) {
-            Log.e("virgo", Log.getStackTraceString(e2));
+        } catch (Exception e) {
+            Log.e("virgo", Log.getStackTraceString(e));
         }
         return adItemBuilder.ad;
     }
