@@ -96,7 +96,6 @@ public final class WallAdLoader implements AffiliateAdCallback{
         	Logger.error("ad_sdk", Log.getStackTraceString(e));
         }
 
-        AdItem adItem = wallAdBuilder.ad;
-        return adItem;
+        return wallAdBuilder.ad;
     }
 }
