@@ -27,7 +27,7 @@ import java.util.Scanner;
 import java.util.zip.InflaterInputStream;
 
 /**
- * Job 6: AdClient, started by BiTracker.initTrack at the SDK's start, uploads the SDK's business
+ * AdClient, started by BiTracker.initTrack at the SDK's start, uploads the SDK's business
  * events to the ad server's /log with device and client information; ServerUrlClient sets the
  * AmplitudeClient's url.
  */

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: InsetAdActivity shows the cached native ad of the PAGEID page full screen; a native ad
+ * InsetAdActivity shows the cached native ad of the PAGEID page full screen; a native ad
  * is no interstitial for AdDisplayUtils.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: a placement's ad is bound to the views VNativeAdView is given, and its impression and
+ * A placement's ad is bound to the views VNativeAdView is given, and its impression and
  * click are recorded.
  */
 @RunWith(RobolectricTestRunner.class)

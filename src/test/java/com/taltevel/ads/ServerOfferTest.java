@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: offers from the SDK's own ad server reach the placement as ad items.
+ * Offers from the SDK's own ad server reach the placement as ad items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerOfferTest {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: the app's ad cache loads a placement through the SDK and hands the ads to the
+ * The app's ad cache loads a placement through the SDK and hands the ads to the
  * placement's listeners; a spent ad makes the next load ask again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: App.onCreate starts the ad SDK and hands its events to the app's tracking.
+ * App.onCreate starts the ad SDK and hands its events to the app's tracking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkStartTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 4: an offer of the stand-in server reaches a result page's ScrollView as a bound ad card
+ * An offer of the stand-in server reaches a result page's ScrollView as a bound ad card
  * whose impression is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
