@@ -64,10 +64,10 @@ public final class BannerAdLoader implements AdAdapter<AdItem> {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            Log.d(LOG_TAG,"Admob banner ad failed . errorcode : " + i);
-                            callback.onError(new AdException("admob ad error  errorCode : " + i, 30000));
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            Log.d(LOG_TAG,"Admob banner ad failed . errorcode : " + errorCode);
+                            callback.onError(new AdException("admob ad error  errorCode : " + errorCode, 30000));
                         }
 
                         @Override

@@ -53,10 +53,10 @@ public final class InterstitialAdLoader implements AdAdapter<AdItem> {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
-                                Logger.log("ad_sdk","InterstitialAd::onAdFailedToLoad" + i);
-                                callback.onError(new AdException("admob ad error  errorCode : " + i, 30000));
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
+                                Logger.log("ad_sdk","InterstitialAd::onAdFailedToLoad" + errorCode);
+                                callback.onError(new AdException("admob ad error  errorCode : " + errorCode, 30000));
                             }
 
                             @Override

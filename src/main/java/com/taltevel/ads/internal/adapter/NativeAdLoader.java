@@ -87,9 +87,9 @@ public final class NativeAdLoader implements AdAdapter<AdItem> {
                                     }
 
                                     @Override
-                                    public void onAdFailedToLoad(int i) {
-                                        super.onAdFailedToLoad(i);
-                                        callback.onError(new AdException("admob ad error  errorCode : " + i, 30000));
+                                    public void onAdFailedToLoad(int errorCode) {
+                                        super.onAdFailedToLoad(errorCode);
+                                        callback.onError(new AdException("admob ad error  errorCode : " + errorCode, 30000));
                                     }
 
                                     @Override

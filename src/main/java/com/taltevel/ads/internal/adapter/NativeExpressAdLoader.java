@@ -57,10 +57,10 @@ public final class NativeExpressAdLoader implements AdAdapter<AdItem> {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
-                                Logger.log("ad_sdk","ExpressAd::onAdFailedToLoad "+i+" width: " + width +" height:" +height);
-                                callback.onError(new AdException("admob ad error  errorCode : " + i, 30000));
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
+                                Logger.log("ad_sdk","ExpressAd::onAdFailedToLoad "+errorCode+" width: " + width +" height:" +height);
+                                callback.onError(new AdException("admob ad error  errorCode : " + errorCode, 30000));
                             }
 
                             @Override
