@@ -93,7 +93,7 @@ public class FeedbackActivity extends LBEContainerActivity implements
     }
 
     @Override
-    public final FeedbackPresenter providePresenter(FeedbackContract.View2 view) {
+    public final FeedbackPresenter providePresenter(FeedbackContract.View view) {
         if (this.presenter == null) {
             this.presenter = new FeedbackPresenter(this.getSupportLoaderManager(), view,
                     new WeakReference<>(this.getApplicationContext()));

@@ -10,7 +10,7 @@ final class FeedbackContract {
     /**
      * Implemented by FeedbackFragment and driven by the presenter.
      */
-    interface View2 extends ViewLifecycle {
+    interface View extends ViewLifecycle {
 
         /**
          * Method description: Show the progress dialog while the feedback is sent

@@ -29,7 +29,7 @@ import com.dorvivia.clean.utils.ViewUtils;
  * hosting activity.
  */
 public final class FeedbackFragment extends Fragment implements
-        View.OnClickListener, TextView.OnEditorActionListener, FeedbackContract.View2 {
+        View.OnClickListener, TextView.OnEditorActionListener, FeedbackContract.View {
 
     private FeedbackContract.Presenter presenter;
 
@@ -233,6 +233,6 @@ public final class FeedbackFragment extends Fragment implements
      */
     public interface PresenterProvider {
 
-        FeedbackPresenter providePresenter(FeedbackContract.View2 view2);
+        FeedbackPresenter providePresenter(FeedbackContract.View view);
     }
 }

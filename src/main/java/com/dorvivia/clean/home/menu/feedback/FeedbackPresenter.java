@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Sends feedback text through a loader and reports the outcome to the view. Each send builds a new
  * loader with the text on screen.
  */
-final class FeedbackPresenter extends BasePresenter<FeedbackContract.View2> implements
+final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> implements
         LoaderManager.LoaderCallbacks, FeedbackContract
         .Presenter {
     private String content = null;
@@ -41,7 +41,7 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View2> impl
         }
     }
 
-    FeedbackPresenter(LoaderManager fragment, FeedbackContract.View2 view, WeakReference<Context> weakContext) {
+    FeedbackPresenter(LoaderManager fragment, FeedbackContract.View view, WeakReference<Context> weakContext) {
         super.attachView(view);
         this.context = Preconditions.checkNotNull(weakContext,
                 "A weakContext can not be null");

@@ -31,7 +31,7 @@ import java.util.Map;
  * Shows the apps that can receive a shared image and hands the chosen one a share action;
  * dismissing the list ends the activity.
  */
-public class ShareAppActivity extends AppCompatActivity implements ShareContract.View2 {
+public class ShareAppActivity extends AppCompatActivity implements ShareContract.View {
 
     private ShareContract.Presenter presenter;
     private ShareAppAdapter adapter;

@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class ShareContract {
 
-    interface View2 {
+    interface View {
         void showAppList(List<ResolveInfo> apps);
     }
 

@@ -17,13 +17,13 @@ import java.util.List;
  * Loads the list of share targets through ShareAppLoader and passes the result, which may be null,
  * to the view.
  */
-final class SharePresenter extends BasePresenter<ShareContract.View2> implements LoaderManager.LoaderCallbacks, ShareContract.Presenter {
+final class SharePresenter extends BasePresenter<ShareContract.View> implements LoaderManager.LoaderCallbacks, ShareContract.Presenter {
 
     private Context context2;
     private PackageManager packageManager;
     private Intent shareIntent;
 
-    SharePresenter(Context c, PackageManager pm, LoaderManager manager, ShareContract.View2 v) {
+    SharePresenter(Context c, PackageManager pm, LoaderManager manager, ShareContract.View v) {
         context2 = Preconditions.checkNotNull(c);
         packageManager = Preconditions.checkNotNull(pm);
         fragment = Preconditions.checkNotNull(manager);
