@@ -19,12 +19,12 @@ import java.util.List;
  */
 final class SharePresenter extends BasePresenter<ShareContract.View> implements LoaderManager.LoaderCallbacks, ShareContract.Presenter {
 
-    private Context context2;
+    private Context activityContext;
     private PackageManager packageManager;
     private Intent shareIntent;
 
     SharePresenter(Context c, PackageManager pm, LoaderManager manager, ShareContract.View v) {
-        context2 = Preconditions.checkNotNull(c);
+        activityContext = Preconditions.checkNotNull(c);
         packageManager = Preconditions.checkNotNull(pm);
         fragment = Preconditions.checkNotNull(manager);
         attachView(v);
@@ -37,7 +37,7 @@ final class SharePresenter extends BasePresenter<ShareContract.View> implements 
 
     @Override
     public Loader<List<ResolveInfo>> onCreateLoader(int id, Bundle args) {
-        return new ShareAppLoader(context2, packageManager, shareIntent);
+        return new ShareAppLoader(activityContext, packageManager, shareIntent);
     }
 
     @Override
@@ -63,7 +63,7 @@ final class SharePresenter extends BasePresenter<ShareContract.View> implements 
     public void release() {
         fragment.destroyLoader(4113);
         fragment.destroyLoader(4114);
-        context2 = null;
+        activityContext = null;
         detachView();
     }
 }
