@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BasePresenter<T> {
     public T view;
-    public LoaderManager fragment;
+    public LoaderManager loaderManager;
     public WeakReference<Context> context;
 
     public final void attachView(T view) {
@@ -20,11 +20,11 @@ public abstract class BasePresenter<T> {
     }
 
     /**
-     * Also clears fragment and context; view stays null until attachView runs again.
+     * Also clears loaderManager and context; view stays null until attachView runs again.
      */
     public final void detachView() {
         this.view = null;
-        this.fragment = null;
+        this.loaderManager = null;
         this.context = null;
     }
 }

@@ -41,11 +41,11 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> imple
         }
     }
 
-    FeedbackPresenter(LoaderManager fragment, FeedbackContract.View view, WeakReference<Context> weakContext) {
+    FeedbackPresenter(LoaderManager loaderManager, FeedbackContract.View view, WeakReference<Context> weakContext) {
         super.attachView(view);
         this.context = Preconditions.checkNotNull(weakContext,
                 "A weakContext can not be null");
-        this.fragment = Preconditions.checkNotNull(fragment,
+        this.loaderManager = Preconditions.checkNotNull(loaderManager,
                 "Loader manager can not be null");
     }
 
@@ -67,7 +67,7 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> imple
                 this.contact = contact;
                 this.view.showProgress();
                 // Uses id 1, the same id passed in onDismiss.
-                this.fragment.restartLoader(1, null, this).onContentChanged();
+                this.loaderManager.restartLoader(1, null, this).onContentChanged();
             }
         }
     }
@@ -78,8 +78,8 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> imple
     }
 
     @Override public final void onDismiss() {
-        if (this.fragment != null) {
-            this.fragment.destroyLoader(1);
+        if (this.loaderManager != null) {
+            this.loaderManager.destroyLoader(1);
         }
     }
 

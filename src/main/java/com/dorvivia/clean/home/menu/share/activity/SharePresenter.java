@@ -26,7 +26,7 @@ final class SharePresenter extends BasePresenter<ShareContract.View> implements 
     SharePresenter(Context c, PackageManager pm, LoaderManager manager, ShareContract.View v) {
         activityContext = Preconditions.checkNotNull(c);
         packageManager = Preconditions.checkNotNull(pm);
-        fragment = Preconditions.checkNotNull(manager);
+        loaderManager = Preconditions.checkNotNull(manager);
         attachView(v);
         // Built once and reused for every load; it matches apps that accept an image through
         // ACTION_SEND.
@@ -52,7 +52,7 @@ final class SharePresenter extends BasePresenter<ShareContract.View> implements 
 
     @Override
     public void load() {
-        fragment.initLoader(4113, null, this).forceLoad();
+        loaderManager.initLoader(4113, null, this).forceLoad();
     }
 
     /**
@@ -61,8 +61,8 @@ final class SharePresenter extends BasePresenter<ShareContract.View> implements 
      */
     @Override
     public void release() {
-        fragment.destroyLoader(4113);
-        fragment.destroyLoader(4114);
+        loaderManager.destroyLoader(4113);
+        loaderManager.destroyLoader(4114);
         activityContext = null;
         detachView();
     }
