@@ -8,5 +8,5 @@ public interface ShareActionFactory {
      * After resolveInfo the arguments are url, subject, text, title, in the order
      * ShareIntentFactory reads them.
      */
-    ShareAction createShareAction(Activity activity, ResolveInfo resolveInfo, String string, String string2, String string3, String string4);
+    ShareAction createShareAction(Activity activity, ResolveInfo resolveInfo, String url, String subject, String text, String title);
 }
