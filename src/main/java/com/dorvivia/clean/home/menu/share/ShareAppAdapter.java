@@ -40,8 +40,7 @@ public final class ShareAppAdapter extends RecyclerView.Adapter implements View.
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.share_list_item, parent, false);
-        AppViewHolder AppViewHolder = new AppViewHolder(view);
-        return AppViewHolder;
+        return new AppViewHolder(view);
     }
 
     @Override
