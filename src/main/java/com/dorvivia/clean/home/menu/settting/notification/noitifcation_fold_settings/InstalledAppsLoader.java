@@ -44,10 +44,10 @@ public final class InstalledAppsLoader extends AsyncTaskLoader<List<PackageInfo>
      * Puts non-whitelisted packages ahead of whitelisted ones; Collections.sort is stable, so
      * install-time order holds within each group.
      */
-    private static final class WhitelistFirstComparator implements Comparator<PackageInfo> {
+    private static final class WhitelistedLastComparator implements Comparator<PackageInfo> {
         @Override
         public final int compare(PackageInfo p1, PackageInfo p2) {
-            int i2 = Integer.MAX_VALUE;
+            int rank2 = Integer.MAX_VALUE;
             List<String> whitelistedPackages = new WhitelistStore(App.getInstance()).getWhitelistedPackages();
             boolean isP1Whitelisted = whitelistedPackages.contains(p1.packageName);
             boolean isP2Whitelisted = whitelistedPackages.contains(p2.packageName);
@@ -55,22 +55,22 @@ public final class InstalledAppsLoader extends AsyncTaskLoader<List<PackageInfo>
             if (isP1Whitelisted == isP2Whitelisted) {
                 return 0;
             }
-            int i;
+            int rank1;
             if (isP1Whitelisted) {
-                i = Integer.MAX_VALUE;
+                rank1 = Integer.MAX_VALUE;
             } else {
-                i = 0;
+                rank1 = 0;
             }
             if (!isP2Whitelisted) {
-                i2 = 0;
+                rank2 = 0;
             }
-            if (i > i2) {
+            if (rank1 > rank2) {
                 return 1;
             }
             return -1;
         }
 
-        public WhitelistFirstComparator() {}
+        public WhitelistedLastComparator() {}
     }
 
     public InstalledAppsLoader(Context context) {
@@ -128,7 +128,7 @@ public final class InstalledAppsLoader extends AsyncTaskLoader<List<PackageInfo>
                 this.whitelistStore.saveWhitelist(whitelist);
             }
         } else {
-            Collections.sort(installedApps, new WhitelistFirstComparator());
+            Collections.sort(installedApps, new WhitelistedLastComparator());
         }
         return installedApps;
     }
