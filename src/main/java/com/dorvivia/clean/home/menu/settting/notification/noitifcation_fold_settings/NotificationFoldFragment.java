@@ -57,7 +57,7 @@ public final class NotificationFoldFragment extends BaseFragment implements Load
         this.loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rcy_list);
         // The list stays hidden (8 is View.GONE) until the loader delivers data.
-        this.recyclerView.setVisibility(8);
+        this.recyclerView.setVisibility(View.GONE);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         this.recyclerView.setHasFixedSize(true);
         this.adapter = new SectionAdapter(getActivity());
@@ -81,7 +81,7 @@ public final class NotificationFoldFragment extends BaseFragment implements Load
         if (PreferenceHelper.getInstance().getBoolean("is_notification_toggle_checked")) {
             // Loader id 17 must match the id used in onCheckedChanged.
             getActivity().getSupportLoaderManager().initLoader(17, null, this).forceLoad();
-            this.loadingLayout.setVisibility(0);
+            this.loadingLayout.setVisibility(View.VISIBLE);
         }
         return rootView;
     }
@@ -114,11 +114,11 @@ public final class NotificationFoldFragment extends BaseFragment implements Load
     public final void onLoadFinished(Loader<List<PackageInfo>> loader, List<PackageInfo> data) {
         // Null or empty data hides the spinner and leaves the list hidden.
         if (data == null || data.size() == 0) {
-            this.loadingLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.GONE);
             return;
         }
-        this.loadingLayout.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.loadingLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
         this.recyclerView.setAdapter(this.adapter);
         SectionAdapter adapter = this.adapter;
         this.whitelistStore = new WhitelistStore(getContext());
@@ -184,8 +184,8 @@ public final class NotificationFoldFragment extends BaseFragment implements Load
         AnalyticsManager.getInstance().trackEvent("event_notification_toggle_status_change", new EventParams().put("enable", String.valueOf(isChecked)).toMap());
         // Switching on reloads the app list through loader 17, reusing it if one exists.
         if (isChecked) {
-            this.loadingLayout.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.loadingLayout.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
             Loader c = getActivity().getSupportLoaderManager().getLoader(17);
             if (c != null) {
                 c.forceLoad();
@@ -194,8 +194,8 @@ public final class NotificationFoldFragment extends BaseFragment implements Load
             }
         } else {
             // Switching off hides the list and drops any pending load; whitelist rows are kept.
-            this.loadingLayout.setVisibility(8);
-            this.recyclerView.setVisibility(8);
+            this.loadingLayout.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.GONE);
             getActivity().getSupportLoaderManager().destroyLoader(17);
         }
     }
