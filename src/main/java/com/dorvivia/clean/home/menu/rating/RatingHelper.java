@@ -59,9 +59,8 @@ public class RatingHelper {
             if (startMarket != null) {
                 startMarket.setData(Uri.parse("market://details?id=" + appPackageName));
                 startMarket.setAction("android.intent.action.VIEW");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when context is not an
-                // Activity.
-                startMarket.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+                startMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(startMarket);
             } else {
                 openWebStore(context, appPackageName);
@@ -85,9 +84,9 @@ public class RatingHelper {
     public static void showRatingGuide(Context context) {
         AnalyticsManager.getInstance().trackEvent("event_show_rating_guide");
         Intent ratingIntent = new Intent(context, RatingGuideActivity.class);
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so an instance already on top is reused
-        // instead of stacked. No new-task flag is set, so context should be an Activity.
-        ratingIntent.addFlags(536870912);
+        // FLAG_ACTIVITY_SINGLE_TOP reuses an instance already on top instead of stacking another.
+        // No new-task flag is set, so context should be an Activity.
+        ratingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(ratingIntent);
     }
 }

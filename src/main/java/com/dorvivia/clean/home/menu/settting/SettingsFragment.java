@@ -72,9 +72,9 @@ public final class SettingsFragment extends BaseFragment implements Notification
                 // class; unmatched types do nothing.
                 switch (item.viewType) {
                     case 3:
-                        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so repeated taps do not
-                        // stack copies of the target activity.
-                        SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getContext(), NotificationSettingsActivity.class).addFlags(536870912));
+                        // FLAG_ACTIVITY_SINGLE_TOP keeps repeated taps from stacking copies of the
+                        // target activity.
+                        SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getContext(), NotificationSettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         break;
 
                     case 2:
@@ -83,7 +83,7 @@ public final class SettingsFragment extends BaseFragment implements Notification
                         // Shortcuts are matched by label, so an existing one with the same name
                         // only gives a toast.
                         if (ShortcutUtils.hasShortcut(SettingsFragment.this.getActivity(), shortcutName)) {
-                            Toast.makeText(SettingsFragment.this.getActivity(), R.string.clean_shortcut_already_exist, 0).show();
+                            Toast.makeText(SettingsFragment.this.getActivity(), R.string.clean_shortcut_already_exist, Toast.LENGTH_SHORT).show();
                         } else {
                             Intent createShortcutIntent = new Intent();
                             // The shortcut goes to ShortcutActivity with this action; whatever
@@ -92,7 +92,7 @@ public final class SettingsFragment extends BaseFragment implements Notification
                             createShortcutIntent.setComponent(new ComponentName(SettingsFragment.this.getActivity(), ShortcutActivity.class));
                             Bitmap icon = ViewUtils.decodeCleanerIcon(SettingsFragment.this.getResources());
                             ShortcutUtils.addShortcut(SettingsFragment.this.getActivity(), icon, shortcutName, createShortcutIntent);
-                            Toast.makeText(SettingsFragment.this.getActivity(), R.string.clean_create_clean_shortcut_successful, 0).show();
+                            Toast.makeText(SettingsFragment.this.getActivity(), R.string.clean_create_clean_shortcut_successful, Toast.LENGTH_SHORT).show();
                         }
                         break;
 
@@ -111,7 +111,7 @@ public final class SettingsFragment extends BaseFragment implements Notification
                             PreferenceHelper.getInstance().putBoolean("is_smart_lock_enable", checkableTextItem.isChecked());
                             // The long toast is shown only when turning smart lock on.
                             if (checkableTextItem.isChecked()) {
-                                Toast.makeText(SettingsFragment.this.getContext(), R.string.smart_lock_enable_toast, 1).show();
+                                Toast.makeText(SettingsFragment.this.getContext(), R.string.smart_lock_enable_toast, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             return;
@@ -126,10 +126,10 @@ public final class SettingsFragment extends BaseFragment implements Notification
                                 // Re-checked in onResume() once the user returns from the access guide
                                 SettingsFragment.this.pendingNotificationCheck = true;
                                 Intent intent = new Intent(SettingsFragment.this.getContext(), NotificationCenterActivity.class);
-                                SettingsFragment.this.startActivity(intent.addFlags(536870912));
+                                SettingsFragment.this.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                                 return;
                             }
-                            SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getContext(), NotificationFoldActivity.class).addFlags(536870912));
+                            SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getContext(), NotificationFoldActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         } else {
                             return;
                         }
