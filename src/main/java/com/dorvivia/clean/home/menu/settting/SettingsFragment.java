@@ -195,8 +195,7 @@ public final class SettingsFragment extends BaseFragment implements Notification
         }
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcy_list);
-        // Orientation 1 is LinearLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         adapter = new SectionAdapter(getActivity());
         adapter.itemClickListener = this.itemClickListener;

@@ -56,9 +56,9 @@ public final class NotificationFoldFragment extends BaseFragment implements Load
         View rootView = inflater.inflate(R.layout.notification_folder, null, false);
         this.loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rcy_list);
-        // The list stays hidden (8 is View.GONE) until the loader delivers data.
+        // The list stays hidden until the loader delivers data.
         this.recyclerView.setVisibility(View.GONE);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         this.recyclerView.setHasFixedSize(true);
         this.adapter = new SectionAdapter(getActivity());
         this.adapter.itemClickListener = this;
