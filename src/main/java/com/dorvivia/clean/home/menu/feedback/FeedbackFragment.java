@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -111,9 +112,9 @@ public final class FeedbackFragment extends Fragment implements
     public final boolean onEditorAction(TextView v, int actionId,
                                   KeyEvent event) {
         boolean res = false;
-        // Editor action 4 from the contact field submits just like the send button and consumes
-        // the event.
-        if (actionId == 4) {
+        // The send editor action from the contact field submits just like the send button and
+        // consumes the event.
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             this.presenter.send(this.contentEdit.getText().toString(),
                     this.contactEdit.getText().toString());
             res = true;

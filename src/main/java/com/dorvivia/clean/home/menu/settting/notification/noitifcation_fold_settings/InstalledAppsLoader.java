@@ -2,6 +2,7 @@ package com.dorvivia.clean.home.menu.settting.notification.noitifcation_fold_set
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public final class InstalledAppsLoader extends AsyncTaskLoader<List<PackageInfo>
         List<PackageInfo> installedApps = null;
         try {
             // Retry while the package manager still returns an empty list
-            installedApps =  this.packageManager.getInstalledPackages(8192);
+            installedApps =  this.packageManager.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES);
             while(installedApps.size() == 0 && retryCount < 10) {
                 retryCount++;
                 SystemClock.sleep(100L);
