@@ -108,15 +108,15 @@ public class TurntableView extends BaseView {
     private void init(AttributeSet attrs) {
         if (null != attrs) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TurntableView);
-            circleWidth = array.getDimensionPixelOffset(1, 0);
-            intervalSpace = array.getDimensionPixelOffset(2, 0);
-            backCircleColor = array.getColor(0, Color.parseColor("#19ffffff"));
-            progressStartColor = array.getColor(3, Color.parseColor("#19ffffff"));
-            progressEndColor = array.getColor(4, Color.parseColor("#ffffffff"));
-            progressTextColor = array.getColor(5, Color.parseColor("#ffffffff"));
-            progressTextSize = array.getDimensionPixelSize(6, 22);
-            fixTextSize = array.getDimensionPixelSize(8, 22);
-            titleText = array.getString(7);
+            circleWidth = array.getDimensionPixelOffset(R.styleable.TurntableView_turntableCircleWidth, 0);
+            intervalSpace = array.getDimensionPixelOffset(R.styleable.TurntableView_turntableIntervalSpace, 0);
+            backCircleColor = array.getColor(R.styleable.TurntableView_turntableBackCircleColor, Color.parseColor("#19ffffff"));
+            progressStartColor = array.getColor(R.styleable.TurntableView_turntableProgressFromColor, Color.parseColor("#19ffffff"));
+            progressEndColor = array.getColor(R.styleable.TurntableView_turntableProgressToColor, Color.parseColor("#ffffffff"));
+            progressTextColor = array.getColor(R.styleable.TurntableView_turntableProgressValueColor, Color.parseColor("#ffffffff"));
+            progressTextSize = array.getDimensionPixelSize(R.styleable.TurntableView_turntableProgressValueSize, 22);
+            fixTextSize = array.getDimensionPixelSize(R.styleable.TurntableView_turntableTitleTextSize, 22);
+            titleText = array.getString(R.styleable.TurntableView_turntableTitleText);
             array.recycle();
         }
         redPointColor = Color.parseColor("#FF6852");
