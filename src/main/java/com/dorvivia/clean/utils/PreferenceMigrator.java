@@ -14,59 +14,59 @@ public final class PreferenceMigrator {
      * Synchronized, so concurrent callers cannot both copy.
      */
     public static synchronized void migrate(Context context) {
-        SharedPreferences localSharedPreferences = context.getSharedPreferences("configuration", 0);
+        SharedPreferences oldPreferences = context.getSharedPreferences("configuration", 0);
 
-        if (!localSharedPreferences.getBoolean("HAS_MIGRATE_DATA", false)) {
-            Map localMap = localSharedPreferences.getAll();
-            if (localMap.size() > 0) {
-                PreferenceHelper localSharedPrefUtils = PreferenceHelper.getInstance();
-                Field[] arrayOfField = SPConstant.class.getDeclaredFields();
-                if (arrayOfField != null && arrayOfField.length > 0) {
-                    for (int i = 0; i < arrayOfField.length; i++) {
-                        Field localField = arrayOfField[i];
+        if (!oldPreferences.getBoolean("HAS_MIGRATE_DATA", false)) {
+            Map oldValues = oldPreferences.getAll();
+            if (oldValues.size() > 0) {
+                PreferenceHelper helper = PreferenceHelper.getInstance();
+                Field[] fields = SPConstant.class.getDeclaredFields();
+                if (fields != null && fields.length > 0) {
+                    for (int i = 0; i < fields.length; i++) {
+                        Field field = fields[i];
                         try {
-                            if (localField.isAnnotationPresent(SharedPrefKey.class)) {
+                            if (field.isAnnotationPresent(SharedPrefKey.class)) {
                                 // The field is static, so the argument to get() is ignored; the
                                 // field must hold a String key.
-                                String str = (String) localField.get(SPConstant.class);
+                                String key = (String) field.get(SPConstant.class);
                                 // Only keys present in the old file are copied, and absent keys
                                 // are not written.
-                                if (localMap.containsKey(str)) {
-                                    SharedPrefKey localDefaultValue = localField.getAnnotation(SharedPrefKey.class);
+                                if (oldValues.containsKey(key)) {
+                                    SharedPrefKey keyInfo = field.getAnnotation(SharedPrefKey.class);
                                     // The cast must match the stored type; a mismatch throws, is
                                     // caught below and skips only this field.
-                                    switch (localDefaultValue.type()) {
+                                    switch (keyInfo.type()) {
                                         case INTEGER:
-                                            localSharedPrefUtils.putInt(str, ((Integer) localMap.get(str)).intValue());
+                                            helper.putInt(key, ((Integer) oldValues.get(key)).intValue());
                                             break;
                                         case LONG:
-                                            localSharedPrefUtils.putLong(str, ((Long) localMap.get(str)).longValue());
+                                            helper.putLong(key, ((Long) oldValues.get(key)).longValue());
                                             break;
                                         case FLOAT:
                                             // FLOAT and STRING_SET are written straight through
                                             // preferences, committing synchronously.
-                                            localSharedPrefUtils.preferences.edit().putFloat(str, ((Float) localMap.get(str)).floatValue()).commit();
+                                            helper.preferences.edit().putFloat(key, ((Float) oldValues.get(key)).floatValue()).commit();
                                             break;
                                         case BOOLEAN:
-                                            localSharedPrefUtils.putBoolean(str, ((Boolean) localMap.get(str)).booleanValue());
+                                            helper.putBoolean(key, ((Boolean) oldValues.get(key)).booleanValue());
                                             break;
                                         case STRING:
-                                            localSharedPrefUtils.putString(str, (String) localMap.get(str));
+                                            helper.putString(key, (String) oldValues.get(key));
                                             break;
                                         case STRING_SET:
-                                            localSharedPrefUtils.preferences.edit().putStringSet(str, (Set) localMap.get(str)).commit();
+                                            helper.preferences.edit().putStringSet(key, (Set) oldValues.get(key)).commit();
                                     }
                                 }
                             }
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
             }
             // Set even when the old file was empty or some fields failed, so the copy never runs
             // again.
-            localSharedPreferences.edit().putBoolean("HAS_MIGRATE_DATA", true).commit();
+            oldPreferences.edit().putBoolean("HAS_MIGRATE_DATA", true).commit();
         }
     }
 }
