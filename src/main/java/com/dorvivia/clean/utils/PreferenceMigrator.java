@@ -14,7 +14,7 @@ public final class PreferenceMigrator {
      * Synchronized, so concurrent callers cannot both copy.
      */
     public static synchronized void migrate(Context context) {
-        SharedPreferences oldPreferences = context.getSharedPreferences("configuration", 0);
+        SharedPreferences oldPreferences = context.getSharedPreferences("configuration", Context.MODE_PRIVATE);
 
         if (!oldPreferences.getBoolean("HAS_MIGRATE_DATA", false)) {
             Map oldValues = oldPreferences.getAll();
