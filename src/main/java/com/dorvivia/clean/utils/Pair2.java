@@ -7,30 +7,30 @@ public final class Pair2<F, S> {
     /**
      * Both values must be non-null for equals and hashCode to work.
      */
-    public Pair2(F paramF, S paramS) {
-        this.first = paramF;
-        this.second = paramS;
+    public Pair2(F first, S second) {
+        this.first = first;
+        this.second = second;
     }
 
     public Pair2() {
     }
 
     @Override
-    public final boolean equals(Object paramObject) {
-        if (paramObject == this) {
+    public final boolean equals(Object other) {
+        if (other == this) {
             return true;
         }
-        if (!(paramObject instanceof Pair2)) {
+        if (!(other instanceof Pair2)) {
             return false;
         }
-        Pair2 localPair2;
+        Pair2 pair;
         try {
-            localPair2 = (Pair2) paramObject;
-        } catch (ClassCastException localClassCastException) {
+            pair = (Pair2) other;
+        } catch (ClassCastException e) {
             return false;
         }
         // A null first or second on this pair throws NullPointerException here.
-        return this.first.equals(localPair2.first) && this.second.equals(localPair2.second);
+        return this.first.equals(pair.first) && this.second.equals(pair.second);
     }
 
     @Override
