@@ -51,32 +51,32 @@ public final class MemoryUtils {
     }
 
     private static long readTotalMemoryFromFile() {
-        long lTotal = 0l;
+        long total = 0l;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             // The first line is expected to look like "MemTotal: 2048000 kB", so token 1 is the
             // size in kB.
-            String str2 = localBufferedReader.readLine();//meminfo
-            if (str2 != null) {
-                String[] ret = str2.split("\\s+");
+            String firstLine = reader.readLine();//meminfo
+            if (firstLine != null) {
+                String[] ret = firstLine.split("\\s+");
                 if (ret != null && ret.length >= 2) {
                     for (String s : ret) {
-                        Log.i(str2, s + "\t");
+                        Log.i(firstLine, s + "\t");
                     }
                     Integer.valueOf(ret[1]).intValue();
                     for (String s : ret) {
-                        Log.i(str2, s + "\t");
+                        Log.i(firstLine, s + "\t");
                     }
                     // kB to bytes, e.g. 2048000 * 1024 = 2097152000.
-                    lTotal = Integer.valueOf(ret[1]).intValue() * 1024L;
+                    total = Integer.valueOf(ret[1]).intValue() * 1024L;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             // -1 on an I/O error; 0 when the first line is missing or has fewer than two tokens.
-            lTotal = -1l;
+            total = -1l;
         }
-        return lTotal;
+        return total;
     }
 }
