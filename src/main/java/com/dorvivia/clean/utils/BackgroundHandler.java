@@ -35,7 +35,7 @@ public final class BackgroundHandler {
     /**
      * The byte argument only selects this overload; the thread runs at foreground priority.
      */
-    public BackgroundHandler(String threadName, final MessageListener listener, byte priority) {
+    public BackgroundHandler(String threadName, final MessageListener listener, byte foregroundOverload) {
         this.listener = listener;
         this.thread = new HandlerThread(threadName, Process.THREAD_PRIORITY_FOREGROUND);
         thread.start();
