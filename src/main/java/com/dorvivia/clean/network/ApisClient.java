@@ -249,8 +249,8 @@ public final class ApisClient {
         deviceInfo.setConfigLanguage(locLangFull);
         // Language of the process default locale, e.g. "en", which can differ from the
         // configuration locale above.
-        String localCountry = Locale.getDefault().getLanguage();
-        deviceInfo.setLocalLanguage(localCountry);
+        String localLanguage = Locale.getDefault().getLanguage();
+        deviceInfo.setLocalLanguage(localLanguage);
         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         final String simCountry = telephonyManager.getSimCountryIso();
         // SIM country is upper-cased, e.g. "us" -> "US". With no SIM country the configuration
@@ -358,8 +358,8 @@ public final class ApisClient {
             deviceInfo.setLongitude(location.second);
         }
         deviceInfo.setUserAgent(DisplayUtils.getUserAgent(context));
-        String localCountry = Locale.getDefault().getLanguage();
-        deviceInfo.setLocalLanguage(localCountry);
+        String localLanguage = Locale.getDefault().getLanguage();
+        deviceInfo.setLocalLanguage(localLanguage);
         deviceInfo.setMac(DisplayUtils.getMacAddress("wlan0"));
         deviceInfo.setModel(Build.MODEL);
         deviceInfo.setOsVersion(Build.VERSION.RELEASE);
