@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.view.KeyEvent;
@@ -80,9 +81,9 @@ public final class FeedbackFragment extends Fragment implements
         // The underline and colour cover only the trailing address. For example, a 20-character
         // description followed by a 15-character address gets spans from 20 to 35.
         ss.setSpan(new UnderlineSpan(), hint.length() - email.length(),
-                hint.length(), 33);
+                hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#007dfc")),
-                hint.length() - email.length(), hint.length(), 33);
+                hint.length() - email.length(), hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.contactsHint.setText(ss);
         this.contactsHint.setOnClickListener(this);
         this.contactEdit.setOnEditorActionListener(this);

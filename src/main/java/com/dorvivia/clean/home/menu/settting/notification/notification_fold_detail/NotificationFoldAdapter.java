@@ -96,9 +96,8 @@ public final class NotificationFoldAdapter extends SectionedAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         LinearLayout.LayoutParams layoutParams;
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; header rows override the
-        // height and top margin below.
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        // Header rows override the height and top margin below.
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (viewType == 0) {
             v = inflater.inflate(R.layout.notification_fold_item, null);
             TextView labelView = (TextView) v.findViewById(R.id.tv_label);
