@@ -498,10 +498,10 @@ public final class ApisClient {
         throws GeneralSecurityException {
         X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKey.getEncoded());
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey2 = keyFactory.generatePublic(publicKeySpec);
+        PublicKey rsaKey = keyFactory.generatePublic(publicKeySpec);
 
         Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initVerify(publicKey2);
+        signature.initVerify(rsaKey);
         signature.update(data);
         return signature.verify(sigBytes);
     }

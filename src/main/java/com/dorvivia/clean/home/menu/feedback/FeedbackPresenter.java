@@ -90,14 +90,14 @@ final class FeedbackPresenter extends BasePresenter<FeedbackContract.View> imple
         // Built again for each send (onDismiss destroys the last one), with the content and contact
         // of that send. Null text becomes an empty string.
         if (this.context.get() != null) {
-            String str;
+            String text;
             Context context = this.context.get();
             if (this.content != null) {
-                str = this.content;
+                text = this.content;
             } else {
-                str = "";
+                text = "";
             }
-            this.loader = new FeedbackLoader(context, str, this.contact != null ? this.contact : "");
+            this.loader = new FeedbackLoader(context, text, this.contact != null ? this.contact : "");
         }
         return this.loader;
     }

@@ -141,7 +141,7 @@ public final class WhiteListFragment extends BaseFragment implements LoaderManag
             ArrayList<String> usersList = whiteListManager.getUserWhitelist();
 
             Resources resources = getActivity().getResources();
-            List data2 = new ArrayList<>();
+            List sections = new ArrayList<>();
 
             List userItems = new ArrayList<>(apps.size());
 
@@ -155,9 +155,9 @@ public final class WhiteListFragment extends BaseFragment implements LoaderManag
 
             }
             // All rows go into a single section under the settings title.
-            data2.add(new Pair2(resources.getString(R.string.settings), userItems));
+            sections.add(new Pair2(resources.getString(R.string.settings), userItems));
 
-            settingsAdapter.setSections(data2);
+            settingsAdapter.setSections(sections);
         }
     }
 }

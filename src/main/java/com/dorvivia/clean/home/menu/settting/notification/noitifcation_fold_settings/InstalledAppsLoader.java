@@ -123,8 +123,8 @@ public final class InstalledAppsLoader extends AsyncTaskLoader<List<PackageInfo>
                 // First run: every remaining package starts whitelisted, so no whitelist sort is
                 // needed.
                 List<String> whitelist = new ArrayList(installedApps.size());
-                for (PackageInfo info2 : installedApps) {
-                    whitelist.add(info2.packageName);
+                for (PackageInfo info : installedApps) {
+                    whitelist.add(info.packageName);
                 }
                 this.whitelistStore.saveWhitelist(whitelist);
             }
