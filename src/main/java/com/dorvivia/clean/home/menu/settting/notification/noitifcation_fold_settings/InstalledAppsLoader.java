@@ -104,7 +104,7 @@ public final class InstalledAppsLoader extends AsyncTaskLoader<List<PackageInfo>
         }
         Iterator<PackageInfo> it = installedApps.iterator();
         while (it.hasNext()) {
-            PackageInfo info = (PackageInfo) it.next();
+            PackageInfo info = it.next();
             // Drops entries with no package name, this app itself, and packages AppUtils excludes.
             if (info.packageName != null && !TextUtils.equals(info.packageName, App.getInstance().getPackageName())) {
                 if (AppUtils.isExcludedPackage(info.packageName)) {
