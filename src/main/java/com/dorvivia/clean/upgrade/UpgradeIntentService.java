@@ -119,7 +119,7 @@ public class UpgradeIntentService extends IntentService {
         // do nothing.
         if (info != null && info.getServerInfo() != null && info.getServerInfo().getVersionCode() > 34) {
             switch (info.getServerInfo().getDisplayType()) {
-                case 0:
+                case UpdateInfo.UPGRADE_DISPLAY_DIALOG:
                     // Type 0 shows the dialog only within the 3-day window, and only when
                     // com.android.vending resolves to an icon.
                     if (shownRecently) {
@@ -146,7 +146,7 @@ public class UpgradeIntentService extends IntentService {
                         }
                     }
                     break;
-                case 1:
+                case UpdateInfo.UPGRADE_DISPLAY_NOTIFICATION:
                     int notifyVersion =
                             PreferenceHelper.getInstance().getInt(SPConstant.VERSION_ON_UPGRADE_DIALOG_RECORDED);
                     // Notifies once per version code. A null versionName leaves the version
