@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the notification centre guide opens the notification-access setting and closes. */
+/** The notification centre guide opens the notification-access setting and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterActivityTest {
 

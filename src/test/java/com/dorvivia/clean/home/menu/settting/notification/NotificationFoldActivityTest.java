@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 3: NotificationFoldActivity lists the installed apps; on the first load every app is folded,
+ * NotificationFoldActivity lists the installed apps; on the first load every app is folded,
  * and a tap on an app's row takes it out of the fold list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 3: the fold detail lists the notifications of the chosen apps, one header per app, and its
+ * The fold detail lists the notifications of the chosen apps, one header per app, and its
  * clear-all cancels them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the reminder settings store each toggle under its own key. */
+/** The reminder settings store each toggle under its own key. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsActivityTest {
 
