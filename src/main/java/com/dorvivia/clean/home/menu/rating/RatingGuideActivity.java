@@ -76,10 +76,9 @@ public class RatingGuideActivity extends BaseActivity {
                         // the dialog is not shown.
                         try {
                             feedbackDialog.show();
-                            // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE,
-                            // so the positive button gets the accent colour.
-                            feedbackDialog.getButton(-1).setTextColor(getResources().getColor(R.color.accent_color));
-                            feedbackDialog.getButton(-2).setTextColor(getResources().getColor(R.color.light_gray_color));
+                            // The positive button gets the accent colour.
+                            feedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.accent_color));
+                            feedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.light_gray_color));
                         } catch (WindowManager.BadTokenException e) {
                             // ignore
                         }
@@ -236,8 +235,8 @@ public class RatingGuideActivity extends BaseActivity {
                 // Same handling as the feedback dialog: if show() throws BadTokenException, the
                 // colours are skipped.
                 enjoyDialog.show();
-                enjoyDialog.getButton(-1).setTextColor(getResources().getColor(R.color.accent_color));
-                enjoyDialog.getButton(-2).setTextColor(getResources().getColor(R.color.light_gray_color));
+                enjoyDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.accent_color));
+                enjoyDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.light_gray_color));
             } catch (WindowManager.BadTokenException e) {
                 // ignore
             }
