@@ -348,7 +348,7 @@ public class SplashView extends BaseView {
         // Without showShim, this animator has no listener and so has no visible effect.
         if (showShim) {
             // Four repeats make five passes, so the shimmer runs until about 6100ms.
-            shimmerAnimator.setRepeatCount((int) Math.max(0, 4));
+            shimmerAnimator.setRepeatCount(Math.max(0, 4));
             shimmerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
