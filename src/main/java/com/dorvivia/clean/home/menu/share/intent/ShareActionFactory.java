@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 public interface ShareActionFactory {
     /**
      * After resolveInfo the arguments are url, subject, text, title, in the order
-     * ShareIntentFactory reads them.
+     * ShareIntentAction.ShareIntentFactory reads them.
      */
     ShareAction createShareAction(Activity activity, ResolveInfo resolveInfo, String url, String subject, String text, String title);
 }
