@@ -186,9 +186,9 @@ public final class NotificationFoldFragment extends BaseFragment implements Load
         if (isChecked) {
             this.loadingLayout.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
-            Loader c = getActivity().getSupportLoaderManager().getLoader(17);
-            if (c != null) {
-                c.forceLoad();
+            Loader loader = getActivity().getSupportLoaderManager().getLoader(17);
+            if (loader != null) {
+                loader.forceLoad();
             } else {
                 getActivity().getSupportLoaderManager().initLoader(17, null, this).forceLoad();
             }
