@@ -1,7 +1,6 @@
 package com.dorvivia.clean.battery.model;
 
 import com.dorvivia.clean.utils.RandomUtils;
-import com.dorvivia.clean.utils.RandomUtils2;
 
 /**
  * Estimates the power saved by the manual items of a result; auto items are never counted.
@@ -13,7 +12,7 @@ public final class PowerEstimator {
      */
     public static float estimatePower(int batteryLevel, BatteryResult batteryResult) {
         float power = 0.0f;
-        RandomUtils2 random = new RandomUtils2();
+        RandomUtils random = new RandomUtils();
         for (AppItem item : batteryResult.manualItems) {
             float single = 0.0f;
             if (item.power != 0.0f) {

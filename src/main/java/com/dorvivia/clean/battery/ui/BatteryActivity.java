@@ -42,7 +42,7 @@ import com.dorvivia.clean.utils.BackgroundHandler;
 import com.dorvivia.clean.utils.ForegroundTracker;
 import com.dorvivia.clean.utils.OverlayUtils;
 import com.dorvivia.clean.utils.PreferenceHelper;
-import com.dorvivia.clean.utils.RandomUtils2;
+import com.dorvivia.clean.utils.RandomUtils;
 import com.dorvivia.clean.utils.WindowViewHelper;
 import com.dorvivia.clean.widgets.AccessibilityGuide;
 import com.dorvivia.clean.widgets.DialogBuilder;
@@ -132,17 +132,17 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         // Caps the drop at 60% of the level: at 80% the cap is 48, so power above 300 draws from
         // 24..48, above 150 from 12..24, otherwise from 1..12.
         int maxLevel = (int) (0.6d * ((double) batteryLevel));
-        new RandomUtils2();
+        new RandomUtils();
         if (power == 0.0f) {
             return 0;
         }
         if (power > 300.0f) {
-            return RandomUtils2.randomInt(Math.max(maxLevel / 2, 1), Math.max(maxLevel, 1));
+            return RandomUtils.randomInt(Math.max(maxLevel / 2, 1), Math.max(maxLevel, 1));
         }
         if (power > 150.0f) {
-            return RandomUtils2.randomInt(Math.max(maxLevel / 4, 1), Math.max(maxLevel / 2, 1));
+            return RandomUtils.randomInt(Math.max(maxLevel / 4, 1), Math.max(maxLevel / 2, 1));
         }
-        return RandomUtils2.randomInt(1, Math.max(maxLevel / 4, 1));
+        return RandomUtils.randomInt(1, Math.max(maxLevel / 4, 1));
     }
 
     @Override

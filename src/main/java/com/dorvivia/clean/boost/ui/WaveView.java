@@ -39,7 +39,7 @@ import com.dorvivia.clean.boost.ui.spot.Particle;
 import com.dorvivia.clean.cleaner.ui.widget.GradientBar;
 import com.dorvivia.clean.cleaner.ui.widget.GradientShape;
 import com.dorvivia.clean.utils.DisplayUtils;
-import com.dorvivia.clean.utils.RandomUtils2;
+import com.dorvivia.clean.utils.RandomUtils;
 import com.dorvivia.clean.utils.ViewUtils;
 import com.dorvivia.clean.widgets.base.BaseView;
 import com.dorvivia.clean.widgets.loading.IndicatorAnimator;
@@ -621,12 +621,12 @@ public class WaveView extends BaseView {
                 // by 2 per drawn frame, so an alpha of 125–255 lasts roughly 63–128 visible
                 // frames.
                 if (!isTrue(centerX, p.position.x, centerY, p.position.y, maxSeparation) || p.position.alpha <= 0) {
-                    int size = RandomUtils2.randomInt(10, 25);
+                    int size = RandomUtils.randomInt(10, 25);
                     int alpha = (int) p.random.randomFloat(255.0f, 125.0f);
                     // This keeps the spot and a 50 px margin inside the ring. For example, radius
                     // 226 and size 20 leave a placement range of 156.
                     final int range = maxSeparation - size - 50;
-                    int[] pos = RandomUtils2.randomPoint(centerX, centerY, range, p.level);
+                    int[] pos = RandomUtils.randomPoint(centerX, centerY, range, p.level);
                     int targetAngle = Particle.angleOf(centerX, centerY, pos);
                     p.position.x = pos[0];
                     p.position.y = pos[1];
@@ -858,8 +858,8 @@ public class WaveView extends BaseView {
         for (int i = 0; i < NUM_LIGHT_SPOTS; i++) {
             // The third spot gets a random region argument; the others use 1 and 2.
             if (i == 2) {
-                new RandomUtils2();
-                lightSpots[2] = Particle.create(centerX, centerY, (int) mInitialRadius, mLightPaint, RandomUtils2.randomInt(3, 4));
+                new RandomUtils();
+                lightSpots[2] = Particle.create(centerX, centerY, (int) mInitialRadius, mLightPaint, RandomUtils.randomInt(3, 4));
             } else {
                 lightSpots[i] = Particle.create(centerX, centerY, (int) mInitialRadius, mLightPaint, i + 1);
             }

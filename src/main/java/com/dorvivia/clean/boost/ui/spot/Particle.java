@@ -3,18 +3,18 @@ package com.dorvivia.clean.boost.ui.spot;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.dorvivia.clean.utils.RandomUtils2;
+import com.dorvivia.clean.utils.RandomUtils;
 
 public final class Particle {
     public boolean enabled = false;
     public boolean visible = true;
     public ParticleState position;
     public Paint paint;
-    public RandomUtils2 random;
+    public RandomUtils random;
     public Matrix matrix;
     public int level;
 
-    private Particle(RandomUtils2 random, ParticleState position, Paint paint, int level) {
+    private Particle(RandomUtils random, ParticleState position, Paint paint, int level) {
         this.random = random;
         this.position = position;
         this.paint = paint;
@@ -27,14 +27,14 @@ public final class Particle {
      * random radius and alpha. A level outside 1..4 is replaced by a random one.
      */
     public static Particle create(int x, int y, int maxY, Paint p, int level) {
-        RandomUtils2 random = new RandomUtils2();
-        int radius = RandomUtils2.randomInt(10, 25);
+        RandomUtils random = new RandomUtils();
+        int radius = RandomUtils.randomInt(10, 25);
         int alpha = (int) random.randomFloat(255.0F, 125.0F);
         if (level > 4 || level <= 0) {
             level = (int) random.randomFloat(1.0F, 4.0F);
         }
         // Keeps the target radius plus 50 px above maxY: maxY 800 and radius 20 give 730.
-        int[] target = RandomUtils2.randomPoint(x, y, maxY - radius - 50, level);
+        int[] target = RandomUtils.randomPoint(x, y, maxY - radius - 50, level);
         int angle = angleOf(x, y, target);
         ParticleState pos = new ParticleState(target[0], target[1], radius, alpha, angle);
         return new Particle(random, pos, p, level);
