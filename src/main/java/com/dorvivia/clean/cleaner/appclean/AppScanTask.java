@@ -59,12 +59,12 @@ public final class AppScanTask extends DataLoader {
                             it.remove();
                         }
                     }
-                    for (AppTaskInfo task2 : tasks) {
+                    for (AppTaskInfo task : tasks) {
                         // Apps with a size of zero or less stay in apps but get no item and add
                         // nothing to the total.
-                        if (task2.memory > 0) {
-                            JunkItem item = new JunkItem(task2.memory, task2.appName, task2.packageName);
-                            total += task2.memory;
+                        if (task.memory > 0) {
+                            JunkItem item = new JunkItem(task.memory, task.appName, task.packageName);
+                            total += task.memory;
                             items.add(item);
                         }
                     }

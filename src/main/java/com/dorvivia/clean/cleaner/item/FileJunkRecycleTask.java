@@ -87,14 +87,14 @@ public final class FileJunkRecycleTask extends JunkRecycleTask {
             if (files == null || files.length <= 0) {
                 success = true;
             } else {
-                boolean success2 = true;
+                boolean allChildrenDeleted = true;
                 // Every child is visited even after one fails.
                 for (File child : files) {
-                    if (!deleteTree(child, checkWhiteList, ignoreList, junkType) || !success2) {
-                        success2 = false;
+                    if (!deleteTree(child, checkWhiteList, ignoreList, junkType) || !allChildrenDeleted) {
+                        allChildrenDeleted = false;
                     }
                 }
-                success = success2;
+                success = allChildrenDeleted;
             }
             // The directory is removed only if all children succeeded. Its own delete result is
             // not checked.

@@ -263,45 +263,45 @@ public final class CleanTask {
             return;
         }
         this.recyModel.cleanTypes = Arrays.asList(this.cleanTypes);
-        for (CleanType cleanType2 : this.cleanTypes) {
-            CleanTypeRecyInfo cleanTypeRecyInfo2 = new CleanTypeRecyInfo();
-            cleanTypeRecyInfo2.status = RecyStatus.Idle;
-            cleanTypeRecyInfo2.cleanType = cleanType2;
-            this.recyModel.cleanTypeInfos.put(cleanType2, cleanTypeRecyInfo2);
-            for (JunkType junkType2 : cleanType2.junkTypes) {
-                JunkTypeRecyInfo junkTypeRecyInfo2 = new JunkTypeRecyInfo();
-                junkTypeRecyInfo2.status = RecyStatus.Idle;
-                junkTypeRecyInfo2.junkType = junkType2;
-                this.recyModel.junkTypeInfos.put(junkType2, junkTypeRecyInfo2);
+        for (CleanType cleanType : this.cleanTypes) {
+            CleanTypeRecyInfo cleanTypeRecyInfo = new CleanTypeRecyInfo();
+            cleanTypeRecyInfo.status = RecyStatus.Idle;
+            cleanTypeRecyInfo.cleanType = cleanType;
+            this.recyModel.cleanTypeInfos.put(cleanType, cleanTypeRecyInfo);
+            for (JunkType junkType : cleanType.junkTypes) {
+                JunkTypeRecyInfo junkTypeRecyInfo = new JunkTypeRecyInfo();
+                junkTypeRecyInfo.status = RecyStatus.Idle;
+                junkTypeRecyInfo.junkType = junkType;
+                this.recyModel.junkTypeInfos.put(junkType, junkTypeRecyInfo);
             }
         }
         // Only the junk items selected by id are counted towards the recycle totals.
         for (Map.Entry<JunkType, List<Integer>> entry : map.entrySet()) {
-            JunkType key = entry.getKey();
+            JunkType junkType = entry.getKey();
             // The junk type must have been scanned in this task, or the scan lookup below throws
             // and recycle ends before any recycler runs. Its clean type must also be in
             // cleanTypes, or counting the first found item throws.
-            CleanType cleanType3 = key.getCleanType();
-            JunkTypeRecyInfo junkTypeRecyInfo3 = this.recyModel.junkTypeInfos.get(key);
-            CleanTypeRecyInfo cleanTypeRecyInfo3 = this.recyModel.cleanTypeInfos.get(cleanType3);
-            Map<Integer, JunkInfo> scannedJunks = this.scanModel.junkTypeScanInfoMap.get(key).groupInfoMap;
-            for (Integer num : entry.getValue()) {
-                JunkInfo junkInfo = scannedJunks.get(num);
+            CleanType cleanType = junkType.getCleanType();
+            JunkTypeRecyInfo junkTypeRecyInfo = this.recyModel.junkTypeInfos.get(junkType);
+            CleanTypeRecyInfo cleanTypeRecyInfo = this.recyModel.cleanTypeInfos.get(cleanType);
+            Map<Integer, JunkInfo> scannedJunks = this.scanModel.junkTypeScanInfoMap.get(junkType).groupInfoMap;
+            for (Integer junkId : entry.getValue()) {
+                JunkInfo junkInfo = scannedJunks.get(junkId);
                 if (junkInfo != null) {
                     // Each found id adds to three levels: whole run, clean type and junk type. For
                     // example, ids of 4096 and 1024 bytes give count 2 and size 5120 at each
                     // level.
                     this.recyModel.countTotal();
                     this.recyModel.addTotalSize(junkInfo.size);
-                    cleanTypeRecyInfo3.countTotal();
-                    cleanTypeRecyInfo3.addTotalSize(junkInfo.size);
-                    junkTypeRecyInfo3.countTotal();
-                    junkTypeRecyInfo3.addTotalSize(junkInfo.size);
-                    junkTypeRecyInfo3.junkItems.put(num, junkInfo);
+                    cleanTypeRecyInfo.countTotal();
+                    cleanTypeRecyInfo.addTotalSize(junkInfo.size);
+                    junkTypeRecyInfo.countTotal();
+                    junkTypeRecyInfo.addTotalSize(junkInfo.size);
+                    junkTypeRecyInfo.junkItems.put(junkId, junkInfo);
                 } else {
                     // Ids missing from the scan are skipped; they add to no total and are not put
                     // into junkItems.
-                    new StringBuilder("异常，无法根据 junkType = ").append(key).append(", junkId = ").append(num).append(" 找到扫描出的垃圾信息！");
+                    new StringBuilder("异常，无法根据 junkType = ").append(junkType).append(", junkId = ").append(junkId).append(" 找到扫描出的垃圾信息！");
                 }
             }
         }

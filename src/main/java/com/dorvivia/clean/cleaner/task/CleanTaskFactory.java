@@ -20,12 +20,12 @@ public final class CleanTaskFactory {
      */
     private static int nextId = 0;
 
-    public static CleanTask createInstallAppTask(String str) {
+    public static CleanTask createInstallAppTask(String packageName) {
         nextId++;
         CleanTask cleanTask = new CleanTask();
         cleanTask.taskId = nextId;
         cleanTask.scene = CleanScene.InstallApp;
-        cleanTask.sceneArgs = new Object[]{str};
+        cleanTask.sceneArgs = new Object[]{packageName};
         cleanTask.cleanTypes = new CleanType[]{CleanType.APK};
         // retainState keeps the scan model after scanning, so a recycle can follow on this task.
         cleanTask.retainState = true;
@@ -33,12 +33,12 @@ public final class CleanTaskFactory {
         return cleanTask;
     }
 
-    public static CleanTask createUnInstallAppTask(String str) {
+    public static CleanTask createUnInstallAppTask(String packageName) {
         nextId++;
         CleanTask cleanTask = new CleanTask();
         cleanTask.taskId = nextId;
         cleanTask.scene = CleanScene.UnInstallApp;
-        cleanTask.sceneArgs = new Object[]{str};
+        cleanTask.sceneArgs = new Object[]{packageName};
         cleanTask.cleanTypes = new CleanType[]{CleanType.Cache, CleanType.Residual, CleanType.AD};
         cleanTask.retainState = true;
         cleanTask.optimize = true;
@@ -99,24 +99,24 @@ public final class CleanTaskFactory {
         return cleanTask;
     }
 
-    public static CleanTask createPreInstallAppTask(String str) {
+    public static CleanTask createPreInstallAppTask(String packageName) {
         nextId++;
         CleanTask cleanTask = new CleanTask();
         cleanTask.taskId = nextId;
         cleanTask.scene = CleanScene.Pre_InstallApp;
-        cleanTask.sceneArgs = new Object[]{str};
+        cleanTask.sceneArgs = new Object[]{packageName};
         cleanTask.cleanTypes = new CleanType[]{CleanType.Cache, CleanType.Residual, CleanType.AD};
         cleanTask.retainState = false;
         cleanTask.optimize = true;
         return cleanTask;
     }
 
-    public static CleanTask createPreUnInstallAppTask(String str) {
+    public static CleanTask createPreUnInstallAppTask(String packageName) {
         nextId++;
         CleanTask cleanTask = new CleanTask();
         cleanTask.taskId = nextId;
         cleanTask.scene = CleanScene.Pre_UnInstallApp;
-        cleanTask.sceneArgs = new Object[]{str};
+        cleanTask.sceneArgs = new Object[]{packageName};
         cleanTask.cleanTypes = new CleanType[]{CleanType.Cache, CleanType.Residual, CleanType.AD};
         cleanTask.retainState = false;
         cleanTask.optimize = true;
@@ -131,8 +131,8 @@ public final class CleanTaskFactory {
         return sessions.put(Integer.valueOf(cleanTask.taskId), cleanTask);
     }
 
-    public static CleanTask getTask(int i) {
-        return sessions.get(Integer.valueOf(i));
+    public static CleanTask getTask(int taskId) {
+        return sessions.get(Integer.valueOf(taskId));
     }
 
     public static void removeTask(CleanTask cleanTask) {
@@ -147,14 +147,14 @@ public final class CleanTaskFactory {
      * A null receiver is ignored, returning null and leaving any earlier entry in place; otherwise
      * the replaced receiver is returned.
      */
-    public static ResultReceiver putReceiver(int i, ResultReceiver resultReceiver) {
+    public static ResultReceiver putReceiver(int taskId, ResultReceiver resultReceiver) {
         if (resultReceiver == null) {
             return null;
         }
-        return receivers.put(Integer.valueOf(i), resultReceiver);
+        return receivers.put(Integer.valueOf(taskId), resultReceiver);
     }
 
-    public static ResultReceiver getReceiver(int i) {
-        return receivers.get(Integer.valueOf(i));
+    public static ResultReceiver getReceiver(int taskId) {
+        return receivers.get(Integer.valueOf(taskId));
     }
 }

@@ -24,9 +24,9 @@ public final class JunkFileDeleterTimerTask extends TimerTask {
         try {
             Iterator<Map.Entry<JunkType, Set<String>>> it = junkFileDeleter.junkFilesByType.entrySet().iterator();
             while (it.hasNext()) {
-                Iterator<String> it2 = it.next().getValue().iterator();
-                while (it2.hasNext()) {
-                    new File(it2.next()).delete();
+                Iterator<String> pathIterator = it.next().getValue().iterator();
+                while (pathIterator.hasNext()) {
+                    new File(pathIterator.next()).delete();
                 }
             }
             // Clearing only after the loop means an exception mid-way skips the clear, so the

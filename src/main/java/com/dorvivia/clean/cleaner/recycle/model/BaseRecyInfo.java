@@ -15,16 +15,16 @@ public abstract class BaseRecyInfo {
         this.totalCount++;
     }
 
-    public final void addTotalSize(long j) {
-        this.totalSize += j;
+    public final void addTotalSize(long size) {
+        this.totalSize += size;
     }
 
     public final void countRecycled() {
         this.recycledCount++;
     }
 
-    public final void addRecycledSize(long j) {
-        this.recycledSize += j;
+    public final void addRecycledSize(long size) {
+        this.recycledSize += size;
     }
 
     /**

@@ -39,25 +39,25 @@ public final class ScanStatusUpdater extends Thread {
     public final void run() {
         try {
             new StringBuilder().append(this.scene).append("开始后台处理扫描项状态 ... ");
-            Map hashMap = new HashMap();
-            Set hashSet = new HashSet();
+            Map appEntries = new HashMap();
+            Set packageNames = new HashSet();
             if (this.scene.isBackground()) {
-                hashMap = CacheDatabase.loadAppEntries();
-                hashSet = CleanUtils.getOtherPackageNames();
+                appEntries = CacheDatabase.loadAppEntries();
+                packageNames = CleanUtils.getOtherPackageNames();
             } else {
                 boolean isInstall = this.scene == CleanScene.Pre_InstallApp || this.scene == CleanScene.InstallApp;
                 if (isInstall) {
-                    String str = (String) CleanUtils.getFirstElement(this.args);
-                    hashMap = CacheDatabase.loadAppEntriesByPackage(new String[]{str});
-                    hashSet.add(str);
+                    String packageName = (String) CleanUtils.getFirstElement(this.args);
+                    appEntries = CacheDatabase.loadAppEntriesByPackage(new String[]{packageName});
+                    packageNames.add(packageName);
                 } else {
                     boolean isUninstall = this.scene == CleanScene.Pre_UnInstallApp || this.scene == CleanScene.UnInstallApp;
                     if (isUninstall) {
-                        hashMap = CacheDatabase.loadAppEntriesByPackage(new String[]{(String) CleanUtils.getFirstElement(this.args)});
+                        appEntries = CacheDatabase.loadAppEntriesByPackage(new String[]{(String) CleanUtils.getFirstElement(this.args)});
                     }
                 }
             }
-            new StringBuilder().append(this.scene).append("获取数据库内相关App信息").append(hashMap.size()).append("条，当前安装的相关App信息").append(hashSet.size()).append("条");
+            new StringBuilder().append(this.scene).append("获取数据库内相关App信息").append(appEntries.size()).append("条，当前安装的相关App信息").append(packageNames.size()).append("条");
             for (JunkScanTask junkScanTask : CleanUtils.nullToEmpty(this.items)) {
                 if (junkScanTask instanceof JunkScanner) {
                     JunkScanner junkScanner = (JunkScanner) junkScanTask;
@@ -67,12 +67,12 @@ public final class ScanStatusUpdater extends Thread {
                         // Items already at 256 keep their status.
                         if (scanItem.status != 256) {
                             if (scanItem.appId != null) {
-                                AppEntry appEntry = (AppEntry) hashMap.get(scanItem.appId);
+                                AppEntry appEntry = (AppEntry) appEntries.get(scanItem.appId);
                                 if (appEntry != null) {
                                     // Found items get the lower code of each pair. 2/4 means a
                                     // known entry whose package is in the set, 8/16 a known entry
                                     // whose package is not, and 32/64 no entry or no appId.
-                                    if (hashSet.contains(appEntry.packageName)) {
+                                    if (packageNames.contains(appEntry.packageName)) {
                                         scanItem.status = scanItem.found ? 2 : 4;
                                     } else {
                                         scanItem.status = scanItem.found ? 8 : 16;
@@ -102,9 +102,9 @@ public final class ScanStatusUpdater extends Thread {
             // This sits in finally so a failed run still moves the next schedule time two hours
             // ahead. A run at 10:00 stores 12:00, and isScheduleDue stays false until then.
             if (this.scene == CleanScene.Pre_Schedule) {
-                long currentTimeMillis = System.currentTimeMillis() + 7200000;
-                PreferenceHelper.getInstance().putLong("next_schedule_update_time", currentTimeMillis);
-                new StringBuilder("更新下次计划时间为:").append(CleanUtils.formatTimestamp(App.getInstance(), currentTimeMillis));
+                long nextScheduleTime = System.currentTimeMillis() + 7200000;
+                PreferenceHelper.getInstance().putLong("next_schedule_update_time", nextScheduleTime);
+                new StringBuilder("更新下次计划时间为:").append(CleanUtils.formatTimestamp(App.getInstance(), nextScheduleTime));
             }
         }
     }
