@@ -35,10 +35,10 @@ public final class BitmapLoader implements ImageLoader.ImageCache {
     public Object pauseLock = new Object();
 
     /**
-     * Capacity is i MB; sizeOf sizes each entry as rowBytes * height, or 0 for null.
+     * Capacity is sizeMb MB; sizeOf sizes each entry as rowBytes * height, or 0 for null.
      */
-    private BitmapLoader(int i) {
-        this.memCache = new LruCache<String, Bitmap>(i * 1024 * 1024) {
+    private BitmapLoader(int sizeMb) {
+        this.memCache = new LruCache<String, Bitmap>(sizeMb * 1024 * 1024) {
             protected final int sizeOf(String key, Bitmap bitmap) {
                 return bitmap == null ? 0 : bitmap.getRowBytes() * bitmap.getHeight();
             }
@@ -59,11 +59,11 @@ public final class BitmapLoader implements ImageLoader.ImageCache {
         return optImage;
     }
 
-    public final Bitmap getBitmap(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final Bitmap getBitmap(String key) {
+        if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return this.memCache.get(str);
+        return this.memCache.get(key);
     }
 
     public final void putBitmap(String key, Bitmap bitmap) {

@@ -43,13 +43,13 @@ public class DiskBitmapCache {
      * Returns true only when compression succeeded. An empty key, a null bitmap or no cache
      * directory returns false without writing. An existing file for the key is deleted first.
      */
-    public final boolean saveBitmap(String str, Bitmap bitmap) {
+    public final boolean saveBitmap(String key, Bitmap bitmap) {
         FileOutputStream outputStream = null;
         boolean saved = false;
-        if (str != null && str.length() != 0 && bitmap != null) {
+        if (key != null && key.length() != 0 && bitmap != null) {
             if (prepareDir()) {
                 try {
-                    final File file = new File(cacheDir, str);
+                    final File file = new File(cacheDir, key);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -94,11 +94,11 @@ public class DiskBitmapCache {
      * Returns null for an empty key, no cache directory, no file or a failed decode. Exceptions
      * are only logged, but errors such as OutOfMemoryError are rethrown after closing.
      */
-    public final Bitmap loadBitmap(String str) {
+    public final Bitmap loadBitmap(String key) {
         FileInputStream fileInputStream = null;
         Bitmap bitmap = null;
-        if (str != null && str.length() != 0 && prepareDir()) {
-            final File file = new File(cacheDir, str);
+        if (key != null && key.length() != 0 && prepareDir()) {
+            final File file = new File(cacheDir, key);
             if (file.exists()) {
                 try {
                     fileInputStream = new FileInputStream(file);

@@ -79,11 +79,11 @@ public class AppFilter {
         this.homePackages = new ArrayList<>();
     }
 
-    public final boolean isInputMethod(String str) {
+    public final boolean isInputMethod(String packageName) {
         // Null or empty names are never treated as input methods.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(packageName)) {
             for (int i = 0; i < this.inputMethods.size(); i++) {
-                if (this.inputMethods.get(i).getPackageName().equals(str)) {
+                if (this.inputMethods.get(i).getPackageName().equals(packageName)) {
                     return true;
                 }
             }
@@ -91,16 +91,16 @@ public class AppFilter {
         return false;
     }
 
-    public final boolean isHomeApp(String str) {
+    public final boolean isHomeApp(String packageName) {
         boolean isHome = false;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(packageName)) {
             for (int i = 0; i < this.homePackages.size(); i++) {
-                if (this.homePackages.get(i).equals(str)) {
+                if (this.homePackages.get(i).equals(packageName)) {
                     isHome = true;
                 }
             }
             // The contacts app is kept out of the scan just like a launcher.
-            if (!isHome && "com.android.contacts".equals(str)) {
+            if (!isHome && "com.android.contacts".equals(packageName)) {
                 isHome = true;
             }
         }
