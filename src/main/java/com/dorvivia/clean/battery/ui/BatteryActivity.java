@@ -168,11 +168,11 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
                     // bad value leaves -1.
                     int level = intent.getIntExtra("level", -1);
                     int scale = intent.getIntExtra("scale", -1);
-                    int i = -1;
+                    int percent = -1;
                     if (level >= 0 && scale > 0) {
-                        i = (level * 100) / scale;
+                        percent = (level * 100) / scale;
                     }
-                    BatteryActivity.this.batteryPercent = i;
+                    BatteryActivity.this.batteryPercent = percent;
                 } catch (Exception e) {
                 }
             }
@@ -268,16 +268,16 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
             }
             this.scanView.startClean();
             PreferenceHelper.getInstance().putLong("last_battery_save_time", System.currentTimeMillis());
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> packageNames = new ArrayList<>();
             BatteryResult batteryResult = new BatteryResult();
             for (AppItem appItem : list) {
-                arrayList.add(appItem.taskInfo.packageName);
+                packageNames.add(appItem.taskInfo.packageName);
                 batteryResult.addManualItem(appItem);
             }
             // Saved power is recomputed from the selected items alone and truncated to int as the
             // save time.
             this.savedPower = PowerEstimator.estimatePower(this.batteryPercent, batteryResult);
-            startOptimizeService(arrayList,
+            startOptimizeService(packageNames,
                     (int) this.savedPower);
             finish();
             return;
@@ -357,12 +357,12 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
     private void showExitDialog() {
         AnalyticsManager.getInstance().trackEvent("event_optimize_exit_dialog_show");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.clean_exit_layout,
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.clean_exit_layout,
                 null);
-        ((TextView) inflate.findViewById(R.id.exit_content)).setText(getString(R.string.battery_exit));
-        builder.setView(inflate);
+        ((TextView) dialogView.findViewById(R.id.exit_content)).setText(getString(R.string.battery_exit));
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        inflate.findViewById(R.id.clean_exit_quit).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.clean_exit_quit).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 AnalyticsManager.getInstance().trackEvent("event_click_quit_optimize_scan");
@@ -370,7 +370,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
                 BatteryActivity.this.finish();
             }
         });
-        inflate.findViewById(R.id.clean_exit_cannel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.clean_exit_cannel).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 AnalyticsManager.getInstance().trackEvent("event_click_cancel_optimize_scan");
@@ -379,10 +379,10 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
-            public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Action 0 with key 4 is a back key press; it is only tracked, and returning false
                 // lets the dialog handle it.
-                if (keyEvent.getAction() == 0 && i == 4) {
+                if (keyEvent.getAction() == 0 && keyCode == 4) {
                     AnalyticsManager.getInstance().trackEvent("event_on_back_pressed_optimize_exit_dialog");
                 }
                 return false;
@@ -429,18 +429,18 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
             accessibilityService.disposeCount = intent.getIntExtra("batterySaveTime", 0);
         } catch (Exception e2) {
         }
-        String[] strArr = null;
+        String[] pendingPackageNames = null;
         if (accessibilityService.pendingPackages != null && accessibilityService.pendingPackages.size() > 0) {
-            strArr = accessibilityService.pendingPackages.toArray(new String[accessibilityService.pendingPackages.size()]);
+            pendingPackageNames = accessibilityService.pendingPackages.toArray(new String[accessibilityService.pendingPackages.size()]);
         }
         // Marked working before the overlay is added; any error adding the view is caught, and
         // reset runs either way.
         accessibilityService.working = true;
-        View createView = host.createView(strArr, accessibilityService.disposeCount);
-        WindowManager.LayoutParams createLayoutParams = host.createLayoutParams();
+        View overlay = host.createView(pendingPackageNames, accessibilityService.disposeCount);
+        WindowManager.LayoutParams layoutParams = host.createLayoutParams();
         try {
             OverlayUtils.prepare();
-            WindowViewHelper.addView(accessibilityService.windowManager, createView, createLayoutParams);
+            WindowViewHelper.addView(accessibilityService.windowManager, overlay, layoutParams);
         } catch (Exception e3) {
         } finally {
             host.reset();

@@ -114,7 +114,7 @@ public class MFDisposeServices extends Service implements BackgroundHandler.Mess
                     AccessibilityController.getInstance().enable();
                     break;
                 }
-                AccessibilityController a1 = AccessibilityController.getInstance();
+                AccessibilityController controller = AccessibilityController.getInstance();
 
                 IBinder service = messenger.getBinder();
 
@@ -122,7 +122,7 @@ public class MFDisposeServices extends Service implements BackgroundHandler.Mess
                 // seen by whoever holds it.
                 ArrayList<String> list = pendingPackages;
                 try {
-                a1.service.dispose(service, list);
+                controller.service.dispose(service, list);
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -279,9 +279,9 @@ public class MFDisposeServices extends Service implements BackgroundHandler.Mess
 
         WindowManager.LayoutParams createLayoutParams();
 
-        View createView(String[] array, int position);
+        View createView(String[] packages, int saveTimeMinutes);
 
-        void startDispose(int count);
+        void startDispose(int delay);
 
         void killFirstPackage(String packageName);
 
