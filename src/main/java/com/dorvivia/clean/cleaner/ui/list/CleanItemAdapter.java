@@ -79,11 +79,11 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
      */
     RecyclerView recyclerView;
 
-    public CleanItemAdapter(Context context, ArrayList<JunkItem> arrayList, CleanItemListener cleanItemListener) {
+    public CleanItemAdapter(Context context, ArrayList<JunkItem> items, CleanItemListener cleanItemListener) {
         defaultIcon = App.getInstance().getResources().getDrawable(R.drawable.icon_default_apk);
         this.context = context;
         listener = cleanItemListener;
-        items = arrayList;
+        this.items = items;
         imageCache = BitmapLoader.getInstance(context);
     }
 
@@ -165,8 +165,8 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
             });
             toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                    listener.onItemChecked(junkItem, z);
+                public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    listener.onItemChecked(junkItem, isChecked);
                 }
             });
             // A tap anywhere on the row is reported as a delete for this item.

@@ -24,7 +24,7 @@ final class SectionToggleListener implements CompoundButton.OnCheckedChangeListe
     /**
      * Acts only in selection mode, and only once the inner list has an adapter.
      */
-    public final void onCheckedChanged(CompoundButton button, boolean z) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if (!(!this.adapter.selectionMode || this.holder.itemList == null || this.holder.itemList.getAdapter() == null)) {
             int selectedCount = SectionAdapter.countSelectedItems(this.group);
             // A partly selected group is forced to checked before the state is applied. So tapping

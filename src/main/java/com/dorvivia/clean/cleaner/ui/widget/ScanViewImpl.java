@@ -2108,17 +2108,17 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
         if (TextUtils.isEmpty(cleanResultTitle)) {
             titleAnimation = ValueAnimator.ofFloat(0, 1);
         } else {
-            final int a = cleanResultTitleStartX;
-            final int b = cleanResultTitleStartY;
-            final float c = cleanResultTitleTextSize;
+            final int startX = cleanResultTitleStartX;
+            final int startY = cleanResultTitleStartY;
+            final float startTextSize = cleanResultTitleTextSize;
             titleAnimation = ValueAnimator.ofFloat(0, 1);
             titleAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float rate = (Float) animation.getAnimatedValue();
-                    cleanResultTitleStartX = (int) (a + (targetCleanResultTitleX - a) * rate);
-                    cleanResultTitleStartY = (int) (b + (targetCleanResultTitleY - b) * rate);
-                    cleanResultTitleTextSize = (int) (c + rate * (cleanedResultTitleTextSize - c));
+                    cleanResultTitleStartX = (int) (startX + (targetCleanResultTitleX - startX) * rate);
+                    cleanResultTitleStartY = (int) (startY + (targetCleanResultTitleY - startY) * rate);
+                    cleanResultTitleTextSize = (int) (startTextSize + rate * (cleanedResultTitleTextSize - startTextSize));
                 }
             });
             titleAnimation.setDuration(scanAnimator.getDuration());
@@ -2129,16 +2129,16 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
     private ValueAnimator getCleanResultSizeAnimation(Animator scanAnimator) {
         ValueAnimator sizeAnimation = ValueAnimator.ofFloat(0, 1);
         if (!TextUtils.isEmpty(cleanSize)) {
-            final int a = cleanResultSizeStartX;
-            final int b = cleanResultSizeStartY;
-            final float c = cleanResultSizeTextSize;
+            final int startX = cleanResultSizeStartX;
+            final int startY = cleanResultSizeStartY;
+            final float startTextSize = cleanResultSizeTextSize;
             sizeAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float rate = (Float) animation.getAnimatedValue();
-                    cleanResultSizeStartX = (int) (a + (targetCleanResultSizeX - a) * rate);
-                    cleanResultSizeStartY = (int) (b + (targetCleanResultSizeY - b) * rate);
-                    cleanResultSizeTextSize = (int) (c + rate * (cleanedResultSizeTextSize - c));
+                    cleanResultSizeStartX = (int) (startX + (targetCleanResultSizeX - startX) * rate);
+                    cleanResultSizeStartY = (int) (startY + (targetCleanResultSizeY - startY) * rate);
+                    cleanResultSizeTextSize = (int) (startTextSize + rate * (cleanedResultSizeTextSize - startTextSize));
                 }
             });
             sizeAnimation.setDuration(scanAnimator.getDuration());
@@ -2154,17 +2154,17 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
      */
     private ValueAnimator getCleanResultCenterAnimation(Animator scanAnimator) {
         ValueAnimator centerAnimation = ValueAnimator.ofFloat(0, 1);
-        final int a = moveTranslateX;
-        final int b = moveTranslateY;
-        final float c = resultScale;
+        final int startX = moveTranslateX;
+        final int startY = moveTranslateY;
+        final float startScale = resultScale;
         final int startRadius = innerCircleRadius;
         centerAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float rate = (Float) animation.getAnimatedValue();
-                moveTranslateX = (int) (a + (targetSuccessTickerTranslationX - a) * rate);
-                moveTranslateY = (int) (b + (targetSuccessTickerTranslationY - b) * rate);
-                resultScale = (c + rate * (targetScale - c));
+                moveTranslateX = (int) (startX + (targetSuccessTickerTranslationX - startX) * rate);
+                moveTranslateY = (int) (startY + (targetSuccessTickerTranslationY - startY) * rate);
+                resultScale = (startScale + rate * (targetScale - startScale));
                 innerCircleRadius = (int) (startRadius * resultScale);
                 resultBroomAndStarsAlpha = (int) ((1 - rate) * 255);
                 setStar(resultScale);
