@@ -57,15 +57,15 @@ public abstract class JunkRecycleTask implements Callable {
                 JunkType junkType = this.junkType;
                 // Only the task that finds every other junk type of its clean type, and every
                 // other clean type, still Idle posts TotalRecyStart.
-                boolean c = allIdle(junkType);
+                boolean isFirstToStart = allIdle(junkType);
                 Iterator<CleanType> it = this.session.cleanTypes.iterator();
-                while (c && it.hasNext()) {
-                    CleanType next = it.next();
-                    if (junkType.getCleanType() != next && this.session.cleanTypeInfos.get(next).status != RecyStatus.Idle) {
-                        c = false;
+                while (isFirstToStart && it.hasNext()) {
+                    CleanType type = it.next();
+                    if (junkType.getCleanType() != type && this.session.cleanTypeInfos.get(type).status != RecyStatus.Idle) {
+                        isFirstToStart = false;
                     }
                 }
-                if (c) {
+                if (isFirstToStart) {
                     CleanMessage.TotalRecyStart.post(this.taskId, this.scene);
                     this.session.status = RecyStatus.Recycling;
                     new StringBuilder("全局:回收开始!，包含:").append(this.session.cleanTypes).append(describe());

@@ -94,29 +94,29 @@ public class CleanerService extends Service {
          */
         @Override
         public final int createScanTask(ResultReceiver receiver) throws RemoteException {
-            CleanTask createGeneralTask = CleanTaskFactory.createGeneralTask();
+            CleanTask task = CleanTaskFactory.createGeneralTask();
             // The task is cached before its id is returned. Later calls such as startScan or
             // cleanSelected find it only through this cache.
-            CleanTaskFactory.putTask(createGeneralTask);
-            CleanTaskFactory.putReceiver(createGeneralTask.taskId, receiver);
-            return createGeneralTask.taskId;
+            CleanTaskFactory.putTask(task);
+            CleanTaskFactory.putReceiver(task.taskId, receiver);
+            return task.taskId;
         }
 
         @Override
         public final int addResultReceiver(ResultReceiver receiver) throws RemoteException {
-            CleanTask createNotificationTask = CleanTaskFactory.createNotificationTask();
-            CleanTaskFactory.putTask(createNotificationTask);
-            CleanTaskFactory.putReceiver(createNotificationTask.taskId, receiver);
-            return createNotificationTask.taskId;
+            CleanTask task = CleanTaskFactory.createNotificationTask();
+            CleanTaskFactory.putTask(task);
+            CleanTaskFactory.putReceiver(task.taskId, receiver);
+            return task.taskId;
         }
 
         @Override
         public final int registerReceiver(ResultReceiver receiver) throws RemoteException {
             // Registers a home background task under the new id.
-            CleanTask createHomeBackgroundTask = CleanTaskFactory.createHomeBackgroundTask();
-            CleanTaskFactory.putTask(createHomeBackgroundTask);
-            CleanTaskFactory.putReceiver(createHomeBackgroundTask.taskId, receiver);
-            return createHomeBackgroundTask.taskId;
+            CleanTask task = CleanTaskFactory.createHomeBackgroundTask();
+            CleanTaskFactory.putTask(task);
+            CleanTaskFactory.putReceiver(task.taskId, receiver);
+            return task.taskId;
         }
 
         /**
@@ -124,10 +124,10 @@ public class CleanerService extends Service {
          */
         @Override
         public final int createInstallCleanTask(String packageName, ResultReceiver receiver) throws RemoteException {
-            CleanTask createInstallAppTask = CleanTaskFactory.createInstallAppTask(packageName);
-            CleanTaskFactory.putTask(createInstallAppTask);
-            CleanTaskFactory.putReceiver(createInstallAppTask.taskId, receiver);
-            return createInstallAppTask.taskId;
+            CleanTask task = CleanTaskFactory.createInstallAppTask(packageName);
+            CleanTaskFactory.putTask(task);
+            CleanTaskFactory.putReceiver(task.taskId, receiver);
+            return task.taskId;
         }
 
         /**
@@ -135,10 +135,10 @@ public class CleanerService extends Service {
          */
         @Override
         public final int createUninstallCleanTask(String packageName, ResultReceiver receiver) throws RemoteException {
-            CleanTask createUnInstallAppTask = CleanTaskFactory.createUnInstallAppTask(packageName);
-            CleanTaskFactory.putTask(createUnInstallAppTask);
-            CleanTaskFactory.putReceiver(createUnInstallAppTask.taskId, receiver);
-            return createUnInstallAppTask.taskId;
+            CleanTask task = CleanTaskFactory.createUnInstallAppTask(packageName);
+            CleanTaskFactory.putTask(task);
+            CleanTaskFactory.putReceiver(task.taskId, receiver);
+            return task.taskId;
         }
 
         /**
@@ -147,28 +147,28 @@ public class CleanerService extends Service {
         @Override
         public final int queryJunk(ResultReceiver receiver) throws RemoteException {
             // Registers a pre-schedule task, the same kind the screen-off receiver scans directly.
-            CleanTask createPreScheduleTask = CleanTaskFactory.createPreScheduleTask();
-            CleanTaskFactory.putTask(createPreScheduleTask);
-            CleanTaskFactory.putReceiver(createPreScheduleTask.taskId, receiver);
-            return createPreScheduleTask.taskId;
+            CleanTask task = CleanTaskFactory.createPreScheduleTask();
+            CleanTaskFactory.putTask(task);
+            CleanTaskFactory.putReceiver(task.taskId, receiver);
+            return task.taskId;
         }
 
         @Override
         public final int cancelScanOfApp(String packageName, ResultReceiver receiver)
                 throws RemoteException {
-            CleanTask createPreInstallAppTask = CleanTaskFactory.createPreInstallAppTask(packageName);
-            CleanTaskFactory.putTask(createPreInstallAppTask);
-            CleanTaskFactory.putReceiver(createPreInstallAppTask.taskId, receiver);
-            return createPreInstallAppTask.taskId;
+            CleanTask task = CleanTaskFactory.createPreInstallAppTask(packageName);
+            CleanTaskFactory.putTask(task);
+            CleanTaskFactory.putReceiver(task.taskId, receiver);
+            return task.taskId;
         }
 
         @Override
         public final int queryJunkOfApp(String packageName, ResultReceiver receiver)
                 throws RemoteException {
-            CleanTask createPreUnInstallAppTask = CleanTaskFactory.createPreUnInstallAppTask(packageName);
-            CleanTaskFactory.putTask(createPreUnInstallAppTask);
-            CleanTaskFactory.putReceiver(createPreUnInstallAppTask.taskId, receiver);
-            return createPreUnInstallAppTask.taskId;
+            CleanTask task = CleanTaskFactory.createPreUnInstallAppTask(packageName);
+            CleanTaskFactory.putTask(task);
+            CleanTaskFactory.putReceiver(task.taskId, receiver);
+            return task.taskId;
         }
 
         @Override

@@ -408,9 +408,9 @@ public final class SectionAdapter extends RecyclerView.Adapter implements GroupU
         int viewType;
         View rootView;
 
-        public ItemHolder(View view, int i) {
+        public ItemHolder(View view, int viewType) {
             super(view);
-            this.viewType = i;
+            this.viewType = viewType;
             this.rootView = view;
         }
     }
@@ -428,8 +428,8 @@ public final class SectionAdapter extends RecyclerView.Adapter implements GroupU
          * findViewById returns null for an id missing from the inflated layout. expandSection and
          * collapseSection check itemList for that.
          */
-        SectionHolder(View view, int i) {
-            super(view, i);
+        SectionHolder(View view, int viewType) {
+            super(view, viewType);
             body = (LinearLayout) view.findViewById(R.id.section_body);
             title = (TextView) view.findViewById(R.id.text_section);
             expandToggle = (ToggleButton) view.findViewById(R.id.toggle_button_section);
