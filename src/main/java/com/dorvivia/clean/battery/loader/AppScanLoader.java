@@ -53,22 +53,22 @@ public final class AppScanLoader extends DataLoader {
         if (!(installedApplications == null || installedApplications.size() == 0)) {
             Iterator<ApplicationInfo> it = installedApplications.iterator();
             while (it.hasNext()) {
-                ApplicationInfo next = it.next();
+                ApplicationInfo appInfo = it.next();
                 // Skips this app, Play services, input methods, launchers, system, stopped and
                 // updated system apps, and packages recorded for this scene.
-                if (TextUtils.equals(App.getInstance().getPackageName(), next.packageName) || TextUtils.equals(next.packageName, "com.google.android.gms") || AppFilter.getInstance().isInputMethod(next.packageName) || AppFilter.getInstance().isHomeApp(next.packageName) || AppFilter.isSystemApp(next) || AppFilter.isStopped(next) || AppFilter.isUpdatedSystemApp(next) || SurviveRecordStore.getInstance().getKeys(this.scene).contains(next.packageName)) {
+                if (TextUtils.equals(App.getInstance().getPackageName(), appInfo.packageName) || TextUtils.equals(appInfo.packageName, "com.google.android.gms") || AppFilter.getInstance().isInputMethod(appInfo.packageName) || AppFilter.getInstance().isHomeApp(appInfo.packageName) || AppFilter.isSystemApp(appInfo) || AppFilter.isStopped(appInfo) || AppFilter.isUpdatedSystemApp(appInfo) || SurviveRecordStore.getInstance().getKeys(this.scene).contains(appInfo.packageName)) {
                     it.remove();
                 } else {
                     // Type 2 means whitelisted by uid and package, 1 means only named in the
                     // whitelist, and 0 means neither.
-                    int i = this.boostWhitelist.isWhitelisted(next.uid, next.packageName) ? 2 : 0;
-                    if (i != 2 && whitelisted.contains(next.packageName)) {
-                        i = 1;
+                    int type = this.boostWhitelist.isWhitelisted(appInfo.uid, appInfo.packageName) ? 2 : 0;
+                    if (type != 2 && whitelisted.contains(appInfo.packageName)) {
+                        type = 1;
                     }
-                    AppItem appItem = new AppItem(i, next);
+                    AppItem appItem = new AppItem(type, appInfo);
                     // Only type 0 goes to the manual list, which is preselected and counted toward
                     // saved power; types 1 and 2 go to the auto list.
-                    switch (i) {
+                    switch (type) {
                         case 0:
                             batteryResult.addManualItem(appItem);
                             continue;

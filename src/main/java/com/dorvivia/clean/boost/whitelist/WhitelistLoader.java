@@ -27,17 +27,17 @@ public final class WhitelistLoader {
         WhitelistData whitelistData = null;
         ArrayList<String> names = new ArrayList<String>();
         try {
-            InputStream open = context.getAssets().open(context.getString(R.string.white_process));
-            byte[] buffer = new byte[open.available()];
-            open.read(buffer);
-            String str = new String(buffer, "UTF-8");
-            JSONObject root = new JSONObject(str);
+            InputStream input = context.getAssets().open(context.getString(R.string.white_process));
+            byte[] buffer = new byte[input.available()];
+            input.read(buffer);
+            String json = new String(buffer, "UTF-8");
+            JSONObject root = new JSONObject(json);
             int version = root.getInt(App.getInstance().getString(R.string.white_list_version));
-            JSONArray jSONArray = root.getJSONArray(App.getInstance().getString(R.string.white_list_title));
-            for (int i = 0; i < jSONArray.length(); i++) {
-                names.add(jSONArray.getString(i));
+            JSONArray nameArray = root.getJSONArray(App.getInstance().getString(R.string.white_list_title));
+            for (int i = 0; i < nameArray.length(); i++) {
+                names.add(nameArray.getString(i));
             }
-            open.close();
+            input.close();
             whitelistData = new WhitelistData(version, names);
         } catch (IOException e) {
             e.printStackTrace();
@@ -53,21 +53,21 @@ public final class WhitelistLoader {
      */
     public static int loadVersion(Context context) {
         int version = 0;
-        InputStream open = null;
+        InputStream input = null;
         try {
-            open = context.getAssets().open(context.getString(R.string.white_process));
-            byte[] buffer = new byte[open.available()];
-            open.read(buffer);
-            String str = new String(buffer, "UTF-8");
-            version = new JSONObject(str).getInt(App.getInstance().getString(R.string.white_list_version));
+            input = context.getAssets().open(context.getString(R.string.white_process));
+            byte[] buffer = new byte[input.available()];
+            input.read(buffer);
+            String json = new String(buffer, "UTF-8");
+            version = new JSONObject(json).getInt(App.getInstance().getString(R.string.white_list_version));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e2) {
             e2.printStackTrace();
         } finally {
-            if (open != null) {
+            if (input != null) {
                 try {
-                    open.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
