@@ -249,21 +249,19 @@ public class ScanViewImpl extends ScanView implements BackgroundHandler.MessageL
     }
 
     /**
-     * Attribute indices are positions in R.styleable.ScanViewImpl and must
-     * follow its order. Without attrs every dimension stays 0, which also leaves the text paints
-     * at size 0.
+     * Without attrs every dimension stays 0, which also leaves the text paints at size 0.
      */
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ScanViewImpl);
-            scanDesTextMarginTop = ta.getDimensionPixelOffset(0, 0);
-            innerCircleWidth = ta.getDimensionPixelOffset(4, 0);
-            outerCircleWidth = ta.getDimensionPixelOffset(5, 0);
-            littleCircleRadius = ta.getDimensionPixelOffset(6, 0);
-            outerCircleColor = ta.getColor(7, Color.WHITE);
-            scanDesTextSize = ta.getDimensionPixelSize(1, 22);
-            junkFileDesTextSize = ta.getDimensionPixelSize(2, 22);
-            centerTextSize = ta.getDimensionPixelSize(3, 22);
+            scanDesTextMarginTop = ta.getDimensionPixelOffset(R.styleable.ScanViewImpl_scanDesTextMarginTop, 0);
+            innerCircleWidth = ta.getDimensionPixelOffset(R.styleable.ScanViewImpl_innerCircleWidth, 0);
+            outerCircleWidth = ta.getDimensionPixelOffset(R.styleable.ScanViewImpl_outerCircleWidth, 0);
+            littleCircleRadius = ta.getDimensionPixelOffset(R.styleable.ScanViewImpl_littleCircleRadius, 0);
+            outerCircleColor = ta.getColor(R.styleable.ScanViewImpl_outerCircleColor, Color.WHITE);
+            scanDesTextSize = ta.getDimensionPixelSize(R.styleable.ScanViewImpl_scanDesTextSize, 22);
+            junkFileDesTextSize = ta.getDimensionPixelSize(R.styleable.ScanViewImpl_junkFileDesTextSize, 22);
+            centerTextSize = ta.getDimensionPixelSize(R.styleable.ScanViewImpl_centerTextSize, 22);
             // A TypedArray must be recycled after use.
             ta.recycle();
         }

@@ -144,16 +144,15 @@ public class ScanViewImpl2 extends ScanView implements BackgroundHandler.Message
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                     R.styleable.ScanViewImpl);
-            // Indices follow the order of R.styleable.ScanViewImpl. Text
-            // sizes fall back to 22 px, and widths and the radius fall back to 0.
-            scanDesTextMarginTop = typedArray.getDimensionPixelOffset(0, 0);
-            innerCircleWidth = typedArray.getDimensionPixelOffset(4, 0);
-            outerCircleWidth = typedArray.getDimensionPixelOffset(5, 0);
-            littleCircleRadius = typedArray.getDimensionPixelOffset(6, 0);
-            outerCircleColor = typedArray.getColor(7, Color.WHITE);
-            scanDesTextSize = typedArray.getDimensionPixelSize(1, 22);
-            junkFileDesTextSize = typedArray.getDimensionPixelSize(2, 22);
-            centerTextSize = typedArray.getDimensionPixelSize(3, 22);
+            // Text sizes fall back to 22 px, and widths and the radius fall back to 0.
+            scanDesTextMarginTop = typedArray.getDimensionPixelOffset(R.styleable.ScanViewImpl_scanDesTextMarginTop, 0);
+            innerCircleWidth = typedArray.getDimensionPixelOffset(R.styleable.ScanViewImpl_innerCircleWidth, 0);
+            outerCircleWidth = typedArray.getDimensionPixelOffset(R.styleable.ScanViewImpl_outerCircleWidth, 0);
+            littleCircleRadius = typedArray.getDimensionPixelOffset(R.styleable.ScanViewImpl_littleCircleRadius, 0);
+            outerCircleColor = typedArray.getColor(R.styleable.ScanViewImpl_outerCircleColor, Color.WHITE);
+            scanDesTextSize = typedArray.getDimensionPixelSize(R.styleable.ScanViewImpl_scanDesTextSize, 22);
+            junkFileDesTextSize = typedArray.getDimensionPixelSize(R.styleable.ScanViewImpl_junkFileDesTextSize, 22);
+            centerTextSize = typedArray.getDimensionPixelSize(R.styleable.ScanViewImpl_centerTextSize, 22);
             typedArray.recycle();
         }
 
