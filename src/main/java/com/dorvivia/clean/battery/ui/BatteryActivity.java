@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Messenger;
@@ -182,7 +183,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         setToolbarTitle(getString(R.string.battery_saver_name));
         this.resultView = (ResultViewLayout) findViewById(R.id.result_view);
         this.resultView.setButtonOnClickListener(this);
@@ -263,7 +264,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
             // An empty selection shows a short toast and changes nothing.
             if (list == null || list.size() == 0) {
                 Toast.makeText(this, getString(R.string.battery_select_app),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
             }
             this.scanView.startClean();
@@ -297,10 +298,9 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
                 AnalyticsManager.getInstance().trackEvent("event_click_enable_accessibility");
                 Context context = BatteryActivity.this;
                 Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                // Flags 268435456 and 32768 open settings as a new task that clears any earlier
-                // one.
-                intent.addFlags(268435456);
-                intent.addFlags(32768);
+                // The flags open settings as a new task that clears any earlier one.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 try {
                     context.startActivity(intent);
                 } catch (Exception e) {
@@ -380,9 +380,8 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
             public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // Action 0 with key 4 is a back key press; it is only tracked, and returning false
-                // lets the dialog handle it.
-                if (keyEvent.getAction() == 0 && keyCode == 4) {
+                // A back key press is only tracked, and returning false lets the dialog handle it.
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     AnalyticsManager.getInstance().trackEvent("event_on_back_pressed_optimize_exit_dialog");
                 }
                 return false;

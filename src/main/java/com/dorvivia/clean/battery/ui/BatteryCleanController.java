@@ -394,9 +394,9 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
     @Override
     public final void onScanEnd() {
         EventLogger.logBatteryCleanAnimation("clip_end");
-        // Message 1 is the slide-in step for the next queued package.
+        // The slide-in step is for the next queued package.
         if(pendingPackages.size() > 0) {
-            if(!finished) messenger.obtainMessage(1).sendToTarget();
+            if(!finished) messenger.obtainMessage(MSG_SLIDE_IN).sendToTarget();
         } else {
             synchronized (stateLock) {
                 if(resultPending) {
