@@ -50,7 +50,7 @@ public class PackageStatusReceiver extends BroadcastReceiver{
             // -1 is passed as the size, because no junk size is measured for an uninstall here.
             intent.putExtra("packager_rubbish_size", -1L);
             intent.putExtra("packager_app_name", packageName);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
                 startActivitySafely(intent);
             } catch (ActivityNotFoundException e) {
@@ -134,7 +134,7 @@ public class PackageStatusReceiver extends BroadcastReceiver{
                             intent.putExtra("packager_action", 1);
                             intent.putExtra("packager_rubbish_size", pkgSize);
                             intent.putExtra("packager_app_name", packageName);
-                            intent.addFlags(335544320);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             try {
                                 startActivitySafely(intent);
                             } catch (ActivityNotFoundException e) {
@@ -156,7 +156,7 @@ public class PackageStatusReceiver extends BroadcastReceiver{
                             intent.putExtra("packager_action", 1);
                             intent.putExtra("packager_rubbish_size", pkgSize);
                             intent.putExtra("packager_app_name", packageName);
-                            intent.addFlags(335544320);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             try {
                                 startActivitySafely(intent);
                             } catch (ActivityNotFoundException e) {
@@ -187,8 +187,8 @@ public class PackageStatusReceiver extends BroadcastReceiver{
             }
             try {
                 AppPackageManager packageHelper = new AppPackageManager(App.getInstance());
-                if (packageHelper.getComponentEnabledSetting(component) == 2) {
-                    packageHelper.setComponentEnabledSetting(component, 1, 1);
+                if (packageHelper.getComponentEnabledSetting(component) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                    packageHelper.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     EventLogger.logComponentDisabled(component.getPackageName(), component.getClassName());
                 }
                 App.getInstance().startActivity(intent);

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.ScrollView;
@@ -86,7 +87,7 @@ public class PackageCleanResultPageActivity extends BaseActivity implements Resu
         setSupportActionBar(toolbar);
         setToolbarTitle(getString(R.string.clean_title));
         titleView = ViewUtils.findTextViewByText(toolbar, getString(R.string.clean_title));
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
 
 
         scanView.setDesText(" ");

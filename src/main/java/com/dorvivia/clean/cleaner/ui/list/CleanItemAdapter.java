@@ -104,18 +104,18 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
             final ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
             // Rows are recycled, so the divider is hidden first and shown again below for every
             // row but the last.
-            itemViewHolder.bottomDivider.setVisibility(8);
+            itemViewHolder.bottomDivider.setVisibility(View.GONE);
             final JunkItem junkItem = this.items.get(position);
             // The version is shown only for archive items that carry package info.
             if (junkItem.isArchive) {
                 if (junkItem.packageInfo != null) {
-                    itemViewHolder.versionLabel.setVisibility(0);
+                    itemViewHolder.versionLabel.setVisibility(View.VISIBLE);
                     itemViewHolder.versionLabel.setText(junkItem.packageInfo.versionName);
                 } else {
-                    itemViewHolder.versionLabel.setVisibility(8);
+                    itemViewHolder.versionLabel.setVisibility(View.GONE);
                 }
             } else {
-                itemViewHolder.versionLabel.setVisibility(8);
+                itemViewHolder.versionLabel.setVisibility(View.GONE);
             }
             if (junkItem.packageName != null) {
                 PackageInfo packageInfo = junkItem.packageInfo;
@@ -178,7 +178,7 @@ public final class CleanItemAdapter extends RecyclerView.Adapter {
             });
             // For example, with 5 items, rows 0 to 3 get a divider and row 4 does not.
             if (position != this.items.size() - 1) {
-                itemViewHolder.bottomDivider.setVisibility(0);
+                itemViewHolder.bottomDivider.setVisibility(View.VISIBLE);
             }
         }
     }
