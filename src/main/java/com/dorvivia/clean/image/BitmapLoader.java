@@ -166,9 +166,9 @@ public final class BitmapLoader implements ImageLoader.ImageCache {
                     // only takes the lock; nothing waits on it here
                 }
             }
-            // 19 is Process.THREAD_PRIORITY_LOWEST, keeping decoding behind UI work.
-            if (Process.getThreadPriority(Process.myTid()) != 19) {
-                Process.setThreadPriority(19);
+            // The lowest priority keeps decoding behind UI work.
+            if (Process.getThreadPriority(Process.myTid()) != Process.THREAD_PRIORITY_LOWEST) {
+                Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
             }
             final BitmapRequest request = BitmapLoader.this.pollNext();
             if (request != null) {

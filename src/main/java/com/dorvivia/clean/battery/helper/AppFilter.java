@@ -62,7 +62,7 @@ public class AppFilter {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         try {
-            list = this.packageManager.queryIntentActivities(intent, 65536);
+            list = this.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         } catch (Exception e) {
             // If the query fails, the manager is dropped and the list is left empty, so only
             // contacts counts as home.

@@ -817,7 +817,7 @@ public class WaveView extends BaseView {
         // frame while animations run.
         invalidateAnimator = ValueAnimator.ofInt(0, 600);
         invalidateAnimator.addUpdateListener(animation -> postInvalidate());
-        invalidateAnimator.setRepeatCount(-1);
+        invalidateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         invalidateAnimator.setRepeatMode(ValueAnimator.RESTART);
         invalidateAnimator.setDuration(10000);
         initBackground();

@@ -619,7 +619,7 @@ public class BoostRocketView extends View {
                 postInvalidate();
             }
         });
-        invalidateAnimator.setRepeatCount(-1);
+        invalidateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         invalidateAnimator.setRepeatMode(ValueAnimator.RESTART);
         invalidateAnimator.setDuration(10000);
         invalidateAnimator.start();
