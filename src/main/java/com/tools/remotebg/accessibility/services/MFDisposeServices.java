@@ -18,6 +18,7 @@ import com.dorvivia.clean.result.ad.ResultAdController;
 import com.dorvivia.clean.utils.BackgroundHandler;
 import com.dorvivia.clean.utils.WindowViewHelper;
 import com.tools.remotebg.accessibility.control.AccessibilityController;
+import com.tools.remotebg.accessibility.remotebg.SleepAccessibilityService;
 
 import java.util.ArrayList;
 
@@ -164,7 +165,7 @@ public class MFDisposeServices extends Service implements BackgroundHandler.Mess
                 stopSelf();
                 Log.d("MFDisposeServices", "looper quit");
                 break;
-            case 11001: // kill one package
+            case SleepAccessibilityService.MSG_KILL_START: // kill one package
                 String packageName = msg.getData().getString("MESSAGE");
                 // Only the first package of this service instance goes to killFirstPackage; the
                 // flag is never set back to true in this class.
@@ -177,16 +178,16 @@ public class MFDisposeServices extends Service implements BackgroundHandler.Mess
                     host.killPackage(packageName);
                 }
                 break;
-            case 11002:
+            case SleepAccessibilityService.MSG_KILL_DONE:
             // Both codes end the current package the same way.
-            case 11003: // one package done
+            case SleepAccessibilityService.MSG_ALREADY_STOPPED: // one package done
                 Log.d("MFDisposeServices", "MSG_KILL_ONE_END");
                 String packageName1 = msg.getData().getString("MESSAGE");
                 endDisposeOne();
                 break;
             // A failed force stop still advances the sequence, so one failing package does not
             // stall the rest.
-            case 11004: // force stop failed
+            case SleepAccessibilityService.MSG_KILL_FAILED: // force stop failed
                 Log.d("MFDisposeServices", "TYPE_PACKAGE_FORCE_ERROR_INT");
                 endDisposeOne();
                 break;
