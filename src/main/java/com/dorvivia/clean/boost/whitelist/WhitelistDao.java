@@ -85,7 +85,6 @@ public final class WhitelistDao {
         }
 
         Cursor cursor = null;
-        ArrayList<String> arrayList;
         try {
             cursor = this.database.query("user_whitelist", new String[]{"name"}, null, null, null, null, null);
             if (cursor != null) {
@@ -102,8 +101,7 @@ public final class WhitelistDao {
 
             }
             whitelist.addAll(getSystemWhitelist());
-            arrayList = whitelist;
-            return arrayList;
+            return whitelist;
         } catch (Exception e2) {
             e2.printStackTrace();
         } finally {
@@ -116,8 +114,7 @@ public final class WhitelistDao {
             }
         }
         whitelist.addAll(getSystemWhitelist());
-        arrayList = whitelist;
-        return arrayList;
+        return whitelist;
     }
 
     /**

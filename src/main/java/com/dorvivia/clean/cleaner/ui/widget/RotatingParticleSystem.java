@@ -65,7 +65,7 @@ public final class RotatingParticleSystem extends ParticleSystem {
         // Half the view diagonal minus the outer radius, then offset by it. For a 400x300 view the
         // half-diagonal is 250; with innerRadius 20 the outer radius is 50, so this is
         // nextInt(200)+50, giving 50..249. A zero bound throws.
-        int distance = this.random.nextInt(Math.abs((int) Math.sqrt((double) this.width / 2.0D * ((double) this.width / 2.0D) + (double) this.height / 2.0D * ((double) this.height / 2.0D)) - this.outerRadius())) + this.outerRadius();
+        int distance = this.random.nextInt(Math.abs((int) Math.sqrt(this.width / 2.0D * (this.width / 2.0D) + this.height / 2.0D * (this.height / 2.0D)) - this.outerRadius())) + this.outerRadius();
         return distance;
     }
 
@@ -104,7 +104,7 @@ public final class RotatingParticleSystem extends ParticleSystem {
                             // Fade is proportional to the travel left. With base 200, initial 120,
                             // current 70 and inner 20: 200*50/100 = 100. The division is in
                             // double, so a zero span gives infinity or NaN instead of throwing.
-                            particle.alpha = (int) ((double) particle.baseAlpha * ((double) (particle.distance - RotatingParticleSystem.this.innerRadius) / (double) (particle.initialDistance - RotatingParticleSystem.this.innerRadius)));
+                            particle.alpha = (int) (particle.baseAlpha * ((double) (particle.distance - RotatingParticleSystem.this.innerRadius) / (particle.initialDistance - RotatingParticleSystem.this.innerRadius)));
                             // Respawn particles that reached the inner radius
                             if (particle.distance <= RotatingParticleSystem.this.innerRadius) {
                                 RotatingParticleSystem.this.resetParticle(particle);
@@ -149,7 +149,7 @@ public final class RotatingParticleSystem extends ParticleSystem {
 
             // Polar to canvas position: distance 100 at angle 0 lands 100 to the right of the
             // origin. Each offset is truncated to int before it is added.
-            canvas.drawCircle((float) (particle.originX + (int) ((double) particle.distance * Math.cos(particle.angle))), (float) (particle.originY + (int) ((double) particle.distance * Math.sin(particle.angle))), (float) particle.radius, paint);
+            canvas.drawCircle((float) (particle.originX + (int) (particle.distance * Math.cos(particle.angle))), (float) (particle.originY + (int) (particle.distance * Math.sin(particle.angle))), (float) particle.radius, paint);
         }
 
         canvas.restore();
