@@ -132,7 +132,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
     private static int estimateCleanLevel(int batteryLevel, float power) {
         // Caps the drop at 60% of the level: at 80% the cap is 48, so power above 300 draws from
         // 24..48, above 150 from 12..24, otherwise from 1..12.
-        int maxLevel = (int) (0.6d * ((double) batteryLevel));
+        int maxLevel = (int) (0.6d * batteryLevel);
         new RandomUtils();
         if (power == 0.0f) {
             return 0;

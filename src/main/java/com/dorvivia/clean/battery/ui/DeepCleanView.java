@@ -587,7 +587,7 @@ public class DeepCleanView extends BaseView {
         super.onSizeChanged(w, h, oldw, oldh);
         // The ring diameter is 42% of the view width. For 1080 px this is (int) 226.8 = 226, and
         // innerRingRadius is then (int) 149.16 = 149.
-        outRingRadius = (int) ((double) getWidth() * 0.42 * 0.5);
+        outRingRadius = (int) (getWidth() * 0.42 * 0.5);
 
         // The circumference is split into 36 equal units. With the {2L, L} pattern this gives 12
         // dash periods of 30° each, matching the 30° steps of dashAngle. Example: a 1080 px wide
