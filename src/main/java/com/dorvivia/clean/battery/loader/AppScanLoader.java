@@ -25,7 +25,7 @@ public final class AppScanLoader extends DataLoader {
     private ProcessCleaner boostWhitelist;
     private AppPackageManager packageQuery;
 
-    @Override // com.dorvivia.clean.utils.DataLoader
+    @Override
     public final Object loadInBackground() {
         return scanInstalledApps();
     }

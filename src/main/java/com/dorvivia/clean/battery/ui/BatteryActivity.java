@@ -150,7 +150,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
     public final void onLoaderReset(Loader loader) {
     }
 
-    @Override 
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery);
@@ -162,7 +162,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         this.scanFinished = false;
         this.savedPower = 0.0f;
         this.batteryReceiver = new BroadcastReceiver() {
-            @Override 
+            @Override
             public final void onReceive(Context context, Intent intent) {
                 try {
                     // Percent from level and scale: level 45 of scale 50 gives 90; a missing or
@@ -192,7 +192,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         this.scanView.setStatusText(getString(R.string.battery_analyze));
         // The scan animation is delayed 50 ms after the layout is set.
         this.handler.postDelayed(new Runnable() {
-            @Override 
+            @Override
             public final void run() {
                 BatteryActivity.this.scanView.startScan();
             }
@@ -202,7 +202,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         getSupportLoaderManager().initLoader(19, null, this).forceLoad();
     }
 
-    @Override 
+    @Override
     public void onResume() {
         super.onResume();
         // Five minutes is set when the user is sent to accessibility settings; on return the delay
@@ -212,7 +212,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         }
     }
 
-    @Override 
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
@@ -227,7 +227,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         }
     }
 
-    @Override 
+    @Override
     public void onBackPressed() {
         if (this.scanFinished) {
             super.onBackPressed();
@@ -236,12 +236,12 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         }
     }
 
-    @Override 
+    @Override
     protected void onStop() {
         super.onStop();
     }
 
-    @Override 
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (this.handler != null) {
@@ -256,7 +256,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         getSupportLoaderManager().destroyLoader(19);
     }
 
-    @Override 
+    @Override
     public final void onOptimizeClicked(List<AppItem> list) {
         AnalyticsManager.getInstance().trackEvent("event_click_optimize_button");
         // Optimizing needs the accessibility service unless the guide is turned off.
@@ -290,7 +290,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
                 .setNegativeText(getString(R.string.btn_cancel))
                 .build();
         guideDialog.callback = new DialogBuilder.Callback() {
-            @Override // com.dorvivia.clean.widgets.DialogBuilder.Callback
+            @Override
             public final void onConfirm(DialogInterface dialogInterface) {
                 // Gives the user five minutes in settings before the foreground tracker counts the
                 // app as stopped.
@@ -310,13 +310,13 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
                 dialogInterface.dismiss();
             }
 
-            @Override // com.dorvivia.clean.widgets.DialogBuilder.Callback
+            @Override
             public final void onCancel(DialogInterface dialogInterface) {
                 AnalyticsManager.getInstance().trackEvent("event_click_cancel_accessibility");
                 dialogInterface.dismiss();
             }
 
-            @Override // com.dorvivia.clean.widgets.DialogBuilder.Callback
+            @Override
             public final boolean onKeyBack() {
                 AnalyticsManager.getInstance().trackEvent("event_on_back_pressed_accessibility_dialog");
                 return false;
@@ -325,7 +325,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         guideDialog.show();
     }
 
-    @Override 
+    @Override
     public final void onSelectionChanged(List<AppItem> list) {
         BatteryResult batteryResult = new BatteryResult();
         for (AppItem appItem : list) {
@@ -363,7 +363,7 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
         builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
         dialogView.findViewById(R.id.clean_exit_quit).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 AnalyticsManager.getInstance().trackEvent("event_click_quit_optimize_scan");
                 dialog.dismiss();
@@ -371,14 +371,14 @@ public class BatteryActivity extends BaseActivity implements LoaderManager.Loade
             }
         });
         dialogView.findViewById(R.id.clean_exit_cannel).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 AnalyticsManager.getInstance().trackEvent("event_click_cancel_optimize_scan");
                 dialog.dismiss();
             }
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override // android.content.DialogInterface.OnKeyListener
+            @Override
             public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // A back key press is only tracked, and returning false lets the dialog handle it.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {

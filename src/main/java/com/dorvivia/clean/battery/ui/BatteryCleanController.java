@@ -67,12 +67,12 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 // After startDispose sets finished, no further slide-in steps start.
-                case MSG_KILL_NEXT /* 0 */:
+                case MSG_KILL_NEXT:
                     if (!finished && handler != null) {
                         handler.obtainMessage(MSG_SLIDE_IN).sendToTarget();
                     }
                     break;
-                case MSG_SLIDE_IN /* 1 */:
+                case MSG_SLIDE_IN:
                     Log.d("MFDisposeServices", "SLIDE_IN_LEFT_ANIMATION");
                     // When the queue is empty, the package last passed to killFirstPackage or
                     // killPackage is shown again, and killedCount still increments.
@@ -91,7 +91,7 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
 
 
                     break;
-                case MSG_CLIP /* 2 */:
+                case MSG_CLIP:
                     Log.d("MFDisposeServices", "CLIP_ANIMATION");
                     cleanView.post(new Runnable() {
                         @Override
@@ -100,7 +100,7 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
                         }
                     });
                     break;
-                case MSG_SHOW_RESULT /* 3 */:
+                case MSG_SHOW_RESULT:
                     Log.d("MFDisposeServices", "SHOW_RESULT_ANIMATION");
                     showFloatingWindow();
 
@@ -111,11 +111,11 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
                         }
                     }, 0);
                     break;
-                case MSG_SHOW_AD /* 4 */:
+                case MSG_SHOW_AD:
                     Log.d("MFDisposeServices", "SHOW_AD_ANIMATION");
                     showAdView();
                     break;
-                case MSG_HIDE_WINDOW /* 5 */:
+                case MSG_HIDE_WINDOW:
                     // The window may already be gone, so a failed removal is only logged.
                     try {
                         App.getInstance().accessibilityService.removeView(floatingView);
@@ -510,17 +510,17 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
     @Override
     public final void onHandleMessage(Message msg) {
         switch (msg.what) {
-            case MSG_KILL_NEXT /* 0 */:
+            case MSG_KILL_NEXT:
                 if (handler != null) {
                     handler.obtainMessage(MSG_KILL_NEXT).sendToTarget();
                 }
                 break;
-            case MSG_SLIDE_IN /* 1 */:
+            case MSG_SLIDE_IN:
                 if (handler != null) {
                     handler.obtainMessage(MSG_SLIDE_IN).sendToTarget();
                 }
                 break;
-            case MSG_CLIP /* 2 */:
+            case MSG_CLIP:
                 Log.d("MFDisposeServices", "CLIP_ANIMATION");
                 try {
                     // This blocks the background thread, never the main one, until a permit is
@@ -533,7 +533,7 @@ public final class BatteryCleanController implements DeepCleanView.ScanListener,
                     handler.obtainMessage(MSG_CLIP).sendToTarget();
                 }
                 break;
-            case MSG_SHOW_RESULT /* 3 */:
+            case MSG_SHOW_RESULT:
                 if (handler != null) {
                     handler.obtainMessage(MSG_SHOW_RESULT).sendToTarget();
                 }

@@ -24,7 +24,7 @@ public final class AppCleanTask extends DataLoader {
     private List<AppTaskInfo> tasks;
     private JunkGroup selection;
 
-    @Override // com.dorvivia.clean.utils.DataLoader
+    @Override
     public final Object loadInBackground() {
         return cleanSelected();
     }

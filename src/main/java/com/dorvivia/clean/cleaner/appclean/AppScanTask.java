@@ -21,7 +21,7 @@ import java.util.List;
 public final class AppScanTask extends DataLoader {
     private ProcessCleaner booster = new ProcessCleaner(App.getInstance());
 
-    @Override // com.dorvivia.clean.utils.DataLoader
+    @Override
     public final Object loadInBackground() {
         return loadApps();
     }

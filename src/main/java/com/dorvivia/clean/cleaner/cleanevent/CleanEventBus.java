@@ -26,7 +26,7 @@ public final class CleanEventBus {
     * dispatch.
     */
    private static Handler handler = new Handler(Looper.getMainLooper()) {
-      @Override // android.os.Handler
+      @Override
       public final void handleMessage(Message msg) {
          super.handleMessage(msg);
          int taskId = msg.arg1;

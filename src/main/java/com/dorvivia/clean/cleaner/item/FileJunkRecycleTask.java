@@ -25,7 +25,7 @@ public final class FileJunkRecycleTask extends JunkRecycleTask {
         super(junkType, session);
     }
 
-    @Override // com.dorvivia.clean.cleaner.item.JunkRecycleTask
+    @Override
     protected final void recycleItems() {
         // The ignore list is loaded at the start of each run.
         this.ignoredPaths = IgnoreDao.getIgnoreFilePathsByType(this.junkType);

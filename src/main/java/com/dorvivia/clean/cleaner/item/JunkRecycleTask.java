@@ -44,7 +44,7 @@ public abstract class JunkRecycleTask implements Callable {
         this.cleanTypeState = session.cleanTypeInfos.get(this.cleanType);
     }
 
-    @Override // java.util.concurrent.Callable
+    @Override
     public Object call() throws Exception {
         return recycle();
     }

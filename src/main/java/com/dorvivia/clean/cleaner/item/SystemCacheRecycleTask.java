@@ -25,7 +25,7 @@ public final class SystemCacheRecycleTask extends JunkRecycleTask {
         super(junkType, session);
     }
 
-    @Override // com.dorvivia.clean.cleaner.item.JunkRecycleTask
+    @Override
     protected final void runRecycle() {
         // Only the General scene recycles here. In other scenes the task posts just its start and
         // complete messages.
@@ -34,13 +34,13 @@ public final class SystemCacheRecycleTask extends JunkRecycleTask {
         }
     }
 
-    @Override // com.dorvivia.clean.cleaner.item.JunkRecycleTask
+    @Override
     protected final void recycleItems() {
         if (CleanSwitches.scanAppCache) {
             try {
                 // Hidden PackageManager API, reached by reflection, to free internal app caches
                 this.packageManager.getClass().getMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class).invoke(this.packageManager, Long.MAX_VALUE, new IPackageDataObserver.Stub() {
-                    @Override // android.content.pm.IPackageDataObserver
+                    @Override
                     public final void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
                     }
                 });

@@ -18,7 +18,7 @@ public final class JunkFileDeleterTimerTask extends TimerTask {
         this.junkFileDeleter = junkFileDeleter;
     }
 
-    @Override // java.util.TimerTask, java.lang.Runnable
+    @Override
     public final void run() {
         // Deletes every collected junk file path, then forgets them; failures are ignored.
         try {

@@ -8,13 +8,13 @@ import com.dorvivia.clean.cleaner.CleanType;
 public final class CleanTypeRecyInfo extends BaseRecyInfo {
     public CleanType cleanType = null;
 
-    @Override // com.dorvivia.clean.cleaner.recycle.model.BaseRecyInfo
+    @Override
     public final void reset() {
         super.reset();
         this.cleanType = null;
     }
 
-    @Override // com.dorvivia.clean.cleaner.recycle.model.BaseRecyInfo
+    @Override
     public final String toString() {
         return "CleanTypeRecyInfo{cleanType=" + this.cleanType + "} " + super.toString();
     }

@@ -14,14 +14,14 @@ public final class JunkTypeRecyInfo extends BaseRecyInfo {
      */
     public Map<Integer, JunkInfo> junkItems = new HashMap();
 
-    @Override // com.dorvivia.clean.cleaner.recycle.model.BaseRecyInfo
+    @Override
     public final void reset() {
         super.reset();
         this.junkType = null;
         this.junkItems.clear();
     }
 
-    @Override // com.dorvivia.clean.cleaner.recycle.model.BaseRecyInfo
+    @Override
     public final String toString() {
         return "JunkTypeRecyInfo{junkType=" + this.junkType + "} " + super.toString();
     }

@@ -17,7 +17,7 @@ public final class RecyModel extends BaseRecyInfo {
     public Map<CleanType, CleanTypeRecyInfo> cleanTypeInfos = new HashMap();
     public Map<JunkType, JunkTypeRecyInfo> junkTypeInfos = new HashMap();
 
-    @Override // com.dorvivia.clean.cleaner.recycle.model.BaseRecyInfo
+    @Override
     public final void reset() {
         super.reset();
         this.cleanTypes.clear();
@@ -25,7 +25,7 @@ public final class RecyModel extends BaseRecyInfo {
         this.junkTypeInfos.clear();
     }
 
-    @Override // com.dorvivia.clean.cleaner.recycle.model.BaseRecyInfo
+    @Override
     public final String toString() {
         return "RecyModel{allCleanTypeList=" + this.cleanTypes + ", cleanTypeRecyInfoMap=" + this.cleanTypeInfos + ", junkTypeRecyInfoMap=" + this.junkTypeInfos + "} " + super.toString();
     }
