@@ -5,7 +5,7 @@ import android.support.v7.graphics.Palette;
 import com.dorvivia.clean.App;
 import com.dorvivia.clean.applock.base.model.BaseModel;
 import com.dorvivia.clean.applock.base.model.ModelFactory;
-import com.dorvivia.clean.applock.base.view.BaseView2;
+import com.dorvivia.clean.applock.base.view.BaseView;
 import com.dorvivia.clean.applock.base.view.ViewFactory;
 import com.dorvivia.clean.utils.AppUtils;
 
@@ -16,12 +16,12 @@ import com.dorvivia.clean.utils.AppUtils;
  *
  */
 public abstract class BasePresenter implements BaseModel.ModelListener,
-        BaseView2.ViewListener {
+        BaseView.ViewListener {
     
     /**
      * 视图接口的引用，用于提供view层的模型操作
      */
-    protected BaseView2 view;
+    protected BaseView view;
     
     /**
      * 数据接口的引用，用于提供model层的模型操作

@@ -13,7 +13,7 @@ public final class ViewFactory {
         return instance;
     }
 
-    public static BaseView2 createView(BasePresenter presenter) {
+    public static BaseView createView(BasePresenter presenter) {
         return new PatternConfirmView(presenter, (byte) 0);
     }
 }

@@ -32,7 +32,7 @@ import com.dorvivia.clean.App;
 import com.dorvivia.clean.ads.cache.AdCacheListener;
 import com.dorvivia.clean.ads.cache.AdCacheManagerImpl;
 import com.dorvivia.clean.applock.base.presenter.BasePresenter;
-import com.dorvivia.clean.applock.base.view.BaseView2;
+import com.dorvivia.clean.applock.base.view.BaseView;
 import com.dorvivia.clean.applock.settings.demokeyguard.KeyguardClearActivity;
 import com.dorvivia.clean.applock.widget.pattern.CustomPatternView;
 import com.dorvivia.clean.applock.widget.pattern.PatternHasher;
@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class PatternConfirmView extends BaseView2 implements View.OnClickListener, AdCacheListener {
+public final class PatternConfirmView extends BaseView implements View.OnClickListener, AdCacheListener {
     private static final int MSG_INIT_UI = 0x100;
     private static final int MSG_START_FINISH = 0x101;
     private static final int MSG_ADS_READY = 0x102;

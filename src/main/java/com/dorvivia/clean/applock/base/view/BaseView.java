@@ -7,7 +7,7 @@ import com.dorvivia.clean.applock.widget.pattern.CustomPatternView;
 
 /**通用视图的基类，用于显示内容的视图
  */
-public abstract class BaseView2 implements CustomPatternView.PatternListener{
+public abstract class BaseView implements CustomPatternView.PatternListener{
     /**
      * 回调接口的实现
      */
@@ -54,7 +54,7 @@ public abstract class BaseView2 implements CustomPatternView.PatternListener{
      * 构造方法，持有Presenter的引用，方便调用其相应的接口
      * @param presenter 数据类的引用
      */
-    public BaseView2(BasePresenter presenter){
+    public BaseView(BasePresenter presenter){
         // The presenter may arrive here half-built, because BasePresenter passes itself to
         // ViewFactory.createView before its model field is assigned.
         this.presenter = presenter;
