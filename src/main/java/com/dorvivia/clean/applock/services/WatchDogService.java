@@ -29,11 +29,11 @@ public class WatchDogService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		ensurePresenter();
-		// Lock checking starts only when the presenter is authorized, has a lock type above zero,
-		// is enabled and is not currently unlocked.
+		// Lock checking starts only when the app lock is on, at least one package is locked, and
+		// the presenter is enabled and is not currently unlocked.
 		if (presenter != null
-				&& presenter.isAuthorized()
-				&& presenter.getLockType() > 0
+				&& presenter.isLockEnabled()
+				&& presenter.getLockedPackageCount() > 0
 				&& (presenter != null && presenter.isEnabled() && !presenter
 						.isUnlocked())) {
 			LockHelper.getInstance();

@@ -21,12 +21,12 @@ public abstract class BaseModel {
      */
     public interface ModelListener {
         /**
-         * 密码数据回调
+         * Reports a newly seen foreground package.
          *
-         * @param password 保存文字密码的字符串
-         * @param onVerifyCallback 回调附带的对象
+         * @param packageName the package now in the foreground
+         * @param iconPalette palette builder of its icon, or null
          */
-        void onVerify(String password, Palette.Builder onVerifyCallback);
+        void onForegroundPackage(String packageName, Palette.Builder iconPalette);
     }
 
     /**
@@ -52,34 +52,34 @@ public abstract class BaseModel {
     }
 
     /**
-     * 请求提供提示标题
+     * Returns the package now in the foreground.
      *
      * @param context 通用的用户界面信息接口
      *
-     * @return 返回提示文字
+     * @return the foreground package, or "" if none is found
      */
-    public abstract String getTitle(Context context);
+    public abstract String getForegroundPackage(Context context);
 
     /**
-     * 请求保存密码
+     * Remembers the locked package whose lock is being shown.
      *
-     * @param password 保存文字密码的字符串
+     * @param packageName the locked package
      */
-    public abstract void savePattern(String password);
+    public abstract void rememberPackage(String packageName);
 
     /**
-     * 请求返回是否已经保存密码
+     * Gets the ActivityManager the model needs.
      *
-     * @return 已经设置密码返回true
+     * @return true if one is available
      */
-    public abstract boolean isPatternSet();
+    public abstract boolean hasActivityManager();
 
     /**
-     * 请求返回是否开启锁
+     * (Re)starts watching the foreground package.
      *
-     * @return 已经开启了返回true
+     * @return true once started
      */
-    public abstract boolean isLockEnabled();
+    public abstract boolean startWatching();
 
     /**
      * 启动数据的校验工作

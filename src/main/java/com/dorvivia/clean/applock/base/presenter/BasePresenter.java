@@ -56,12 +56,12 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
         view = ViewFactory.createView(this);
         ModelFactory.getInstance();
         model = ModelFactory.createModel();
-        // All four conditions must hold for enabled. The short-circuit order keeps isPatternSet
-        // and isPatternLocked from being called on a null model or view.
+        // All four conditions must hold for enabled. The short-circuit order keeps
+        // hasActivityManager and prepareWindow from being called on a null model or view.
         enabled = model != null &&
-                model.isPatternSet() &&
+                model.hasActivityManager() &&
                 view != null &&
-                view.isPatternLocked();
+                view.prepareWindow();
 
         // Callbacks are wired only when enabled. Otherwise neither object gets this presenter as
         // its listener.
@@ -84,22 +84,20 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
 
     /**
      * 接收到Model通知后，提供一般的处理和View的处理
-     * @param password 接受的密码值的对象，可能需要进行处理
-     * @param onVerifyCallback 回调附带的对象
+     * @param packageName the package now in the foreground
+     * @param iconPalette palette builder of its icon, or null
      */
     @Override
-    public final void onVerify(String password, Palette.Builder onVerifyCallback) {
-        // A correct password is saved before the view advances. A wrong one stops verification
-        // before the view is updated.
-        if(isPatternCorrect(password)){
+    public final void onForegroundPackage(String packageName, Palette.Builder iconPalette) {
+        // A locked package is remembered before its lock is shown. For any other package the
+        // model goes on watching before the view is told to dismiss the lock.
+        if(isPackageLocked(packageName)){
             if(model != null) {
-                // 如果密码正确，回调保存密码
-                model.savePattern(password);
+                model.rememberPackage(packageName);
             }
 
-            // 密码校验表示成功，可以通过调整界面，进行下一步的后续操作
             if(view != null) {
-                view.verifyPattern(password, onVerifyCallback);
+                view.showLock(packageName, iconPalette);
             }
         }else{
             if(model != null) {
@@ -107,28 +105,27 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
             }
 
             if(view != null) {
-                view.checkPattern(password);
+                view.dismissLock(packageName);
             }
         }
     }
 
     /**
-     * 由子类实现判断当前密码是否是正确。
-     * @param password 密码内容
-     * @return 密码正确返回true
+     * Implemented by the subclass: whether the package is locked.
+     * @param packageName the package to check
+     * @return true if it is locked
      */
-    public abstract boolean isPatternCorrect(String password);
+    public abstract boolean isPackageLocked(String packageName);
 
     /**
-     * 是否已经被授权
+     * Whether the app lock is turned on.
      */
-    public abstract boolean isAuthorized();
+    public abstract boolean isLockEnabled();
 
     /**
-     * 获取密码保护锁的类型
-     * @return 锁的类型
+     * @return the number of locked packages
      */
-    public abstract int getLockType();
+    public abstract int getLockedPackageCount();
 
     /**
      * 当前是否提供了授权密码功能
@@ -149,11 +146,11 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
     }
 
     /**
-     * 当检测到密码错误时候会通知到关联的model，让其更新状态
-     * @param password 密码内容
+     * After a successful unlock the model is told to go on watching.
+     * @param packageName the package just unlocked
      */
     @Override
-    public void onPatternError(String password) {
+    public void onUnlocked(String packageName) {
         if(model != null) {
             model.stopVerify();
         }
@@ -174,7 +171,7 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
      */
     public final void showTitle(){
         if(view != null && model != null) { 
-            view.checkPattern(model.getTitle(App.getInstance()));
+            view.dismissLock(model.getForegroundPackage(App.getInstance()));
         }
     }
 
@@ -210,7 +207,7 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
         // Starts from false on every call, so without a model the result is always false.
         unlocked = false;
         if(model != null){
-            model.isLockEnabled();
+            model.startWatching();
             unlocked = true;
         }
 

@@ -22,11 +22,11 @@ public abstract class BaseView implements CustomPatternView.PatternListener{
      */
     public interface ViewListener{
         /**
-         * 密码错误时的通知
+         * Called when the pattern matched and the package is unlocked.
          *
-         * @param password 密码内容
+         * @param packageName the package just unlocked
          */
-        void onPatternError(String password);
+        void onUnlocked(String packageName);
     }
 
     /**
@@ -61,24 +61,24 @@ public abstract class BaseView implements CustomPatternView.PatternListener{
     }
 
     /**
-     * 当Presenter通知更换标题时，会调用这个函数
-     * @param title 字符串文字
+     * Dismisses the lock shown over a package.
+     * @param packageName the package, which may be null or empty
      */
-    public abstract boolean checkPattern(String title);
+    public abstract boolean dismissLock(String packageName);
 
     /**
-     * 当View需要进行下一个解锁校验状态时，会调用此函数开始校验
-     * @param password  提供的密码字符串
-     * @param onVerifyCallback 回调附带的对象
-     * @return 校验结果
+     * Shows the lock over a locked package.
+     * @param packageName the locked package
+     * @param iconPalette palette builder of its icon, or null
+     * @return always true in PatternConfirmView
      */
-    public abstract boolean verifyPattern(String password, Palette.Builder onVerifyCallback);
+    public abstract boolean showLock(String packageName, Palette.Builder iconPalette);
     
     /**
-     * 检查是否已经提供了密码锁界面，如果不提供需要返回false
-     * @return 返回是否提供了密码界面
+     * Gets what the lock window needs; returns false if it cannot be shown.
+     * @return whether the lock window can be shown
      */
-    public abstract boolean isPatternLocked();
+    public abstract boolean prepareWindow();
     
     /**
      * 重置当前显示的界面

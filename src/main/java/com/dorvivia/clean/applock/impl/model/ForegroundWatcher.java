@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Polls the foreground package on a "WatchDog" background thread and reports each newly seen
- * package through onVerify; the state field decides what a poll does.
+ * package through onForegroundPackage; the state field decides what a poll does.
  */
 public final class ForegroundWatcher extends BaseModel implements BackgroundHandler.MessageListener {
     private static final int MSG_IDLE = 0;
@@ -48,7 +48,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     }
 
     @Override
-    public final String getTitle(Context context) {
+    public final String getForegroundPackage(Context context) {
         if (activityManager == null) {
             activityManager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         }
@@ -143,7 +143,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     }
 
     @Override
-    public final boolean isPatternSet() {
+    public final boolean hasActivityManager() {
         if (activityManager == null) {
             activityManager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         }
@@ -151,7 +151,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     }
 
     @Override
-    public final boolean isLockEnabled() {
+    public final boolean startWatching() {
         state = MSG_RESUMED;
         // Every start of the service comes here: the previous poll thread stops, so only one
         // poll chain runs.
@@ -175,10 +175,10 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     }
 
     @Override
-    public final void savePattern(String password) {
+    public final void rememberPackage(String packageName) {
         if (state != MSG_INVALIDATE) {
             state = MSG_RECENTS;
-            lastPackage = password;
+            lastPackage = packageName;
         }
     }
 
@@ -200,7 +200,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
 
     @Override
     public final void onHandleMessage(Message msg) {
-        Palette.Builder pal = null;
+        Palette.Builder iconPalette = null;
         BackgroundHandler dog = watchdog;
         if (dog.handler != msg.getTarget()) {
             return;
@@ -210,19 +210,19 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
             case -1:
                 String pkg = queryForegroundPackage(App.getInstance(), activityManager);
                 // Reports only when the package changes, so staying in one app does not repeat
-                // onVerify.
+                // onForegroundPackage.
                 if (!TextUtils.isEmpty(pkg) && !TextUtils.equals(pkg, lastPackage)) {
                     lastPackage = pkg;
                     state = MSG_RESUMED;
-                    // The icon palette is optional. A failure leaves pal null and onVerify still
-                    // runs.
+                    // The icon palette is optional. A failure leaves iconPalette null and
+                    // onForegroundPackage still runs.
                     try {
-                        pal = Palette.from(ImageUtils.toBitmap(AppUtils.getAppIcon(AppUtils
+                        iconPalette = Palette.from(ImageUtils.toBitmap(AppUtils.getAppIcon(AppUtils
                                 .getPackageInfo(App.getInstance(), pkg, 0))));
                     } catch (Exception e) {
                     }
                     if (getListener() != null) {
-                        getListener().onVerify(lastPackage, pal);
+                        getListener().onForegroundPackage(lastPackage, iconPalette);
                     }
                 }
                 Message newMsg = dog.handler.obtainMessage();
@@ -236,12 +236,12 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
                     lastPackage = pkg;
                     state = MSG_RESUMED;
                     try {
-                        pal = Palette.from(ImageUtils.toBitmap(AppUtils.getAppIcon(AppUtils
+                        iconPalette = Palette.from(ImageUtils.toBitmap(AppUtils.getAppIcon(AppUtils
                                 .getPackageInfo(App.getInstance(), pkg, 0))));
                     } catch (Exception e) {
                     }
                     if (getListener() != null) {
-                        getListener().onVerify(lastPackage, pal);
+                        getListener().onForegroundPackage(lastPackage, iconPalette);
                     }
                 }
                 newMsg = dog.handler.obtainMessage();

@@ -18,9 +18,9 @@ public final class LockPresenter extends BasePresenter implements PreferenceHelp
     private ScreenReceiver receiver;
 
     @Override
-    public final boolean isPatternCorrect(String lastPackage) {
+    public final boolean isPackageLocked(String packageName) {
         // A null or empty package is never treated as locked.
-        return TextUtils.isEmpty(lastPackage) ? false : LockManager.isLocked(lastPackage);
+        return TextUtils.isEmpty(packageName) ? false : LockManager.isLocked(packageName);
     }
 
     @Override
@@ -49,20 +49,20 @@ public final class LockPresenter extends BasePresenter implements PreferenceHelp
     }
 
     @Override
-    public final boolean isAuthorized() {
+    public final boolean isLockEnabled() {
         return LockManager.isLockEnabled();
     }
 
     @Override
-    public final int getLockType() {
+    public final int getLockedPackageCount() {
         // Returns the number of locked packages.
         int size = LockManager.getLockedPackages().size();
         return size;
     }
 
     @Override
-    public final void onPatternError(String pkg) {
-        super.onPatternError(pkg);
+    public final void onUnlocked(String pkg) {
+        super.onUnlocked(pkg);
     }
 
     @Override

@@ -132,11 +132,11 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
             patternView.setDisplayMode(CustomPatternView.PatternDisplayMode.Correct);
             patternView.setInputEnabled(false);
 
-            checkPattern(lockedPackage);
+            dismissLock(lockedPackage);
 
             // 通知解锁成功
             if (getListener() != null) {
-                getListener().onPatternError(lockedPackage);  // 这里实际上是解锁成功的回调
+                getListener().onUnlocked(lockedPackage);  // 这里实际上是解锁成功的回调
             }
 
         } else {
@@ -157,7 +157,7 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
     }
 
     @Override
-    public final boolean checkPattern(String packageName) {
+    public final boolean dismissLock(String packageName) {
         if (messageHandler != null) {
             Message msg = messageHandler.obtainMessage(MSG_START_FINISH);
             msg.obj = packageName;
@@ -168,7 +168,7 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
     }
 
     @Override
-    public final boolean isPatternLocked() {
+    public final boolean prepareWindow() {
         boolean initialized = false;
         try {
             windowManager = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
@@ -180,10 +180,10 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
     }
 
     @Override
-    public final boolean verifyPattern(String packageName, Palette.Builder swatch) {
+    public final boolean showLock(String packageName, Palette.Builder iconPalette) {
         if (messageHandler != null) {
             Message msg = messageHandler.obtainMessage(MSG_INIT_UI);
-            msg.obj = swatch;
+            msg.obj = iconPalette;
             Bundle bundle = new Bundle();
             bundle.putString("PACKAGE_NAME", packageName);
             msg.setData(bundle);
@@ -226,7 +226,7 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
                 } catch (Exception ignored) {
                 }
 
-                PatternConfirmView.this.checkPattern(packageName);
+                PatternConfirmView.this.dismissLock(packageName);
 
                 try {
                     App.getInstance().unregisterReceiver(this);
@@ -326,7 +326,7 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
         }
     }
 
-    private boolean showLockWindow(final String pkg, final Palette.Builder swatch) {
+    private boolean showLockWindow(final String pkg, final Palette.Builder iconPalette) {
         AdCacheManagerImpl.getInstance().removeListener(14, this);
 
         if (contentView != null && windowState == STATE_COME) {
@@ -343,10 +343,10 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
         maskLayout = contentView.findViewById(R.id.mask_layout);
         adContainer = contentView.findViewById(R.id.lockscreen_ad);
 
-        if (swatch != null) {
+        if (iconPalette != null) {
 
             // Derives the background gradient and the text theme from the palette
-            swatch.generate(new Palette.PaletteAsyncListener() {
+            iconPalette.generate(new Palette.PaletteAsyncListener() {
                 @Override
                 public final void onGenerated(Palette p) {
                     if (p != null) {
@@ -460,7 +460,7 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
                         contentView.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                checkPattern(null);
+                                dismissLock(null);
                             }
                         }, 200L);
                     }
