@@ -28,14 +28,18 @@ import java.util.Map;
  * package through onForegroundPackage; the state field decides what a poll does.
  */
 public final class ForegroundWatcher extends BaseModel implements BackgroundHandler.MessageListener {
-    private static final int MSG_IDLE = 0;
-    private static final int MSG_RECENTS = 1;
-    private static final int MSG_RESUMED = 2;
-    private static final int MSG_INVALIDATE = 3;
     /**
-     * Starts at -1, which onHandleMessage treats like MSG_RESUMED.
+     * The what of the poll messages: they are obtained without one, so it is 0.
      */
-    private volatile int state = MSG_IDLE - 1;
+    private static final int MSG_POLL = 0;
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_RECENTS = 1;
+    private static final int STATE_RESUMED = 2;
+    private static final int STATE_INVALIDATE = 3;
+    /**
+     * Starts at -1, which onHandleMessage treats like STATE_RESUMED.
+     */
+    private volatile int state = STATE_IDLE - 1;
     private BackgroundHandler watchdog;
     private ActivityManager activityManager;
     private String lastPackage;
@@ -68,14 +72,14 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
                 pkg = taskList.get(0).topActivity.getPackageName();
             }
         } else {
-            UsageStatsManager stateStatsManager = (UsageStatsManager) context.getSystemService(Context
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context
                     .USAGE_STATS_SERVICE);
             final long timeEnd = System.currentTimeMillis();
             // Only events from the last 10000 ms count, so an app with no foreground event in that
             // window is not found here.
             final long beginTime = timeEnd - 10000;
             UsageEvents.Event event = new UsageEvents.Event();
-            UsageEvents usageEvents = stateStatsManager.queryEvents(beginTime, timeEnd);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(beginTime, timeEnd);
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(event);
                 if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
@@ -152,14 +156,14 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
 
     @Override
     public final boolean startWatching() {
-        state = MSG_RESUMED;
+        state = STATE_RESUMED;
         // Every start of the service comes here: the previous poll thread stops, so only one
         // poll chain runs.
         if (watchdog != null) {
             watchdog.quit();
         }
         watchdog = new BackgroundHandler("WatchDog", this);
-        if (state == MSG_IDLE - 1 || state == MSG_RESUMED || state == MSG_RECENTS) {
+        if (state == STATE_IDLE - 1 || state == STATE_RESUMED || state == STATE_RECENTS) {
             Message msg = watchdog.handler.obtainMessage();
             msg.sendToTarget();
         }
@@ -168,25 +172,25 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
 
     @Override
     public final void startVerify() {
-        if (state != MSG_INVALIDATE) {
-            state = MSG_IDLE;
-            watchdog.removeMessages(MSG_IDLE);
+        if (state != STATE_INVALIDATE) {
+            state = STATE_IDLE;
+            watchdog.removeMessages(MSG_POLL);
         }
     }
 
     @Override
     public final void rememberPackage(String packageName) {
-        if (state != MSG_INVALIDATE) {
-            state = MSG_RECENTS;
+        if (state != STATE_INVALIDATE) {
+            state = STATE_RECENTS;
             lastPackage = packageName;
         }
     }
 
     @Override
     public final void stopVerify() {
-        if (state != MSG_INVALIDATE) {
-            state = MSG_RESUMED;
-            watchdog.removeMessages(MSG_IDLE);
+        if (state != STATE_INVALIDATE) {
+            state = STATE_RESUMED;
+            watchdog.removeMessages(MSG_POLL);
             Message msg = watchdog.handler.obtainMessage();
             msg.sendToTarget();
         }
@@ -194,7 +198,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
 
     @Override
     public final void resetModel() {
-        state = MSG_INVALIDATE;
+        state = STATE_INVALIDATE;
         watchdog.quit();
     }
 
@@ -206,14 +210,14 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
             return;
         }
         switch (state) {
-            case MSG_RESUMED:
+            case STATE_RESUMED:
             case -1:
                 String pkg = queryForegroundPackage(App.getInstance(), activityManager);
                 // Reports only when the package changes, so staying in one app does not repeat
                 // onForegroundPackage.
                 if (!TextUtils.isEmpty(pkg) && !TextUtils.equals(pkg, lastPackage)) {
                     lastPackage = pkg;
-                    state = MSG_RESUMED;
+                    state = STATE_RESUMED;
                     // The icon palette is optional. A failure leaves iconPalette null and
                     // onForegroundPackage still runs.
                     try {
@@ -228,13 +232,13 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
                 Message newMsg = dog.handler.obtainMessage();
                 dog.sendDelayed(newMsg);
                 break;
-            case MSG_RECENTS:
+            case STATE_RECENTS:
                 pkg = queryForegroundPackage(App.getInstance(), activityManager);
-                // Also skips this app's own package. A report moves the state back to MSG_RESUMED.
+                // Also skips this app's own package. A report moves the state back to STATE_RESUMED.
                 if (!TextUtils.isEmpty(pkg) && !TextUtils.equals(pkg, App.getInstance().getPackageName()) &&
                         !TextUtils.equals(pkg, lastPackage)) {
                     lastPackage = pkg;
-                    state = MSG_RESUMED;
+                    state = STATE_RESUMED;
                     try {
                         iconPalette = Palette.from(ImageUtils.toBitmap(AppUtils.getAppIcon(AppUtils
                                 .getPackageInfo(App.getInstance(), pkg, 0))));
