@@ -30,14 +30,14 @@ public class WatchDogService extends Service {
 		super.onCreate();
 		ensurePresenter();
 		// Lock checking starts only when the app lock is on, at least one package is locked, and
-		// the presenter is enabled and is not currently unlocked.
+		// the presenter is enabled and is not already watching.
 		if (presenter != null
 				&& presenter.isLockEnabled()
 				&& presenter.getLockedPackageCount() > 0
 				&& (presenter != null && presenter.isEnabled() && !presenter
-						.isUnlocked())) {
+						.isWatching())) {
 			LockHelper.getInstance();
-			presenter.checkLocked();
+			presenter.startWatching();
 		}
 	}
 
@@ -56,10 +56,10 @@ public class WatchDogService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		ensurePresenter();
 		// Every start command checks again, with fewer conditions than onCreate: only enabled and
-		// not unlocked.
+		// not watching.
 		if (presenter != null && presenter.isEnabled()
-				&& !presenter.isUnlocked()) {
-			presenter.checkLocked();
+				&& !presenter.isWatching()) {
+			presenter.startWatching();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -68,7 +68,7 @@ public class WatchDogService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		if (presenter != null) {
-			presenter.unlock();
+			presenter.shutDown();
 		}
 		// Teardown order is: stop the monitor, detach the helper's scan callback, release the
 		// scanner's receiver, worker and callbacks, then null both singletons. The next

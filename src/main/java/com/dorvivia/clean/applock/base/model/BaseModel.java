@@ -82,17 +82,17 @@ public abstract class BaseModel {
     public abstract boolean startWatching();
 
     /**
-     * 启动数据的校验工作
+     * Pauses watching: no poll runs until it is resumed.
      */
-    public abstract void startVerify();
+    public abstract void pauseWatching();
 
     /**
-     * 停止数据的校验工作
+     * Resumes watching with a new poll.
      */
-    public abstract void stopVerify();
+    public abstract void resumeWatching();
 
     /**
-     * 请求Model重置所有相关的东西 
+     * Stops watching and quits the poll thread.
      */
-    public abstract void resetModel();
+    public abstract void stopWatching();
 }

@@ -34,9 +34,9 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
     protected boolean enabled = false;
     
     /**
-     * 应用是否已经解锁进入
+     * Whether startWatching has set the model watching; false again after shutDown.
      */
-    protected boolean unlocked = false;
+    protected boolean watching = false;
 
      /**
       * Read once, at the end of the constructor, from AppUtils.getAppKey.
@@ -50,7 +50,7 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
     public BasePresenter(){
         // Runs first, inside this constructor, so a subclass override executes before that
         // subclass's own field initializers and constructor body.
-        loadModel();
+        registerScreenReceiver();
         ViewFactory.getInstance();
         // The view receives this presenter while model is still null.
         view = ViewFactory.createView(this);
@@ -73,14 +73,14 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
     }
 
     /**
-     *model初始化的时候由Presenter通知进行初始化操作，允许不初始化实现
+     * Registers the receiver of screen and system events; called first in the constructor.
      */
-    public abstract void loadModel();
+    public abstract void registerScreenReceiver();
 
     /**
-     * 在界面的时候进行的初始化页面中的行为
+     * Unregisters that receiver; called last in shutDown.
      */
-    public abstract void initView();
+    public abstract void unregisterScreenReceiver();
 
     /**
      * 接收到Model通知后，提供一般的处理和View的处理
@@ -101,7 +101,7 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
             }
         }else{
             if(model != null) {
-                model.stopVerify();
+                model.resumeWatching();
             }
 
             if(view != null) {
@@ -137,12 +137,12 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
     }
 
     /**
-     * 当前应用是否已经解锁，如果已经解锁了说明已经可以进行后续操作了
+     * Whether startWatching has set the model watching.
      *
-     * @return 是否已经进入解锁状态
+     * @return true from a startWatching with a model until shutDown
      */
-    public final boolean isUnlocked(){
-        return unlocked;
+    public final boolean isWatching(){
+        return watching;
     }
 
     /**
@@ -152,65 +152,63 @@ public abstract class BasePresenter implements BaseModel.ModelListener,
     @Override
     public void onUnlocked(String packageName) {
         if(model != null) {
-            model.stopVerify();
+            model.resumeWatching();
         }
     }
 
     /**
-     * 停止model的校验
+     * Tells the model to resume watching.
      *
      */
-    public final void resetModel(){
+    public final void resumeWatching(){
         if(model != null) {
-            model.stopVerify();
+            model.resumeWatching();
         }
     }
 
     /**
-     * 显示标题
+     * Dismisses the lock shown over the foreground package.
      */
-    public final void showTitle(){
+    public final void dismissLock(){
         if(view != null && model != null) { 
             view.dismissLock(model.getForegroundPackage(App.getInstance()));
         }
     }
 
     /**
-     * 执行手动解锁操作，model会进行相应的处理流程
+     * Stops the model watching and releases the view and the receiver.
      *
      */
-    public final void unlock(){
-        // 执行唤醒的操作，当前应用已经进入开锁校验
+    public final void shutDown(){
         if(model != null) {
-            model.startVerify();
+            model.pauseWatching();
         }
 
-        // 显示要求密码校验的页面
-        unlocked = false;
+        watching = false;
         if(model != null) {
-            model.resetModel();
+            model.stopWatching();
         }
         if(view != null) {
-            view.clearPattern();
+            view.release();
         }
-        // Runs last, after the model and view are reset and unlocked is false, so isUnlocked reads
-        // false inside initView.
-        initView();
+        // Runs last, after the model and view are stopped and watching is false, so isWatching
+        // reads false inside unregisterScreenReceiver.
+        unregisterScreenReceiver();
     }
 
     /**
-     * 通知model检查锁状态，存在model时标记为已解锁
+     * Tells the model to start watching, and marks the presenter as watching if there is a model.
      *
-     * @return 是否已经进入解锁状态
+     * @return whether watching was started
      */
-    public final boolean checkLocked(){
+    public final boolean startWatching(){
         // Starts from false on every call, so without a model the result is always false.
-        unlocked = false;
+        watching = false;
         if(model != null){
             model.startWatching();
-            unlocked = true;
+            watching = true;
         }
 
-        return unlocked;
+        return watching;
     }
 }

@@ -81,7 +81,7 @@ public abstract class BaseView implements CustomPatternView.PatternListener{
     public abstract boolean prepareWindow();
     
     /**
-     * 重置当前显示的界面
+     * Releases what the view holds: its ad listener, receiver and message handler.
      */
-    public abstract void clearPattern();
+    public abstract void release();
 }

@@ -171,7 +171,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     }
 
     @Override
-    public final void startVerify() {
+    public final void pauseWatching() {
         if (state != STATE_INVALIDATE) {
             state = STATE_IDLE;
             watchdog.removeMessages(MSG_POLL);
@@ -187,7 +187,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     }
 
     @Override
-    public final void stopVerify() {
+    public final void resumeWatching() {
         if (state != STATE_INVALIDATE) {
             state = STATE_RESUMED;
             watchdog.removeMessages(MSG_POLL);
@@ -197,7 +197,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
     }
 
     @Override
-    public final void resetModel() {
+    public final void stopWatching() {
         state = STATE_INVALIDATE;
         watchdog.quit();
     }

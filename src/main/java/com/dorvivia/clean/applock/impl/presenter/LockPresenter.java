@@ -24,7 +24,7 @@ public final class LockPresenter extends BasePresenter implements PreferenceHelp
     }
 
     @Override
-    public final void loadModel() {
+    public final void registerScreenReceiver() {
         // Unregisters any previous receiver first, so repeated calls keep exactly one registered.
         if (receiver != null) {
             App.getInstance().unregisterReceiver(receiver);
@@ -39,9 +39,9 @@ public final class LockPresenter extends BasePresenter implements PreferenceHelp
     }
 
     @Override
-    public final void initView() {
-        // Does nothing when no receiver is registered. Clearing the field stops a later loadModel
-        // from unregistering the same receiver again.
+    public final void unregisterScreenReceiver() {
+        // Does nothing when no receiver is registered. Clearing the field stops a later
+        // registerScreenReceiver from unregistering the same receiver again.
         if (receiver != null) {
             App.getInstance().unregisterReceiver(receiver);
         }

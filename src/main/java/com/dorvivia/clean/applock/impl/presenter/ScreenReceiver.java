@@ -10,7 +10,7 @@ import com.dorvivia.clean.applock.base.presenter.BasePresenter;
 
 /**
  * Forwards screen-off, phone-state changes, and home, lock, recent-apps or assist dialog closes to
- * presenter.showTitle.
+ * presenter.dismissLock.
  */
 final class ScreenReceiver extends BroadcastReceiver {
     BasePresenter presenter;
@@ -25,7 +25,7 @@ final class ScreenReceiver extends BroadcastReceiver {
                 || intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             intent.getAction().replace("android.intent.action.", "");
             if (presenter != null) {
-                presenter.showTitle();
+                presenter.dismissLock();
             }
         }
         if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
@@ -38,13 +38,13 @@ final class ScreenReceiver extends BroadcastReceiver {
             }
             if (TextUtils.equals("homekey", reason)) {
                 if (presenter != null) {
-                    presenter.showTitle();
+                    presenter.dismissLock();
                 }
             }
             if (TextUtils.equals("lock", reason) || TextUtils.equals("recentapps", reason)
                     || TextUtils.equals("assist", reason)) {
                 if (presenter != null) {
-                    presenter.showTitle();
+                    presenter.dismissLock();
                 }
             }
         }

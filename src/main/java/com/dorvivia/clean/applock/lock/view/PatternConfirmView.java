@@ -194,7 +194,7 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
     }
 
     @Override
-    public final void clearPattern() {
+    public final void release() {
         AdCacheManagerImpl.getInstance().removeListener(14, this);
         unregisterRemoveWindowReceiver();
 
@@ -509,7 +509,7 @@ public final class PatternConfirmView extends BaseView implements View.OnClickLi
         unregisterRemoveWindowReceiver();
 
         if (presenter != null) {
-            presenter.resetModel();
+            presenter.resumeWatching();
         }
 
         if (windowManager != null) {
