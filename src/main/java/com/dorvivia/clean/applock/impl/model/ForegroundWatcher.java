@@ -56,8 +56,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
         if (activityManager == null) {
             activityManager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         }
-        String pkg = queryForegroundPackage(context, activityManager);
-        return pkg;
+        return queryForegroundPackage(context, activityManager);
     }
 
     /**

@@ -55,9 +55,7 @@ public final class LockPresenter extends BasePresenter implements PreferenceHelp
 
     @Override
     public final int getLockedPackageCount() {
-        // Returns the number of locked packages.
-        int size = LockManager.getLockedPackages().size();
-        return size;
+        return LockManager.getLockedPackages().size();
     }
 
     @Override
