@@ -31,9 +31,9 @@ public class PackageStatusReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_REPLACED:
                 PackageScanner instance;
                 (instance = PackageScanner.getInstance()).ensureHandler();
-                // 19 is PackageScanner.FINISHED_SCAN. The package name is then handled as
-                // PROCESS_CHANGE on the scanner's background thread.
-                instance.state = 19;
+                // The package name is then handled as PROCESS_CHANGE on the scanner's background
+                // thread.
+                instance.state = PackageScanner.FINISHED_SCAN;
                 Message message = instance.handler.obtainMessage
                         (PackageScanner.PROCESS_CHANGE);
                 message.obj = schemeSpecificPart;

@@ -82,7 +82,7 @@ public class WatchDogService extends Service {
 		}
 		PackageScanner activeScanner = PackageScanner.getInstance();
 		// reset scanner state and release its resources
-		activeScanner.state = 21;
+		activeScanner.state = PackageScanner.UNKNOWN;
 		if (activeScanner.receiver != null) {
 			App.getInstance().unregisterReceiver(activeScanner.receiver);
 		}

@@ -19,8 +19,7 @@ public final class AccessibilityAnnouncer {
                     context.getSystemService("accessibility");
             // Nothing is sent while accessibility is turned off.
             if (accessibilityManager.isEnabled()) {
-                // 64 is AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED.
-                AccessibilityEvent accessibilityEvent = AccessibilityEvent.obtain(64);
+                AccessibilityEvent accessibilityEvent = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
                 accessibilityEvent.setSource(view);
                 accessibilityEvent.setClassName(view.getClass().getName());
                 accessibilityEvent.setPackageName(context.getPackageName());

@@ -136,7 +136,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
             }
             // The process list is fetched again for both the importance check and the returned
             // name.
-            if (hasActivity && activityManager.getRunningAppProcesses().get(0).importance == 100) {
+            if (hasActivity && activityManager.getRunningAppProcesses().get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return activityManager.getRunningAppProcesses().get(0).processName.split(":")[0];
             }
         } catch (Exception e) {

@@ -111,7 +111,7 @@ public final class KeyguardSetLockActivity extends BaseActivity implements View.
         patternView.setOnPatternListener(presenter);
 
         // Update UI
-        int measureFlag = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int measureFlag = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         patternImage.measure(measureFlag, measureFlag);
         titleText.measure(measureFlag, measureFlag);
         resetButton.measure(measureFlag, measureFlag);

@@ -154,10 +154,10 @@ public final class AppListFragment extends BaseFragment implements LoaderManager
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // The row is inflated without a parent, so its width (-1, MATCH_PARENT) and height
-            // (-2, WRAP_CONTENT) are set here.
+            // The row is inflated without a parent, so its width (MATCH_PARENT) and height
+            // (WRAP_CONTENT) are set here.
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.applock_item_layout, null);
-            itemView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             return new AppViewHolder(itemView);
         }
 
@@ -284,10 +284,10 @@ public final class AppListFragment extends BaseFragment implements LoaderManager
         this.loadingLayout.setVisibility(View.VISIBLE);
         this.recyclerView = (RecyclerView) root.findViewById(R.id.rcy_list);
         this.recyclerView.setVisibility(View.GONE);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
-        DividerItemDecoration divider = new DividerItemDecoration(this.recyclerView.getContext(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this.recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         this.recyclerView.addItemDecoration(divider);
         this.recyclerView.setAdapter(this.adapter);
         // Loader id 16 is the same id used in t() and v().

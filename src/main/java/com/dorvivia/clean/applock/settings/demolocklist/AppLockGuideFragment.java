@@ -1,5 +1,6 @@
 package com.dorvivia.clean.applock.settings.demolocklist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -109,8 +110,8 @@ public final class AppLockGuideFragment extends BaseFragment implements View.OnC
     @Override
     public final void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and request code 1 is the pattern screen opened in onClick.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the pattern screen opened in onClick.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             LockManager.applyPendingChanges();
             // Verify is false because a pattern was just set, so the user is not asked for it
             // again.

@@ -1,5 +1,6 @@
 package com.dorvivia.clean.applock.settings.demolocklist;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import java.util.Comparator;
@@ -45,9 +46,8 @@ public final class AppOrderComparator implements Comparator {
             score += 50;
         }
 
-        // Bit 1 is ApplicationInfo.FLAG_SYSTEM. User apps add 1 and system apps add 5, so a locked
-        // user app scores 100+50+1=151.
-        if ((info.applicationInfo.flags & 1) <= 0) {
+        // User apps add 1 and system apps add 5, so a locked user app scores 100+50+1=151.
+        if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
             ++score;
         } else {
             score += 5;
