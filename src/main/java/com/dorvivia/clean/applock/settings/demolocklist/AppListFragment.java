@@ -290,7 +290,7 @@ public final class AppListFragment extends BaseFragment implements LoaderManager
         DividerItemDecoration divider = new DividerItemDecoration(this.recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         this.recyclerView.addItemDecoration(divider);
         this.recyclerView.setAdapter(this.adapter);
-        // Loader id 16 is the same id used in t() and v().
+        // Loader id 16 is the same id used in onResume() and onDestroy().
         this.getActivity().getSupportLoaderManager().initLoader(16, null, this).forceLoad();
         return root;
     }
