@@ -50,12 +50,12 @@ public final class PackageEntry {
                 // Components without a process name are skipped, since ConcurrentHashMap rejects
                 // null keys.
                 if (activityInfo != null && activityInfo.processName != null) {
-                    String activityName = activityInfo.processName;
+                    String processName = activityInfo.processName;
                     List<ComponentInfo> infos;
-                    if ((infos = processes.get(activityName)) == null) {
+                    if ((infos = processes.get(processName)) == null) {
                         List<ComponentInfo> list = new ArrayList<>();
                         list.add(new ComponentInfo(activityInfo.name, "activity"));
-                        processes.put(activityName, list);
+                        processes.put(processName, list);
                     } else {
                         infos.add(new ComponentInfo(activityInfo.name, "activity"));
                     }
@@ -65,12 +65,12 @@ public final class PackageEntry {
         if (packageInfo.services != null) {
             for (ServiceInfo serviceInfo : packageInfo.services) {
                 if (serviceInfo != null && serviceInfo.processName != null) {
-                    String serviceName = serviceInfo.processName;
+                    String processName = serviceInfo.processName;
                     List<ComponentInfo> infos;
-                    if ((infos = processes.get(serviceName)) == null) {
+                    if ((infos = processes.get(processName)) == null) {
                         List<ComponentInfo> list = new ArrayList<>();
                         list.add(new ComponentInfo(serviceInfo.name, "service"));
-                        processes.put(serviceName, list);
+                        processes.put(processName, list);
                     } else {
                         infos.add(new ComponentInfo(serviceInfo.name, "service"));
                     }
@@ -84,27 +84,27 @@ public final class PackageEntry {
      * classStats}]}]}. Returns null if a JSONException occurs.
      */
     public final JSONObject toJson() {
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject packageJson = new JSONObject();
         try {
-            jsonObject2.put("packageName", packageName);
-            jsonObject2.put("versionCode", versionCode);
-            JSONArray array = new JSONArray();
-            for (Map.Entry<String, List<ComponentInfo>> e : processes.entrySet()) {
-                String processName = e.getKey();
-                JSONObject jsonObject3 = new JSONObject();
-                JSONArray array2 = new JSONArray();
-                for (ComponentInfo componentInfo : e.getValue()) {
-                    JSONObject jsonObject4 = new JSONObject();
-                    jsonObject4.put("className", componentInfo.className);
-                    jsonObject4.put("classStats", componentInfo.classStats);
-                    array2.put(jsonObject4);
+            packageJson.put("packageName", packageName);
+            packageJson.put("versionCode", versionCode);
+            JSONArray processArray = new JSONArray();
+            for (Map.Entry<String, List<ComponentInfo>> process : processes.entrySet()) {
+                String processName = process.getKey();
+                JSONObject processJson = new JSONObject();
+                JSONArray componentArray = new JSONArray();
+                for (ComponentInfo componentInfo : process.getValue()) {
+                    JSONObject componentJson = new JSONObject();
+                    componentJson.put("className", componentInfo.className);
+                    componentJson.put("classStats", componentInfo.classStats);
+                    componentArray.put(componentJson);
                 }
-                jsonObject3.put("processName", processName);
-                jsonObject3.put("classArray", array2);
-                array.put(jsonObject3);
+                processJson.put("processName", processName);
+                processJson.put("classArray", componentArray);
+                processArray.put(processJson);
             }
-            jsonObject2.put("processArray", array);
-            return jsonObject2;
+            packageJson.put("processArray", processArray);
+            return packageJson;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -116,23 +116,23 @@ public final class PackageEntry {
      * null, while a bad process or component entry is skipped and the rest are kept.
      */
     public static PackageEntry fromJson(JSONObject jsonObject) {
-        PackageEntry builder = new PackageEntry();
+        PackageEntry entry = new PackageEntry();
         ConcurrentHashMap<String, List<ComponentInfo>> map = new ConcurrentHashMap<>();
         try {
             String packageName = jsonObject.getString("packageName");
             int versionCode = jsonObject.getInt("versionCode");
-            JSONArray array = jsonObject.getJSONArray("processArray");
-            for (int i = 0; i < array.length(); i++) {
+            JSONArray processArray = jsonObject.getJSONArray("processArray");
+            for (int i = 0; i < processArray.length(); i++) {
                 List<ComponentInfo> list = new ArrayList<>();
                 try {
-                    JSONObject jsonObject2 = (JSONObject) array.get(i);
-                    String processName = jsonObject2.getString("processName");
-                    JSONArray array2 = jsonObject2.getJSONArray("classArray");
-                    for (int j = 0; j < array2.length(); j++) {
+                    JSONObject processJson = (JSONObject) processArray.get(i);
+                    String processName = processJson.getString("processName");
+                    JSONArray componentArray = processJson.getJSONArray("classArray");
+                    for (int j = 0; j < componentArray.length(); j++) {
                         try {
-                            JSONObject jsonObject3 = (JSONObject) array2.get(j);
-                            String className = jsonObject3.getString("className");
-                            String classStats = jsonObject3.getString("classStats");
+                            JSONObject componentJson = (JSONObject) componentArray.get(j);
+                            String className = componentJson.getString("className");
+                            String classStats = componentJson.getString("classStats");
                             list.add(new ComponentInfo(className, classStats));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -141,16 +141,16 @@ public final class PackageEntry {
                     // A process whose processName or classArray is unreadable is left out
                     // entirely. A process with some bad components keeps the good ones.
                     map.put(processName, list);
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
-            builder.versionCode = versionCode;
-            builder.packageName = packageName;
-            builder.processes = map;
-            return builder;
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+            entry.versionCode = versionCode;
+            entry.packageName = packageName;
+            entry.processes = map;
+            return entry;
+        } catch (JSONException e) {
+            e.printStackTrace();
             return null;
         }
     }
