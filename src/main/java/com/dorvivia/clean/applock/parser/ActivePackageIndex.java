@@ -19,21 +19,21 @@ public final class ActivePackageIndex {
     private boolean built = false;
     private List<String> activePackages;
     public List<PackageEntry> packages;
-    public HashMap<String, Integer> versionMap;
+    public HashMap<String, Integer> uidMap;
 
     public ActivePackageIndex(List<PackageEntry> packages) {
         this.packages = packages;
         activePackages = new ArrayList<>();
-        versionMap = new HashMap<>();
+        uidMap = new HashMap<>();
         buildIndex();
         built = true;
     }
 
     private List<String> buildIndex() {
-        if (versionMap == null) {
-            versionMap = new HashMap<>();
+        if (uidMap == null) {
+            uidMap = new HashMap<>();
         }
-        versionMap.clear();
+        uidMap.clear();
         if (activePackages == null) {
             activePackages = new ArrayList<>();
         }
@@ -43,13 +43,13 @@ public final class ActivePackageIndex {
             for (PackageEntry entry : packages) {
                 if (entry.processes != null) {
                     PackageInfo info = AppUtils.getPackageInfo(App.getInstance(), entry.packageName, 0);
-                    int versionCode = info == null ? -1 : info.applicationInfo.uid;
+                    int uid = info == null ? -1 : info.applicationInfo.uid;
                     // A package that is no longer installed gets -1 and appears in neither
-                    // versionMap nor activePackages.
-                    if (versionCode < 0) {
+                    // uidMap nor activePackages.
+                    if (uid < 0) {
                         continue;
                     }
-                    versionMap.put(entry.packageName, versionCode);
+                    uidMap.put(entry.packageName, uid);
                     boolean hasStatsActivity = false;
                     for (Map.Entry<String, List<PackageEntry.ComponentInfo>> next : entry
                             .processes.entrySet()) {

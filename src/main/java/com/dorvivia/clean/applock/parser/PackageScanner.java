@@ -139,18 +139,18 @@ public class PackageScanner implements BackgroundHandler.MessageListener {
      * installed packages it is -1 vs 40 and returns true.
      */
     private boolean hasPackageChanges() {
-        List<PackageVersion> packsion = null;
+        List<PackageVersion> packageVersions = null;
         if (packages != null && packages.size() != 0) {
-            packsion = new ArrayList<>();
+            packageVersions = new ArrayList<>();
             for (PackageEntry packageEntry : packages) {
-                packsion.add(new PackageVersion(packageEntry.packageName,
+                packageVersions.add(new PackageVersion(packageEntry.packageName,
                         packageEntry.versionCode));
             }
         }
         List<PackageInfo> packageInfos = ExcludeSelfFilter.filterOutSelf(packageManager.getInstalledPackages(0));
-        int secNum = packsion != null ? packsion.size() : -1;
-        int firstNum = packageInfos != null ? packageInfos.size() : -1;
-        if (firstNum != secNum) {
+        int cachedCount = packageVersions != null ? packageVersions.size() : -1;
+        int installedCount = packageInfos != null ? packageInfos.size() : -1;
+        if (installedCount != cachedCount) {
             return true;
         }
         if (packageInfos != null && packageInfos.size() > 0) {
@@ -162,7 +162,7 @@ public class PackageScanner implements BackgroundHandler.MessageListener {
                     } catch (RuntimeException | PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (isVersionChanged(info, packsion)) {
+                    if (isVersionChanged(info, packageVersions)) {
                         return true;
                     }
                 }

@@ -112,7 +112,7 @@ public final class ForegroundWatcher extends BaseModel implements BackgroundHand
                         if (entry.processes != null) {
                             for (Map.Entry<String, List<PackageEntry.ComponentInfo>> process : entry.processes.entrySet()) {
                                 if (TextUtils.equals(process.getKey(), topProcess.processName)
-                                        && topProcess.uid == index.versionMap.get(entry.packageName)) {
+                                        && topProcess.uid == index.uidMap.get(entry.packageName)) {
                                     for (PackageEntry.ComponentInfo component : process.getValue()) {
                                         if (TextUtils.equals(component.classStats, "activity")) {
                                             matched = true;
