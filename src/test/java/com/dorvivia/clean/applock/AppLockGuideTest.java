@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: pick apps in the guide, set a pattern, and the apps are locked. */
+/** Pick apps in the guide, set a pattern, and the apps are locked. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockGuideTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: the manage screen asks for the pattern, toggles locks and changes the pattern. */
+/** The manage screen asks for the pattern, toggles locks and changes the pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockManageTest {
     private static final int[] OLD = {6, 3, 0, 1, 2};

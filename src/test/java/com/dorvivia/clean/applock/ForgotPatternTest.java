@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: "forgot pattern" on the overlay removes it and lets a new pattern be set. */
+/** "Forgot pattern" on the overlay removes it and lets a new pattern be set. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPatternTest {
     private final ServiceController<WatchDogService>[] service = newHolder();

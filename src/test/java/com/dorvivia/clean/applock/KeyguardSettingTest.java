@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the settings screen's lock switch and its usage-access prompt. */
+/** The settings screen's lock switch and its usage-access prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardSettingTest {
 

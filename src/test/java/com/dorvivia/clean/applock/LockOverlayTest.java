@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 3: a locked app coming to the foreground is covered until its pattern is drawn. */
+/** A locked app coming to the foreground is covered until its pattern is drawn. */
 @RunWith(RobolectricTestRunner.class)
 public class LockOverlayTest {
     static final int[] PATTERN = {0, 4, 8, 5};

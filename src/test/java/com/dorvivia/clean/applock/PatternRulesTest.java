@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1's refusals, and the reset button of the change flow. */
+/** The guide's pattern refusals, and the reset button of the change flow. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternRulesTest {
     private KeyguardSetLockActivity activity;
