@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 @SuppressLint("ValidFragment")
 public final class LockScreenFragment extends Fragment {
-	LockScreenFragment2 page;
+	LockScreenSlidePage page;
 
 	public static Fragment newInstance() {
 		return new LockScreenFragment();
@@ -33,7 +33,7 @@ public final class LockScreenFragment extends Fragment {
 
 	    // An existing page is reused.
 	    if (page == null) {
-            page = new LockScreenFragment2(activity);
+            page = new LockScreenSlidePage(activity);
         }
         page.onCreate(savedInstanceState);
 	}

@@ -35,7 +35,7 @@ public final class LockScreenWindow extends FloatingWindow
 
     private ViewPagerFixed guidePager;
 
-    LockScreenFragment2 slidePage;
+    LockScreenSlidePage slidePage;
     NotificationLockscreenView notificationPage;
     CleanPresenter contentPage;
 
@@ -150,7 +150,7 @@ public final class LockScreenWindow extends FloatingWindow
         Drawable wallpaper = wm.getDrawable();
         root.setBackground(wallpaper);
 
-        slidePage = new LockScreenFragment2(this);
+        slidePage = new LockScreenSlidePage(this);
         notificationPage = new NotificationLockscreenView(this);
 
         guidePager = (ViewPagerFixed) root.findViewById(R.id.guide_container);

@@ -64,7 +64,7 @@ import java.util.Set;
  * to system broadcasts, the ad cache and NotificationMonitor, and must unregister from all three
  * in onDestroy.
  */
-public final class LockScreenFragment2 extends
+public final class LockScreenSlidePage extends
 		LockScreenPage implements View.OnClickListener, AdCacheListener, NotificationMonitor.NotificationCallback {
 
 	// 广告
@@ -154,7 +154,7 @@ public final class LockScreenFragment2 extends
 	private KeyguardManager keyguardManager;
 
 
-	public LockScreenFragment2(LockScreenHost host) {
+	public LockScreenSlidePage(LockScreenHost host) {
 		super(host);
 	}
 
@@ -414,7 +414,7 @@ public final class LockScreenFragment2 extends
 											@Override
 											public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 												// Key code 4 is BACK. The event is tracked at most
-												// once per fragment, since backKeyPressed is never
+												// once per page, since backKeyPressed is never
 												// reset. Returning false keeps normal dialog back
 												// handling.
 												if (keyCode == 4 && !backKeyPressed) {
