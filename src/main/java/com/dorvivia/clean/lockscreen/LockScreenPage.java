@@ -59,7 +59,7 @@ public class LockScreenPage {
         return host.getContext();
     }
 
-    public final String getString3(int res) {
+    public final String getString(int res) {
         return getContext().getResources().getString(res);
     }
 

@@ -372,8 +372,8 @@ public final class LockScreenSlidePage extends
 				// off and 2 means about.
 				if (menuPopup == null) {
 					List<ListItem> list = new ArrayList<>();
-					list.add(new ListItem(getString3(R.string.lockscreen_turnoff), 0, 1));
-					list.add(new ListItem(getString3(R.string.lockscreen_about), 0, 2));
+					list.add(new ListItem(getString(R.string.lockscreen_turnoff), 0, 1));
+					list.add(new ListItem(getString(R.string.lockscreen_about), 0, 2));
 					menuPopup = OverflowMenu.createOverflowMenu(getContext(), list, new OnItemClickListener() {
 						@Override
 						public void onItemClick(RecyclerView.Adapter adapter, int position) {
