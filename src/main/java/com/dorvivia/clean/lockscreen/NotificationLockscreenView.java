@@ -240,7 +240,7 @@ public final class NotificationLockscreenView extends LockScreenPage implements 
         notificationGroups = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration2(getContext()));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext()));
         adapter = new NotificationListAdapter(getContext(), this);
         adapter.visibility = View.GONE;
         adapter.foldClickListener = clickListener;

@@ -11,7 +11,7 @@ import android.view.View;
  * Draws the theme's listDivider after each visible child: below it when vertical, right of it
  * otherwise.
  */
-public final class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private static int HORIZONTAL_ORIENTATION = 0;
     private static int VERTICAL_ORIENTATION = 1;
 
@@ -21,7 +21,7 @@ public final class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int orientation;
 
-    public DividerItemDecoration2(Context context) {
+    public ListDividerDecoration(Context context) {
         this.context = context;
         TypedArray ta = this.context.obtainStyledAttributes(attrs);
         this.divider = ta.getDrawable(0);
