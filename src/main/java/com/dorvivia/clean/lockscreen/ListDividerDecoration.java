@@ -37,38 +37,38 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
-        int x;
-        int y;
+        int left;
+        int right;
         int i;
         View child;
         RecyclerView.LayoutParams params;
-        int left;
-        int y2;
-        int right;
-        int y3;
+        int top;
+        int bottom;
+        int dividerLeft;
+        int dividerRight;
         if (this.orientation == VERTICAL_ORIENTATION) {
-            x = parent.getPaddingLeft();
-            y = parent.getWidth() - parent.getPaddingRight();
+            left = parent.getPaddingLeft();
+            right = parent.getWidth() - parent.getPaddingRight();
             for (i = 0; i < parent.getChildCount(); i++) {
                 child = parent.getChildAt(i);
                 params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider starts below the child's bottom margin. Example: bottom 200, margin
                 // 4 and intrinsic height 2 give bounds from 204 to 206, spanning the padded width.
-                left = child.getBottom() + params.bottomMargin;
-                y2 = this.divider.getIntrinsicHeight() + left;
-                this.divider.setBounds(x, left, y, y2);
+                top = child.getBottom() + params.bottomMargin;
+                bottom = this.divider.getIntrinsicHeight() + top;
+                this.divider.setBounds(left, top, right, bottom);
                 this.divider.draw(c);
             }
         } else {
-            int itemCount = parent.getPaddingTop();
-            int itemCount2 = parent.getHeight() - parent.getPaddingBottom();
+            int paddedTop = parent.getPaddingTop();
+            int paddedBottom = parent.getHeight() - parent.getPaddingBottom();
             for (i = 0; i < parent.getChildCount(); i++) {
                 child = parent.getChildAt(i);
                 params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider starts after the child's right margin and spans the padded height.
-                right = child.getRight() + params.rightMargin;
-                y3 = this.divider.getIntrinsicHeight() + right;
-                this.divider.setBounds(right, itemCount, y3, itemCount2);
+                dividerLeft = child.getRight() + params.rightMargin;
+                dividerRight = this.divider.getIntrinsicHeight() + dividerLeft;
+                this.divider.setBounds(dividerLeft, paddedTop, dividerRight, paddedBottom);
                 this.divider.draw(c);
             }
         }
