@@ -258,25 +258,25 @@ public final class LockScreenSlidePage extends
 				final ViewGroup adView = (ViewGroup) LayoutInflater.from(getContext().getApplicationContext())
 						.inflate(R.layout.lockscreen_ad_layout, null, false);
 				adView.findViewById(R.id.ll_layout);
-				ImageView iconView = (ImageView) adView.findViewById(R.id.iv_banner);
-				ImageView mainImageView = (ImageView) adView.findViewById(R.id.iv_icon);
+				ImageView imageView = (ImageView) adView.findViewById(R.id.iv_banner);
+				ImageView iconView = (ImageView) adView.findViewById(R.id.iv_icon);
 				TextView actionButton = (TextView) adView.findViewById(R.id.btn_action);
 				TextView adBodyView = (TextView) adView.findViewById(R.id.tv_description);
-				TextView adCaptionDescription = (TextView) adView.findViewById(R.id.tv_title);
+				TextView titleView = (TextView) adView.findViewById(R.id.tv_title);
 				LinearLayout ratingLayout = (LinearLayout) adView.findViewById(R.id.rating_layout);
 				adView.findViewById(R.id.rb_stars);
-				TextView tv = (TextView) adView.findViewById(R.id.inset_ad_sign);
+				TextView adSignView = (TextView) adView.findViewById(R.id.inset_ad_sign);
 				VShimmerLayout shimmerLayout = (VShimmerLayout) adView.findViewById(R.id.v_shimmer_layout);
 				VNativeAdView adContainerView;
 					adContainerView = new VNativeAdView(getContext());
 
-				adContainerView.withContainerView(adView).withTitleView(adCaptionDescription).withBodyView(adBodyView).withCtaView(actionButton)
-						.withIconView(mainImageView).withImageView(iconView).withShimmerLayout(shimmerLayout);
+				adContainerView.withContainerView(adView).withTitleView(titleView).withBodyView(adBodyView).withCtaView(actionButton)
+						.withIconView(iconView).withImageView(imageView).withShimmerLayout(shimmerLayout);
 				adContainerView.setNativeAd(nativeAd);
 
 				ratingLayout.setVisibility(View.GONE);
 				adBodyView.setVisibility(View.VISIBLE);
-				tv.setVisibility(View.VISIBLE);
+				adSignView.setVisibility(View.VISIBLE);
 
 				// The wrapped exception is caught by the outer catch and dropped, so a failed
 				// addView leaves the ad slot empty.
@@ -543,24 +543,24 @@ public final class LockScreenSlidePage extends
 	public void onNotificationsLoaded(StatusBarNotification[] notifications) {
 		App app = App.getInstance();
 		Set<String> listenerPackages = NotificationManagerCompat.getEnabledListenerPackages(app);
-		boolean bool;
+		boolean listening;
 		if (NotificationMonitor.isSupported() && listenerPackages.contains(app.getPackageName()))
-			bool = true;
+			listening = true;
 		else {
-			bool = false;
+			listening = false;
 		}
-		if (bool) {
+		if (listening) {
 			List<?> filtered = NotificationUtils.filterWithText(Arrays.asList(notifications));
 			int count = filtered.size();
 			TextView countView = this.notificationCountText;
-			String str;
+			String countText;
 			// Counts above 99 show "N" so the badge stays two characters wide at most.
 			if (count > 99)
-				str = "N";
+				countText = "N";
 			else {
-				str = String.valueOf(count);
+				countText = String.valueOf(count);
 			}
-			countView.setText(str);
+			countView.setText(countText);
 			TextView v = this.notificationCountText;
 			int visibility;
 			if (count == 0)
