@@ -249,7 +249,6 @@ public final class LockScreenSlidePage extends
 			nativeAd = ads.get(0);
 
 			try {
-				AdItem nativeAd = this.nativeAd;
 
 
 				// Set before inflating, so a failure below still blocks any retry with a later
@@ -272,7 +271,7 @@ public final class LockScreenSlidePage extends
 
 				adContainerView.withContainerView(adView).withTitleView(titleView).withBodyView(adBodyView).withCtaView(actionButton)
 						.withIconView(iconView).withImageView(imageView).withShimmerLayout(shimmerLayout);
-				adContainerView.setNativeAd(nativeAd);
+				adContainerView.setNativeAd(this.nativeAd);
 
 				ratingLayout.setVisibility(View.GONE);
 				adBodyView.setVisibility(View.VISIBLE);
@@ -313,8 +312,7 @@ public final class LockScreenSlidePage extends
 		// Listeners and the receiver registered in onCreate and createView are released here, so
 		// none call back into a destroyed page.
 		NotificationMonitor.getInstance().removeListener(this);
-		StatusReceiver receiver = this.statusReceiver;
-		this.getContext().unregisterReceiver(receiver);
+		this.getContext().unregisterReceiver(this.statusReceiver);
 
 		AdCacheManagerImpl.getInstance().removeListener(10, this);
 
@@ -552,7 +550,6 @@ public final class LockScreenSlidePage extends
 		if (listening) {
 			List<?> filtered = NotificationUtils.filterWithText(Arrays.asList(notifications));
 			int count = filtered.size();
-			TextView countView = this.notificationCountText;
 			String countText;
 			// Counts above 99 show "N" so the badge stays two characters wide at most.
 			if (count > 99)
@@ -560,15 +557,14 @@ public final class LockScreenSlidePage extends
 			else {
 				countText = String.valueOf(count);
 			}
-			countView.setText(countText);
-			TextView v = this.notificationCountText;
+			this.notificationCountText.setText(countText);
 			int visibility;
 			if (count == 0)
 				visibility = 4;
 			else {
 				visibility = View.VISIBLE;
 			}
-			v.setVisibility(visibility);
+			this.notificationCountText.setVisibility(visibility);
 		} else {
 			this.notificationCountText.setVisibility(View.INVISIBLE);
 		}
