@@ -185,7 +185,7 @@ public final class LockScreenSlidePage extends
 			filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 			// Priority 1000 asks to be delivered ahead of lower-priority receivers of the same
 			// ordered broadcasts.
-			filter.setPriority(1000);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 			return filter;
 		}
 
@@ -411,11 +411,11 @@ public final class LockScreenSlidePage extends
 										dialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 											@Override
 											public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-												// Key code 4 is BACK. The event is tracked at most
+												// The event is tracked at most
 												// once per page, since backKeyPressed is never
 												// reset. Returning false keeps normal dialog back
 												// handling.
-												if (keyCode == 4 && !backKeyPressed) {
+												if (keyCode == KeyEvent.KEYCODE_BACK && !backKeyPressed) {
 													Log.d("ps-ad", "KEYCODE_BACK");
 													AnalyticsManager.getInstance().trackEvent("event_lockscreen_click_dialog_back");
 													backKeyPressed = true;
@@ -560,7 +560,7 @@ public final class LockScreenSlidePage extends
 			this.notificationCountText.setText(countText);
 			int visibility;
 			if (count == 0)
-				visibility = 4;
+				visibility = View.INVISIBLE;
 			else {
 				visibility = View.VISIBLE;
 			}

@@ -78,7 +78,7 @@ public final class ScreenStateReceiver extends BaseBroadcastReceiver {
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.setPriority(1000);// 设置最高优先级
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);// 设置最高优先级
         return filter;
     }
 }
