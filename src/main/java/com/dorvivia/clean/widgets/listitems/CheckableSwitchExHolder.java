@@ -22,14 +22,14 @@ public final class CheckableSwitchExHolder extends TextItemHolder {
 
 	public static final class CheckableSwitchExFactory implements ItemHolderFactory {
 		@Override
-		public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
-			// The parent group is not used; i goes to the superclass unchanged.
-			return new CheckableSwitchExHolder(layoutInflater, i);
+		public final ItemHolder createHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+			// The parent group is not used; viewType goes to the superclass unchanged.
+			return new CheckableSwitchExHolder(inflater, viewType);
 		}
 	}
 
-	private CheckableSwitchExHolder(LayoutInflater layoutInflater, int i) {
-		super(layoutInflater, i);
+	private CheckableSwitchExHolder(LayoutInflater inflater, int layoutId) {
+		super(inflater, layoutId);
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public final class CheckableSwitchExHolder extends TextItemHolder {
 	}
 
 	@Override
-	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
-		super.bindItem(listItem, itemViewHolder, i, i2);
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int groupPosition, int childPosition) {
+		super.bindItem(listItem, itemViewHolder, groupPosition, childPosition);
 		// Any other item type leaves the description and switch as they were.
 		if (listItem instanceof ListItem.CheckableTextItem) {
 			ListItem.CheckableTextItem checkableTextItem = (ListItem.CheckableTextItem) listItem;

@@ -23,14 +23,14 @@ public final class CheckableSwitchHolder extends TextItemHolder {
 
     public static final class CheckableSwitchFactory implements ItemHolderFactory {
         @Override
-        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
-            // The parent group is not used; i goes to the superclass unchanged.
-            return new CheckableSwitchHolder(layoutInflater, i);
+        public final ItemHolder createHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+            // The parent group is not used; viewType goes to the superclass unchanged.
+            return new CheckableSwitchHolder(inflater, viewType);
         }
     }
 
-    private CheckableSwitchHolder(LayoutInflater layoutInflater, int i) {
-        super(layoutInflater, i);
+    private CheckableSwitchHolder(LayoutInflater inflater, int layoutId) {
+        super(inflater, layoutId);
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class CheckableSwitchHolder extends TextItemHolder {
 	}
 
 	@Override
-	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
-		super.bindItem(listItem, itemViewHolder, i, i2);
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int groupPosition, int childPosition) {
+		super.bindItem(listItem, itemViewHolder, groupPosition, childPosition);
 		if (listItem instanceof ListItem.CheckableLinkItem) {
 			ListItem.CheckableLinkItem checkableLinkItem = (ListItem.CheckableLinkItem) listItem;
 			CheckableSwitchHolder holder = (CheckableSwitchHolder) itemViewHolder.content;

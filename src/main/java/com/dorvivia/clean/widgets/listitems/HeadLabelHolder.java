@@ -28,13 +28,13 @@ public final class HeadLabelHolder extends PlaceholderItemHolder {
 
     public static final class HeadLabelFactory implements ItemHolderFactory {
         @Override
-        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
-            return new HeadLabelHolder(layoutInflater, i);
+        public final ItemHolder createHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+            return new HeadLabelHolder(inflater, viewType);
         }
     }
 
-    private HeadLabelHolder(LayoutInflater layoutInflater, int i) {
-        super(layoutInflater, i);
+    private HeadLabelHolder(LayoutInflater inflater, int layoutId) {
+        super(inflater, layoutId);
     }
 
     @Override
@@ -52,14 +52,14 @@ public final class HeadLabelHolder extends PlaceholderItemHolder {
 	}
 
 	@Override
-	public final void bindGroup(Pair2<String, List<ListItem>> pair, ItemViewHolder itemViewHolder) {
+	public final void bindGroup(Pair2<String, List<ListItem>> group, ItemViewHolder itemViewHolder) {
         // Acts only when content is a HeadLabelHolder; the visibility applied is that holder's
         // field, not this one's.
         if (itemViewHolder.content instanceof HeadLabelHolder) {
             HeadLabelHolder holder = (HeadLabelHolder) itemViewHolder.content;
             if (holder.label != null) {
-                // A null pair shows an empty label.
-                holder.label.setText(pair != null ? pair.first : "");
+                // A null group shows an empty label.
+                holder.label.setText(group != null ? group.first : "");
                 holder.label.setVisibility(holder.visibility);
             }
         }

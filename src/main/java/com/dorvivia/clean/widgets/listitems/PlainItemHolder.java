@@ -18,14 +18,14 @@ public final class PlainItemHolder extends TextItemHolder {
 
 	public static final class PlainItemFactory implements ItemHolderFactory {
 		@Override
-		public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
-			// The parent group is not used; i goes to the superclass unchanged.
-			return new PlainItemHolder(layoutInflater, i);
+		public final ItemHolder createHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+			// The parent group is not used; viewType goes to the superclass unchanged.
+			return new PlainItemHolder(inflater, viewType);
 		}
 	}
 
-	private PlainItemHolder(LayoutInflater layoutInflater, int i) {
-		super(layoutInflater, i);
+	private PlainItemHolder(LayoutInflater inflater, int layoutId) {
+		super(inflater, layoutId);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public final class PlainItemHolder extends TextItemHolder {
 	}
 
 	@Override
-	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
-		super.bindItem(listItem, itemViewHolder, i, i2);
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int groupPosition, int childPosition) {
+		super.bindItem(listItem, itemViewHolder, groupPosition, childPosition);
 	}
 }

@@ -22,13 +22,13 @@ public final class ShortcutDescHolder extends TextItemHolder {
 
     public static final class ShortcutDescFactory implements ItemHolderFactory {
         @Override
-        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
-            return new ShortcutDescHolder(layoutInflater, i);
+        public final ItemHolder createHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+            return new ShortcutDescHolder(inflater, viewType);
         }
     }
 
-    private ShortcutDescHolder(LayoutInflater layoutInflater, int i) {
-        super(layoutInflater, i);
+    private ShortcutDescHolder(LayoutInflater inflater, int layoutId) {
+        super(inflater, layoutId);
     }
 
     @Override
@@ -52,8 +52,8 @@ public final class ShortcutDescHolder extends TextItemHolder {
 	}
 
 	@Override
-	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
-        super.bindItem(listItem, itemViewHolder, i, i2);
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int groupPosition, int childPosition) {
+        super.bindItem(listItem, itemViewHolder, groupPosition, childPosition);
         // Any other item type leaves icon2 and the description unchanged.
         if (listItem instanceof ListItem.ShortcutItem) {
             ListItem.ShortcutItem shortcutItem = (ListItem.ShortcutItem) listItem;

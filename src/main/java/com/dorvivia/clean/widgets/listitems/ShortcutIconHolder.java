@@ -20,13 +20,13 @@ public final class ShortcutIconHolder extends TextItemHolder {
 
     public static final class ShortcutIconFactory implements ItemHolderFactory {
         @Override
-        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
-            return new ShortcutIconHolder(layoutInflater, i);
+        public final ItemHolder createHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+            return new ShortcutIconHolder(inflater, viewType);
         }
     }
 
-    private ShortcutIconHolder(LayoutInflater layoutInflater, int i) {
-        super(layoutInflater, i);
+    private ShortcutIconHolder(LayoutInflater inflater, int layoutId) {
+        super(inflater, layoutId);
     }
 
     @Override
@@ -50,8 +50,8 @@ public final class ShortcutIconHolder extends TextItemHolder {
 	}
 
 	@Override
-	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
-		super.bindItem(listItem, itemViewHolder, i, i2);
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int groupPosition, int childPosition) {
+		super.bindItem(listItem, itemViewHolder, groupPosition, childPosition);
 		// Any other item type leaves the icon unchanged.
 		if (listItem instanceof ListItem.ArrowItem) {
 			ListItem.ArrowItem arrowItem = (ListItem.ArrowItem) listItem;

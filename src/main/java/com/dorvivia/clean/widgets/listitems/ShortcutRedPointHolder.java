@@ -22,13 +22,13 @@ public final class ShortcutRedPointHolder extends TextItemHolder {
 
     public static final class ShortcutRedPointFactory implements ItemHolderFactory {
         @Override
-        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
-            return new ShortcutRedPointHolder(layoutInflater, i);
+        public final ItemHolder createHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+            return new ShortcutRedPointHolder(inflater, viewType);
         }
     }
 
-    private ShortcutRedPointHolder(LayoutInflater layoutInflater, int i) {
-        super(layoutInflater, i);
+    private ShortcutRedPointHolder(LayoutInflater inflater, int layoutId) {
+        super(inflater, layoutId);
     }
 
     @Override
@@ -52,8 +52,8 @@ public final class ShortcutRedPointHolder extends TextItemHolder {
     }
 
     @Override
-    public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
-        super.bindItem(listItem, itemViewHolder, i, i2);
+    public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int groupPosition, int childPosition) {
+        super.bindItem(listItem, itemViewHolder, groupPosition, childPosition);
         if (listItem instanceof ListItem.ValueItem) {
             ListItem.ValueItem valueItem = (ListItem.ValueItem) listItem;
             // itemViewHolder.content must be a ShortcutRedPointHolder or this cast throws.

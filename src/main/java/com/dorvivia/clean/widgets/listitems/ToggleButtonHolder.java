@@ -23,13 +23,13 @@ public final class ToggleButtonHolder extends TextItemHolder {
 
     public static final class ToggleButtonFactory implements ItemHolderFactory {
         @Override
-        public final ItemHolder createHolder(LayoutInflater layoutInflater, ViewGroup viewGroup, int i) {
-            return new ToggleButtonHolder(layoutInflater, i);
+        public final ItemHolder createHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+            return new ToggleButtonHolder(inflater, viewType);
         }
     }
 
-    private ToggleButtonHolder(LayoutInflater layoutInflater, int i) {
-        super(layoutInflater, i);
+    private ToggleButtonHolder(LayoutInflater inflater, int layoutId) {
+        super(inflater, layoutId);
     }
 
     @Override
@@ -53,9 +53,9 @@ public final class ToggleButtonHolder extends TextItemHolder {
 	}
 
 	@Override
-	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int i, int i2) {
+	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int groupPosition, int childPosition) {
         boolean toLoad;
-        super.bindItem(listItem, itemViewHolder, i, i2);
+        super.bindItem(listItem, itemViewHolder, groupPosition, childPosition);
         if (listItem instanceof ListItem.CheckableDetailItem) {
             ListItem.CheckableDetailItem checkableDetailItem = (ListItem.CheckableDetailItem) listItem;
             ToggleButtonHolder holder = (ToggleButtonHolder) itemViewHolder.content;
