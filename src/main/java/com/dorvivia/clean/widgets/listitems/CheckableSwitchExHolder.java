@@ -62,21 +62,21 @@ public final class CheckableSwitchExHolder extends TextItemHolder {
 			ListItem.CheckableTextItem checkableTextItem = (ListItem.CheckableTextItem) listItem;
 			// itemViewHolder.content must be a CheckableSwitchExHolder or this cast throws.
 			CheckableSwitchExHolder holder = (CheckableSwitchExHolder) itemViewHolder.content;
-            boolean booleanValue;
+            boolean checked;
 			if (holder != null && holder.description != null) {
 				holder.description.setText(checkableTextItem.text);
 			}
 			if (checkableTextItem instanceof ListItem.CheckableTextItem) {
-                booleanValue = ((ListItem.CheckableTextItem) checkableTextItem).isChecked();
+                checked = ((ListItem.CheckableTextItem) checkableTextItem).isChecked();
 			} else {
-                booleanValue = false;
+                checked = false;
 			}
 			if (itemViewHolder.content != null) {
-				CheckableSwitchExHolder holder2 = (CheckableSwitchExHolder) itemViewHolder.content;
-				if (holder2 != null && holder2.toggle != null) {
+				CheckableSwitchExHolder toggleHolder = (CheckableSwitchExHolder) itemViewHolder.content;
+				if (toggleHolder != null && toggleHolder.toggle != null) {
                     // Set on every bind so a reused row does not keep the previous item's checked
                     // state.
-                    holder2.toggle.setChecked(booleanValue);
+                    toggleHolder.toggle.setChecked(checked);
 				}
 			}
 		}

@@ -48,9 +48,9 @@ public final class CheckableSwitchHolder extends TextItemHolder {
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Inflated without a parent, so width and height are set here rather than taken from the
 		// XML root.
-		View inflate = inflater.inflate(R.layout.settings_list_checkable_item, null);
-		inflate.setLayoutParams(layoutParams);
-		return inflate;
+		View view = inflater.inflate(R.layout.settings_list_checkable_item, null);
+		view.setLayoutParams(layoutParams);
+		return view;
 	}
 
 	@Override
@@ -78,11 +78,11 @@ public final class CheckableSwitchHolder extends TextItemHolder {
 	 * content must be a CheckableSwitchHolder or the cast throws.
 	 */
 	private static void applyChecked(ItemViewHolder itemViewHolder, ListItem listItem) {
-		boolean z = listItem instanceof ListItem.CheckboxItem ? ((ListItem.CheckboxItem) listItem).isChecked() : listItem instanceof ListItem.CheckableLinkItem ? ((ListItem.CheckableLinkItem) listItem).isChecked() : false;
+		boolean checked = listItem instanceof ListItem.CheckboxItem ? ((ListItem.CheckboxItem) listItem).isChecked() : listItem instanceof ListItem.CheckableLinkItem ? ((ListItem.CheckableLinkItem) listItem).isChecked() : false;
 		if (itemViewHolder.content != null) {
 			CheckableSwitchHolder holder = (CheckableSwitchHolder) itemViewHolder.content;
 			if (holder != null && holder.toggle != null) {
-				holder.toggle.setChecked(z);
+				holder.toggle.setChecked(checked);
 			}
 		}
 	}

@@ -46,9 +46,9 @@ public final class HeadLabelHolder extends PlaceholderItemHolder {
     @Override
     public final View createView(LayoutInflater inflater) {
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		View inflate = inflater.inflate(R.layout.add_apk_head, null);
-		inflate.setLayoutParams(layoutParams);
-		return inflate;
+		View view = inflater.inflate(R.layout.add_apk_head, null);
+		view.setLayoutParams(layoutParams);
+		return view;
 	}
 
 	@Override

@@ -46,9 +46,9 @@ public final class ShortcutDescHolder extends TextItemHolder {
 	public final View createView(LayoutInflater inflater) {
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Inflated without a parent, so full width and content height are set here.
-		View inflate = inflater.inflate(R.layout.settings_list_shortcut_item_ex, null);
-		inflate.setLayoutParams(layoutParams);
-		return inflate;
+		View view = inflater.inflate(R.layout.settings_list_shortcut_item_ex, null);
+		view.setLayoutParams(layoutParams);
+		return view;
 	}
 
 	@Override

@@ -47,14 +47,14 @@ public final class ToggleButtonHolder extends TextItemHolder {
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Inflated without a parent, so width and height are set here rather than from the XML
 		// root.
-		View inflate = inflater.inflate(R.layout.settings_list_checkable_item_sp, null);
-		inflate.setLayoutParams(layoutParams);
-		return inflate;
+		View view = inflater.inflate(R.layout.settings_list_checkable_item_sp, null);
+		view.setLayoutParams(layoutParams);
+		return view;
 	}
 
 	@Override
 	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int groupPosition, int childPosition) {
-        boolean toLoad;
+        boolean checked;
         super.bindItem(listItem, itemViewHolder, groupPosition, childPosition);
         if (listItem instanceof ListItem.CheckableDetailItem) {
             ListItem.CheckableDetailItem checkableDetailItem = (ListItem.CheckableDetailItem) listItem;
@@ -71,19 +71,19 @@ public final class ToggleButtonHolder extends TextItemHolder {
                     adapter.display(holder.icon, checkableDetailItem.detail, null);
                 }
                 if (checkableDetailItem instanceof ListItem.CheckableDetailItem) {
-                    toLoad = ((ListItem.CheckableDetailItem) checkableDetailItem).isChecked();
+                    checked = ((ListItem.CheckableDetailItem) checkableDetailItem).isChecked();
                 } else {
-                    toLoad = false;
+                    checked = false;
                 }
-                ToggleButtonHolder holder2 = (ToggleButtonHolder) itemViewHolder.content;
-                if (holder2 != null && holder2.toggle != null) {
+                ToggleButtonHolder toggleHolder = (ToggleButtonHolder) itemViewHolder.content;
+                if (toggleHolder != null && toggleHolder.toggle != null) {
                     // Set on every bind so a reused row does not keep the previous item's state.
-                    holder2.toggle.setChecked(toLoad);
+                    toggleHolder.toggle.setChecked(checked);
                     // The listener comes from this holder's clickListener while the toggle comes
                     // from itemViewHolder.content; when clickListener is null, any listener the
                     // toggle already had stays.
                     if (itemViewHolder.content.itemView != null && this.clickListener != null) {
-                        holder2.toggle.setOnClickListener(this.clickListener);
+                        toggleHolder.toggle.setOnClickListener(this.clickListener);
                     }
                 }
             }
