@@ -18,7 +18,7 @@ import com.dorvivia.clean.widgets.listitem.TextItemHolder;
  */
 public final class ShortcutDescHolder extends TextItemHolder {
 	public TextView description;
-	public ImageView icon2;
+	public ImageView shortcutIcon;
 
     public static final class ShortcutDescFactory implements ItemHolderFactory {
         @Override
@@ -35,9 +35,9 @@ public final class ShortcutDescHolder extends TextItemHolder {
     public final void initViews() {
         super.initViews();
         // The view with this id must be an ImageView or the cast throws ClassCastException.
-        View icon2View = findView(R.id.overflow_item_shortcut);
-        if (icon2View != null) {
-            this.icon2 = (ImageView) icon2View;
+        View shortcutIconView = findView(R.id.overflow_item_shortcut);
+        if (shortcutIconView != null) {
+            this.shortcutIcon = (ImageView) shortcutIconView;
         }
         this.description = (TextView) findView(R.id.tv_desc);
     }
@@ -54,14 +54,14 @@ public final class ShortcutDescHolder extends TextItemHolder {
 	@Override
 	public final void bindItem(ListItem listItem, ItemViewHolder itemViewHolder, int groupPosition, int childPosition) {
         super.bindItem(listItem, itemViewHolder, groupPosition, childPosition);
-        // Any other item type leaves icon2 and the description unchanged.
+        // Any other item type leaves shortcutIcon and the description unchanged.
         if (listItem instanceof ListItem.ShortcutItem) {
             ListItem.ShortcutItem shortcutItem = (ListItem.ShortcutItem) listItem;
             // itemViewHolder.content must be a ShortcutDescHolder or this cast throws.
             ShortcutDescHolder holder = (ShortcutDescHolder) itemViewHolder.content;
             if (holder != null) {
-                if (holder.icon2 != null) {
-                    holder.icon2.setImageResource(shortcutItem.shortcutIcon);
+                if (holder.shortcutIcon != null) {
+                    holder.shortcutIcon.setImageResource(shortcutItem.shortcutIcon);
                 }
                 if (holder.description != null) {
                     holder.description.setText(shortcutItem.shortcutName);

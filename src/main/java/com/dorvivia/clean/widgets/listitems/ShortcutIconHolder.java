@@ -16,7 +16,7 @@ import com.dorvivia.clean.widgets.listitem.TextItemHolder;
  * Shortcut row whose extra icon comes from ArrowItem.arrowRes.
  */
 public final class ShortcutIconHolder extends TextItemHolder {
-    public ImageView icon3;
+    public ImageView shortcutIcon;
 
     public static final class ShortcutIconFactory implements ItemHolderFactory {
         @Override
@@ -34,9 +34,9 @@ public final class ShortcutIconHolder extends TextItemHolder {
         super.initViews();
         // Same id as in the other shortcut layouts; the view must be an ImageView or the cast
         // throws.
-        View icon3View = findView(R.id.overflow_item_shortcut);
-        if (icon3View != null) {
-            this.icon3 = (ImageView) icon3View;
+        View shortcutIconView = findView(R.id.overflow_item_shortcut);
+        if (shortcutIconView != null) {
+            this.shortcutIcon = (ImageView) shortcutIconView;
         }
     }
 
@@ -57,8 +57,8 @@ public final class ShortcutIconHolder extends TextItemHolder {
 			ListItem.ArrowItem arrowItem = (ListItem.ArrowItem) listItem;
 			// itemViewHolder.content must be a ShortcutIconHolder or this cast throws.
 			ShortcutIconHolder holder = (ShortcutIconHolder) itemViewHolder.content;
-			if (holder != null && holder.icon3 != null) {
-				holder.icon3.setImageResource(arrowItem.arrowRes);
+			if (holder != null && holder.shortcutIcon != null) {
+				holder.shortcutIcon.setImageResource(arrowItem.arrowRes);
 			}
         }
     }

@@ -18,7 +18,7 @@ import com.dorvivia.clean.widgets.listitem.TextItemHolder;
  */
 public final class ShortcutRedPointHolder extends TextItemHolder {
     public TextView redPointCount;
-    public ImageView icon4;
+    public ImageView shortcutIcon;
 
     public static final class ShortcutRedPointFactory implements ItemHolderFactory {
         @Override
@@ -35,9 +35,9 @@ public final class ShortcutRedPointHolder extends TextItemHolder {
     public final void initViews() {
         super.initViews();
         // The view with this id must be an ImageView or the cast throws.
-        View icon4View = findView(R.id.overflow_item_shortcut);
-        if (icon4View != null) {
-            this.icon4 = (ImageView) icon4View;
+        View shortcutIconView = findView(R.id.overflow_item_shortcut);
+        if (shortcutIconView != null) {
+            this.shortcutIcon = (ImageView) shortcutIconView;
         }
         this.redPointCount = (TextView) findView(R.id.red_point_count);
     }
@@ -59,8 +59,8 @@ public final class ShortcutRedPointHolder extends TextItemHolder {
             // itemViewHolder.content must be a ShortcutRedPointHolder or this cast throws.
             ShortcutRedPointHolder holder = (ShortcutRedPointHolder) itemViewHolder.content;
 			if (holder != null) {
-				if (holder.icon4 != null) {
-					holder.icon4.setImageResource(valueItem.arrowRes);
+				if (holder.shortcutIcon != null) {
+					holder.shortcutIcon.setImageResource(valueItem.arrowRes);
 				}
 				if (holder.redPointCount != null) {
 					// Only positive counts show: value 3 shows "3", while 0 or a negative value
