@@ -31,11 +31,11 @@ public abstract class BaseItemAnimator extends DefaultItemAnimator {
     protected abstract void animateEnter(RecyclerView.ViewHolder holder);
 
     /** Start delay of an exit: rows leave one after another, a quarter duration apart. */
-    protected long createExitEndAction(RecyclerView.ViewHolder holder) {
+    protected long getExitDelay(RecyclerView.ViewHolder holder) {
         return Math.abs(holder.getLayoutPosition() * getRemoveDuration() / 4);
     }
 
-    protected long createEnterEndAction(RecyclerView.ViewHolder holder) {
+    protected long getEnterDelay(RecyclerView.ViewHolder holder) {
         return Math.abs(holder.getLayoutPosition() * getAddDuration() / 4);
     }
 

@@ -27,7 +27,7 @@ public final class SlideItemAnimator extends BaseItemAnimator {
     protected final void animateExit(RecyclerView.ViewHolder viewHolder) {
         ViewCompat.animate(viewHolder.itemView).translationX((float)viewHolder.itemView.getRootView().getWidth()).setDuration(300)
                 .setInterpolator(interpolator)
-                .setListener(new ExitListener(viewHolder)).setStartDelay(createExitEndAction(viewHolder)).start();
+                .setListener(new ExitListener(viewHolder)).setStartDelay(getExitDelay(viewHolder)).start();
         // Each frame calls setBackgroundColor, replacing whatever background drawable the row had;
         // it runs 300 ms, alongside the slide.
         ValueAnimator colorAnimator = ObjectAnimator.ofInt(viewHolder.itemView
@@ -46,7 +46,7 @@ public final class SlideItemAnimator extends BaseItemAnimator {
     @Override
     protected final void animateEnter(RecyclerView.ViewHolder viewHolder) {
         ViewCompat.animate(viewHolder.itemView).translationX(0.0F).setDuration(300).setInterpolator(interpolator)
-                .setListener(new EnterListener(viewHolder)).setStartDelay(createEnterEndAction(viewHolder)).start();
+                .setListener(new EnterListener(viewHolder)).setStartDelay(getEnterDelay(viewHolder)).start();
 
         // Fade the background highlight out, then restore the section drawable
         final View viewToAnimate = viewHolder.itemView;
