@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
@@ -54,8 +55,7 @@ public abstract class BaseNotification {
 
     /**
      * The id is the request code, so each id has its own PendingIntent. FLAG_UPDATE_CURRENT
-     * (134217728) replaces the extras on a reused one; FLAG_IMMUTABLE (67108864) is required from
-     * Android 12 on.
+     * replaces the extras on a reused one; FLAG_IMMUTABLE is required from Android 12 on.
      */
     void bindClickAction(int id, int action, int viewId, RemoteViews remoteViews) {
         try {
@@ -63,7 +63,7 @@ public abstract class BaseNotification {
             intent.setAction(clickAction);
             intent.putExtra("id", id);
             intent.putExtra("action", action);
-            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(this.context, id, intent, 134217728 | 67108864));
+            remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(this.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,9 +71,8 @@ public abstract class BaseNotification {
 
     final Intent createActivityIntent(Class<?> cls) {
         Intent intent = new Intent(this.context, cls);
-        // FLAG_ACTIVITY_NEW_TASK (268435456) is required to start an activity from a non-activity
-        // context.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -122,7 +121,7 @@ public abstract class BaseNotification {
     }
 
     /**
-     * If the explicit component reports setting 2, it is set to 1 and logged, and the start is
+     * If the explicit component is disabled, it is enabled and logged, and the start is
      * retried once. Without a component the original exception is rethrown. A second
      * ActivityNotFoundException is only logged, and other exceptions are dropped.
      */
@@ -134,8 +133,8 @@ public abstract class BaseNotification {
             if (component != null) {
                 try {
                     AppPackageManager packageManager = new AppPackageManager(App.getInstance());
-                    if (packageManager.getComponentEnabledSetting(component) == 2) {
-                        packageManager.setComponentEnabledSetting(component, 1, 1);
+                    if (packageManager.getComponentEnabledSetting(component) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                        packageManager.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                         EventLogger.logComponentDisabled(component.getPackageName(), component.getClassName());
                     }
                     context2.startActivity(intent);

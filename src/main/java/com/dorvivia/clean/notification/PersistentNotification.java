@@ -66,7 +66,7 @@ public final class PersistentNotification extends BaseNotification {
         builder.setSmallIcon(R.drawable.notification_transparent_shape);
         // The value passed is the current time minus 604,800,000 ms (7 × 86,400,000).
         builder.setWhen(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7));
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         return builder;
     }
 
