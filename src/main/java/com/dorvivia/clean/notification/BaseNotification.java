@@ -48,9 +48,9 @@ public abstract class BaseNotification {
 
     public abstract void onAction(int action);
 
-    BaseNotification(Context s_Context) {
-        this.context = s_Context;
-        this.notificationManager = (NotificationManager) s_Context.getSystemService("notification");
+    BaseNotification(Context context) {
+        this.context = context;
+        this.notificationManager = (NotificationManager) context.getSystemService("notification");
     }
 
     /**
@@ -125,9 +125,9 @@ public abstract class BaseNotification {
      * retried once. Without a component the original exception is rethrown. A second
      * ActivityNotFoundException is only logged, and other exceptions are dropped.
      */
-    public static void startActivitySafely(Context context2, Intent intent) throws ActivityNotFoundException {
+    public static void startActivitySafely(Context context, Intent intent) throws ActivityNotFoundException {
         try {
-            context2.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             ComponentName component = intent.getComponent();
             if (component != null) {
@@ -137,7 +137,7 @@ public abstract class BaseNotification {
                         packageManager.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                         EventLogger.logComponentDisabled(component.getPackageName(), component.getClassName());
                     }
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 } catch (ActivityNotFoundException e2) {
                     EventLogger.logComponentStartFailedAgain(component.getPackageName(), component.getClassName());
                 } catch (Exception e3) {
