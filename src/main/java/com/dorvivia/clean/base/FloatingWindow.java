@@ -180,15 +180,15 @@ public abstract class FloatingWindow implements View.OnKeyListener {
                 layoutParams = createLayoutParams();
             }
     
-            final View view2 = this.view;
-            ViewUtils.runOnPreDraw(view2, new Runnable() {
+            final View windowView = this.view;
+            ViewUtils.runOnPreDraw(windowView, new Runnable() {
                 @Override
                 public final void run() {
                     FloatingWindow.createExitAnimator();
                 }
             });
 	
-            WindowViewHelper.addView(windowManager, view2, layoutParams);
+            WindowViewHelper.addView(windowManager, windowView, layoutParams);
             
             Runnable onShowRunnable = new Runnable() {
                 @Override
@@ -210,7 +210,7 @@ public abstract class FloatingWindow implements View.OnKeyListener {
             = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
             context.registerReceiver(systemDialogReceiver, systemDialogFilter);
             
-            view2.setOnKeyListener(this);
+            windowView.setOnKeyListener(this);
         } catch (Exception e) {
             e.printStackTrace();
             showing = false;
