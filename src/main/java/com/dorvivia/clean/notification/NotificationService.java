@@ -229,7 +229,7 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                                             NotificationService.this.memoryUsage = 100L - ((MemoryUtils.getAvailableMemory(NotificationService.this.context) * 100L) / MemoryUtils.getTotalMemory(NotificationService.this.context));
                                             // Either high usage or too many remaining apps is
                                             // enough to show the reminder.
-                                            if (NotificationService.this.memoryUsage >= NotificationService.this.config.usageThreshold || runningCount >= NotificationService.this.config.maxItems) {
+                                            if (NotificationService.this.memoryUsage >= NotificationService.this.config.memoryUsageThreshold || runningCount >= NotificationService.this.config.runningAppsThreshold) {
                                                 memoryHigh = true;
                                             } else {
                                                 memoryHigh = false;
@@ -253,9 +253,9 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                                 isHot = false;
                             } else {
                                 NotificationService.this.cpuTemperature = CpuTemperatureReader.getTemperature();
-                                // thresholdPercent holds the policy's "over high" temperature
-                                // value, not a percent of anything.
-                                if (NotificationService.this.cpuTemperature >= NotificationService.this.config.thresholdPercent) {
+                                // temperatureThreshold holds the policy's "over high" temperature
+                                // value.
+                                if (NotificationService.this.cpuTemperature >= NotificationService.this.config.temperatureThreshold) {
                                     isHot = true;
                                 } else {
                                     isHot = false;
@@ -372,18 +372,18 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
             if (battery != null) {
                 Log.d("NotificationPolicy", "battery.getNotifyInterval:" + battery.getNotifyInterval());
                 Log.d("NotificationPolicy", "battery.getLevel:" + battery.getLevel());
-                this.config.quietPeriodMillis = battery.getNotifyInterval() * 60L * 1000L;
-                // batchSize is the battery percent at or below which the low-battery reminder may
-                // show.
-                this.config.batchSize = battery.getLevel();
+                this.config.lowBatteryReminderIntervalMillis = battery.getNotifyInterval() * 60L * 1000L;
+                // lowBatteryLevel is the battery percent at or below which the low-battery
+                // reminder may show.
+                this.config.lowBatteryLevel = battery.getLevel();
             }
             Junk junk = notifyManage.getJunk();
             if (junk != null) {
                 Log.d("NotificationPolicy", "junk.getJunkSize:" + junk.getJunkSize());
                 Log.d("NotificationPolicy", "junk.getNotifyInterval:" + junk.getNotifyInterval());
                 // Minimum total junk size, compared with the scan total in onEvent.
-                this.config.maxCacheBytes = junk.getJunkSize();
-                this.config.updateIntervalMillis = junk.getNotifyInterval() * 60L * 1000L;
+                this.config.minJunkBytes = junk.getJunkSize();
+                this.config.junkReminderIntervalMillis = junk.getNotifyInterval() * 60L * 1000L;
             }
             Memory memory = notifyManage.getMemory();
             if (memory != null) {
@@ -394,9 +394,9 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                         Log.d("NotificationPolicy", "huge.getUsage:" + huge.getUsage());
                         Log.d("NotificationPolicy", "huge.getNotifyInterval:" + huge.getNotifyInterval());
                         Log.d("NotificationPolicy", "huge.getRunApps:" + huge.getRunApps());
-                        this.config.usageThreshold = huge.getUsage();
-                        this.config.setDelayMillis(huge.getNotifyInterval());
-                        this.config.maxItems = huge.getRunApps();
+                        this.config.memoryUsageThreshold = huge.getUsage();
+                        this.config.setBoostReminderIntervalMinutes(huge.getNotifyInterval());
+                        this.config.runningAppsThreshold = huge.getRunApps();
                     }
                 } else {
                     Tiny tiny = memory.getTiny();
@@ -404,9 +404,9 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                         Log.d("NotificationPolicy", "tiny.getUsage:" + tiny.getUsage());
                         Log.d("NotificationPolicy", "tiny.getNotifyInterval:" + tiny.getNotifyInterval());
                         Log.d("NotificationPolicy", "tiny.getRunApps:" + tiny.getRunApps());
-                        this.config.usageThreshold = tiny.getUsage();
-                        this.config.setDelayMillis(tiny.getNotifyInterval());
-                        this.config.maxItems = tiny.getRunApps();
+                        this.config.memoryUsageThreshold = tiny.getUsage();
+                        this.config.setBoostReminderIntervalMinutes(tiny.getNotifyInterval());
+                        this.config.runningAppsThreshold = tiny.getRunApps();
                     }
                 }
             }
@@ -414,12 +414,12 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
             if (tempurature != null) {
                 Log.d("NotificationPolicy", "tempurature.getOverHigh:" + tempurature.getOverHigh());
                 Log.d("NotificationPolicy", "tempurature.getNotifyInterval:" + tempurature.getNotifyInterval());
-                this.config.thresholdPercent = tempurature.getOverHigh();
-                this.config.reminderIntervalMillis = tempurature.getNotifyInterval() * 60L * 1000L;
+                this.config.temperatureThreshold = tempurature.getOverHigh();
+                this.config.temperatureReminderIntervalMillis = tempurature.getNotifyInterval() * 60L * 1000L;
             }
             SmartLock smartLock = notifyManage.getSmartLock();
             if (smartLock != null) {
-                this.config.expireMillis = smartLock.getNotifyInterval() * 60L * 1000L;
+                this.config.smartLockReminderIntervalMillis = smartLock.getNotifyInterval() * 60L * 1000L;
                 // The smart lock guide intervals go to preferences rather than to config.
                 PreferenceHelper.getInstance().putLong("smart_lock_guide_dialog_interval", smartLock.getDilog());
                 PreferenceHelper.getInstance().putLong("smart_lock_guide_page_interval", smartLock.getPage());
@@ -429,7 +429,7 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
             }
             NotificationCenter notificationCenter = notifyManage.getNotificationCenter();
             if (notificationCenter != null) {
-                this.config.retentionMillis = notificationCenter.getNotifyInterval() * 60L * 1000L;
+                this.config.centerReminderIntervalMillis = notificationCenter.getNotifyInterval() * 60L * 1000L;
             }
         }
         // The next refresh is scheduled and the whitelist refreshed even when the policy has no
@@ -445,18 +445,18 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
     }
 
     /**
-     * The smart lock prompt is due when the feature is off and expireMillis has passed since it
-     * was last sent. The notification-center prompt is considered only if smart lock was not shown
-     * just now. It also needs API 18 or later, notification access not yet granted, and
-     * retentionMillis passed. These differences are not absolute, so a last time stored in the
-     * future keeps both prompts back.
+     * The smart lock prompt is due when the feature is off and smartLockReminderIntervalMillis has
+     * passed since it was last sent. The notification-center prompt is considered only if smart
+     * lock was not shown just now. It also needs API 18 or later, notification access not yet
+     * granted, and centerReminderIntervalMillis passed. These differences are not absolute, so a
+     * last time stored in the future keeps both prompts back.
      */
     private void checkSmartLockAndCenter() {
         boolean smartLockDue;
         boolean smartLockShown;
         boolean centerDue = true;
         if (!PreferenceHelper.getInstance().getBoolean("is_smart_lock_enable")) {
-            if (System.currentTimeMillis() - PreferenceHelper.getInstance().getLong("send_smart_lock_last_time") >= this.config.expireMillis) {
+            if (System.currentTimeMillis() - PreferenceHelper.getInstance().getLong("send_smart_lock_last_time") >= this.config.smartLockReminderIntervalMillis) {
                 smartLockDue = true;
             } else {
                 smartLockDue = false;
@@ -473,7 +473,7 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
         }
         if (!smartLockShown && Build.VERSION.SDK_INT >= 18) {
             if (!AppUtils.isNotificationAccessEnabled(App.getInstance())) {
-                if (System.currentTimeMillis() - PreferenceHelper.getInstance().getLong("send_notification_center_time") >= this.config.retentionMillis) {
+                if (System.currentTimeMillis() - PreferenceHelper.getInstance().getLong("send_notification_center_time") >= this.config.centerReminderIntervalMillis) {
                     centerDue = true;
                 } else {
                     centerDue = false;
@@ -498,13 +498,13 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
         boolean started = false;
         this.batteryLevelThreshold = level;
         if (Math.abs(PreferenceHelper.getInstance().getLong("last_one_key_boost_time") - System.currentTimeMillis()) >= 180000) {
-            if (level <= this.config.batchSize && shouldNotify("is_notification_battery_reminder_enable", "send_low_battery_last_time")) {
+            if (level <= this.config.lowBatteryLevel && shouldNotify("is_notification_battery_reminder_enable", "send_low_battery_last_time")) {
                 try {
                     new Thread(this.lowBatteryRunnable).start();
                     started = true;
                 } catch (OutOfMemoryError e) {
                 }
-            } else if (level > this.config.batchSize && getNotifyTypeState(261) == 0) {
+            } else if (level > this.config.lowBatteryLevel && getNotifyTypeState(261) == 0) {
                 this.generalNotification.cancelNotification(GeneralNotification.getNotificationId(261));
                 setNotifyTypeState(261, -1);
             }
@@ -525,22 +525,22 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
             // clock moved backwards still reach the interval.
             switch (timeKey) {
                 case "send_low_battery_last_time":
-                    if (Math.abs(System.currentTimeMillis() - lastTime) >= this.config.quietPeriodMillis) {
+                    if (Math.abs(System.currentTimeMillis() - lastTime) >= this.config.lowBatteryReminderIntervalMillis) {
                         notify = true;
                     }
                     break;
                 case "send_junk_clean_last_time":
-                    if (Math.abs(System.currentTimeMillis() - lastTime) >= this.config.updateIntervalMillis) {
+                    if (Math.abs(System.currentTimeMillis() - lastTime) >= this.config.junkReminderIntervalMillis) {
                         notify = true;
                     }
                     break;
                 case "send_boost_last_time":
-                    if (Math.abs(System.currentTimeMillis() - lastTime) >= this.config.delayMillis) {
+                    if (Math.abs(System.currentTimeMillis() - lastTime) >= this.config.boostReminderIntervalMillis) {
                         notify = true;
                     }
                     break;
                 case "send_cpu_temperature_last_time":
-                    if (Math.abs(System.currentTimeMillis() - lastTime) >= this.config.reminderIntervalMillis) {
+                    if (Math.abs(System.currentTimeMillis() - lastTime) >= this.config.temperatureReminderIntervalMillis) {
                         notify = true;
                     }
                     break;
@@ -561,7 +561,7 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
         if (Math.abs(System.currentTimeMillis() - PreferenceHelper.getInstance().getLong("first_launch_time")) >= 3600000 && cleanRecord != null && (cleanRecord.scene == CleanScene.Notification || cleanRecord.scene == CleanScene.General || cleanRecord.scene == CleanScene.Home_Background) && cleanRecord.message == CleanMessage.TotalScanComplete) {
             long junkSize = ((ExportTotalScanInfo) cleanRecord.getItem(1)).totalSize;
             // No reminder when it is off, not yet due, or the junk total is below the policy size.
-            if (!isCleanReminderEnabled() || junkSize < this.config.maxCacheBytes) {
+            if (!isCleanReminderEnabled() || junkSize < this.config.minJunkBytes) {
                 return;
             }
             String formatSize = DisplayUtils.formatSize(junkSize);
