@@ -3,6 +3,7 @@ package com.dorvivia.clean.notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -175,9 +176,8 @@ public class NotificationService implements CleanEventListener, GeneralNotificat
                             // checkBatteryLevel runs first on every battery broadcast because it
                             // updates the threshold and may start the low-battery thread.
                             // Charging-complete is shown only when that thread was not started,
-                            // the status is charging (2) or full (5), and the level is exactly
-                            // 100.
-                            if (!NotificationService.this.checkBatteryLevel(percent) && (status == 2 || status == 5) && percent == 100 && NotificationService.this.shouldNotify("is_notification_charging_reminder_enable", "send_charging_complete_last_time")) {
+                            // the status is charging or full, and the level is exactly 100.
+                            if (!NotificationService.this.checkBatteryLevel(percent) && (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) && percent == 100 && NotificationService.this.shouldNotify("is_notification_charging_reminder_enable", "send_charging_complete_last_time")) {
                                 GeneralNotification.doNothing();
                             }
                             return;
