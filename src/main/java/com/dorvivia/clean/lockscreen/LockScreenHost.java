@@ -9,7 +9,7 @@ import java.io.Serializable;
  * pages or get a Context.
  */
 public interface LockScreenHost extends Serializable {
-    void setCurrentPage(int id);
+    void setCurrentPage(int page);
 
     void finish();
 

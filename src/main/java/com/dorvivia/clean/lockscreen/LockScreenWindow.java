@@ -293,14 +293,14 @@ public final class LockScreenWindow extends FloatingWindow
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int pixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // This is logged at most once per window, since notificationShown is never reset.
-        if (i == 2 && !notificationShown) {
+        if (position == 2 && !notificationShown) {
             notificationShown = true;
             AnalyticsManager manager = AnalyticsManager.getInstance();
             manager.trackEvent("event_lockscreen_notification");
@@ -309,9 +309,9 @@ public final class LockScreenWindow extends FloatingWindow
 
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // 0 is the idle scroll state.
-        if (i == 0) {
+        if (state == 0) {
             // Only coming to rest on the blank page 0 ends the lock screen and triggers the auto
             // clean check.
             switch (guidePager.getCurrentItem()) {
