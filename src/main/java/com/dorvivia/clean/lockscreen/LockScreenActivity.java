@@ -157,9 +157,9 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // Acts only when state is 0 and the pager is on item 0. Then the screen closes and
-        // auto-clean is checked.
-        if (state == 0) {
+        // Acts only when the pager is idle on item 0. Then the screen closes and auto-clean is
+        // checked.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             switch (pager.getCurrentItem()) {
                 case 0:
                     AnalyticsManager.getInstance().trackEvent(

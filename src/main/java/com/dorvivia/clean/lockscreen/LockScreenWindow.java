@@ -310,8 +310,7 @@ public final class LockScreenWindow extends FloatingWindow
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 is the idle scroll state.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             // Only coming to rest on the blank page 0 ends the lock screen and triggers the auto
             // clean check.
             switch (guidePager.getCurrentItem()) {
