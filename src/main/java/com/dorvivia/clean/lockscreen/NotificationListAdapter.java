@@ -69,10 +69,10 @@ public final class NotificationListAdapter extends SectionedAdapter {
             if (item instanceof StatusBarNotificationFold) {
                 StatusBarNotificationFold notificationFold = (StatusBarNotificationFold) item;
                 if (holder.listView != null) {
-                    List<Pair2<String, List<StatusBarNotification>>> fols = notificationFold.foldedGroups;
+                    List<Pair2<String, List<StatusBarNotification>>> foldedGroups = notificationFold.foldedGroups;
                     List<String> imagePaths = new ArrayList<>();
-                    if (fols != null && fols.size() > 0) {
-                        for (Pair2<String, List<StatusBarNotification>> fold : fols) {
+                    if (foldedGroups != null && foldedGroups.size() > 0) {
+                        for (Pair2<String, List<StatusBarNotification>> fold : foldedGroups) {
                             imagePaths.add(fold.first);
                         }
                     }
@@ -116,7 +116,7 @@ public final class NotificationListAdapter extends SectionedAdapter {
                             if (group != null) {
                                 if (group.second != null) {
                                     group.second.remove(item);
-                                    callback.notifyRemaining(getSectionCount());
+                                    callback.notifyRemaining(countNotifications());
                                     NotificationMonitor.getInstance().cancelNotification(item);
                                 }
                             }
@@ -142,7 +142,7 @@ public final class NotificationListAdapter extends SectionedAdapter {
                                 if (group != null) {
                                     if (group.second != null) {
                                         group.second.remove(item);
-                                        callback.notifyRemaining(getSectionCount());
+                                        callback.notifyRemaining(countNotifications());
                                     }
                                 }
                             } catch (Exception e) {}
@@ -268,7 +268,7 @@ public final class NotificationListAdapter extends SectionedAdapter {
      * Counts notifications, not sections. A fold adds the sizes of all its folded groups, so [[a,
      * b], [fold of groups sized 3 and 2]] gives 2 + 5 = 7.
      */
-    int getSectionCount() {
+    int countNotifications() {
         int count = 0;
         for (Pair2<String, List<StatusBarNotification>> group : groups) {
             List<StatusBarNotification> items = group.second;
