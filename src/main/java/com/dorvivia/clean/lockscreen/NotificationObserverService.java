@@ -71,7 +71,7 @@ public final class NotificationObserverService extends NotificationListenerServi
 
                 // Keep the result receiver object for posting back...
                 if (receiver != resultReceiver) {
-                    resultReceiver = (ResultReceiver) receiver;
+                    resultReceiver = receiver;
                 }
             }
 
