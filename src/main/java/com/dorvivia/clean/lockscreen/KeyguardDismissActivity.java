@@ -58,11 +58,11 @@ public class KeyguardDismissActivity extends Activity {
      */
     public static void launchIfLocked(Context context) {
         if (isKeyguardLocked(context)) {
-            Intent i = new Intent(context, KeyguardDismissActivity.class);
+            Intent intent = new Intent(context, KeyguardDismissActivity.class);
             // NEW_TASK is required when the context is not an Activity.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            context.startActivity(i);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            context.startActivity(intent);
         }
     }
 

@@ -140,13 +140,13 @@ public final class NotificationObserverService extends NotificationListenerServi
     @TargetApi(19)
     private static String describeNotification(final StatusBarNotification sbn) {
         // Returns null if the notification or its extras cannot be read.
-        String describtion = null;
+        String description = null;
 
         try {
-            describtion = Build.VERSION.SDK_INT >= 19 ? sbn.getNotification().extras.toString() : null;
+            description = Build.VERSION.SDK_INT >= 19 ? sbn.getNotification().extras.toString() : null;
         } catch (Exception e) {
         }
 
-        return describtion;
+        return description;
     }
 }

@@ -17,14 +17,14 @@ public final  class NotificationViewHolder extends RecyclerView.ViewHolder {
     public ViewGroup layoutView;
     public RecyclerView listView;
     /**
-     * The position is fixed at construction and is not updated if the holder is rebound.
+     * The view type the adapter created this holder for.
      */
-    private int position;
+    private int viewType;
 
-    public NotificationViewHolder(View itemView, int position) {
+    public NotificationViewHolder(View itemView, int viewType) {
         super(itemView);
         rootView = itemView;
-        this.position = position;
+        this.viewType = viewType;
         // Any id missing from the layout leaves its field null.
         titleView = (TextView) rootView.findViewById(R.id.title);
         bodyView = (TextView) rootView.findViewById(com.cleanapps.master.R.id.body);
