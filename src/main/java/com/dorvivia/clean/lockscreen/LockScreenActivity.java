@@ -26,7 +26,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
         LockScreenHost , NotificationLockscreenView.Callback {
 
     private LockScreenFragment guideFragment;
-    private NotificationFragment lockFragment;
+    private NotificationFragment notificationFragment;
     private ViewPagerFixed pager;
     private LockScreenPagerAdapter pagerAdapter;
     public static String lastScreenAction;
@@ -53,7 +53,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
                 });
         setContentView(R.layout.lockscreen_activity);
         guideFragment = (LockScreenFragment) LockScreenFragment.newInstance();
-        lockFragment = (NotificationFragment) NotificationFragment.newInstance();
+        notificationFragment = (NotificationFragment) NotificationFragment.newInstance();
         pager = (ViewPagerFixed) findViewById(R.id.guide_container);
         pagerAdapter = new LockScreenPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
@@ -215,13 +215,13 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
             if (position == 1) {
                 return guideFragment;
             } else if (position == 2) {
-                // The choice is made when the page is built. redDotShown records that lockFragment
-                // was handed out.
+                // The choice is made when the page is built. redDotShown records that
+                // notificationFragment was handed out.
                 if (!AppUtils.isNotificationAccessEnabled(getApplicationContext())) {
                     return CleanFragment.newInstance();
                 } else {
                     redDotShown = true;
-                    return lockFragment;
+                    return notificationFragment;
                 }
 
             } else { // Null page
@@ -245,10 +245,10 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 
 
     @Override
-    public final void onRemainingChanged(int what) {
+    public final void onRemainingChanged(int remaining) {
         // Does nothing while the guide fragment has no page.
         if (guideFragment.page != null) {
-            guideFragment.page.setNotificationCount(what);
+            guideFragment.page.setNotificationCount(remaining);
         }
     }
 
@@ -260,10 +260,10 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public final void setCurrentPage(int item) {
+    public final void setCurrentPage(int page) {
         // Only indices below 3 reach the pager.
-        if (item < 3) {
-            pager.setCurrentItem(item);
+        if (page < 3) {
+            pager.setCurrentItem(page);
         }
 
     }
