@@ -148,7 +148,7 @@ public final class SectionAdapter extends SectionedAdapter implements TextItemHo
     @Override
     public final long getItemIdAt(int position) {
         // Ids are positions, so an id follows the slot, not the item, when the data changes.
-        return (long)position;
+        return position;
     }
 
     @Override

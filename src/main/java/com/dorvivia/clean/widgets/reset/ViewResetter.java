@@ -2,7 +2,6 @@ package com.dorvivia.clean.widgets.reset;
 
 import android.support.v4.view.ViewCompat;
 import android.view.View;
-import android.view.animation.Interpolator;
 
 public final class ViewResetter {
     public static void resetView(View view) {
@@ -17,7 +16,7 @@ public final class ViewResetter {
         // Integer division: a measured height of 101 gives 50. Before the view is measured, both
         // values are 0.
         ViewCompat.setPivotY(view, view.getMeasuredHeight() / 2);
-        ViewCompat.setPivotX(view, (float)(view.getMeasuredWidth() / 2));
-        ViewCompat.animate(view).setInterpolator((Interpolator)null).setStartDelay(0L);
+        ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
+        ViewCompat.animate(view).setInterpolator(null).setStartDelay(0L);
     }
 }
