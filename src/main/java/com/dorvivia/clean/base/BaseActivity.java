@@ -53,16 +53,16 @@ public class BaseActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         
-        boolean same;
+        boolean handled;
         // The home (up) button finishes this activity instead of navigating to a parent.
         if (itemId == android.R.id.home) {
             finish();
-            same = true;
+            handled = true;
         } else {
-            same = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
         
-        return same;
+        return handled;
     }
     
     @Override
@@ -71,8 +71,8 @@ public class BaseActivity extends AppCompatActivity {
         // so a crash shows which screen failed.
         try {
             super.onResume();
-        } catch (Exception localException) {
-            throw new ExceptionTypes.InvalidStateException(getClass().getName()+" "+localException.toString());
+        } catch (Exception e) {
+            throw new ExceptionTypes.InvalidStateException(getClass().getName()+" "+e.toString());
         }
     }
     
@@ -80,8 +80,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStop() {
         try {
             super.onStop();
-        } catch (Exception localException) {
-            throw new ExceptionTypes.InvalidStateException(getClass().getName()+" "+localException.toString());
+        } catch (Exception e) {
+            throw new ExceptionTypes.InvalidStateException(getClass().getName()+" "+e.toString());
         }
     }
 }
