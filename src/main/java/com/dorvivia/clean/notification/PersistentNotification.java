@@ -208,18 +208,17 @@ public final class PersistentNotification extends BaseNotification {
     public final void bindClickAction(int notificationId, int action, int viewId,
                                        RemoteViews remoteView) {
         try {
-            // Despite its name, this intent carries the click: it holds the notification id and
-            // action as extras.
-            Intent deleteIntent = new Intent();
-            deleteIntent.setAction(clickAction);
-            deleteIntent.putExtra("id", notificationId);
-            deleteIntent.putExtra("action", action);
+            // The click intent holds the notification id and action as extras.
+            Intent clickIntent = new Intent();
+            clickIntent.setAction(clickAction);
+            clickIntent.putExtra("id", notificationId);
+            clickIntent.putExtra("action", action);
             // The request code equals the action so each button keeps its own PendingIntent. With
             // one shared code, FLAG_UPDATE_CURRENT would leave every button carrying the last
             // action bound.
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, action,
-                    deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            remoteView.setOnClickPendingIntent(viewId, deletePendingIntent);
+            PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, action,
+                    clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            remoteView.setOnClickPendingIntent(viewId, clickPendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
