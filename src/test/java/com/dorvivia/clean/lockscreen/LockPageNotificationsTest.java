@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 3 on the lock screen: with notification access, page 2 lists the notifications newest
+ * On the lock screen: with notification access, page 2 lists the notifications newest
  * first; those of the chosen apps are folded into one row, and x cancels a notification.
  */
 @RunWith(RobolectricTestRunner.class)

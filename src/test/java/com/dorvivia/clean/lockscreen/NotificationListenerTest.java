@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2: NotificationObserverService reports posted, removed and active notifications to
+ * NotificationObserverService reports posted, removed and active notifications to
  * NotificationMonitor's listeners, and cancels through the monitor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 1: with smart lock on, a screen-on broadcast to the ScreenStateReceiver that the keep-alive
+ * With smart lock on, a screen-on broadcast to the ScreenStateReceiver that the keep-alive
  * DroidCleanService registers opens LockScreenActivity on its clock page, which shows the battery
  * level and the charging state.
  */
