@@ -49,6 +49,8 @@ public class ScreenOffPreScanTest {
             Thread.sleep(20);
         }
         assertTrue(PreferenceHelper.getInstance().getLong(NEXT, 0L) > System.currentTimeMillis());
+        // the schedule is not due once less than 2 h are left, i.e. from the next millisecond on
+        Thread.sleep(2);
         assertFalse(ScanItemOptimizer.isScheduleDue());
     }
 }
