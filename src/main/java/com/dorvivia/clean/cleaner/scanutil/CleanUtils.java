@@ -183,8 +183,6 @@ public final class CleanUtils {
             } catch (InterruptedException ignored) {
             }
         }
-        int result = reading.get();
-
-        return result;
+        return reading.get();
     }
 }
