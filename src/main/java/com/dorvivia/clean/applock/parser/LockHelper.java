@@ -24,7 +24,7 @@ public class LockHelper implements BackgroundHandler.MessageListener {
             // from this list.
             loaded = false;
             Message msg = handler.handler.obtainMessage();
-            msg.obj = list;
+            msg.obj = new ArrayList<>(list);
             msg.sendToTarget();
         }
 
@@ -32,7 +32,7 @@ public class LockHelper implements BackgroundHandler.MessageListener {
         public final void onScanUpdated(List<PackageEntry> list) {
             loaded = false;
             Message msg = handler.handler.obtainMessage();
-            msg.obj = list;
+            msg.obj = new ArrayList<>(list);
             msg.sendToTarget();
         }
     };
@@ -94,8 +94,8 @@ public class LockHelper implements BackgroundHandler.MessageListener {
     @Override
     public void onHandleMessage(Message message) {
         try {
-            // The index keeps the scanner's list object rather than a copy. A failed cast leaves
-            // the previous index in place.
+            // The index is built from a copy of the scanner's list, taken on the scanner's thread.
+            // A failed cast leaves the previous index in place.
             List<PackageEntry> data = (List<PackageEntry>) message.obj;
             index = new ActivePackageIndex(data);
             loaded = true;
