@@ -1,6 +1,7 @@
 package com.dorvivia.clean.widgets.animation.base;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * Base for holders that start and cancel their own animation on demand.
@@ -17,7 +18,7 @@ public abstract class AnimationHolder extends RecyclerView.ViewHolder {
 
     public abstract void cancelAnimation();
 
-    protected AnimationHolder() {
-        super(null);
+    protected AnimationHolder(View itemView) {
+        super(itemView);
     }
 }
