@@ -67,6 +67,8 @@ public abstract class TextItemHolder extends ItemHolder {
 
             if(item.checked)
                 holder.redPoint.setVisibility(redPointVisibility);
+            else
+                holder.redPoint.setVisibility(View.GONE);
 
             if (offsetProvider != null) {
                 ViewGroup.MarginLayoutParams params = null;
