@@ -16,12 +16,12 @@ public interface AdAdapter<T> {
     interface AdEventListener<T>{
 
         /**
-         * 当广告被打开
+         * 当广告被用户点击打开
          */
         void onAdOpened();
 
         /**
-         * 当广告被用户点击
+         * 当广告被展示
          */
         void onAdDismissed();
     }

@@ -79,7 +79,7 @@ public final class BannerAdLoader implements AdAdapter<AdItem> {
                         public void onAdOpened() {
                             super.onAdOpened();
                             Log.d(LOG_TAG,"Admob banner ad open");
-                            listener.onAdDismissed();
+                            listener.onAdOpened();
                         }
 
                         @Override

@@ -100,7 +100,7 @@ public final class NativeAdLoader implements AdAdapter<AdItem> {
                                     @Override
                                     public void onAdOpened() {
                                         super.onAdOpened();
-                                        listener.onAdDismissed();
+                                        listener.onAdOpened();
                                     }
 
                                     @Override

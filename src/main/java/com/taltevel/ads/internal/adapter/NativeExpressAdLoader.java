@@ -74,7 +74,7 @@ public final class NativeExpressAdLoader implements AdAdapter<AdItem> {
                                 Logger.log("ad_sdk","ExpressAd::onAdOpened.");
                                 super.onAdOpened();
                                 NativeExpressAdLoader.toAdItem(view);
-                                listener.onAdDismissed();
+                                listener.onAdOpened();
                             }
                         });
                         AdRequest request = new AdRequest.Builder().build();
