@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SQLite store of the events AdClient uploads, and of a few key values. Events added with the
- * buffer flag go to a second table of the same shape.
+ * SQLite store of the events AdClient uploads, and of a few key values. Reads, counts and
+ * removals may name a second table of the same shape (the buffer); addEvent writes to the first.
  */
 public final class EventStore extends SQLiteOpenHelper {
     private static EventStore instance;
