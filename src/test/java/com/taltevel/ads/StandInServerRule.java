@@ -1,7 +1,10 @@
 package com.taltevel.ads;
 
+import android.content.SharedPreferences;
+
 import com.taltevel.ads.formats.AdItem;
 import com.taltevel.ads.internal.config.ApiUrlPicker;
+import com.taltevel.ads.internal.utils.SpUtils;
 import com.taltevel.ads.standin.StandInAdServer;
 
 import org.junit.rules.ExternalResource;
@@ -23,6 +26,9 @@ public final class StandInServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = StandInAdServer.start(new File("stubs/ad-server.json"));
         System.setProperty(ApiUrlPicker.SERVER_PROPERTY, server.baseUrl());
+        // The app's start-up policy check resets the stored policy; a load must not race it.
+        final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(SpUtils.SP_NAME, 0);
+        await(() -> prefs.getInt("versionCode", 0) > 0);
     }
 
     @Override
