@@ -10,6 +10,8 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.cleanapps.master.R;
@@ -26,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** A locked app coming to the foreground is covered until its pattern is drawn. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +61,18 @@ public class LockOverlayTest {
         return AppLockFixture.windows().get(0);
     }
 
-    static void moveToForeground(String packageName) {
+    static void moveToForeground(String packageName) throws Exception {
         UsageStatsManager usage = (UsageStatsManager) App.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        FutureTask<Void> add = new FutureTask<>(() -> shadowOf(usage).addEvent(packageName,
+                System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND), null);
+        // The shadow's events are not thread-safe: while the watchdog polls, add on its thread.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("WatchDog".equals(looper.getThread().getName()) && new Handler(looper).post(add)) {
+                add.get(30, TimeUnit.SECONDS);
+                return;
+            }
+        }
+        add.run();
     }
 
     @SuppressWarnings("unchecked")
