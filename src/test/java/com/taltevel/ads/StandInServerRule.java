@@ -3,6 +3,7 @@ package com.taltevel.ads;
 import android.content.SharedPreferences;
 
 import com.taltevel.ads.formats.AdItem;
+import com.taltevel.ads.internal.cache.AdCache;
 import com.taltevel.ads.internal.config.ApiUrlPicker;
 import com.taltevel.ads.internal.utils.SpUtils;
 import com.taltevel.ads.standin.StandInAdServer;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,6 +26,12 @@ public final class StandInServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Each test is a new app, but the SDK's ad cache is static: an ad that an earlier test
+        // cached would come back through a load ("request frequently"), as the page locks keep
+        // times from Robolectric's clock, which starts again in each test.
+        Field cache = AdCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
         server = StandInAdServer.start(new File("stubs/ad-server.json"));
         System.setProperty(ApiUrlPicker.SERVER_PROPERTY, server.baseUrl());
         // The app's start-up policy check resets the stored policy; a load must not race it.
