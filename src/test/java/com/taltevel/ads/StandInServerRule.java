@@ -11,9 +11,9 @@ import com.taltevel.ads.standin.StandInAdServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,9 +29,7 @@ public final class StandInServerRule extends ExternalResource {
         // Each test is a new app, but the SDK's ad cache is static: an ad that an earlier test
         // cached would come back through a load ("request frequently"), as the page locks keep
         // times from Robolectric's clock, which starts again in each test.
-        Field cache = AdCache.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        ReflectionHelpers.setStaticField(AdCache.class, "instance", null);
         server = StandInAdServer.start(new File("stubs/ad-server.json"));
         System.setProperty(ApiUrlPicker.SERVER_PROPERTY, server.baseUrl());
         // The app's start-up policy check resets the stored policy; a load must not race it.
